@@ -1,0 +1,7 @@
+package tv.fun.master;
+
+/**
+ * Placeholder
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,75 @@
+package tv.fun.master.b;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import tv.fun.master.MasterApplication;
+import tv.fun.master.bean.AppDetailItem;
+import tv.fun.master.util.PackageUtils;
+import tv.fun.master.util.StatsListener;
+
+/**
+ * Adds a newly installed package unless it is already listed; the list is published from
+ * AppSizeCallback once size is known.
+ */
+final class AddAppTask implements Runnable {
+
+	AddAppTask(InstalledAppsHelper iaHelper, String packageName) {
+		this.owner = iaHelper;
+		this.packageName = packageName;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public final void run() {
+		Context context = MasterApplication.getInstance();
+		PackageManager pm = context.getPackageManager();
+		ArrayList<AppDetailItem> list = new ArrayList<AppDetailItem>(
+				owner.installedApps);
+		boolean hasItem = false;
+		Iterator<AppDetailItem> iterator = list.iterator();
+		while (iterator.hasNext()) {
+			AppDetailItem item = iterator.next();
+			String pkg = item.packageName;
+			if (pkg.equals(packageName)) {
+				hasItem = true;
+				break;
+			}
+		}
+		if (!hasItem) {
+			// A package that can't be resolved is silently skipped.
+			PackageInfo packegeInfo = PackageUtils.getPackageInfoSafe(pm,
+					packageName);
+			if (packegeInfo != null) {
+				String version = packegeInfo.versionName;
+				if (version == null) {
+					version = "";
+				}
+
+				AppDetailItem item = new AppDetailItem();
+				item.packageName = packageName;
+				String name = PackageUtils.getAppLabelByPackage(context,
+						packageName);
+				item.name = name;
+				item.versionCode = packegeInfo.versionCode;
+				item.appVersion = version;
+				item.icon = packegeInfo.applicationInfo.loadIcon(pm);
+				AppSizeCallback callback = new AppSizeCallback(this, item, list);
+				// Passed weakly, so if nothing else holds the callback it may be collected and the
+				// add never published.
+				PackageUtils.requestPackageSize(context, packageName,
+						new WeakReference<StatsListener>(callback));
+			}
+		}
+	}
+
+	final InstalledAppsHelper owner;
+
+	final String packageName;
+}

@@ -1,0 +1,47 @@
+package tv.fun.master.b;
+
+import android.content.pm.PackageStats;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import tv.fun.master.bean.AppDetailItem;
+import tv.fun.master.util.FormatUtil;
+import tv.fun.master.util.StatsListener;
+
+/**
+ * Adds a sized item to a copied list, re-sorts it and publishes it.
+ */
+final class AppSizeCallback implements StatsListener {
+
+    AppSizeCallback(AddAppTask t, AppDetailItem a, ArrayList<AppDetailItem> b) {
+        this.owner = t;
+        this.appInfo = a;
+        this.apps = b;
+    }
+
+    @Override
+    public final void onSizeReady(PackageStats packageStats) {
+        long size = 0L;
+        // Missing stats give size 0, so the app is still added, at the end of the order.
+        if (packageStats != null) {
+            long CODE = packageStats.codeSize + packageStats.dataSize;
+            long EXTERNAL_CODE = packageStats.externalCodeSize + packageStats.externalDataSize;
+            size = CODE + EXTERNAL_CODE;
+        }
+        appInfo.size = size;
+        appInfo.path = FormatUtil.formatSize(size, false);
+        apps.add(appInfo);
+        Collections.sort(apps, new AppSizeComparator((byte) 0));
+        // Replaces the whole list with this task's copy, so a change published meanwhile by
+        // another task is overwritten.
+        owner.owner.installedApps = apps;
+        InstalledAppsHelper.notifyAppsChanged();
+    }
+
+	final AddAppTask owner;
+
+	final AppDetailItem appInfo;
+
+	final ArrayList<AppDetailItem> apps;
+}

@@ -1,0 +1,18 @@
+package tv.fun.master.b;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Raw lists of cleanup targets given to CleanTask. A null or empty field skips its step.
+ */
+public final class CleanRequest {
+    List     groups;
+    List     files;
+    Set      tempFiles;
+    ArrayList emptyDirs;
+    HashSet residualDirs;
+    HashSet savedDirs;
+}

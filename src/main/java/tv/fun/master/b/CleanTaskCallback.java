@@ -1,0 +1,21 @@
+package tv.fun.master.b;
+
+final class CleanTaskCallback implements SizeListener {
+    final CleanTask2 task;
+    CleanListener listener;
+
+    public CleanTaskCallback(CleanTask2 task, CleanListener listener) {
+        this.task = task;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onSizeReported(long size) {
+        if (listener != null) {
+            // report the size and finish the task
+            listener.onProgress(size, 2);
+            listener.onFinish();
+            task.done = true;
+        }
+    }
+}

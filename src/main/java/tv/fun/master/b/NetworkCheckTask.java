@@ -1,0 +1,31 @@
+package tv.fun.master.b;
+
+import tv.fun.master.MasterApplication;
+import tv.fun.master.util.NetworkUtils;
+
+final class NetworkCheckTask implements Runnable {
+    final NetworkMonitor monitor;
+
+    NetworkCheckTask(NetworkMonitor monitor) {
+        this.monitor = monitor;
+    }
+
+    @Override
+    public final void run() {
+        if (!NetworkUtils.isNetworkConnected(MasterApplication.getInstance())) {
+            NetworkMonitor.broadcastState(2);
+            return;
+        }
+
+        // reports state 4 if probing takes too long
+        NetworkTimeoutTask task = new NetworkTimeoutTask(this);
+        monitor.handler.postDelayed(task, 15000);
+
+        if (NetworkMonitor.isAnyReachable(NetworkMonitor.probeUrls)) {
+            NetworkMonitor.broadcastState(3);
+        } else {
+            NetworkMonitor.broadcastState(4);
+        }
+        monitor.handler.removeCallbacks(task);
+    }
+}

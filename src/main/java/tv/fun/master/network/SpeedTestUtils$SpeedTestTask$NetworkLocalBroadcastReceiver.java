@@ -1,0 +1,32 @@
+package tv.fun.master.network;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver extends BroadcastReceiver
+{
+    private SpeedTestUtils$SpeedTestTask task;
+
+    private SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver(SpeedTestUtils$SpeedTestTask paramSpeedTestTask)
+    {
+        this.task = paramSpeedTestTask;
+    }
+
+    SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver(SpeedTestUtils$SpeedTestTask paramSpeedTestTask, byte paramByte)
+    {
+        this(paramSpeedTestTask);
+    }
+
+    public final void onReceive(Context paramContext, Intent paramIntent)
+    {
+        // Only state 2 aborts the test; an intent without the extra reads as 0 and is ignored.
+        if (("network.state.changed".equals(paramIntent.getAction())) && (2 == paramIntent.getIntExtra("network_state", 0)))
+        {
+            // arg1 4 with arg2 1 reports an abort caused by the network change, then the task
+            // stops itself.
+            this.task.handler.obtainMessage(303, 4, 1).sendToTarget();
+            this.task.stop();
+        }
+    }
+}

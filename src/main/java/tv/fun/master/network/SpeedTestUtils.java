@@ -1,0 +1,36 @@
+package tv.fun.master.network;
+
+import android.os.Handler;
+
+public final class SpeedTestUtils
+{
+    static String testImageUrl = "http://img.example/pictures/ott/img/test.png";
+
+    static SpeedTestUtils$SpeedTestTask speedTestTask = null;
+
+    public static SpeedTestUtils$SpeedTestTask getSpeedTestTask()
+    {
+        return speedTestTask;
+    }
+
+    public static void start(Handler paramHandler)
+    {
+        // Replaces any earlier task without stopping it, so call stop() first or the old downloads
+        // and receiver stay active.
+        speedTestTask = new SpeedTestUtils$SpeedTestTask(paramHandler);
+        speedTestTask.start();
+    }
+
+    public static void stop()
+    {
+        if (speedTestTask != null)
+        {
+            SpeedTestUtils$SpeedTestTask speedTestTask2 = speedTestTask;
+            speedTestTask2.stopped = true;
+            // Message 303 with arg1 3 reports a manual stop to the caller's handler before the
+            // downloads are torn down.
+            speedTestTask2.handler.obtainMessage(303, 3, 0).sendToTarget();
+            speedTestTask2.stop();
+        }
+    }
+}

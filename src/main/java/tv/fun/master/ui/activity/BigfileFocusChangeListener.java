@@ -1,0 +1,24 @@
+package tv.fun.master.ui.activity;
+
+import android.view.View;
+
+/**
+ * Moves focus between the list and the clean-all button and tells the adapter whether the list
+ * holds the selection.
+ */
+final class BigfileFocusChangeListener implements View.OnFocusChangeListener {
+    final CleanBigfileActivity activity;
+
+    BigfileFocusChangeListener(CleanBigfileActivity cleanBigfileActivity) {
+        this.activity = cleanBigfileActivity;
+    }
+
+    public final void onFocusChange(View view, boolean z) {
+        if (z) {
+            this.activity.cleanAllButton.requestFocus();
+        } else {
+            this.activity.listView.requestFocus();
+        }
+        ((BigFileAdapter) this.activity.listView.getAdapter()).updateSelection(!z);
+    }
+}

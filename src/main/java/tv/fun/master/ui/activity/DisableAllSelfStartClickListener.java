@@ -1,0 +1,26 @@
+package tv.fun.master.ui.activity;
+
+import android.view.View;
+
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Disables self-start for all listed apps and records an analytics event.
+ */
+final class DisableAllSelfStartClickListener
+  implements View.OnClickListener
+{
+  final SelfStartManageActivity activity;
+
+  DisableAllSelfStartClickListener(SelfStartManageActivity paramSelfStartManageActivity)
+  {
+    this.activity = paramSelfStartManageActivity;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    this.activity.disableAllSelfStart();
+    MobclickAgent.onEvent(this.activity.getApplicationContext(), "disableAllSelfStart");
+  }
+}

@@ -1,0 +1,58 @@
+package tv.fun.master.ui.activity;
+
+import android.app.Activity;
+
+import com.obrilor.http.HttpRequest;
+import com.obrilor.http.HttpTask;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import tv.fun.master.MasterApplication;
+import tv.fun.master.util.JsonUtils;
+import tv.fun.master.util.ViewUtil;
+
+/**
+ * Fetches the exit recommendation list and stores it on the launcher activity for later display.
+ */
+final class ExitRecommendTask extends HttpTask
+{
+  public ExitRecommendTask(Activity paramActivity)
+  {
+    // Holds the activity weakly so a slow request does not keep a finished activity alive.
+    this.activityRef = new WeakReference(paramActivity);
+  }
+
+  @Override
+  protected final void onPostExecute(Object paramObject)
+  {
+    JSONObject localJSONObject = (JSONObject)paramObject;
+    // The cast assumes the task was created with a LauncherActivity; any other activity throws
+    // ClassCastException here.
+    LauncherActivity localLauncherActivity = (LauncherActivity)getActivity();
+    if (localLauncherActivity != null)
+    {
+      boolean bool = ViewUtil.isActivityDestroyed(localLauncherActivity);
+      // Results arriving after the activity is destroyed, or a null response, are dropped.
+      if ((!bool) && (localJSONObject != null))
+      {
+        JSONArray localJSONArray = localJSONObject.optJSONArray("data");
+        // A response without a "data" array leaves any previously stored adverts untouched.
+        if (localJSONArray != null)
+          localLauncherActivity.pendingAdverts = localJSONArray;
+      }
+    }
+  }
+
+  public final void fetchRecommend()
+  {
+    JSONObject localJSONObject = new JSONObject();
+    JsonUtils.putOptValue(localJSONObject, "channel", MasterApplication.getInstance().sourceChannel);
+    JsonUtils.putOptValue(localJSONObject, "pkgName", MasterApplication.getInstance().getPackageName());
+    JsonUtils.putOptValue(localJSONObject, "verCode", Integer.valueOf(MasterApplication.getInstance().versionCode));
+    ((HttpRequest)super.createRequest("https://recommend.example/outgoing/quit/recommend/v1", HttpRequest.class)).setBody(localJSONObject).setConnectTimeout(20000).setReadTimeout(20000).setContentType("application/json");
+    executeOnExecutor(MasterApplication.executor, null);
+  }
+}

@@ -1,0 +1,107 @@
+package tv.fun.master.ui.activity;
+
+import tv.fun.master.MasterApplication;
+import tv.fun.master.b.CleanSettings;
+import tv.fun.master.b.ProgressListener;
+import tv.fun.master.ui.view.OneKeyOptView;
+import tv.fun.master.util.ScoreLevels;
+
+/**
+ * Tracks one one-key optimisation: it adds up the cleaned size, updates the score and saved times,
+ * and fades the circle out.
+ */
+final class HomeScanTracker
+  implements Runnable, ProgressListener
+{
+  private long cleared;
+  public OneKeyOptView optView;
+  private long scanDuration;
+  final LauncherActivity launcherActivity;
+
+  public HomeScanTracker(LauncherActivity paramLauncherActivity, OneKeyOptView paramOneKeyOptView)
+  {
+    this.launcherActivity = paramLauncherActivity;
+    this.optView = paramOneKeyOptView;
+  }
+
+  @Override
+  public final void onCancel()
+  {
+  }
+
+  @Override
+  public final void onError()
+  {
+  }
+
+  @Override
+  public final void onFinish()
+  {
+    MasterApplication localMasterApplication = MasterApplication.getInstance();
+    // scanDuration holds summed byte progress from onProgress, not a time, so it is scored by
+    // size.
+    localMasterApplication.addActiveCount(ScoreLevels.sizeScore(this.scanDuration));
+    // The time score uses the previous clear time, so it must be read before
+    // setLastOneKeyClearTime below.
+    localMasterApplication.addActiveCount(ScoreLevels.timeScore(System.currentTimeMillis() - CleanSettings.getLastOneKeyClearTime()));
+    CleanSettings.addTotalCleanedSize(this.scanDuration);
+    int i = localMasterApplication.getActiveCount();
+    // If the score is below 90 and nothing earned a point, one point is still added so the user
+    // sees some gain.
+    if ((localMasterApplication.getProgressCount() < 90) && (i <= 0))
+      localMasterApplication.addActiveCount(1);
+    CleanSettings.setLastOneKeyClearTime(System.currentTimeMillis());
+    CleanSettings.setLastDeeplyCleanTime(System.currentTimeMillis());
+    this.optView.getClearAnimationListener().setStorageClearSize(this.scanDuration);
+    this.optView.getClearAnimationListener().setMemoryClearSize(this.cleared);
+    this.launcherActivity.optimizing = false;
+    // Removes the 30 s fallback posted in onStart and fades out at once instead.
+    this.launcherActivity.handler.removeCallbacks(this);
+    this.launcherActivity.handler.post(this);
+  }
+
+  @Override
+  public final void onItem(String paramString)
+  {
+  }
+
+  @Override
+  public final void onPause()
+  {
+  }
+
+  @Override
+  public final void onProgress(long paramLong, int paramInt)
+  {
+    // Accumulates the per-item amounts; it is reset only in onStart.
+    this.scanDuration += paramLong;
+  }
+
+  @Override
+  public final void onResume()
+  {
+  }
+
+  @Override
+  public final void onStart()
+  {
+    this.launcherActivity.optimizing = true;
+    this.launcherActivity.handler.post(new ScanTrackerResetTask(this));
+    this.scanDuration = 0L;
+    // Fades the circle out after 30 s even if onFinish never arrives.
+    this.launcherActivity.handler.postDelayed(this, 30000L);
+  }
+
+  @Override
+  public final void onTotal(long paramLong)
+  {
+    // Keeps the last total reported, which onFinish passes on as the memory clear size.
+    this.cleared = paramLong;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.optView.requestFadeOut();
+  }
+}

@@ -1,0 +1,16 @@
+package tv.fun.master.ui.activity;
+
+final class LauncherTaskRunnable implements Runnable {
+    final LauncherActivity activity;
+
+    LauncherTaskRunnable(LauncherActivity launcherActivity) {
+        this.activity = launcherActivity;
+    }
+
+    /**
+     * Starts the main animator.
+     */
+    public final void run() {
+        this.activity.scanProgressController.mainAnimator.start();
+    }
+}

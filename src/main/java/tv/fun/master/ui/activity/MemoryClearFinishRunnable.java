@@ -1,0 +1,25 @@
+package tv.fun.master.ui.activity;
+
+/**
+ * Ends the item animation and starts the finish animation, unless the activity is closing.
+ */
+final class MemoryClearFinishRunnable
+  implements Runnable
+{
+  final MemoryItemAnimationListener owner;
+
+  MemoryClearFinishRunnable(MemoryItemAnimationListener paramMemoryItemAnimationListener)
+  {
+    this.owner = paramMemoryItemAnimationListener;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (!this.owner.activity.isFinishing())
+    {
+      this.owner.activity.stopItemAnimation();
+      this.owner.activity.startFinishAnimation();
+    }
+  }
+}

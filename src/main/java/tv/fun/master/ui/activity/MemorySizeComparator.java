@@ -1,0 +1,31 @@
+package tv.fun.master.ui.activity;
+
+import java.util.Comparator;
+
+import tv.fun.master.bean.AppIconInfo;
+
+/**
+ * Sorts apps by sortOrder, largest first.
+ */
+final class MemorySizeComparator
+  implements Comparator
+{
+  final MemoryClearActivity activity;
+
+  MemorySizeComparator(MemoryClearActivity paramMemoryClearActivity)
+  {
+    this.activity = paramMemoryClearActivity;
+  }
+
+  @Override
+  public final int compare(Object paramObject1, Object paramObject2)
+  {
+    AppIconInfo localAppIconInfo1 = (AppIconInfo)paramObject1;
+    AppIconInfo localAppIconInfo2 = (AppIconInfo)paramObject2;
+    // Never returns 0, so equal keys break the Comparator contract and sorting can throw
+    // "Comparison method violates its general contract".
+    if (localAppIconInfo1.sortOrder > localAppIconInfo2.sortOrder)
+      return -1;
+    return 1;
+  }
+}

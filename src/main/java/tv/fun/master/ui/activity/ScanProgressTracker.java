@@ -1,0 +1,98 @@
+package tv.fun.master.ui.activity;
+
+import tv.fun.master.b.CleanListener;
+import tv.fun.master.b.CleanSettings;
+import tv.fun.master.util.ScoreLevels;
+
+/**
+ * Gathers scan statistics and turns them into the home score as 100 minus the time, ratio and size
+ * penalties.
+ */
+final class ScanProgressTracker
+  implements CleanListener
+{
+  private long elapsed;
+  private float progress;
+  private int bytesPercent;
+  private int progressPercent;
+  private int timePercent;
+  final LauncherActivity activity;
+
+  ScanProgressTracker(LauncherActivity paramLauncherActivity)
+  {
+    this.activity = paramLauncherActivity;
+    this.timePercent = 0;
+    this.progressPercent = 0;
+    this.bytesPercent = 0;
+  }
+
+  @Override
+  public final void onScanRatio(float paramFloat)
+  {
+    this.progress = paramFloat;
+  }
+
+  @Override
+  public final void onScanProgress(long paramLong, int paramInt)
+  {
+    // Sums per-item amounts, which are later scored by size, not by time.
+    this.elapsed += paramLong;
+  }
+
+  @Override
+  public final void onScanItem(String paramString)
+  {
+  }
+
+  @Override
+  public final void onScanStart()
+  {
+    this.progress = 0.0F;
+    this.timePercent = 0;
+    this.progressPercent = 0;
+    this.elapsed = 0L;
+    this.bytesPercent = 0;
+  }
+
+  @Override
+  public final void onScanPause()
+  {
+  }
+
+  @Override
+  public final void onScanResume()
+  {
+  }
+
+  @Override
+  public final void onScanCancel()
+  {
+  }
+
+  @Override
+  public final void onScanError()
+  {
+  }
+
+  @Override
+  public final void onScanStopped()
+  {
+  }
+
+  @Override
+  public final void onScanFinish()
+  {
+    this.timePercent = ScoreLevels.timeScore(System.currentTimeMillis() - CleanSettings.getLastOneKeyClearTime());
+    this.progressPercent = ScoreLevels.ratioScore(this.progress);
+    this.bytesPercent = ScoreLevels.sizeScore(this.elapsed);
+    // The penalties are computed on the scan thread and the circle is stopped on the UI thread.
+    this.activity.runOnUiThread(new ScanProgressUpdater(this));
+  }
+
+  public final int getRemainingPercent()
+  {
+    // Example: penalties 10, 5 and 8 give 77. The result is not clamped, so large penalties can go
+    // below zero.
+    return 100 - this.timePercent - this.progressPercent - this.bytesPercent;
+  }
+}

@@ -1,0 +1,21 @@
+package tv.fun.master.ui.activity;
+
+/**
+ * Stops the home progress circle on the UI thread once the scan ends.
+ */
+final class ScanProgressUpdater
+  implements Runnable
+{
+  final ScanProgressTracker owner;
+
+  ScanProgressUpdater(ScanProgressTracker paramScanProgressTracker)
+  {
+    this.owner = paramScanProgressTracker;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.owner.activity.scanProgressController.progressCircle.stop();
+  }
+}

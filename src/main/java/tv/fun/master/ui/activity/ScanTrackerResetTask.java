@@ -1,0 +1,21 @@
+package tv.fun.master.ui.activity;
+
+/**
+ * Starts the circle's second animation on the handler thread at the start of optimisation.
+ */
+final class ScanTrackerResetTask
+  implements Runnable
+{
+  final HomeScanTracker owner;
+
+  ScanTrackerResetTask(HomeScanTracker paramHomeScanTracker)
+  {
+    this.owner = paramHomeScanTracker;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.owner.optView.startAnimation2();
+  }
+}

@@ -1,0 +1,157 @@
+package tv.fun.master.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.obrilor.http.HttpRequest;
+import com.obrilor.http.HttpTask;
+import com.obrilor.security.WhitelistChecker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import tv.fun.master.util.AppInfo;
+import tv.fun.master.util.PackageUtils;
+import tv.fun.master.util.ViewUtil;
+
+/**
+ * Checks the installed non-system packages against a server blacklist and shows the scan progress
+ * one app at a time.
+ */
+@SuppressLint({"NewApi"})
+final class SecurityScanTask extends HttpTask
+{
+
+    public SecurityScanTask(SecurityActivity paramSecurityActivity)
+    {
+        super(paramSecurityActivity);
+        this.packageManager = paramSecurityActivity.getPackageManager();
+    }
+
+    private int appCount;
+    private final PackageManager packageManager;
+    private final List results = new ArrayList();
+
+    // Linear search for the record whose "pkgName" matches; null or missing records give null.
+    private static JSONObject findAppRecord(JSONArray records, String packageName)
+    {
+        int count = records != null ? records.length() : 0;
+        JSONObject localJSONObject2;
+        for (int i = 0; i < count; i++)
+        {
+            localJSONObject2 = records.optJSONObject(i);
+            if ((localJSONObject2 != null) && (packageName.equals(localJSONObject2.optString("pkgName"))))
+                return localJSONObject2;
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params)
+    {
+        List packages = PackageUtils.getNonSystemPackages(this.packageManager);
+        if (packages.size() > 0)
+        {
+            HttpRequest request = (HttpRequest)super.createRequest("https://blacklist.example/outgoing/master/blacklist/v1", HttpRequest.class);
+            int size = packages.size();
+            ArrayList localArrayList = new ArrayList(size);
+            for (int i = 0; i < size; i++)
+                localArrayList.add(((PackageInfo)packages.get(i)).packageName);
+            // Sends only the package names, with 10 s connect and read timeouts.
+            request.setBody(localArrayList).setConnectTimeout(10000).setReadTimeout(10000).setContentType("application/json");
+            this.appCount = packages.size();
+            WhitelistChecker whitelistChecker = (WhitelistChecker)params[0];
+            // The superclass runs the request; a failed request gives null records, so every app
+            // is shown with no matches.
+            JSONObject localJSONObject = (JSONObject)super.doInBackground(params);
+            JSONArray records = localJSONObject != null ? localJSONObject.optJSONArray("result") : null;
+            collectResults(packages, records, whitelistChecker, ((Integer)params[1]).intValue());
+        }
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object paramObject)
+    {
+        SecurityActivity activity = (SecurityActivity)getActivity();
+        if (activity != null)
+        {
+            boolean activityDestroyed = ViewUtil.isActivityDestroyed(activity);
+            if (!activityDestroyed)
+            {
+                List items = results;
+                // appCount stays 0 when there were no packages.
+                activity.showScanResult(items, appCount);
+            }
+        }
+    }
+
+    @Override
+    protected final void onProgressUpdate(Object[] values)
+    {
+        SecurityActivity activity = (SecurityActivity)getActivity();
+        if (activity != null)
+        {
+            boolean activityDestroyed = ViewUtil.isActivityDestroyed(activity);
+            if (!activityDestroyed)
+            {
+                Drawable lastIcon = (Drawable)values[0];
+                Drawable currentIcon = (Drawable)values[1];
+                String label = (String)values[2];
+                int progress = ((Integer)values[3]).intValue();
+                int total = ((Integer)values[4]).intValue();
+                activity.scanView.updateProgress(lastIcon, currentIcon, label, progress, total);
+            }
+        }
+    }
+
+    // Walks the apps in order, publishing the previous and current icon for each step, and stops
+    // early if the task is cancelled.
+    private void collectResults(List items, JSONArray records, WhitelistChecker whitelistChecker, int delayMs)
+    {
+        // Colour 0 is transparent, standing in for the previous icon before the first app.
+        ColorDrawable emptyIcon = new ColorDrawable(0);
+        int currentIndex = 0;
+        Drawable previousIcon = emptyIcon;
+        while ((currentIndex < this.appCount) && (!isCancelled()))
+        {
+            PackageInfo localPackageInfo = (PackageInfo)items.get(currentIndex);
+            Drawable currentIcon = localPackageInfo.applicationInfo.loadIcon(this.packageManager);
+            CharSequence label = localPackageInfo.applicationInfo.loadLabel(this.packageManager);
+            Object[] progressData = new Object[5];
+            progressData[0] = previousIcon;
+            progressData[1] = currentIcon;
+            progressData[2] = label.toString();
+            progressData[3] = Integer.valueOf(currentIndex);
+            progressData[4] = Integer.valueOf(this.appCount);
+            publishProgress(progressData);
+            String pkgName = localPackageInfo.packageName;
+            // whitelisted packages are not matched against the blacklist
+            if (!whitelistChecker.isWhitelisted(pkgName))
+            {
+                JSONObject localJSONObject = findAppRecord(records, localPackageInfo.packageName);
+                if (localJSONObject != null)
+                {
+                    AppInfo localAppInfo = new AppInfo(localPackageInfo, currentIcon, label, localJSONObject);
+                    this.results.add(localAppInfo);
+                }
+            }
+            try
+            {
+                // Paces the scan so every app is visible; an interrupt only shortens one delay.
+                Thread.sleep(delayMs);
+            }
+            catch (InterruptedException localInterruptedException)
+            {
+            }
+            currentIndex++;
+            previousIcon = currentIcon;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package tv.fun.master.ui.activity;
+
+/**
+ * Runs three activity steps in this fixed order when cleaning finishes.
+ */
+final class StorageCleanFinishTask implements Runnable {
+    final StorageCleanActivity activity;
+
+    StorageCleanFinishTask(StorageCleanActivity activity) { this.activity = activity; }
+
+    @Override
+    public final void run() {
+        StorageCleanActivity.access$9500(this.activity);
+        StorageCleanActivity.access$9800(this.activity);
+        StorageCleanActivity.access$10000(this.activity);
+    }
+}

@@ -1,0 +1,77 @@
+package tv.fun.master.ui.activity;
+
+import tv.fun.master.R;
+import tv.fun.master.util.FormatUtil;
+
+/**
+ * Advances the clean state by one on each run and performs that state's UI step. States 1 and 4,
+ * and states above 9, do nothing here.
+ */
+final class StorageCleanStepTask implements Runnable {
+    final StorageCleanActivity activity;
+
+    StorageCleanStepTask(StorageCleanActivity activity) { this.activity = activity; }
+
+    @Override
+    public final void run() {
+        // The state is incremented before the switch, so a run starting at 1 lands on case 2.
+        this.activity.cleanState++;
+        switch (this.activity.cleanState) {
+            case 2:
+                StorageCleanActivity.access$10200(this.activity);
+                // Current offsets are saved before the animations so that state 3 can restore
+                // them.
+                this.activity.savedCounterTranslationY = this.activity.garbageCounterText.getTranslationY();
+                this.activity.savedProgressTranslationY = this.activity.cleanProgress.getTranslationY();
+                this.activity.savedTargetTranslationY = this.activity.currentTargetText.getTranslationY();
+                StorageCleanActivity.access$10000(this.activity);
+                break;
+
+            case 3:
+                // The saved offsets are restored while the scanning layout is hidden, so the texts
+                // reappear in place later.
+                this.activity.scanningLayout.setVisibility(8);
+                this.activity.garbageCounterText.setTranslationY(this.activity.savedCounterTranslationY);
+                this.activity.cleanProgress.setTranslationY(this.activity.savedProgressTranslationY);
+                this.activity.currentTargetText.setTranslationY(this.activity.savedTargetTranslationY);
+                this.activity.scanResultLayout.setVisibility(0);
+                StorageCleanActivity.access$11000(this.activity);
+                StorageCleanActivity.access$11100(this.activity);
+                break;
+
+            case 5:
+                StorageCleanActivity.access$11200(this.activity);
+                StorageCleanActivity.access$11300(this.activity);
+                break;
+
+            case 6:
+                this.activity.scanResultLayout.setVisibility(8);
+                this.activity.scanningLayout.setVisibility(0);
+                // Switches the label to the cleaning text and clears the target for the new pass.
+                this.activity.scaningText = this.activity.getString(R.string.cleaning);
+                this.activity.currentTargetText.setText("");
+                StorageCleanActivity.access$11400(this.activity);
+                break;
+
+            case 7:
+                StorageCleanActivity.access$11500(this.activity);
+                break;
+
+            case 8:
+                StorageCleanActivity.access$9800(this.activity);
+                StorageCleanActivity.access$10000(this.activity);
+                break;
+
+            case 9:
+                // The final state hides scanning and shows the cleaned total and available
+                // storage.
+                this.activity.scanningLayout.setVisibility(8);
+                this.activity.bindResultButtons();
+                this.activity.cleanedCounterText.setText(this.activity.getString(R.string.cleaned_garbage, FormatUtil.formatSize(this.activity.totalCleanedBytes, false)));
+                this.activity.totalSizeText.setText(this.activity.formatAvailableStorage());
+                this.activity.cleanResultLayout.setVisibility(0);
+                this.activity.showResultButtons();
+
+        }
+    }
+}

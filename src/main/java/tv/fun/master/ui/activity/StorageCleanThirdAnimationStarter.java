@@ -1,0 +1,16 @@
+package tv.fun.master.ui.activity;
+
+/**
+ * Starts the fan move-back animation, then runs the activity's next step.
+ */
+final class StorageCleanThirdAnimationStarter implements Runnable {
+    final StorageCleanActivity activity;
+
+    StorageCleanThirdAnimationStarter(StorageCleanActivity activity) { this.activity = activity; }
+
+    @Override
+    public final void run() {
+        this.activity.fanMoveBackAnimator.start();
+        StorageCleanActivity.access$8300(this.activity);
+    }
+}

@@ -1,0 +1,82 @@
+package tv.fun.master.ui.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import tv.fun.master.R;
+import tv.fun.master.StyleableAttributes;
+import tv.fun.master.a.RoundRectDrawable;
+
+/**
+ * Home card that draws a rounded background and, on top of its children, a focus or selection
+ * highlight.
+ */
+public class MainItemView extends LinearLayout {
+
+	private final FocusDrawer focusDrawer;
+	private OneKeyOptView meteorView;
+	private TextView resultText;
+	private TextView resultScore;
+	private TextView titleView;
+	private TextView statusView;
+
+	public MainItemView(final Context context, final AttributeSet attributeSet) {
+		super(context, attributeSet);
+		final TypedArray array = context.obtainStyledAttributes(attributeSet, StyleableAttributes.FocusView);
+		// Index 0 of the styled attributes must hold a drawable, because FocusDrawer dereferences
+		// it immediately.
+		this.focusDrawer = new FocusDrawer(array.getDrawable(0));
+		array.recycle();
+		Resources res = context.getResources();
+		RoundRectDrawable d = new RoundRectDrawable(res, R.drawable.bg_card_main);
+		d.setRadius(res.getDimension(R.dimen.dimen_4));
+		setBackgroundDrawable(d);
+	}
+
+	/**
+	 * Must run after the child views have been inflated; every other accessor depends on the
+	 * fields it sets.
+	 */
+	public final void bind(final String content, final CardScanListener listener) {
+		this.meteorView = (OneKeyOptView) findViewById(R.id.home_circle);
+		this.meteorView.setClearAnimationListener(listener);
+		this.resultText = (TextView) findViewById(R.id.tv_result_text);
+		this.resultScore = (TextView) findViewById(R.id.tv_result_score);
+		this.titleView = (TextView) findViewById(R.id.home_item_title);
+		this.titleView.setText(R.string.main_tab_onekeyopt_scanning);
+		this.statusView = (TextView) findViewById(R.id.home_item_status);
+		this.statusView.setText(content);
+	}
+
+	public final void setResultVisible(final boolean visible) {
+		// 4 is View.INVISIBLE, so the result views keep their layout space while hidden.
+		final int b = visible ? 0 : 4;
+		this.resultScore.setVisibility(b);
+		this.resultText.setVisibility(b);
+	}
+
+	public OneKeyOptView getMeteorView() {
+		return this.meteorView;
+	}
+
+	public TextView getTitleView() {
+		return this.titleView;
+	}
+
+	public TextView getStatusView() {
+		return this.statusView;
+	}
+
+	/**
+	 * The focus frame is drawn after the children so that it sits on top of them.
+	 */
+	protected void dispatchDraw(final Canvas canvas) {
+		super.dispatchDraw(canvas);
+		this.focusDrawer.draw(canvas, this);
+	}
+}

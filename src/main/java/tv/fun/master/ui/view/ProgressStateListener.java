@@ -1,0 +1,9 @@
+package tv.fun.master.ui.view;
+
+/**
+ * Listener for the start and end of an operation.
+ */
+public interface ProgressStateListener {
+    void onStart();
+    void onEnd();
+}

@@ -1,0 +1,19 @@
+package tv.fun.master.ui.view;
+
+import android.animation.ValueAnimator;
+
+/**
+ * Copies the animated value into cloudAlpha. The animator must produce Integer values.
+ */
+final class WindOutUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    final OneKeyOptView view;
+
+    WindOutUpdateListener(OneKeyOptView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator animation) {
+        view.cloudAlpha = (Integer)animation.getAnimatedValue();
+    }
+}

@@ -1,0 +1,116 @@
+package tv.fun.master.view;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.umeng.analytics.MobclickAgent;
+
+import tv.fun.master.NetworkTestActivity;
+import tv.fun.master.R;
+
+import unnamed.ProgressClamp;
+
+/**
+ * Shows a speed test result from the keys "success", "network", "message", "speed", "unit",
+ * "bandwidth" and "clearity".
+ */
+public class SpeedTestResultFragment extends Fragment implements View.OnClickListener {
+    private boolean success;
+    private Button retryButton;
+    private Button finishButton;
+    private Bundle arguments;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.arguments = getArguments();
+        // When a saved state bundle is present, it is read instead of the arguments, so the same
+        // keys must be in it.
+        if (savedInstanceState != null) {
+            this.arguments = savedInstanceState;
+        }
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        return inflater.inflate(R.layout.activity_speedtest_result, viewGroup, false);
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.retryButton = (Button) view.findViewById(R.id.retry_button);
+        this.finishButton = (Button) view.findViewById(R.id.finish_button);
+        this.retryButton.setOnClickListener(this);
+        this.finishButton.setOnClickListener(this);
+        View success_layout = view.findViewById(R.id.success_layout);
+        View fail_layout = view.findViewById(R.id.failed_layout);
+        TextView bandwidthText = (TextView) view.findViewById(R.id.bandwidth_text);
+        TextView clearity_text = (TextView) view.findViewById(R.id.clearity_text);
+        TextView errMessageText;
+        // With no arguments, the layout stays as inflated and success stays false.
+        if (this.arguments != null) {
+            String clearityLevel;
+            // On failure, only the retry button is shown and focused, and the network name and
+            // reason are filled in.
+            if (!this.arguments.getBoolean("success")) {
+                this.success = false;
+                success_layout.setVisibility(View.INVISIBLE);
+                fail_layout.setVisibility(View.VISIBLE);
+                this.finishButton.setVisibility(View.GONE);
+                this.retryButton.setVisibility(View.VISIBLE);
+                this.retryButton.setText(R.string.speed_test_retcheck);
+                this.retryButton.requestFocusFromTouch();
+                errMessageText = (TextView) view.findViewById(R.id.speed_network);
+                TextView errReasonText = (TextView) view.findViewById(R.id.speed_error);
+                errMessageText.setText(this.arguments.getString("network"));
+                errReasonText.setText(this.arguments.getString("message"));
+                bandwidthText.setText(R.string.speed_test_retry_msg);
+                clearity_text.setText("");
+                return;
+            }
+            // On success, both buttons are shown and focus goes to finish.
+            this.success = true;
+            fail_layout.setVisibility(View.INVISIBLE);
+            success_layout.setVisibility(View.VISIBLE);
+            this.retryButton.setVisibility(View.VISIBLE);
+            this.finishButton.setVisibility(View.VISIBLE);
+            this.finishButton.requestFocusFromTouch();
+            this.retryButton.setText(R.string.speed_test_retry);
+            errMessageText = (TextView) view.findViewById(R.id.speed_value);
+            TextView speedUnitText = (TextView) view.findViewById(R.id.speed_uint);
+            errMessageText.setText(this.arguments.getString("speed"));
+            speedUnitText.setText(this.arguments.getString("unit"));
+            bandwidthText.setText(getString(R.string.speed_equeal_text, new Object[]{this.arguments.getString("bandwidth")}));
+            clearity_text.setText(this.arguments.getString("clearity"));
+            clearityLevel = this.arguments.getString("clearity");
+            // The clarity text colour is looked up from the same clarity string that is displayed.
+            clearity_text.setTextColor(getResources().getColor(ProgressClamp.getClarityColor(clearityLevel)));
+        }
+    }
+
+    /**
+     * Retry after a success reruns the speed test; retry after a failure goes back to
+     * NetworkCheckFragment. Clicks are ignored when the fragment is detached.
+     */
+    public void onClick(View view) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            if (view.getId() == R.id.finish_button) {
+                getActivity().finish();
+            } else if (view.getId() == R.id.retry_button) {
+                Fragment fragment;
+                if (this.success) {
+                    fragment = new SpeedTestFragment();
+                } else {
+                    fragment = new NetworkCheckFragment();
+                }
+                ((NetworkTestActivity) activity).replaceFragment(fragment, R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+                MobclickAgent.onEvent(getActivity().getApplicationContext(), "networkTestRetry");
+            }
+        }
+    }
+}
