@@ -15,8 +15,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import tv.fun.master.util.FileUtils;
 import tv.fun.master.util.JsonUtils;
-import tv.fun.master.util.StreamUtils;
 
 public final class DownloadPostRequest extends DownloadRequest {
 
@@ -86,6 +86,7 @@ public final class DownloadPostRequest extends DownloadRequest {
      */
     private void setMethod(String method) throws IOException {
         ((HttpURLConnection) connection).setRequestMethod(method);
+        connection.setDoOutput("POST".equals(method));
         connection.connect();
     }
 
@@ -105,7 +106,7 @@ public final class DownloadPostRequest extends DownloadRequest {
     private void writeBody(InputStream data) throws IOException {
         OutputStream stream = connection.getOutputStream();
         try {
-            StreamUtils.copy(data, stream);
+            FileUtils.copyStream(data, stream, null);
         } finally {
             stream.close();
         }
@@ -117,7 +118,7 @@ public final class DownloadPostRequest extends DownloadRequest {
     private void writeJson(Object data) throws IOException {
         JsonWriter writer = new JsonWriter(new OutputStreamWriter(connection.getOutputStream()));
         try {
-            JsonUtils.write(writer, data);
+            JsonUtils.writeValue(writer, data);
         } finally {
             writer.close();
         }

@@ -15,10 +15,9 @@ import java.net.URLConnection;
 
 import org.json.JSONException;
 
-import tv.fun.master.util.BuilderFactory;
-import tv.fun.master.util.JsonBuilders;
+import tv.fun.master.util.Cancellable;
+import tv.fun.master.util.FileUtils;
 import tv.fun.master.util.JsonUtils;
-import tv.fun.master.util.StreamUtils;
 
 public class DownloadRequest {
 
@@ -82,7 +81,7 @@ public class DownloadRequest {
             if (response == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 try {
-                    StreamUtils.copy(inputStream, outputStream);
+                    FileUtils.copyStream(inputStream, outputStream, null);
                     outputStream.flush();
                 } finally {
                     inputStream.close();
@@ -117,17 +116,17 @@ public class DownloadRequest {
      * The response must begin with an array or object; any other top-level token throws
      * IllegalStateException.
      */
-    final Object parseJson(BuilderFactory builderFactory) throws IOException, JSONException {
+    final Object parseJson(Cancellable cancel) throws IOException, JSONException {
         // The response is decoded with the platform default charset.
         JsonReader reader = new JsonReader(new InputStreamReader(connection.getInputStream()));
         try {
             Object result = null;
             switch (reader.peek()) {
             case BEGIN_ARRAY:
-                result = JsonUtils.readArray(reader, JsonBuilders.of(builderFactory));
+                result = JsonUtils.readJsonArray(reader, cancel);
                 break;
             case BEGIN_OBJECT:
-                result = JsonUtils.readObject(reader, JsonBuilders.of(builderFactory));
+                result = JsonUtils.readJsonObject(reader, cancel);
                 break;
             default:
                 throw new IllegalStateException("Invalid json token - " + reader.peek());

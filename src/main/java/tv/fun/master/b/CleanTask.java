@@ -114,6 +114,11 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
         return true;
     }
 
+    /** Marks the task finished once FinishTask has reported the end. */
+    final void reset() {
+        finished = true;
+    }
+
     @Override
     protected Boolean doInBackground(Object... params) {
         return runCleanup(params);
@@ -192,7 +197,7 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
                 // Each directory's freed size is reported with category 1. An IOException skips
                 // only that one file.
                 publishProgress(UPDATE_PROGRESS_VALUE, FileUtils.cleanDirectory(file), 1);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -206,7 +211,7 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
             for (File value : set) {
                 try {
                     publishProgress(UPDATE_PROGRESS_VALUE, FileUtils.deleteAndGetSize(value), 3);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

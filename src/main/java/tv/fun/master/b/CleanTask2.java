@@ -141,36 +141,36 @@ public class CleanTask2 extends AsyncTask {
         switch (step) {
             // steps type
             case 14: // task started
-                listener.onStart();
+                listener.onScanStarted();
                 break;
             case 8: // app size step started
-                listener.onAppSizeStart();
+                listener.onSystemCacheTarget();
                 break;
             case 4: // residue step started
-                listener.onResidueStart();
+                listener.onResidueTarget();
                 break;
             case 6: // marked files step started
-                listener.onMarkedFilesStart();
+                listener.onUselessApkTarget();
                 break;
             case 17: // empty dir step started
-                listener.onEmptyDirStart();
+                listener.onEmptyDirTarget();
                 break;
             case 15: // task finished
-                listener.onFinish();
+                listener.onScanFinished();
                 break;
             case 5: // residue step finished
                 break;
             case 13: // memory usage ratio
-                listener.onRatio((Float)objectArr[1]);
+                listener.onPercent((Float)objectArr[1]);
                 break;
             case 2: // size found: size, type
                 long cache = (Long)objectArr[1];
                 int type = (Integer)objectArr[2];
-                listener.onProgress(cache, type);
+                listener.onGarbageFound(cache, type);
                 break;
             case 10: // package scan started
                 String name = objectArr[1].toString();
-                listener.onPackage(name);
+                listener.onScanTarget(name);
                 break;
             case 11: // package scan finished
                 String name2 = objectArr[1].toString();

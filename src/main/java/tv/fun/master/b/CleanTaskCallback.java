@@ -13,8 +13,8 @@ final class CleanTaskCallback implements SizeListener {
     public final void onSizeReported(long size) {
         if (listener != null) {
             // report the size and finish the task
-            listener.onProgress(size, 2);
-            listener.onFinish();
+            listener.onGarbageFound(size, 2);
+            listener.onScanFinished();
             task.done = true;
         }
     }

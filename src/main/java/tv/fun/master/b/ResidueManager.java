@@ -187,7 +187,7 @@ public enum ResidueManager {
             appClearInfoList = array.size() > 0 ? new ArrayList() : null;
             for (int i = 0; i < array.size(); i++) {
                 JSONObject object = array.getJSONObject(i);
-                AppClearInfo clearInfo = AppClearInfo.fromJson(object);
+                AppClearInfo clearInfo = AppClearInfo.parseAppClearInfo(object);
                 if(clearInfo != null){
                     appClearInfoList.add(clearInfo);
                 }

@@ -1,6 +1,6 @@
 package tv.fun.master.util;
 
-import com.obrilor.net.HttpRequest;
+import com.obrilor.net.DownloadPostRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ public final class HttpUtils {
      * @return Json String result on HTTP 200, else null
      */
     public static String postJson(String api, String jsonBody) throws IOException{
-        HttpRequest httpObj = new HttpRequest(api);
+        DownloadPostRequest httpObj = new DownloadPostRequest(api);
         if (jsonBody != null) {
             httpObj.setBody((Object) jsonBody);
         }
@@ -23,7 +23,7 @@ public final class HttpUtils {
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         /* 设置自定义超时时间 */
         int ret = httpObj.setContentType("application/json").setAccept("application/json")
-                .setConnectTimeout(15000).setReadTimeout(15000).execute(os);
+                .setConnectTimeout(15000).setReadTimeout(15000).downloadTo(os);
 
         if (HttpURLConnection.HTTP_OK == ret) {
             responseStr = os.toString();

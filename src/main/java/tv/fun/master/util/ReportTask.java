@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.obrilor.http.HttpRequest;
+import com.obrilor.net.DownloadPostRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
@@ -23,11 +23,11 @@ final class ReportTask extends AsyncTask<Object, Void, Void> {
         for (int i = 0; i < MAX_TRY_COUNT; i++) {
             byte[] data = null;
             try {
-                HttpRequest conn = new HttpRequest(url);
+                DownloadPostRequest conn = new DownloadPostRequest(url);
                 ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
-                int status = conn.contentType("application/json").
-                        accept("application/json").readTimeout(15000).connectTimeout(15000).
-                        execute(dataStream);
+                int status = conn.setContentType("application/json").
+                        setAccept("application/json").setReadTimeout(15000).setConnectTimeout(15000).
+                        downloadTo(dataStream);
                 switch (status) {
                     case HttpURLConnection.HTTP_OK:
                         // Only HTTP 200 counts as success; the response body itself is not read.

@@ -60,7 +60,7 @@ public final class StatReporter {
         params.put("mac", DeviceInfo.getMacAddress(context));
         params.put("ver", DeviceInfo.getVersionName(context));
         params.put("nt", String.valueOf(networkType(context)));
-        params.put("fudid", DeviceInfo.getDeviceId2(context));
+        params.put("fudid", DeviceInfo.getUdid(context));
         //应用渠道号
         params.put("sid", MasterApplication.getInstance().sourceChannel);
         //应用包名

@@ -32,9 +32,8 @@ final class TotalSizeObserver extends IPackageStatsObserver.Stub {
 			this.totalSize.addAndGet(cacheSize);
 		}
 		// Counts failures too, so the total is still reported when some queries fail.
-		this.completedCount.incrementAndGet();
 		// Fires once, when all packages in the list have answered.
-		if(this.completedCount.get() == this.packages.size() && this.listener != null)
+		if(this.completedCount.incrementAndGet() == this.packages.size() && this.listener != null)
 			this.listener.onSizeReported(this.totalSize.get());
 	}
 }

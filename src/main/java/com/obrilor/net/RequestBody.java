@@ -1,0 +1,7 @@
+package com.obrilor.net;
+
+/**
+ * A body that DownloadPostRequest sends as a POST without writing it itself.
+ */
+public interface RequestBody {
+}

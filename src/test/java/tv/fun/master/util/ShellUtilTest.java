@@ -1,0 +1,34 @@
+package tv.fun.master.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class ShellUtilTest {
+
+    private static String deviceLog() throws Exception {
+        File log = new File(System.getenv("STUBS_LOG"));
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    @Test
+    public void aRootRebootReachesTheDeviceStandInNotThisMachine() throws Exception {
+        int before = deviceLog().length();
+        ShellResult result = ShellUtil.exec2("reboot", true);
+        assertEquals(0, result.exitCode);
+        assertTrue(deviceLog().substring(before).contains("reboot"));
+    }
+
+    @Test
+    public void adbForceStopIsLoggedByTheDeviceStandIn() throws Exception {
+        int before = deviceLog().length();
+        ShellResult result = ShellUtil.exec2("adb -s 127.0.0.1:5555 shell am force-stop com.example.app", false);
+        assertEquals(0, result.exitCode);
+        assertTrue(deviceLog().substring(before).contains("am force-stop com.example.app"));
+    }
+}
