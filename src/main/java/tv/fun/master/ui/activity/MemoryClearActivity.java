@@ -48,15 +48,15 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
     ListView listView;
 
     MemoryClearAdapter appAdapter;
-    int scanStep = 0;
+    int clearedCount = 0;
     List apps;
     ImageView rocketView = null;
     ArrayList packageNames;
     Handler handler;
-    Runnable rocketTask;
-    Runnable firstSceneTask;
-    RelativeLayout firstScene, secondScene;
-    Button startButton;
+    Runnable autoScroller;
+    Runnable itemAnimator;
+    RelativeLayout clearingView, resultView;
+    Button clearButton;
     TextView resultDigitView, resultPercentView;
     Button finishButton;
     long totalSize;
@@ -90,6 +90,7 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
         ss.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.memory_clear_result_title_1_digite_size)), 6,
                 text.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         activity.resultDigitView.setText(ss);
+        activity.bindFinishButton();
     }
 
     @Override
@@ -107,7 +108,7 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
             this.dialView = (DialView) this.findViewById(R.id.dv_dial_memory);
             // Defaults to 0 when the caller passes no occupancy value.
             int e = this.getIntent().getIntExtra("mem_occupy", 0);
-            this.dialView.setSweepRangePercent(e);
+            this.dialView.setSweepRange(e);
             // Receives each dial frame so onAnimationUpdate can mirror the dial's percentage. Only
             // this branch sets occupyPercentView.
             this.dialView.addUpdateListener(this);
@@ -119,10 +120,10 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
             this.setContentView(R.layout.memory_clear);
             TextView title = (TextView) this.findViewById(R.id.title);
             this.rocketView = (ImageView) this.findViewById(R.id.rocket);
-            this.firstScene = (RelativeLayout) this.findViewById(R.id.firstscene);
-            this.secondScene = (RelativeLayout) this.findViewById(R.id.secendscene);
-            this.startButton = (Button) this.findViewById(R.id.btn_start_clear);
-            this.startButton.setOnClickListener(new MemoryClearClickListener(this));
+            this.clearingView = (RelativeLayout) this.findViewById(R.id.firstscene);
+            this.resultView = (RelativeLayout) this.findViewById(R.id.secendscene);
+            this.clearButton = (Button) this.findViewById(R.id.btn_start_clear);
+            this.clearButton.setOnClickListener(new MemoryClearClickListener(this));
             String text = this.getString(R.string.memory_clear, FormatUtil.formatSize(this.totalSize, false));
             SpannableString ss = new SpannableString(text);
             // Same span rule as the result text, but with a 5-character prefix before the size.
@@ -137,8 +138,8 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
             this.listView.setOnScrollListener(new MemoryListScrollListener(this));
             this.listView.setFocusable(false);
             this.listView.setFocusableInTouchMode(false);
-            this.rocketTask = new MemoryListAutoScroller(this);
-            this.firstSceneTask = new ClearItemAnimator(this);
+            this.autoScroller = new MemoryListAutoScroller(this);
+            this.itemAnimator = new ClearItemAnimator(this);
             // Captured before cleaning so showClearResult can compare the later ratio against it.
             this.oldMemPercent = MemoryUtil.getMemoryUsageRatio(this.getApplicationContext());
         }
@@ -153,6 +154,8 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
         this.apps = PackageUtils.getRunningUserAppProcesses();
         this.packageNames = new ArrayList<String>();
         this.totalSize = 0;
+        if (this.apps == null)
+            return;
         // totalSize and packageNames cover every running app, before the list is cut to 10 below.
         for (int i = 0; i < this.apps.size(); i++)
         {
@@ -181,7 +184,7 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
      * 滑出消失Item.
      * 
      */
-    final void slideOutView(View view)
+    final void animateItem(View view)
     {
         Animation alpha = new AlphaAnimation(1.0F, 0.0F);
         alpha.setDuration(600);
@@ -201,7 +204,7 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
      * 移动Rocket
      * 
      */
-    final void animateRocket()
+    final void startClearing()
     {
         int screenWidth = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         final int[] location = new int[2];
@@ -224,13 +227,22 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
      * 为第一场景播放动画.
      * 
      */
-    final void fadeInFirstScene()
+    final void startFinishAnimation()
     {
-        final Animator a = AnimationUtils2.createAnimator(this.firstScene, 200);
+        final Animator a = AnimationUtils2.fadeOut(this.clearingView, 200);
         a.addListener(new MemoryClearAnimatorListener(this));
         a.start();
     }
     
+    /**
+     * 停止Item动画.
+     */
+    final void stopItemAnimation()
+    {
+        this.handler.removeCallbacks(this.itemAnimator);
+        this.handler.removeCallbacks(this.autoScroller);
+    }
+
     @Override
     public void onAnimationUpdate(ValueAnimator animation)
     {

@@ -29,10 +29,10 @@ final class MemoryClearAnimatorListener
     {
       // Refreshes the memory figures before the result fades in, so the new values are what
       // appear.
-      this.activity.refreshMemoryInfo();
+      MemoryClearActivity.showClearResult(this.activity);
       this.activity.clearingView.setVisibility(4);
       this.activity.resultView.setVisibility(0);
-      AnimationUtils2.fadeIn(this.activity.resultView, 100, 800L).start();
+      AnimationUtils2.translateFadeIn(this.activity.resultView, 100, 800L).start();
       if (this.activity.clearButton != null)
         this.activity.clearButton.setClickable(true);
     }

@@ -22,10 +22,10 @@ final class MemorySizeComparator
   {
     AppIconInfo localAppIconInfo1 = (AppIconInfo)paramObject1;
     AppIconInfo localAppIconInfo2 = (AppIconInfo)paramObject2;
-    // Never returns 0, so equal keys break the Comparator contract and sorting can throw
-    // "Comparison method violates its general contract".
     if (localAppIconInfo1.sortOrder > localAppIconInfo2.sortOrder)
       return -1;
+    if (localAppIconInfo1.sortOrder == localAppIconInfo2.sortOrder)
+      return 0;
     return 1;
   }
 }
