@@ -21,7 +21,7 @@ import tv.fun.master.util.JsonUtils;
 
 public class DownloadRequest {
 
-    final URLConnection connection;
+    public final URLConnection connection;
 
     @Keep
     public DownloadRequest(URL url) throws IOException {

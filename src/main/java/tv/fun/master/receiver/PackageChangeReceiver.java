@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obrilor.database.ResidueDatabase;
+import com.obrilor.db.ResidueDatabase;
 
 import tv.fun.master.b.AppStartManager;
 import tv.fun.master.b.InstalledAppsHelper;

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.obrilor.http.HttpRequest;
+import com.obrilor.net.DownloadPostRequest;
 import com.obrilor.http.HttpTask;
-import com.obrilor.security.WhitelistChecker;
+import com.obrilor.db.ResidueDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ final class SecurityScanTask extends HttpTask
         List packages = PackageUtils.getNonSystemPackages(this.packageManager);
         if (packages.size() > 0)
         {
-            HttpRequest request = (HttpRequest)super.createRequest("https://blacklist.example/outgoing/master/blacklist/v1", HttpRequest.class);
+            DownloadPostRequest request = (DownloadPostRequest)super.createRequest("https://blacklist.example/outgoing/master/blacklist/v1", DownloadPostRequest.class);
             int size = packages.size();
             ArrayList localArrayList = new ArrayList(size);
             for (int i = 0; i < size; i++)
@@ -66,7 +66,7 @@ final class SecurityScanTask extends HttpTask
             // Sends only the package names, with 10 s connect and read timeouts.
             request.setBody(localArrayList).setConnectTimeout(10000).setReadTimeout(10000).setContentType("application/json");
             this.appCount = packages.size();
-            WhitelistChecker whitelistChecker = (WhitelistChecker)params[0];
+            ResidueDatabase whitelistChecker = (ResidueDatabase)params[0];
             // The superclass runs the request; a failed request gives null records, so every app
             // is shown with no matches.
             JSONObject localJSONObject = (JSONObject)super.doInBackground(params);
@@ -87,7 +87,7 @@ final class SecurityScanTask extends HttpTask
             {
                 List items = results;
                 // appCount stays 0 when there were no packages.
-                activity.showScanResult(items, appCount);
+                activity.showUnhealthResult(items, appCount);
             }
         }
     }
@@ -106,14 +106,14 @@ final class SecurityScanTask extends HttpTask
                 String label = (String)values[2];
                 int progress = ((Integer)values[3]).intValue();
                 int total = ((Integer)values[4]).intValue();
-                activity.scanView.updateProgress(lastIcon, currentIcon, label, progress, total);
+                activity.scanView.showAppTransition(lastIcon, currentIcon, label, progress, total);
             }
         }
     }
 
     // Walks the apps in order, publishing the previous and current icon for each step, and stops
     // early if the task is cancelled.
-    private void collectResults(List items, JSONArray records, WhitelistChecker whitelistChecker, int delayMs)
+    private void collectResults(List items, JSONArray records, ResidueDatabase whitelistChecker, int delayMs)
     {
         // Colour 0 is transparent, standing in for the previous icon before the first app.
         ColorDrawable emptyIcon = new ColorDrawable(0);

@@ -24,7 +24,7 @@ public class WhiteListActivity extends Activity implements View.OnClickListener,
     /**
      * Owned by this activity and closed in onDestroy.
      */
-    com.obrilor.common.DatabaseHelper whiteListDb;
+    com.obrilor.db.ResidueDatabase whiteListDb;
 
     private View emptyView;
     private TextView countText;
@@ -37,7 +37,7 @@ public class WhiteListActivity extends Activity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whitelist);
 
-        whiteListDb = new com.obrilor.common.DatabaseHelper(this);
+        whiteListDb = new com.obrilor.db.ResidueDatabase(this);
 
         countText = (TextView) findViewById(R.id.white_list_count);
 
