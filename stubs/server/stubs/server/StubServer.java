@@ -82,6 +82,7 @@ public final class StubServer {
         // issue 4
         // issue 5
         // issue 7
+        host("blacklist.example", new BlacklistStub());
         // issue 11
         // issue 13
         // issue 14
