@@ -81,6 +81,7 @@ public final class StubServer {
         // endpoints: each issue adds its handler registration below its own line
         // issue 4
         // issue 5
+        NetworkTestEndpoints.register();
         // issue 7
         // issue 11
         // issue 13

@@ -152,7 +152,7 @@ public class ProgressCircle extends View {
 		final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		// Forces a square shape: the smaller measure spec is used for both width and height.
 		if (widthSize > heightSize) {
-			super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+			super.onMeasure(heightMeasureSpec, heightMeasureSpec);
 		} else {
 			super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 		}
