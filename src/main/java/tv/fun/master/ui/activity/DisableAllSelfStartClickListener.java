@@ -20,7 +20,7 @@ final class DisableAllSelfStartClickListener
   @Override
   public final void onClick(View paramView)
   {
-    this.activity.disableAllSelfStart();
+    SelfStartManageActivity.disableAll(this.activity);
     MobclickAgent.onEvent(this.activity.getApplicationContext(), "disableAllSelfStart");
   }
 }

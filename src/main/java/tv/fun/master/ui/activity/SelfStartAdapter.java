@@ -60,7 +60,7 @@ final class SelfStartAdapter extends BaseAdapter {
         String name = ((LaunchInfo)launchInfos.get(0)).name;
         this.holder.appName.setText(name);
         this.holder.appImage.setImageDrawable(((LaunchInfo)launchInfos.get(0)).icon);
-        if (SelfStartManageActivity.access$7200(this.activity, packageName)) {
+        if (SelfStartManageActivity.isSelfStartEnabled(this.activity, packageName)) {
             this.holder.startState.setText(R.string.boot_start);
             this.holder.switchButton.setText(R.string.forbid);
         } else {
@@ -70,7 +70,7 @@ final class SelfStartAdapter extends BaseAdapter {
 
         // Every bound row starts unhighlighted. The selection listeners apply the highlight
         // afterwards.
-        SelfStartManageActivity.access$7000(this.activity, this.holder.switchButton, false);
+        SelfStartManageActivity.applyButtonColor(this.activity, this.holder.switchButton, false);
 
         convertView.setTag(this.holder);
         // The keyed tag stores the row position alongside the holder tag.

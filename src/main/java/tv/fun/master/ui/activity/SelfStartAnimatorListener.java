@@ -3,8 +3,8 @@ package tv.fun.master.ui.activity;
 import android.animation.Animator;
 
 /**
- * After the switch animation, it applies the state only if the thumb ends exactly over the target
- * view.
+ * After the focus marker's slide, it highlights the row button the marker landed on, only if the
+ * marker ends exactly over it.
  */
 final class SelfStartAnimatorListener
   implements Animator.AnimatorListener
@@ -30,12 +30,12 @@ final class SelfStartAnimatorListener
     {
       // Exact float comparison of positions; if the thumb stops even slightly off, the state is
       // not updated.
-      if (this.activity.switchViews.onView.getX() == this.activity.switchViews.thumbView.getX())
-        this.activity.updateSwitchState(this.activity.switchViews.onView, true);
+      if (this.activity.switchViews.switchButton.getX() == this.activity.switchViews.focusImage.getX())
+        SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.switchButton, true);
       return;
     }
-    if (this.activity.switchViews.offView.getX() == this.activity.switchViews.thumbView.getX())
-      this.activity.updateSwitchState(this.activity.switchViews.offView, true);
+    if (this.activity.switchViews.uninstallButton.getX() == this.activity.switchViews.focusImage.getX())
+      SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.uninstallButton, true);
   }
 
   @Override

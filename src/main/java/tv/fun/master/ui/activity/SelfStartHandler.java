@@ -10,6 +10,7 @@ import tv.fun.master.MasterApplication;
 import tv.fun.master.R;
 import tv.fun.master.b.AppStartManager;
 import tv.fun.master.util.DialogUtil;
+import tv.fun.master.util.MemoryUtil;
 
 /**
  * Handles self-start UI messages: 1 enable, 2 disable, 3 and 4 no-root failures, and 5 after a
@@ -40,7 +41,7 @@ final class SelfStartHandler extends Handler {
                     Log.d("SelfStartManageFragment", "handleMessage MSG_ENABLE begin:" + message.arg1);
                     // The shared self-start count moves by one for each enable or disable.
                     AppStartManager.INSTANCE.setSelfStartCount(AppStartManager.INSTANCE.getSelfStartCount() + 1);
-                    SelfStartManageActivity.access$7100(activity, true);
+                    SelfStartManageActivity.startCountAnimation(activity, true);
                     // arg1 is an adapter position. Subtracting the first visible position gives
                     // the child index. For example, position 7 with first visible 5 gives child 2.
                     // A row scrolled off screen throws, and the error is only logged.
@@ -53,7 +54,7 @@ final class SelfStartHandler extends Handler {
                     } else {
                         focused = false;
                     }
-                    SelfStartManageActivity.access$7000(activity, holder.switchButton, focused);
+                    SelfStartManageActivity.applyButtonColor(activity, holder.switchButton, focused);
                     Log.d("SelfStartManageFragment", "handleMessage MSG_ENABLE end:" + message.arg1);
                     break;
 
@@ -62,7 +63,7 @@ final class SelfStartHandler extends Handler {
                     activity.changedList.remove(activity.appList.get(message.arg1));
                     Log.d("SelfStartManageFragment", "handleMessage MSG_DISABLE begin:" + message.arg1);
                     AppStartManager.INSTANCE.setSelfStartCount(AppStartManager.INSTANCE.getSelfStartCount() - 1);
-                    SelfStartManageActivity.access$7100(activity, false);
+                    SelfStartManageActivity.startCountAnimation(activity, false);
                     holder = (SelfStartViewHolder)activity.listView.getChildAt(message.arg1 - activity.listView.getFirstVisiblePosition()).getTag();
                     holder.startState.setText(R.string.forbided);
                     holder.switchButton.setText(R.string.recovery);
@@ -70,7 +71,7 @@ final class SelfStartHandler extends Handler {
                     } else {
                         focused = false;
                     }
-                    SelfStartManageActivity.access$7000(activity, holder.switchButton, focused);
+                    SelfStartManageActivity.applyButtonColor(activity, holder.switchButton, focused);
                     Log.d("SelfStartManageFragment", "handleMessage MSG_DISABLE end:" + message.arg1);
                     break;
 
@@ -78,24 +79,24 @@ final class SelfStartHandler extends Handler {
                 case 4:
                     Log.d("SelfStartManageFragment", "handleMessage MSG_ENABLE_NO_ROOT begin:" + message.arg1);
                     activity.changedList.remove(activity.appList.get(message.arg1));
-                    // When root is granted, no dialog is shown. The pending entry has already been
-                    // removed.
-                    if (activity.isRootGranted()) return;
                     if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                         activity.loadingDialog.dialog.dismiss();
                     }
+                    // When root is granted, no message is shown. The pending entry has already been
+                    // removed and the loading dialog closed.
+                    if (MemoryUtil.isRooted()) return;
                     activity.changedList.remove(activity.appList.get(message.arg1));
                     // Message 3 shows the disable text and message 4 the enable text.
                     if (message.what == 3) {
-                        DialogUtil.showMessageDialog(MasterApplication.getInstance(), R.string.disable_no_root);
+                        DialogUtil.showToast(MasterApplication.getInstance(), R.string.disable_no_root);
                     } else {
-                        DialogUtil.showMessageDialog(MasterApplication.getInstance(), R.string.enable_no_root);
+                        DialogUtil.showToast(MasterApplication.getInstance(), R.string.enable_no_root);
                     }
                     Log.d("SelfStartManageFragment", "handleMessage MSG_ENABLE_NO_ROOT end:" + message.arg1);
                     break;
 
                 case 5:
-                    SelfStartManageActivity.access$7100(activity, false);
+                    SelfStartManageActivity.startCountAnimation(activity, false);
 
             }
             // Any message carrying an object also drops arg1's package from the pending list. A

@@ -22,7 +22,7 @@ final class SelfStartItemClickListener implements AdapterView.OnItemClickListene
             if (this.activity.switchViews.focusImage.getX() == this.activity.switchViews.switchButton.getX()) {
                 MasterApplication.executor.execute(new SelfStartItemClickTask(this, position));
             } else {
-                SelfStartManageActivity.access$7500(this.activity, position);
+                SelfStartManageActivity.uninstallApp(this.activity, position);
             }
         } catch (Exception e) {
             // Any exception is printed and the click is dropped.

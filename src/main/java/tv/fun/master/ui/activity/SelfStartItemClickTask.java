@@ -13,5 +13,5 @@ final class SelfStartItemClickTask implements Runnable {
     }
 
     @Override
-    public final void run() { SelfStartManageActivity.access$6900(this.outer.activity, this.position); }
+    public final void run() { SelfStartManageActivity.changeSelfStartState(this.outer.activity, this.position); }
 }

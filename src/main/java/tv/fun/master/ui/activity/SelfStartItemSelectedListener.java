@@ -22,16 +22,16 @@ final class SelfStartItemSelectedListener implements AdapterView.OnItemSelectedL
             if (this.activity.listView.hasFocus()) {
                 if (this.activity.switchViews != null) {
                     this.activity.switchViews.focusImage.setVisibility(4);
-                    SelfStartManageActivity.access$7000(this.activity, this.activity.switchViews.switchButton, false);
-                    SelfStartManageActivity.access$7000(this.activity, this.activity.switchViews.uninstallButton, false);
+                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.switchButton, false);
+                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.uninstallButton, false);
                 }
                 holder.focusImage.setVisibility(0);
                 // keep the focus marker on the same column as in the previously selected row
                 if (this.activity.switchViews != null && this.activity.switchViews.focusImage.getX() == this.activity.switchViews.uninstallButton.getX()) {
-                    SelfStartManageActivity.access$7000(this.activity, holder.uninstallButton, true);
+                    SelfStartManageActivity.applyButtonColor(this.activity, holder.uninstallButton, true);
                     holder.focusImage.setX(holder.uninstallButton.getX());
                 } else {
-                    SelfStartManageActivity.access$7000(this.activity, holder.switchButton, true);
+                    SelfStartManageActivity.applyButtonColor(this.activity, holder.switchButton, true);
                     holder.focusImage.setX(holder.switchButton.getX());
                 }
             }

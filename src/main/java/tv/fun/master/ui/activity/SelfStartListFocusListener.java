@@ -17,8 +17,8 @@ final class SelfStartListFocusListener implements View.OnFocusChangeListener {
             if (!hasFocus) {
                 if (this.activity.switchViews != null) {
                     this.activity.switchViews.focusImage.setVisibility(4);
-                    SelfStartManageActivity.access$7000(this.activity, this.activity.switchViews.switchButton, false);
-                    SelfStartManageActivity.access$7000(this.activity, this.activity.switchViews.uninstallButton, false);
+                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.switchButton, false);
+                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.uninstallButton, false);
                 }
             } else {
                 // On focus gain, the first visible child gets the marker on its switch column. An
@@ -26,7 +26,7 @@ final class SelfStartListFocusListener implements View.OnFocusChangeListener {
                 SelfStartViewHolder holder = (SelfStartViewHolder)this.activity.listView.getChildAt(0).getTag();
                 holder.focusImage.setX(holder.switchButton.getX());
                 holder.focusImage.setVisibility(0);
-                SelfStartManageActivity.access$7000(this.activity, holder.switchButton, true);
+                SelfStartManageActivity.applyButtonColor(this.activity, holder.switchButton, true);
             }
         } catch (Exception e) {
             Log.e("SelfStartManageFragment", e.getStackTrace().toString());

@@ -27,8 +27,8 @@ import tv.fun.master.b.AppStartManager;
 import tv.fun.master.ui.dialog.LoadingDialog;
 import tv.fun.master.ui.view.FlipAnimation;
 import tv.fun.master.ui.view.TransitionProgressListener;
-import tv.fun.master.util.AppUtil;
 import tv.fun.master.util.FormatUtil;
+import tv.fun.master.util.PackageUtils;
 import tv.fun.master.util.RootReporter;
 import tv.fun.master.util.ShellResult;
 import tv.fun.master.util.ShellUtil;
@@ -76,7 +76,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
             // the result check.
             boolean enabled = activity.hasEnabledState(pkg);
             boolean success;
-            if (MasterApplication.adbEnabled && !MasterApplication.systemApp)
+            if (MasterApplication.isSupportedDevice && !MasterApplication.isSystemApp)
             {
                 success = activity.executeCommands(activity.buildCommandsForApp(pkg, !enabled, true), !enabled, false);
                 Log.d(TAG, "doChangeStateEvent use adb" + success);
@@ -89,7 +89,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
                 // Without the adb prefix, system apps run the commands with the adb flag false and
                 // all other apps run them with it true.
                 List commands = activity.buildCommandsForApp(pkg, !enabled, false);
-                success = MasterApplication.systemApp ? activity.executeCommands(commands, !enabled, false)
+                success = MasterApplication.isSystemApp ? activity.executeCommands(commands, !enabled, false)
                         : activity.executeCommands(commands, !enabled, true);
             }
             Message message = Message.obtain();
@@ -137,7 +137,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
     }
 
     /**
-     * Flips the count view, with this activity as the transition listener, so onTransitionProgress
+     * Flips the count view, with this activity as the transition listener, so onProgress
      * can swap the number halfway through. setFillAfter keeps the final frame in place.
      */
     static void startCountAnimation(SelfStartManageActivity activity, boolean reverse)
@@ -152,7 +152,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
         {
             animation = new FlipAnimation(centerX, centerY, false);
         }
-        animation.setTransitionListener(activity);
+        animation.setProgressListener(activity);
         animation.setFillAfter(true);
         activity.countView.startAnimation(animation);
     }
@@ -169,7 +169,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
     static void disableAll(SelfStartManageActivity activity)
     {
         List commands;
-        if (MasterApplication.adbEnabled && !MasterApplication.systemApp)
+        if (MasterApplication.isSupportedDevice && !MasterApplication.isSystemApp)
         {
             commands = activity.buildDisableAllCommands(activity.appList, true);
         } else
@@ -178,17 +178,17 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
         }
         if (commands.size() == 0)
         {
-            ToastUtil.show(activity, R.string.all_disable);
+            ToastUtil.getInstance().show(R.string.all_disable);
         } else
         {
             LoadingDialog dialog = new LoadingDialog(activity);
-            dialog.setProgressMode();
+            dialog.showOptimizing();
             // The dialog cannot be dismissed, so the user cannot interact while DisableAllTask
-            // runs on the shared executor.
-            dialog.setDismissible(false);
-            dialog.showDialog();
+            // (SelfStartAdbTask) runs on the shared executor.
+            dialog.setCancelable(false);
+            dialog.show();
             activity.loadingDialog = dialog;
-            MasterApplication.executor.execute(new DisableAllTask(activity, commands, activity));
+            MasterApplication.executor.execute(new SelfStartAdbTask(activity, commands, activity));
         }
     }
 
@@ -198,7 +198,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
         // only when no state change is pending
         if (activity.changedList.size() <= 0)
         {
-            AppUtil.uninstall(activity, pkg);
+            PackageUtils.uninstallPackage(activity, pkg);
         }
     }
 
@@ -219,7 +219,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
                     // switch, and right moves it from the switch onto uninstall.
                     if ((switchViews != null) && (switchViews.focusImage.getX() == switchViews.uninstallButton.getX()))
                     {
-                        animateSlide(switchViews.uninstallButton, false);
+                        updateButtonColor(switchViews.uninstallButton, false);
                         animateSlide(switchViews.focusImage, true);
                         return true;
                     }
@@ -227,7 +227,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if ((switchViews != null) && (switchViews.focusImage.getX() == switchViews.switchButton.getX()))
                     {
-                        animateSlide(switchViews.switchButton, false);
+                        updateButtonColor(switchViews.switchButton, false);
                         animateSlide(switchViews.focusImage, false);
                         return true;
                     }
@@ -346,7 +346,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
      * An app counts as enabled if any of its entries is not disabled (flags != 2). An unknown
      * package, or any exception, reads as disabled.
      */
-    private boolean hasEnabledState(String packageName)
+    boolean hasEnabledState(String packageName)
     {
         try
         {
@@ -384,8 +384,8 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
             // appears exactly once per command in stdout or stderr. For example, 3 commands need
             // exactly 3 matches, so even one extra match counts as failure.
             boolean success = (result.exitCode != -1)
-                    && ((FormatUtil.countOccurrences(result.output, state) == commands.size()) || (FormatUtil
-                            .countOccurrences(result.errorOutput, state) == commands.size()));
+                    && ((FormatUtil.countOccurrences(result.successMsg, state) == commands.size()) || (FormatUtil
+                            .countOccurrences(result.errorMsg, state) == commands.size()));
 
             RootReporter.reportRootStatus(this, success);
 
@@ -471,7 +471,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
      * showing the new number.
      */
     @Override
-    public final void onTransitionProgress(float progress)
+    public final void onProgress(float progress)
     {
         if (progress > 0.5F)
         {
