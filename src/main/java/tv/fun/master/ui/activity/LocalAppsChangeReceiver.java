@@ -20,6 +20,6 @@ final class LocalAppsChangeReceiver extends BroadcastReceiver
   @Override
   public final void onReceive(Context paramContext, Intent paramIntent)
   {
-    this.activity.reloadApps();
+    this.activity.refreshAppList();
   }
 }
