@@ -26,9 +26,9 @@ import tv.fun.master.ui.view.GpuInfoCallback;
 import tv.fun.master.ui.view.GpuInfoView;
 import tv.fun.master.util.DeviceInfo;
 import tv.fun.master.util.FileUtils;
+import tv.fun.master.util.BitmapScaler;
 import tv.fun.master.util.FormatUtil;
-import tv.fun.master.util.IconUtils;
-import tv.fun.master.util.MemoryUtils;
+import tv.fun.master.util.MemoryUtil;
 
 public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCallback {
 
@@ -61,7 +61,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
     }
 
     // Weighted score from screen size, storage, memory, GPU and CPU
-    static int computeScore(DeviceSpec spec) {
+    static int computeScore(DeviceInfoData spec) {
         // Each part is 1000 times a relative factor. Resolution compares with 921600 pixels
         // (1280x720): 1920x1080 gives (2.25-1)*0.5+1 = 1.625, i.e. 1625.
         int resolutionScore = (int) (((spec.screenWidth * 1.0F * spec.screenHeight / 921600.0F - 1.0F) * 0.5F + 1.0F)
@@ -94,18 +94,18 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
                 + (int) ((spec.cpuCores * 0.2F + 1.0F + spec.cpuMaxFrequency * 1.0F / 1E06F) * 1000.0F);
     }
 
-    static DeviceSpec collectDeviceInfo(Context context) {
-        DeviceSpec spec = new DeviceSpec((byte) 0);
+    static DeviceInfoData collectDeviceInfo(Context context) {
+        DeviceInfoData spec = new DeviceInfoData((byte) 0);
         spec.model = DeviceInfo.getModel();
         spec.osVersion = DeviceInfo.getOsVersion();
-        spec.cpuName = DeviceInfo.getCpuName();
-        spec.cpuCores = DeviceInfo.getCpuCores();
-        spec.cpuMaxFrequency = DeviceInfo.getCpuMaxFrequency();
-        spec.totalMemory = MemoryUtils.getTotalMemory();
-        spec.systemStorageTotal = FileUtils.getSystemStorageTotal();
-        spec.systemStorageAvailable = FileUtils.getSystemStorageAvailable();
-        spec.storageTotal = FileUtils.getStorageTotal();
-        spec.storageAvailable = FileUtils.getStorageAvailable();
+        spec.cpuName = DeviceInfo.getCpuModel();
+        spec.cpuCores = DeviceInfo.getCpuCount();
+        spec.cpuMaxFrequency = DeviceInfo.getCpuMaxFreq();
+        spec.totalMemory = MemoryUtil.getTotalMemory();
+        spec.systemStorageTotal = FileUtils.getDataTotalSize();
+        spec.systemStorageAvailable = FileUtils.getDataAvailableSize();
+        spec.storageTotal = FileUtils.getExternalTotalSize();
+        spec.storageAvailable = FileUtils.getExternalAvailableSize();
         spec.screenWidth = DeviceInfo.getScreenWidth(context);
         spec.screenHeight = DeviceInfo.getScreenHeight(context);
         return spec;
@@ -152,7 +152,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
 
     static Object[] buildIpItem(Resources resources, int iconSize) {
         return new Object[]{resources.getString(R.string.device_info_ip), getIpAddress(),
-                IconUtils.loadIcon(resources, iconSize, R.drawable.device_icon_ip)};
+                BitmapScaler.getScaledDrawable(resources, iconSize, R.drawable.device_icon_ip)};
     }
 
     static Object[] buildResolutionItem(Resources resources, int iconSize, int width, int height) {
@@ -161,28 +161,28 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
         StringBuilder builder = new StringBuilder();
         builder.append(width).append('*').append(height);
         item[1] = builder.toString();
-        item[2] = IconUtils.loadIcon(resources, iconSize, R.drawable.device_icon_resolution);
+        item[2] = BitmapScaler.getScaledDrawable(resources, iconSize, R.drawable.device_icon_resolution);
         return item;
     }
 
     static Object[] buildMemoryItem(Resources resources, int iconSize, long memory) {
         return new Object[]{resources.getString(R.string.device_info_memory), FormatUtil.formatSize(memory, false),
-                IconUtils.loadIcon(resources, iconSize, R.drawable.device_icon_memory)};
+                BitmapScaler.getScaledDrawable(resources, iconSize, R.drawable.device_icon_memory)};
     }
 
     static Object[] buildSystemStorageItem(Resources resources, int iconSize, long first, long second) {
         return new Object[]{resources.getString(R.string.device_info_system_storage),
                 resources.getString(R.string.device_info_storage_value, FormatUtil.formatSize(first, false),
                         FormatUtil.formatSize(second, false)),
-                IconUtils.loadIcon(resources, iconSize, R.drawable.device_icon_system_storage)};
+                BitmapScaler.getScaledDrawable(resources, iconSize, R.drawable.device_icon_system_storage)};
     }
 
     static Object[] buildModelItem(Resources resources, int iconSize, String model) {
         return new Object[]{resources.getString(R.string.device_info_model), model,
-                IconUtils.loadIcon(resources, iconSize, R.drawable.device_icon_model)};
+                BitmapScaler.getScaledDrawable(resources, iconSize, R.drawable.device_icon_model)};
     }
 
-    static Object[] buildCpuItem(Resources resources, int iconSize, DeviceSpec spec) {
+    static Object[] buildCpuItem(Resources resources, int iconSize, DeviceInfoData spec) {
         Object[] item = new Object[3];
         item[0] = resources.getString(R.string.device_info_cpu);
         String cpuName = spec.cpuName;
@@ -199,7 +199,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
         item[1] = cores > 0
                 ? resources.getString(R.string.device_info_cpu_value1, cpuName, Integer.valueOf(cores), frequency)
                 : resources.getString(R.string.device_info_cpu_value2, cpuName, frequency);
-        item[2] = IconUtils.loadIcon(resources, iconSize, R.drawable.device_icon_cpu);
+        item[2] = BitmapScaler.getScaledDrawable(resources, iconSize, R.drawable.device_icon_cpu);
         return item;
     }
 
@@ -208,17 +208,17 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
                 second > -1L
                         ? resources.getString(R.string.device_info_storage_value, FormatUtil.formatSize(first, false),
                         FormatUtil.formatSize(second, false)) : resources.getString(R.string.unknown),
-                IconUtils.loadIcon(resources, iconSize, R.drawable.device_icon_storage)};
+                BitmapScaler.getScaledDrawable(resources, iconSize, R.drawable.device_icon_storage)};
     }
 
     static Object[] buildOsVersionItem(Resources resources, int iconSize, String osVersion) {
         return new Object[]{resources.getString(R.string.device_info_os_version), osVersion,
-                IconUtils.loadIcon(resources, iconSize, R.drawable.device_icon_os_version)};
+                BitmapScaler.getScaledDrawable(resources, iconSize, R.drawable.device_icon_os_version)};
     }
 
     static Object[] buildGpuRendererItem(Resources resources, int iconSize, String gpuRenderer) {
         return new Object[]{resources.getString(R.string.device_info_gpu_renderer), gpuRenderer,
-                IconUtils.loadIcon(resources, iconSize, R.drawable.device_icon_gpu_renderer)};
+                BitmapScaler.getScaledDrawable(resources, iconSize, R.drawable.device_icon_gpu_renderer)};
     }
 
     @Override
@@ -232,6 +232,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(networkReceiver, filter);
 
         // The renderer is cached in settings, so the GL probe runs only while nothing is cached.
+        // Until it answers, the other rows are shown with an empty GPU row.
         String gpuRenderer = CleanSettings.getDeviceGpuRenderer();
         if (TextUtils.isEmpty(gpuRenderer)) {
             // The GPU renderer is only readable from a GL surface, so a 1x1 view collects it
@@ -240,10 +241,9 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.device_info_layout);
             linearLayout.addView(gpuInfoView, new LinearLayout.LayoutParams(1, 1));
 
-        } else {
-            new DeviceInfoLoadTask((byte) 0).executeOnExecutor(MasterApplication.executor,
-                    new Object[]{this, gpuRenderer});
         }
+        new DeviceInfoLoadTask((byte) 0).executeOnExecutor(MasterApplication.executor,
+                new Object[]{this, gpuRenderer});
 
     }
 
@@ -300,7 +300,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
     }
 
     @Override
-    public final void onGpuInfoCollected(String gpuRenderer) {
+    public final void onGpuInfo(String gpuRenderer) {
         // The result is saved first so the next visit skips the GL probe.
         CleanSettings.setDeviceGpuRenderer(gpuRenderer);
         new DeviceInfoLoadTask((byte) 0).executeOnExecutor(MasterApplication.executor,

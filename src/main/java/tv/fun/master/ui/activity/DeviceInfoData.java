@@ -1,20 +1,20 @@
 package tv.fun.master.ui.activity;
 
 /**
- * Plain holder for collected device details; storage values pair used with total.
+ * Plain holder for collected device details; storage values pair available with total.
  */
 final class DeviceInfoData {
-    String deviceModel;
+    String model;
     String osVersion;
-    String kernelVersion;
+    String cpuName;
     int cpuCores;
-    int cpuFrequencyMhz;
+    int cpuMaxFrequency;
     long totalMemory;
+    long systemStorageTotal;
+    long systemStorageAvailable;
     long storageTotal;
-    long storageUsed;
-    long externalStorageTotal;
-    long externalStorageUsed;
-    String serialNumber;
+    long storageAvailable;
+    String gpuRenderer;
     int screenWidth;
     int screenHeight;
 
