@@ -78,7 +78,7 @@ final class HomeScanTracker
   }
 
   @Override
-  public final void onResume()
+  public final void onResume2()
   {
   }
 

@@ -1,16 +1,16 @@
 package tv.fun.master.ui.activity;
 
-import static tv.fun.master.EventReporter.reportAction;
-import static tv.fun.master.util.PackageUtils.filterRunningProcesses;
-import static tv.fun.master.util.StorageUtils.closeQuietly;
-import static tv.fun.master.util.StorageUtils.getCacheFile;
-import static tv.fun.master.util.StorageUtils.getExternalAvailableSize;
-import static tv.fun.master.util.StorageUtils.getExternalFreeRatio;
-import static tv.fun.master.util.StorageUtils.getExternalTotalSize;
-import static tv.fun.master.util.StorageUtils.getExternalTotalUsageRatio;
-import static tv.fun.master.util.SystemSpaceUtils.isLowMemory;
-import static tv.fun.master.util.SystemUtils.getMemoryUsageRatio;
-import static tv.fun.master.util.SystemUtils.isRooted;
+import static tv.fun.master.StatisticsReporter.reportClickEvent;
+import static tv.fun.master.util.PackageUtils.getRunningUserAppProcesses;
+import static tv.fun.master.util.FileUtils.closeQuietly;
+import static tv.fun.master.util.FileUtils.getCacheFile;
+import static tv.fun.master.util.FileUtils.getExternalAvailableSize;
+import static tv.fun.master.util.FileUtils.getExternalFreeRatio;
+import static tv.fun.master.util.FileUtils.getExternalTotalSize;
+import static tv.fun.master.util.FileUtils.getTotalUsageRatio;
+import static tv.fun.master.util.DeviceStateChecker.isLowMemory;
+import static tv.fun.master.util.MemoryUtil.getMemoryUsageRatio;
+import static tv.fun.master.util.MemoryUtil.isRooted;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.fun.advert.c.AdvertPreferences;
-import tv.fun.master.EventReporter;
+import tv.fun.master.StatisticsReporter;
 import tv.fun.master.MasterApplication;
 import tv.fun.master.R;
 import tv.fun.master.MasterConfig;
@@ -234,7 +234,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         values.put("source", appInstance.sourceChannel);
         values.put("app_ver", appInstance.appVersion);
         // The startup event is sent on every onCreate, not once per process.
-        EventReporter.reportEvent(appInstance, "startup", "fun_ott", "master_start", values, true);
+        StatisticsReporter.reportEvent(appInstance, "startup", "fun_ott", "master_start", values, true);
     }
 
     @Override
@@ -333,18 +333,18 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                 // The optimizing flag is volatile because background work may set it. While it is
                 // set, both clean screens are blocked with a notice.
                 if (optimizing) {
-                    DialogUtil.showMessageDialog(MasterApplication.getInstance(), R.string.optimizing);
+                    DialogUtil.showToast(MasterApplication.getInstance(), R.string.optimizing);
                     break;
                 }
 
                 Intent talkingDataIntent =  new Intent(this, MemoryClearActivity.class);
                 talkingDataIntent.putExtra("mem_occupy", memoryOccupyPercent);
                 startActivity(talkingDataIntent);
-                reportAction("memorySpeedup", "", "", "", false);
+                reportClickEvent("memorySpeedup", "", "", "", false);
                 break;
             case R.id.launcher_storage_clean:
                 if (optimizing) {
-                    DialogUtil.showMessageDialog(MasterApplication.getInstance(), R.string.optimizing);
+                    DialogUtil.showToast(MasterApplication.getInstance(), R.string.optimizing);
                     break;
                 }
 
@@ -353,14 +353,14 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                 // special brands a different failure message is shown.
                 if (freeRatio < 0) {
                     int unmountedNotice = DeviceInfo.isSpecialBrand() ? R.string.main_tab_garbage_storage_failed : R.string.main_tab_garbage_storage_unmounted;
-                    DialogUtil.showMessageDialog(MasterApplication.getInstance(), unmountedNotice);
+                    DialogUtil.showToast(MasterApplication.getInstance(), unmountedNotice);
                     break;
                 }
 
                 Intent storageIntent = new Intent(this, StorageCleanActivity.class);
                 storageIntent.putExtra("storage_occupy", storageOccupyPercent);
                 startActivity(storageIntent);
-                reportAction("residueCleanup", "", "", "", false);
+                reportClickEvent("residueCleanup", "", "", "", false);
                 break;
             case R.id.launcher_app_uninstall:
                 List installedList = InstalledAppsHelper.INSTANCE.getInstalledApps();
@@ -371,7 +371,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                     startActivity(uninstallIntent);
                 }
 
-                reportAction("localAppsUninstall", "", "", "", false);
+                reportClickEvent("localAppsUninstall", "", "", "", false);
                 break;
             case R.id.launcher_app_install:
                 startActivityWithReport(StoragePackagesActivity.class, "appsInstall");
@@ -387,9 +387,9 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                     RebootCheckTask task = new RebootCheckTask(this);
                     task.executeOnExecutor(MasterApplication.executor, new Void[0]);
                 } catch (Throwable e) {
-                    DialogUtil.showMessageDialog(this, R.string.cant_reboot);
+                    DialogUtil.showToast(this, R.string.cant_reboot);
                 } finally {
-                    reportAction("rebootDevice", "", "", "", false);
+                    reportClickEvent("rebootDevice", "", "", "", false);
                 }
                 break;
             case R.id.launcher_device_info:
@@ -413,7 +413,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                 CleanTask task = new CleanTask(memoryCleanTask);
                 // The value 255 is passed to CleanTask as its work argument, next to the tracker.
                 task.executeOnExecutor(MasterApplication.executor, meteorTask, 255);
-                reportAction("onKeyClear", "", "", "", false);
+                reportClickEvent("onKeyClear", "", "", "", false);
                 break;
         }
     }
@@ -493,7 +493,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
     private void startActivityWithReport(Class activityClass, String event) {
         Intent intent = new Intent(this, activityClass);
         startActivity(intent);
-        reportAction(event, "", "", "", false);
+        reportClickEvent(event, "", "", "", false);
     }
 
     /**
@@ -543,7 +543,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                 animator.addListener(new ScanResultAnimationListener(this));
                 animator.start();
 
-                scanProgressController.progressView.animateProgress(progressCount, targetProgress, 1000L);
+                scanProgressController.optView.animateSweep(progressCount, targetProgress, 1000L);
             }
         }
     }
@@ -557,7 +557,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
 
         // storage update
         String description = getString(R.string.main_tab_garbage_storage_unknow);
-        float freeRatio = getExternalTotalUsageRatio();
+        float freeRatio = getTotalUsageRatio();
         // The value is named freeRatio but holds the total usage ratio. The percent shown is one
         // minus it: a ratio of 0.3 gives 70. A result of 0 or 1 keeps the "unknown" text.
         storageOccupyPercent = (int) ((1f - freeRatio) * 100F);
@@ -599,7 +599,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         (AppStartManager.INSTANCE).refreshAsync();
 
         MasterApplication masterApp = MasterApplication.getInstance();
-        masterApp.loadData();
+        masterApp.checkIsSystemApp();
         MasterApplication.getInstance();
         MasterApplication.initDeviceFlag();
         Context context;
@@ -668,7 +668,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
             Context deviceDetailsContext = appContext.getApplicationContext();
             MobclickAgent.onEventValue(deviceDetailsContext, "deviceDetailInfo", properties, 0);
 
-            HashMap<String, Object> cpuInfoHashMap = new HashMap(8);
+            HashMap<String, String> cpuInfoHashMap = new HashMap(8);
             BufferedReader bufferedReader = null;
             try {
                 bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"));
@@ -828,7 +828,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         } else {
             float memoryUsage = getMemoryUsageRatio(appContext);
             if (memoryUsage >= 0.6F) {
-                List processes = filterRunningProcesses(appContext);
+                List processes = getRunningUserAppProcesses();
                 if (processes != null && processes.size() > 0) {
                     String result = getString(R.string.main_scan_result_high_mem_occupy);
                     homeItemStatusView.setText(result);

@@ -8,9 +8,9 @@ final class LauncherTaskRunnable implements Runnable {
     }
 
     /**
-     * Starts the main animator.
+     * Starts the scanning circle.
      */
     public final void run() {
-        this.activity.scanProgressController.mainAnimator.start();
+        this.activity.scanProgressController.progressCircle.start();
     }
 }

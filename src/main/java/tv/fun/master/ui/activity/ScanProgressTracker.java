@@ -27,25 +27,25 @@ final class ScanProgressTracker
   }
 
   @Override
-  public final void onScanRatio(float paramFloat)
+  public final void onPercent(float paramFloat)
   {
     this.progress = paramFloat;
   }
 
   @Override
-  public final void onScanProgress(long paramLong, int paramInt)
+  public final void onGarbageFound(long paramLong, int paramInt)
   {
     // Sums per-item amounts, which are later scored by size, not by time.
     this.elapsed += paramLong;
   }
 
   @Override
-  public final void onScanItem(String paramString)
+  public final void onScanTarget(String paramString)
   {
   }
 
   @Override
-  public final void onScanStart()
+  public final void onScanStarted()
   {
     this.progress = 0.0F;
     this.timePercent = 0;
@@ -55,32 +55,32 @@ final class ScanProgressTracker
   }
 
   @Override
-  public final void onScanPause()
+  public final void onSystemCacheTarget()
   {
   }
 
   @Override
-  public final void onScanResume()
+  public final void onResidueTarget()
   {
   }
 
   @Override
-  public final void onScanCancel()
+  public final void onUselessApkTarget()
   {
   }
 
   @Override
-  public final void onScanError()
+  public final void onEmptyDirTarget()
   {
   }
 
   @Override
-  public final void onScanStopped()
+  public final void onEmptyDirFound()
   {
   }
 
   @Override
-  public final void onScanFinish()
+  public final void onScanFinished()
   {
     this.timePercent = ScoreLevels.timeScore(System.currentTimeMillis() - CleanSettings.getLastOneKeyClearTime());
     this.progressPercent = ScoreLevels.ratioScore(this.progress);

@@ -16,6 +16,6 @@ final class ScanProgressUpdater
   @Override
   public final void run()
   {
-    this.owner.activity.scanProgressController.progressCircle.stop();
+    this.owner.activity.scanProgressController.progressCircle.fadeOut();
   }
 }

@@ -11,6 +11,6 @@ final class ScanStartRunnable implements Runnable {
      * Starts the scan animation on the handler's thread.
      */
     public final void run() {
-        this.owner.activity.scanProgressController.scanAnimator.start();
+        this.owner.activity.scanProgressController.progressCircle.start();
     }
 }

@@ -1,7 +1,7 @@
 package tv.fun.master.ui.view;
 
 /**
- * Runnable that calls OneKeyOptView.access$5100 on the given view.
+ * Runnable that loads the animation assets of the given view.
  */
 final class AnimAssetLoader implements Runnable {
     final OneKeyOptView view;
@@ -12,6 +12,6 @@ final class AnimAssetLoader implements Runnable {
 
     @Override
     public final void run() {
-        OneKeyOptView.access$5100(view);
+        OneKeyOptView.loadAnimAssets(view);
     }
 }

@@ -25,14 +25,14 @@ final class FadeOutEndListener implements Animator.AnimatorListener {
      */
     @Override
     public final void onAnimationEnd(Animator animation) {
-        OneKeyOptView.access$7400(view);
+        OneKeyOptView.cancelLoopAnimators(view);
         // The state is reset before clearListener runs, so the listener already sees state 0.
-        view.animState = 0;
+        view.state = 0;
         if (view.clearListener != null) {
-            view.clearListener.onEnd();
+            view.clearListener.onClearEnd();
         }
 
-        OneKeyOptView.access$7600(view);
+        OneKeyOptView.resetStage(view);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class IndeterminateProgressCircle extends View implements Animator.Animat
 			this.state = 1;
 			if ((this.listeners != null) && (!this.listeners.isEmpty())) {
 				for (int i = 0; i < this.listeners.size(); i++)
-					((ProgressStateListener) this.listeners.get(i)).onProgressStart();
+					((ProgressCircleListener) this.listeners.get(i)).onCircleStart();
 			}
 		} else if (animation.equals(this.fadeAnimator)) {
 			this.state = 2;
@@ -200,7 +200,7 @@ public class IndeterminateProgressCircle extends View implements Animator.Animat
 			this.rotateAnimator.end();
 			if ((this.listeners != null) && (!this.listeners.isEmpty())) {
 				for (int j = 0; j < this.listeners.size(); j++)
-					((ProgressStateListener) this.listeners.get(j)).onProgressEnd();
+					((ProgressCircleListener) this.listeners.get(j)).onCircleEnd();
 			}
 		}
 	}
@@ -214,7 +214,7 @@ public class IndeterminateProgressCircle extends View implements Animator.Animat
 	}
 
 	public final void addListener(
-			ProgressStateListener stateListener) {
+			ProgressCircleListener stateListener) {
 		if (this.listeners == null)
 			this.listeners = new ArrayList();
 		this.listeners.add(stateListener);

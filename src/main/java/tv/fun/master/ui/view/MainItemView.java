@@ -42,7 +42,7 @@ public class MainItemView extends LinearLayout {
 	 * Must run after the child views have been inflated; every other accessor depends on the
 	 * fields it sets.
 	 */
-	public final void bind(final String content, final CardScanListener listener) {
+	public final void bind(final String content, final ClearAnimationListener listener) {
 		this.meteorView = (OneKeyOptView) findViewById(R.id.home_circle);
 		this.meteorView.setClearAnimationListener(listener);
 		this.resultText = (TextView) findViewById(R.id.tv_result_text);

@@ -19,7 +19,7 @@ import java.util.Random;
 
 import tv.fun.master.MasterApplication;
 import tv.fun.master.R;
-import tv.fun.master.util.BitmapUtils;
+import tv.fun.master.util.BitmapScaler;
 
 /**
  * Cleanup animation layered over the dial. stage moves from 1 (idle) to 2 (planet and wind
@@ -56,39 +56,39 @@ public class OneKeyOptView extends DialView {
 	int cloudY;
 	int cloudAlpha;
 	Point[] windPoints;
-	CardScanListener clearListener;
+	ClearAnimationListener clearListener;
 
 	// Decodes and scales the animation bitmaps, then prepares the clip circle and the wind points
 	static void loadAnimAssets(final OneKeyOptView view) {
 		final Resources resources = view.getResources();
 		final Bitmap planet = BitmapFactory.decodeResource(resources, R.drawable.home_clear_anim_planet);
-		final Bitmap scaledPlanet = BitmapUtils.scale(planet,
+		final Bitmap scaledPlanet = BitmapScaler.scale(planet,
 				resources.getDimension(R.dimen.home_clear_anim_planet_width) / planet.getWidth());
 		view.planetSrc = new Rect(0, 0, scaledPlanet.getWidth(), scaledPlanet.getHeight());
 		view.planetDst = new Rect(view.planetSrc);
 		view.planetDst.offsetTo(resources.getDimensionPixelOffset(R.dimen.dimen_75), 0);
 		view.planetBitmap = scaledPlanet;
 		final Bitmap tail = BitmapFactory.decodeResource(resources, R.drawable.home_clear_anim_planet_tail);
-		final Bitmap scaledTail = BitmapUtils.scale(tail,
+		final Bitmap scaledTail = BitmapScaler.scale(tail,
 				resources.getDimension(R.dimen.home_clear_anim_tail_height) / tail.getHeight());
 		view.tailSrc = new Rect(0, 0, scaledTail.getWidth(), scaledTail.getHeight());
 		view.tailRect = new Rect(view.tailSrc);
 		view.tailRect.offset(resources.getDimensionPixelOffset(R.dimen.dimen_146), 0);
 		view.tailBitmap = scaledTail;
 		final Bitmap wind = BitmapFactory.decodeResource(resources, R.drawable.home_clear_anim_wind);
-		final Bitmap scaledWind = BitmapUtils.scale(wind,
+		final Bitmap scaledWind = BitmapScaler.scale(wind,
 				resources.getDimension(R.dimen.home_clear_anim_wind_height) / wind.getHeight());
 		view.windSrc = new Rect(0, 0, scaledWind.getWidth(), scaledWind.getHeight());
 		view.windDst = new Rect(view.windSrc);
 		view.windBitmap = scaledWind;
 		final Bitmap cloud = BitmapFactory.decodeResource(resources, R.drawable.home_clear_anim_cloud);
-		view.cloudBitmap = BitmapUtils.scale(cloud,
+		view.cloudBitmap = BitmapScaler.scale(cloud,
 				resources.getDimension(R.dimen.home_clear_anim_cloud_width) / cloud.getWidth());
 		view.cloudX = resources.getDimensionPixelOffset(R.dimen.dimen_87);
 		view.cloudStartY = resources.getDimensionPixelOffset(R.dimen.dimen_220);
 		// The clip circle lies inside the inner ring, leaving room for the inset and four ring
 		// widths.
-		final float radius = (view.viewWidth - view.ringInset - view.ringWidth * 4.0F) / 2.0F;
+		final float radius = (view.viewWidth - view.inset - view.strokeWidth * 4.0F) / 2.0F;
 		final int centerX = view.viewWidth / 2;
 		final int centerY = view.viewHeight / 2;
 		view.clipPath = new Path();
@@ -204,6 +204,8 @@ public class OneKeyOptView extends DialView {
 			planetInAnimator.setDuration(1000L);
 			final int i = localResources.getDimensionPixelOffset(R.dimen.home_clear_anim_tail_offset_y);
 			planetInAnimator.addUpdateListener(new PlanetInUpdateListener(this, i));
+			// Added once with the animator, which is reused by every later run.
+			planetInAnimator.addListener(new PlanetInEndListener(this));
 		}
 		if (alphaInAnimator == null) {
 			alphaInAnimator = ValueAnimator.ofInt(0, 255);
@@ -243,7 +245,6 @@ public class OneKeyOptView extends DialView {
 		localAnimatorSet.playTogether(windAnimators);
 		localAnimatorSet.playTogether(new Animator[] { planetInAnimator, alphaInAnimator, pulseAnimator });
 		localAnimatorSet.start();
-		planetInAnimator.addListener(new PlanetInEndListener(this));
 		invalidate();
 		if (clearListener != null) {
 			clearListener.onClearStart();
@@ -271,6 +272,8 @@ public class OneKeyOptView extends DialView {
 			return;
 		}
 		stage = 3;
+		// The pending request is used up here, so the next run waits for its own.
+		fadeOutPending = false;
 		final Resources localResources = getResources();
 		if (planetOutAnimator == null) {
 			planetOutAnimator = ValueAnimator.ofInt(localResources.getDimensionPixelOffset(R.dimen.home_clear_anim_planet_offset_y), -planetBitmap
@@ -278,6 +281,7 @@ public class OneKeyOptView extends DialView {
 			planetOutAnimator.setDuration(800L);
 			final int i = localResources.getDimensionPixelOffset(R.dimen.home_clear_anim_tail_offset_y);
 			planetOutAnimator.addUpdateListener(new PlanetOutUpdateListener(this, i));
+			planetOutAnimator.addListener(new FadeOutEndListener(this));
 		}
 		if (cloudOutAnimator == null) {
 			cloudOutAnimator = ValueAnimator.ofInt(cloudStartY, cloudStartY + cloudBitmap.getHeight());
@@ -291,15 +295,14 @@ public class OneKeyOptView extends DialView {
 		}
 		final AnimatorSet localAnimatorSet = new AnimatorSet();
 		localAnimatorSet.playTogether(new Animator[] { windOutAnimator, cloudOutAnimator, planetOutAnimator });
-		planetOutAnimator.addListener(new FadeOutEndListener(this));
 		localAnimatorSet.start();
 	}
 
-	public void setClearAnimationListener(final CardScanListener paramCardScanListener) {
-		clearListener = paramCardScanListener;
+	public void setClearAnimationListener(final ClearAnimationListener paramClearAnimationListener) {
+		clearListener = paramClearAnimationListener;
 	}
 
-	public CardScanListener getClearAnimationListener() {
+	public ClearAnimationListener getClearAnimationListener() {
 		return clearListener;
 	}
 

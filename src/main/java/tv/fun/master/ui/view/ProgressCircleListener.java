@@ -3,7 +3,7 @@ package tv.fun.master.ui.view;
 /**
  * Listener for the start and end of an operation.
  */
-public interface ProgressStateListener {
-    void onStart();
-    void onEnd();
+public interface ProgressCircleListener {
+    void onCircleStart();
+    void onCircleEnd();
 }
