@@ -138,6 +138,7 @@ public class LauncherActivityTest {
             Thread.sleep(20);
             idle(50);
         }
+        if (!condition.met()) for (org.robolectric.shadows.ShadowLog.LogItem it : org.robolectric.shadows.ShadowLog.getLogs()) if (!it.tag.contains("MemoryUtil")) System.out.println("LOG " + it.tag + " " + it.msg + " " + it.throwable);
         assertTrue(condition.met());
     }
 
@@ -199,5 +200,156 @@ public class LauncherActivityTest {
         assertTrue(deviceLog().contains("adb connect 127.0.0.1:5555"));
         assertFalse(MasterApplication.isSystemApp);
         waitFor(() -> String.valueOf(StubServer.hits("stat.example")).contains("action=boot"));
+    }
+
+    @Test
+    public void oneKeyOptimiseFreesTheRunningAppsAndCachesAndOpensTheResult() throws Exception {
+        // nearly full storage (100000 of 1100000 blocks free): the result screen suggests uninstalling
+        ShadowStatFs.registerStats(storage, 1000000, 50000, 50000);
+        final LauncherActivity activity = start();
+        assertEquals("Storage 90% used", description(activity, R.id.launcher_storage_clean));
+        final int logFrom = deviceLog().length();
+        final long total = MemoryUtil.getTotalMemory();
+        // the device gets the apps' memory back once it force-stops them: 60% used drops to 30%
+        Thread device = new Thread(() -> {
+            try {
+                while (!deviceLog().substring(logFrom).contains("am force-stop")) {
+                    Thread.sleep(1);
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            setUsedMemory(30);
+        });
+        device.start();
+
+        activity.findViewById(R.id.launcher_main_card).performClick();
+        final List<Intent> started = new ArrayList<>();
+        waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                started.add(next);
+            }
+            return !started.isEmpty() && !activity.scanAnimator.isRunning() && "100".equals(activity.scoreText.getText().toString());
+        });
+        String log = deviceLog().substring(logFrom);
+        for (String pkg : APPS) {
+            assertTrue(log, log.contains("adb -s 127.0.0.1:5555 shell am force-stop " + pkg));
+            assertFalse(new File(storage, "Android/data/" + pkg + "/cache").exists());
+        }
+        assertNotNull(am.getBackgroundPackage());
+        long freed = total / 100 * 70 - total / 100 * 40;
+
+        // the cards and the score: 73 + 12 (memory) + 5 (cache) + 10 (never optimised), at most 100
+        View main = activity.findViewById(R.id.launcher_main_card);
+        assertEquals(app.getString(R.string.main_tab_onekeyopt_optimazed), text(main, R.id.home_item_title));
+        assertEquals(app.getString(R.string.main_scan_result_best_state), text(main, R.id.home_item_status));
+        assertEquals("Freed " + FormatUtil.formatSize(freed, false), description(activity, R.id.launcher_memory_clear));
+        assertEquals("Cleaned " + FormatUtil.formatSize(3 * CACHE, false), description(activity, R.id.launcher_storage_clean));
+        assertFalse(activity.optimizing);
+
+        Intent intent = started.get(0);
+        assertEquals(OneKeyClearResultActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(freed, intent.getLongExtra("memoryClearSize", -1));
+        assertEquals(3 * CACHE, intent.getLongExtra("storageClearSize", -1));
+
+        OneKeyClearResultActivity result = Robolectric.buildActivity(OneKeyClearResultActivity.class, intent).setup().get();
+        assertEquals(FormatUtil.formatSize(freed, false), text(result.getWindow().getDecorView(), R.id.memoryClearValue));
+        assertEquals("60MB", text(result.getWindow().getDecorView(), R.id.storageClearValue));
+        assertEquals("100\u5206 Low storage: free some up.", text(result.getWindow().getDecorView(), R.id.oneKeyClearTitle));
+        assertEquals("Uninstall apps", text(result.getWindow().getDecorView(), R.id.otherButton));
+        result.findViewById(R.id.otherButton).performClick();
+        assertEquals(LocalAppsUninstallActivity.class.getName(),
+                shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void aClickWhileOptimisingSaysSoInsteadOfOpeningTheCleanScreens() throws Exception {
+        final LauncherActivity activity = start();
+        // holding the memory clean's lock keeps the optimise running
+        synchronized (MemoryUtil.class) {
+            activity.findViewById(R.id.launcher_main_card).performClick();
+            waitFor(() -> activity.optimizing
+                    && description(activity, R.id.launcher_storage_clean).equals("Optimising\u2026"));
+            assertEquals("Optimising\u2026", description(activity, R.id.launcher_memory_clear));
+            activity.findViewById(R.id.launcher_memory_clear).performClick();
+            assertEquals(app.getString(R.string.optimizing), latestToast());
+            ShadowToast.reset();
+            activity.findViewById(R.id.launcher_storage_clean).performClick();
+            assertEquals(app.getString(R.string.optimizing), latestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        waitFor(() -> !activity.optimizing);
+        activity.findViewById(R.id.launcher_memory_clear).performClick();
+        assertEquals(MemoryClearActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachCardOpensItsScreen() throws Exception {
+        LauncherActivity activity = start();
+        Object[][] cards = {
+                {R.id.launcher_memory_clear, MemoryClearActivity.class},
+                {R.id.launcher_storage_clean, StorageCleanActivity.class},
+                {R.id.launcher_speed_test, NetworkTestActivity.class},
+                {R.id.launcher_app_uninstall, LocalAppsUninstallActivity.class},
+                {R.id.launcher_safe_check, SecurityActivity.class},
+                {R.id.launcher_app_install, StoragePackagesActivity.class},
+                {R.id.launcher_self_launch, SelfStartManageActivity.class},
+                {R.id.launcher_device_info, DeviceInfoActivity.class},
+                {R.id.launcher_settings, SettingsActivity.class}};
+        for (Object[] card : cards) {
+            activity.findViewById((Integer) card[0]).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(((Class<?>) card[1]).getName(), next.getComponent().getClassName());
+            if (card[1] == MemoryClearActivity.class) {
+                assertEquals(60, next.getIntExtra("mem_occupy", -1));
+            } else if (card[1] == StorageCleanActivity.class) {
+                assertEquals(50, next.getIntExtra("storage_occupy", -1));
+            }
+        }
+    }
+
+    @Test
+    public void theRebootCardAsksThenRebootsThroughLocalAdb() throws Exception {
+        LauncherActivity activity = start();
+        assertTrue(MasterApplication.isSupportedDevice);
+        final int logFrom = deviceLog().length();
+        activity.findViewById(R.id.launcher_reboot_device).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.reboot_alert), text(dialog.getWindow().getDecorView(), R.id.title));
+        dialog.findViewById(R.id.postive).performClick();
+        waitFor(() -> deviceLog().substring(logFrom).contains("reboot\n"));
+        assertTrue(deviceLog().substring(logFrom).contains("adb -s 127.0.0.1:5555 reboot\n"));
+    }
+
+    @Test
+    public void asASystemAppTheRebootRunsTheDevicesOwnCommand() throws Exception {
+        noAdb.createNewFile();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        LauncherActivity activity = start();
+        assertTrue(MasterApplication.isSystemApp);
+        final int logFrom = deviceLog().length();
+        activity.findViewById(R.id.launcher_reboot_device).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.postive).performClick();
+        waitFor(() -> deviceLog().substring(logFrom).contains("reboot\n"));
+        assertFalse(deviceLog().substring(logFrom).contains("adb"));
+        assertFalse(deviceLog().substring(logFrom).contains("su"));
+    }
+
+    @Test
+    public void withNoWayToRebootTheCardSaysItCant() throws Exception {
+        noAdb.createNewFile();
+        LauncherActivity activity = start();
+        assertFalse(MasterApplication.isSupportedDevice);
+        final int logFrom = deviceLog().length();
+        activity.findViewById(R.id.launcher_reboot_device).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && latestToast().equals(app.getString(R.string.cant_reboot)));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(deviceLog().substring(logFrom).contains("reboot"));
     }
 }
