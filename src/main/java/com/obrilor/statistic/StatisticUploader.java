@@ -107,7 +107,7 @@ public final class StatisticUploader {
 		cursor.close();
 	}
 
-	private static String getMacAddress(final String name) {
+	public static String getMacAddress(final String name) {
 		String mac = "";
 		try {
 			NetworkInterface ni = NetworkInterface.getByName(name);

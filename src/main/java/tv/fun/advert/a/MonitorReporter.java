@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.o;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.velraria.Monitor;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,7 +50,7 @@ public class MonitorReporter {
             Log.d("Advert", "Request by yun miaozhen sdk tv 1.1!");
             HttpURLConnection connection = null;
             try {
-                o.a(this.context.getApplicationContext(), url);
+                Monitor.report(this.context.getApplicationContext(), url);
             } catch (Exception e) {
                 Log.e("Advert", "unhandled exception happened");
                 try {

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.obrilor.net.HttpDownloader;
-import com.obrilor.net.NetUtils;
+import com.obrilor.net.DownloadRequest;
+import com.obrilor.statistic.StatisticUploader;
 
 import java.io.File;
 
@@ -49,24 +49,24 @@ public final class AdvertService
       else if ("com.obrilor.master.action.ACTION_DOWNLOAD_ADVERT".equals(str))
       {
         DeviceInfo localDeviceInfo = new DeviceInfo();
-        localDeviceInfo.appName = "ftv_master_app";
-        localDeviceInfo.configName = "ftv_master_aconfig";
-        localDeviceInfo.isWifi = NetworkUtils.getNetworkType(this) == 1;
+        localDeviceInfo.client = "ftv_master_app";
+        localDeviceInfo.file = "ftv_master_aconfig";
+        localDeviceInfo.accessFlag = NetworkUtils.getNetworkType(this) == 1;
         DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
         // Resolution is sent as width*height, for example 1920*1080.
-        localDeviceInfo.resolution = (localDisplayMetrics.widthPixels + "*" + localDisplayMetrics.heightPixels);
-        localDeviceInfo.ethMac = NetUtils.getMacAddress("eth0");
+        localDeviceInfo.screen = (localDisplayMetrics.widthPixels + "*" + localDisplayMetrics.heightPixels);
+        localDeviceInfo.mac = StatisticUploader.getMacAddress("eth0");
         // MACs are sent without colons, for example 00:11:22:33:44:55 becomes 001122334455. A null
         // result stays null.
-        if (localDeviceInfo.ethMac != null) {
-          localDeviceInfo.ethMac = localDeviceInfo.ethMac.replace(":", "");
+        if (localDeviceInfo.mac != null) {
+          localDeviceInfo.mac = localDeviceInfo.mac.replace(":", "");
         }
-        localDeviceInfo.wifiMac = NetUtils.getMacAddress("wlan0");
-        if (localDeviceInfo.wifiMac != null) {
-          localDeviceInfo.wifiMac = localDeviceInfo.wifiMac.replace(":", "");
+        localDeviceInfo.mac1 = StatisticUploader.getMacAddress("wlan0");
+        if (localDeviceInfo.mac1 != null) {
+          localDeviceInfo.mac1 = localDeviceInfo.mac1.replace(":", "");
         }
-        localDeviceInfo.versionName = PackageUtils.getVersionName(this, getPackageName());
-        localDeviceInfo.channel = MasterApplication.getInstance().sourceChannel;
+        localDeviceInfo.sdkVer = PackageUtils.getVersionName(this, getPackageName());
+        localDeviceInfo.oc = MasterApplication.getInstance().sourceChannel;
         Context localContext1 = getApplicationContext();
         String str1 = AdvertManager.getInstance().fetchAdImageUrl(localContext1, "ftv_master_lp", localDeviceInfo);
         Log.i("Advert", "download advert url = " + str1);
@@ -81,7 +81,7 @@ public final class AdvertService
           int i = 500;
           try
           {
-            i = new HttpDownloader(str1).setConnectTimeout(60000).setReadTimeout(60000).download(localFile2.getPath());
+            i = new DownloadRequest(str1).setConnectTimeout(60000).setReadTimeout(60000).downloadToFile(localFile2.getPath());
           }
           catch (Throwable localThrowable) {}
           // keep the download only when it finished with HTTP 200
