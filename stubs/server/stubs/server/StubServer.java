@@ -85,6 +85,7 @@ public final class StubServer {
         // issue 11
         // issue 13
         // issue 14
+        AdvertStub.register();
         // issue 16
         // issue 17
     }

@@ -23,7 +23,8 @@ public final class HttpRequester {
                 break;
             }
         }
-        return ret;
+        // the retry marker is no answer: callers would cache it as the config
+        return "IOException".equals(ret) ? null : ret;
     }
 
     private static String doGetRequest(String url) {
