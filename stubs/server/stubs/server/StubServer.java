@@ -88,6 +88,7 @@ public final class StubServer {
         AdvertStub.register();
         // issue 16
         // issue 17
+        ReportStub.register();
     }
 
     /** Sets (or replaces) the handler for a host name, e.g. "api.example". */
