@@ -87,8 +87,10 @@ public final class StubServer {
         // issue 11
         // issue 13
         // issue 14
+        AdvertStub.register();
         // issue 16
         // issue 17
+        ReportStub.register();
     }
 
     /** Sets (or replaces) the handler for a host name, e.g. "api.example". */
