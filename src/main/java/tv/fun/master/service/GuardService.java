@@ -79,7 +79,7 @@ public class GuardService
       case 1:
         if (paramGuardService.currentAppInfo != null)
         {
-          paramGuardService.currentAppInfo.setLastExitTime(System.currentTimeMillis());
+          paramGuardService.currentAppInfo.addTimestamp(System.currentTimeMillis());
           paramGuardService.launchInfo.put(paramString, paramGuardService.currentAppInfo);
           // Launch info is written to disk at most once every 10 seconds, on background events
           // only. Stopping the thread writes it once more.

@@ -21,37 +21,37 @@ final class MemoryTipListener
   }
   
   @Override
-  public final void clearSize()
+  public final void onScanStarted()
   {
     this.rubbishSize = 0L;
   }
   
   @Override
-  public final void accumulateSize(long paramLong, int paramInt)
+  public final void onGarbageFound(long paramLong, int paramInt)
   {
     this.rubbishSize += paramLong;
   }
   
   @Override
-  public final void onPathScanned(String paramString) {}
+  public final void onScanTarget(String paramString) {}
   
   @Override
-  public final void onScanStart() {}
+  public final void onSystemCacheTarget() {}
   
   @Override
-  public final void onScanEnd() {}
+  public final void onResidueTarget() {}
   
   @Override
-  public final void onScanCancel() {}
+  public final void onUselessApkTarget() {}
   
   @Override
-  public final void setMemoryUsage(float paramFloat)
+  public final void onPercent(float paramFloat)
   {
     this.memoryUsage = paramFloat;
   }
   
   @Override
-  public final void showTips()
+  public final void onScanFinished()
   {
     // Both tips can show together. Memory usage is a fraction, so 0.8 means 80%. 104857600 bytes
     // is 100 MiB of rubbish.
@@ -64,8 +64,8 @@ final class MemoryTipListener
   }
   
   @Override
-  public final void onFinish() {}
+  public final void onEmptyDirTarget() {}
   
   @Override
-  public final void onProgress() {}
+  public final void onEmptyDirFound() {}
 }

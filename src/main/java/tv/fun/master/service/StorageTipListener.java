@@ -41,7 +41,7 @@ final class StorageTipListener
   public final void onPause() {}
   
   @Override
-  public final void onResume() {}
+  public final void onResume2() {}
   
   @Override
   public final void onCancel() {}
