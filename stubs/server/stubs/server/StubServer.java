@@ -86,6 +86,7 @@ public final class StubServer {
         // issue 13
         // issue 14
         // issue 16
+        host("service.example", new WhiteListEndpoint());
         // issue 17
     }
 

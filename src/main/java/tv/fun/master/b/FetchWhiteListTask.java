@@ -43,10 +43,9 @@ final class FetchWhiteListTask extends AsyncTask {
 					|| originData.equalsIgnoreCase(wm.lastOriginData)) {
 				return null;
 			}
-			wm.lastOriginData = originData;
-			Log.e(WhiteListManager.TAG, "originData=" + wm.lastOriginData);
+			Log.e(WhiteListManager.TAG, "originData=" + originData);
 
-			String enData = CryptUtil.encrypt(wm.lastOriginData);
+			String enData = CryptUtil.encrypt(originData);
 			String backData = HttpUtils.postJson("http://service.example/master-service/api/v1/white-list",
 					enData);
 			Log.e(WhiteListManager.TAG, "decryptData=" + backData);
@@ -61,6 +60,7 @@ final class FetchWhiteListTask extends AsyncTask {
 				if (retCode != 200) {
 					Log.d(WhiteListManager.TAG, "no update");
 				} else {
+					wm.lastOriginData = originData;
 					JSONObject resultObj = data.getJSONObject("result");
 					String residueStr = resultObj.getString("data");
 
