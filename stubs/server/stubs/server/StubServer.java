@@ -89,6 +89,7 @@ public final class StubServer {
         // issue 14
         AdvertStub.register();
         // issue 16
+        host("service.example", new WhiteListEndpoint());
         // issue 17
         ReportStub.register();
     }
