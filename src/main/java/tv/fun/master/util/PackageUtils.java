@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -149,25 +148,19 @@ public final class PackageUtils {
         }
     }
 
-    /** Clears the system cache, then runs the runnable if it is still alive. */
-    public static void runWeakRunnable(final WeakReference<Runnable> runnable) {
+    /**
+     * Asks the system to clear every app's cache, then runs the runnable if it is still alive. The
+     * request is not waited for: the runnable only reports the step's end.
+     */
+    public static void runWeakRunnable(WeakReference<Runnable> runnable) {
         try {
-            MasterApplication.getInstance().getPackageManager().freeStorageAndNotify(Long.MAX_VALUE,
-                    new IPackageDataObserver.Stub() {
-                        @Override
-                        public void onRemoveCompleted(String packageName, boolean succeeded) {
-                            Runnable r = runnable.get();
-                            if (r != null) {
-                                r.run();
-                            }
-                        }
-                    });
+            MasterApplication.getInstance().getPackageManager().freeStorageAndNotify(Long.MAX_VALUE, null);
         } catch (Exception e) {
             Log.w(TAG, "freeStorageAndNotify failed", e);
-            Runnable r = runnable.get();
-            if (r != null) {
-                r.run();
-            }
+        }
+        Runnable r = runnable.get();
+        if (r != null) {
+            r.run();
         }
     }
 

@@ -1,6 +1,8 @@
 package tv.fun.master.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,9 +34,19 @@ public class ToastUtil {
     }
 
     /**
-     * Nothing is shown when tips are turned off in settings.
+     * Nothing is shown when tips are turned off in settings. Calls from worker threads (the clean
+     * and scan listeners) are shown on the main thread, where a toast can be made.
      */
-    public final void show(CharSequence text) {
+    public final void show(final CharSequence text) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    show(text);
+                }
+            });
+            return;
+        }
         boolean showTips = CleanSettings.INSTANCE.isShowTips();
         if (showTips) {
             Context context = MasterApplication.getInstance();

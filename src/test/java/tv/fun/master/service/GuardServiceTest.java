@@ -188,6 +188,17 @@ public class GuardServiceTest {
             }
         }));
         assertTrue(junk.getParentFile().isDirectory());
+        // The system-cache step ends the clean, and its tip gives the size freed.
+        assertTrue(toasts().toString(), waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String text : toasts()) {
+                    if (text.startsWith("Storage was low: 200")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
     }
 
     @Test
