@@ -71,7 +71,7 @@ public class UpdateChecker {
     private static final String KEY_PACKAGE_NAME = "pkgName";
 
     public static final void showToast(int resId) {
-        DialogUtil.showMessageDialog(MasterApplication.getInstance(), resId);
+        DialogUtil.showToast(MasterApplication.getInstance(), resId);
     }
 
     /**
@@ -108,7 +108,7 @@ public class UpdateChecker {
             MasterApplication app = MasterApplication.getInstance();
             String archiveFilePath = file.getAbsolutePath();
             file.getName();
-            int verCode = InstalledAppsHelper.getArchiveInfo(app, archiveFilePath).b;
+            int verCode = InstalledAppsHelper.getArchiveInfo(app, archiveFilePath).rank;
             app = MasterApplication.getInstance();
             if (PackageUtils.getVersionCode(app) >= verCode) {
                 // 删除这个版本的apk

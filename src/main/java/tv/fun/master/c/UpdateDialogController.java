@@ -71,7 +71,7 @@ public class UpdateDialogController implements DialogInterface.OnClickListener {
             UpdateChecker.makeAccessible(activity, apkfilepath);
             StatisticsReporter.reportUpgrade(updateInfo.versionName, "force".equals(updateInfo.updateType), true);
         } else {
-            DialogUtil.showMessageDialog(MasterApplication.getInstance(), R.string.update_download_neterr);
+            DialogUtil.showToast(MasterApplication.getInstance(), R.string.update_download_neterr);
             StatisticsReporter.reportUpgrade(updateInfo.versionName, "force".equals(updateInfo.updateType), false);
         }//if
     }
