@@ -84,6 +84,7 @@ public final class StubServer {
         // issue 7
         host("blacklist.example", new BlacklistStub());
         // issue 11
+        host("ota.example", new UpdateStub());
         // issue 13
         // issue 14
         // issue 16
