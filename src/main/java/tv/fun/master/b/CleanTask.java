@@ -44,7 +44,7 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
         listener = (ProgressListener) params[0];
         // Unboxing throws if params[1] is null or is not an Integer.
         cleanFlags = (int) params[1];
-        listener.onStart();
+        listener.onCleanStarted();
 
         // 清理内存
         if ((cleanFlags & 0x10) != 0) {
@@ -63,7 +63,7 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
             // 更新清理内存的时间
             CleanSettings.INSTANCE.setLastManualClearMemoryTime(System.currentTimeMillis());
             // 发送 清理的总数
-            listener.onTotal(availMemoryBar_after - availMemoryBar_before);
+            listener.onTotalSize(availMemoryBar_after - availMemoryBar_before);
             int difference = ratioBefore - ratioAfter;
             if (difference > 0) { // 大于0 时，activecount加上对应的分数。
                 MasterApplication.getInstance().addActiveCount(difference);
@@ -79,18 +79,18 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
             if ((cleanFlags & 4) != 0 && request.tempFiles != null && !request.tempFiles.isEmpty()) {
                 // These listener calls happen on the worker thread, not through publishProgress,
                 // so the listener must be able to take calls from any thread.
-                listener.onPause();
+                listener.onResidueItem();
                 cleanCacheFiles();
             }
 
             if ((cleanFlags & 8) != 0 && request.emptyDirs != null && !request.emptyDirs.isEmpty()) {
-                listener.onResume2();
+                listener.onUselessApkItem();
                 deleteFileList();
             }
 
             if ((cleanFlags & 0x40) != 0 && request.residualDirs != null &&
                     !request.residualDirs.isEmpty()) {
-                listener.onError();
+                listener.onEmptyDirItem();
                 cleanEmptyDirs();
             }
         }
@@ -145,10 +145,10 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
                 values[1].toString();
                 break;
             case UPDATE_PAUSE:
-                listener.onPause();
+                listener.onResidueItem();
                 break;
             case UPDATE_CANCEL:
-                listener.onCancel();
+                listener.onSystemCacheItem();
                 break;
         }
     }

@@ -6,31 +6,31 @@ package tv.fun.master.b;
 public interface ProgressListener {
 	void onItem(String cleaningItem);
 
-	void onStart();
+	void onCleanStarted();
 
-	void onTotal(long totalSize);
+	void onTotalSize(long totalSize);
 
 	void onProgress(long progress, int total);
 	
 	/**
-     * 清理暂停状态回调
+     * 残留清理开始回调
      */
-	void onPause();
+	void onResidueItem();
 	
 	/**
-     * 清理恢复状态回调
+     * 无用安装包清理开始回调
      */
-	void onResume2();
+	void onUselessApkItem();
 
 	/**
-     * 清理取消状态回调
+     * 系统缓存清理开始回调
      */
-	void onCancel();
+	void onSystemCacheItem();
 
 	/**
-     * 清理失败状态回调
+     * 空目录清理开始回调
      */
-	void onError();
+	void onEmptyDirItem();
 
 	/**
      * 清理完成状态回调

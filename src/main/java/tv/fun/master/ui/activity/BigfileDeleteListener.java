@@ -56,7 +56,7 @@ final class BigfileDeleteListener implements DialogInterface.OnClickListener {
             bigFileAdapter.notifyDataSetChanged();
             // When the last file is gone the activity switches to its empty state.
             if (this.holder.activity.bigFiles.isEmpty()) {
-                CleanBigfileActivity.access$6800(this.holder.activity);
+                CleanBigfileActivity.showCleanComplete(this.holder.activity);
             }
         }
     }

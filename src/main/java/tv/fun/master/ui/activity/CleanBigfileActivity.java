@@ -43,11 +43,11 @@ public final class CleanBigfileActivity extends BaseActivity {
         }
         TextView totalInfoView = (TextView) activity.emptyView.findViewById(R.id.clean_total_bigfile_info);
         TextView storageUsageView = (TextView) activity.emptyView.findViewById(R.id.clean_storage_usage);
-        ((Button) activity.emptyView.findViewById(R.id.btn_done)).setOnClickListener(new DoneClickListener(activity));
+        ((Button) activity.emptyView.findViewById(R.id.btn_done)).setOnClickListener(new FinishOnClickListener(activity));
         totalInfoView.setText(activity.getResources()
                 .getString(R.string.tips_delete_all_complete, FormatUtil.formatSize(activity.totalSize, true)));
         // Used share of storage as a whole percent; with 30% available this shows 70.
-        int usagePercent = (int) ((1.0F - FileUtils.getAvailableStorageRatio()) * 100.0F);
+        int usagePercent = (int) ((1.0F - FileUtils.getExternalFreeRatio()) * 100.0F);
         storageUsageView.setText(activity.getResources()
                 .getString(R.string.tips_delete_all_storage_usage, Integer.valueOf(usagePercent)));
         activity.emptyView.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public final class CleanBigfileActivity extends BaseActivity {
             // stay in place.
             if (listAdapter == null) {
                 listAdapter = new BigFileAdapter();
-                listAdapter.activity = this;
+                listAdapter.context = this;
                 listAdapter.setFiles(bigFiles);
                 listView.setAdapter(listAdapter);
                 listView.setOnItemSelectedListener(listAdapter);

@@ -40,7 +40,7 @@ final class DeleteAllConfirmListener implements DialogInterface.OnClickListener 
             // Same span bounds as the single-delete path; both depend on the same string layout.
             spannableString.setSpan(new ForegroundColorSpan(this.parent.resources.getColor(R.color.basic_blue_focus_40)), 2, spannableString.length() - 5, 17);
             this.parent.activity.bigfileCountView.setText(spannableString);
-            CleanBigfileActivity.access$6800(this.parent.activity);
+            CleanBigfileActivity.showCleanComplete(this.parent.activity);
         }
     }
 }

@@ -64,7 +64,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
 
     CleanResultAdapter cleanResultAdapter;
     int pushOutOffset;
-    float savedTranslationX, savedTranslationY, savedAlpha;
+    float savedCounterTranslationY, savedProgressTranslationY, savedTargetTranslationY;
     float fadeAlpha;
 
     TextView soFarCleanedSizeText;
@@ -130,7 +130,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
      */
     static void restartFanRotation(StorageCleanActivity activity) {
         activity.fanRotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        activity.runOnUiThread(new StorageCleanFanRestartTask(activity));
+        activity.runOnUiThread(new StorageCleanFirstAnimationStarter(activity));
     }
 
     static CharSequence formatGarbageSizeOf(StorageCleanActivity activity, long size) {
@@ -146,11 +146,11 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
     }
 
     static void showEmptyResult(StorageCleanActivity activity) {
-        activity.runOnUiThread(new StorageCleanEmptyResultTask(activity));
+        activity.runOnUiThread(new StorageCleanFadeRunnable(activity));
     }
 
     static void fadeOutFan(StorageCleanActivity activity) {
-        activity.runOnUiThread(new StorageCleanFanFadeTask(activity));
+        activity.runOnUiThread(new StorageCleanStartRunnable(activity));
     }
 
     /**
@@ -171,7 +171,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
         // The activity listens here so onAnimationEnd can stop the fan repeating when this move
         // ends.
         activity.fanMoveOutAnimator.addListener(activity);
-        activity.runOnUiThread(new StorageCleanFanMoveOutStarter(activity));
+        activity.runOnUiThread(new StorageCleanSecondAnimationStarter(activity));
     }
 
     /**
@@ -196,7 +196,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
         titleText.setText(builder);
         // The order must match resultItems: cache, residue, useless APK, empty-dir count, system
         // cache. The empty-dir entry is a count, not bytes.
-        activity.cleanResultAdapter.values = new long[]{activity.cacheBytes, activity.residueBytes,
+        activity.cleanResultAdapter.sizes = new long[]{activity.cacheBytes, activity.residueBytes,
                 activity.uselessApkBytes, activity.emptyDirCount, activity.systemCacheBytes};
         activity.cleanResultAdapter.notifyDataSetChanged();
         // The list is display only; focus goes to the start button instead.
@@ -207,7 +207,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
     }
 
     static void pushOutScanResult(StorageCleanActivity activity) {
-        activity.runOnUiThread(new StorageCleanResultPushTask(activity));
+        activity.runOnUiThread(new StorageCleanFadeInAltTask(activity));
     }
 
     /**
@@ -226,15 +226,15 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
                 PropertyValuesHolder.ofFloat("translationY", translationY, translationY + verticalOffset),
                 PropertyValuesHolder.ofFloat("alpha", activity.fadeAlpha, 1.0F)).setDuration(1500L);
         activity.fanMoveBackAnimator.addListener(activity);
-        activity.runOnUiThread(new StorageCleanFanMoveBackStarter(activity));
+        activity.runOnUiThread(new StorageCleanThirdAnimationStarter(activity));
     }
 
     static void dropGarbage(StorageCleanActivity activity) {
-        activity.runOnUiThread(new StorageCleanGarbageDropTask(activity));
+        activity.runOnUiThread(new StorageCleanFadeOutTask(activity));
     }
 
     static void dropGarbageCount(StorageCleanActivity activity) {
-        activity.runOnUiThread(new StorageCleanCountDropTask(activity));
+        activity.runOnUiThread(new StorageCleanFadeInTask(activity));
     }
 
     /**
@@ -315,11 +315,11 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
             scanBigfileButton.setOnClickListener(this);
         } else {
             int drawablePreferredWidth = resources.getDimensionPixelSize(R.dimen.memory_clear_icon_width);
-            cacheIcon = BitmapScaler.loadScaledDrawable(resources, drawablePreferredWidth, R.drawable.clear_icon_cache_clear_normal);
-            residueIcon = BitmapScaler.loadScaledDrawable(resources, drawablePreferredWidth, R.drawable.clear_icon_uninstalled_clear_normal);
-            uselessApkIcon = BitmapScaler.loadScaledDrawable(resources, drawablePreferredWidth, R.drawable.clear_icon_useless_apk_clear_normal);
-            systemCacheIcon = BitmapScaler.loadScaledDrawable(resources, drawablePreferredWidth, R.drawable.clear_icon_deep_clear_normal);
-            emptyDirIcon = BitmapScaler.loadScaledDrawable(resources, drawablePreferredWidth, R.drawable.clear_icon_blank_folder_normal);
+            cacheIcon = BitmapScaler.getScaledDrawable(resources, drawablePreferredWidth, R.drawable.clear_icon_cache_clear_normal);
+            residueIcon = BitmapScaler.getScaledDrawable(resources, drawablePreferredWidth, R.drawable.clear_icon_uninstalled_clear_normal);
+            uselessApkIcon = BitmapScaler.getScaledDrawable(resources, drawablePreferredWidth, R.drawable.clear_icon_useless_apk_clear_normal);
+            systemCacheIcon = BitmapScaler.getScaledDrawable(resources, drawablePreferredWidth, R.drawable.clear_icon_deep_clear_normal);
+            emptyDirIcon = BitmapScaler.getScaledDrawable(resources, drawablePreferredWidth, R.drawable.clear_icon_blank_folder_normal);
 
             // The last argument is 2 only for the empty-dir row, which fits its value being a
             // count rather than a size.
@@ -352,11 +352,13 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
         if (justCleaned) {
             dialView.startWithDelay();
         } else {
-            // The scan restarts on every resume and pendingBytes is zeroed, but the per-type
-            // totals and emptyDirCount are not reset here.
+            // The scan restarts on every resume, so pendingBytes, the per-type totals and
+            // emptyDirCount start again from zero.
             fanRotateAnimator.setStartDelay(300);
             fanRotateAnimator.start();
             pendingBytes = 0;
+            cacheBytes = systemCacheBytes = residueBytes = uselessApkBytes = 0;
+            emptyDirCount = 0;
             TaskManager.getInstance().startLoad(scanRequestCode, this);
         }
     }
@@ -430,12 +432,12 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
                 }
                 break;
             case STATE_PAUSING_FAN:
-                if (paramAnimator.equals(finishAnimator)) {
+                if (paramAnimator.equals(scanAnimator)) {
                     showCleanResult();
                 }
                 break;
             case STATE_PUSHING_RESULT:
-                if (paramAnimator.equals(scanAnimator)) {
+                if (paramAnimator.equals(resultAnimator)) {
                     showCleanResult();
                 }
                 break;
@@ -450,7 +452,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
                 }
                 break;
             case STATE_DROPPING_RESULT:
-                if (paramAnimator.equals(resultAnimator)) {
+                if (paramAnimator.equals(finishAnimator)) {
                     showCleanResult();
                 }
                 break;

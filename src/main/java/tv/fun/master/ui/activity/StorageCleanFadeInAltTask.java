@@ -13,7 +13,7 @@ final class StorageCleanFadeInAltTask implements Runnable {
     public final void run() {
         // Animates the same result views as the fade-out, but with the push offset. The activity
         // listens for the end.
-        this.activity.scanAnimator = AnimationUtils2.createAnimator(100L, this.activity.pushOutOffset, new View[] { this.activity.resultTitleText, this.activity.resultLineView, this.activity.resultList, this.activity.startCleanButton });
+        this.activity.scanAnimator = AnimationUtils2.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.resultTitleText, this.activity.resultLineView, this.activity.resultListView, this.activity.startCleanButton });
         this.activity.scanAnimator.addListener(this.activity);
         this.activity.scanAnimator.start();
     }

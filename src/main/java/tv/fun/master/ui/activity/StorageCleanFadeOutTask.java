@@ -13,7 +13,7 @@ final class StorageCleanFadeOutTask implements Runnable {
     public final void run() {
         // Animates the four result views without the offset argument. The activity listens for the
         // end.
-        this.activity.resultAnimator = AnimationUtils2.createAnimator(100L, new View[] { this.activity.resultTitleText, this.activity.resultLineView, this.activity.resultList, this.activity.startCleanButton });
+        this.activity.resultAnimator = AnimationUtils2.fadeOutInSequence(100L, new View[] { this.activity.resultTitleText, this.activity.resultLineView, this.activity.resultListView, this.activity.startCleanButton });
         this.activity.resultAnimator.addListener(this.activity);
         this.activity.resultAnimator.start();
     }

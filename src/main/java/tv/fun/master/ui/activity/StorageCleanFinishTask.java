@@ -10,8 +10,8 @@ final class StorageCleanFinishTask implements Runnable {
 
     @Override
     public final void run() {
-        StorageCleanActivity.access$9500(this.activity);
-        StorageCleanActivity.access$9800(this.activity);
-        StorageCleanActivity.access$10000(this.activity);
+        StorageCleanActivity.markCleanFinished(this.activity);
+        StorageCleanActivity.showEmptyResult(this.activity);
+        StorageCleanActivity.fadeOutFan(this.activity);
     }
 }

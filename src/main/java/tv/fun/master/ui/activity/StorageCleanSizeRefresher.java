@@ -9,5 +9,5 @@ final class StorageCleanSizeRefresher implements Runnable {
     StorageCleanSizeRefresher(StorageCleanActivity activity) { this.activity = activity; }
 
     @Override
-    public final void run() { this.activity.garbageCounterText.setText(StorageCleanActivity.access$8800(this.activity, this.activity.pendingBytes)); }
+    public final void run() { this.activity.garbageCounterText.setText(StorageCleanActivity.formatGarbageSizeOf(this.activity, this.activity.pendingBytes)); }
 }

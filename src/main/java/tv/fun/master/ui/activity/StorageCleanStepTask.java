@@ -18,13 +18,13 @@ final class StorageCleanStepTask implements Runnable {
         this.activity.cleanState++;
         switch (this.activity.cleanState) {
             case 2:
-                StorageCleanActivity.access$10200(this.activity);
+                StorageCleanActivity.prepareFanMoveOut(this.activity);
                 // Current offsets are saved before the animations so that state 3 can restore
                 // them.
                 this.activity.savedCounterTranslationY = this.activity.garbageCounterText.getTranslationY();
                 this.activity.savedProgressTranslationY = this.activity.cleanProgress.getTranslationY();
                 this.activity.savedTargetTranslationY = this.activity.currentTargetText.getTranslationY();
-                StorageCleanActivity.access$10000(this.activity);
+                StorageCleanActivity.fadeOutFan(this.activity);
                 break;
 
             case 3:
@@ -35,13 +35,13 @@ final class StorageCleanStepTask implements Runnable {
                 this.activity.cleanProgress.setTranslationY(this.activity.savedProgressTranslationY);
                 this.activity.currentTargetText.setTranslationY(this.activity.savedTargetTranslationY);
                 this.activity.scanResultLayout.setVisibility(0);
-                StorageCleanActivity.access$11000(this.activity);
-                StorageCleanActivity.access$11100(this.activity);
+                StorageCleanActivity.showScanResult(this.activity);
+                StorageCleanActivity.pushOutScanResult(this.activity);
                 break;
 
             case 5:
-                StorageCleanActivity.access$11200(this.activity);
-                StorageCleanActivity.access$11300(this.activity);
+                StorageCleanActivity.prepareFanMoveBack(this.activity);
+                StorageCleanActivity.dropGarbage(this.activity);
                 break;
 
             case 6:
@@ -50,16 +50,16 @@ final class StorageCleanStepTask implements Runnable {
                 // Switches the label to the cleaning text and clears the target for the new pass.
                 this.activity.scaningText = this.activity.getString(R.string.cleaning);
                 this.activity.currentTargetText.setText("");
-                StorageCleanActivity.access$11400(this.activity);
+                StorageCleanActivity.dropGarbageCount(this.activity);
                 break;
 
             case 7:
-                StorageCleanActivity.access$11500(this.activity);
+                StorageCleanActivity.startClean(this.activity);
                 break;
 
             case 8:
-                StorageCleanActivity.access$9800(this.activity);
-                StorageCleanActivity.access$10000(this.activity);
+                StorageCleanActivity.showEmptyResult(this.activity);
+                StorageCleanActivity.fadeOutFan(this.activity);
                 break;
 
             case 9:
@@ -68,7 +68,7 @@ final class StorageCleanStepTask implements Runnable {
                 this.activity.scanningLayout.setVisibility(8);
                 this.activity.bindResultButtons();
                 this.activity.cleanedCounterText.setText(this.activity.getString(R.string.cleaned_garbage, FormatUtil.formatSize(this.activity.totalCleanedBytes, false)));
-                this.activity.totalSizeText.setText(this.activity.formatAvailableStorage());
+                this.activity.soFarCleanedSizeText.setText(this.activity.formatAvailableStorage());
                 this.activity.cleanResultLayout.setVisibility(0);
                 this.activity.showResultButtons();
 

@@ -11,6 +11,6 @@ final class StorageCleanThirdAnimationStarter implements Runnable {
     @Override
     public final void run() {
         this.activity.fanMoveBackAnimator.start();
-        StorageCleanActivity.access$8300(this.activity);
+        StorageCleanActivity.restartFanRotation(this.activity);
     }
 }
