@@ -80,6 +80,7 @@ public final class StubServer {
     static void registerAll() {
         // endpoints: each issue adds its handler registration below its own line
         // issue 4
+        host("api.example", new ResidueRulesEndpoint());
         // issue 5
         // issue 7
         // issue 11

@@ -11,6 +11,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -31,6 +32,7 @@ public final class TestStorage {
         shadowOf(sm).resetStorageVolumeList();
         shadowOf(sm).addStorageVolume(volume);
         ShadowStatFs.registerStats(root, 100000, 50000, 50000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Field cache = Class.forName("tv.fun.master.scanner.StorageDiskUtils").getDeclaredField("sStorageVols");
         cache.setAccessible(true);
         cache.set(null, null);

@@ -137,6 +137,7 @@ public final class CleanBigfileActivity extends BaseActivity {
                 emptyView = ((ViewStub) findViewById(R.id.viewStubBigfileEmpty)).inflate();
             }
             emptyView.setVisibility(View.VISIBLE);
+            ((Button) emptyView.findViewById(R.id.btn_done)).setOnClickListener(new FinishOnClickListener(this));
             if (listContainer != null) {
                 listContainer.setVisibility(View.GONE);
                 titleView.setVisibility(View.GONE);
