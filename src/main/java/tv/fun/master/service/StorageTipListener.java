@@ -22,7 +22,7 @@ final class StorageTipListener
   }
   
   @Override
-  public final void onStart()
+  public final void onCleanStarted()
   {
     // Reset on each start so that totals from different runs are not mixed.
     this.totalSize = 0L;
@@ -38,16 +38,16 @@ final class StorageTipListener
   public final void onItem(String paramString) {}
   
   @Override
-  public final void onPause() {}
+  public final void onResidueItem() {}
   
   @Override
-  public final void onResume2() {}
+  public final void onUselessApkItem() {}
   
   @Override
-  public final void onCancel() {}
+  public final void onSystemCacheItem() {}
   
   @Override
-  public final void onTotal(long paramLong) {}
+  public final void onTotalSize(long paramLong) {}
   
   @Override
   public final void onFinish()
@@ -62,5 +62,5 @@ final class StorageTipListener
   }
   
   @Override
-  public final void onError() {}
+  public final void onEmptyDirItem() {}
 }
