@@ -15,15 +15,18 @@ import java.io.File;
 
 import tv.fun.master.MasterApplication;
 import tv.fun.master.R;
+import tv.fun.master.bean.UpdateInfo;
 import tv.fun.master.c.DownloadTask;
-import tv.fun.master.ui.view.GradientOrientation;
+import tv.fun.master.ui.view.GradientDirection;
 import tv.fun.master.ui.view.ShimmerDrawable;
 import tv.fun.master.util.FileUtils;
 import tv.fun.master.util.PackageUtils;
 
 public final class AppStoreDownloadActivity extends BaseActivity {
 
-    private DownloadTask downloadTask = null;
+    DownloadTask downloadTask = null;
+
+    final UpdateInfo storeApk = new UpdateInfo();
 
     ProgressBar progressBar;
 
@@ -52,12 +55,12 @@ public final class AppStoreDownloadActivity extends BaseActivity {
                                                   boolean focused) {
         ShimmerDrawable drawable;
         if (showShimmer) {
-            drawable = new ShimmerDrawable(GradientOrientation.TL_BR,
+            drawable = new ShimmerDrawable(GradientDirection.TL_BR,
                     new int[]{0, 629076991, 679408639, 629076991, 0});
         } else {
-            drawable = new ShimmerDrawable(GradientOrientation.TL_BR, new int[]{0, 0, 0, 0, 0});
+            drawable = new ShimmerDrawable(GradientDirection.TL_BR, new int[]{0, 0, 0, 0, 0});
         }
-        drawable.prepare();
+        drawable.resetShape();
         drawable.setCornerRadius(activity.buttonRadius);
         if (focused) {
             drawable.setStrokeColor(Color.parseColor("#cc5df2ff"));
@@ -72,11 +75,11 @@ public final class AppStoreDownloadActivity extends BaseActivity {
         }
         // The stops keep both ends transparent and peak at the middle, so only a narrow band
         // around 50% of the range is tinted.
-        drawable.setColorPositions(new float[]{0.0F, 0.42F, 0.5F, 0.58F, 1.0F});
+        drawable.setGradientPositions(new float[]{0.0F, 0.42F, 0.5F, 0.58F, 1.0F});
         // The gradient spans one button width starting at offset times width; with a 200 px button
         // and offset -0.5 it runs from -100 to 100.
         float start = activity.shimmerOffset * activity.downloadButton.getWidth();
-        drawable.setGradientRange(start, activity.downloadButton.getWidth() + start,
+        drawable.setGradientEndpoints(start, activity.downloadButton.getWidth() + start,
                 activity.downloadButton.getHeight());
         return drawable;
     }
@@ -91,9 +94,10 @@ public final class AppStoreDownloadActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         Intent intent = getIntent();
-        // The URL extra is read but not kept; only the MD5 is used here.
-        intent.getStringExtra("apkUrl");
+        // The URL and the MD5 describe the store APK that the button downloads.
+        storeApk.apkUrl = intent.getStringExtra("apkUrl");
         String apkMd5 = intent.getStringExtra("apkMd5");
+        storeApk.md5 = apkMd5;
 
         String fileName = getApkPath();
         File file = new File(fileName);

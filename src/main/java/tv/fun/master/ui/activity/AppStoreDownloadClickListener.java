@@ -26,7 +26,7 @@ final class AppStoreDownloadClickListener
   {
     MobclickAgent.onEvent(activity.getApplicationContext(), "000clickDownloadStore");
     // Set before the label check, so an install click also counts as a download click.
-    AppStoreDownloadActivity.downloadClicked = true;
+    AppStoreDownloadActivity.downloadStarted = true;
     // Decides by comparing the visible button text with the install string, so the label must be
     // switched to exactly that resource when the download completes.
     if (activity.downloadButton.getText().equals(activity.getResources().getString(R.string.appstore_install)))
@@ -37,5 +37,7 @@ final class AppStoreDownloadClickListener
     // 8 is View.GONE and 0 is View.VISIBLE.
     activity.downloadButton.setVisibility(8);
     activity.progressBar.setVisibility(0);
+    activity.downloadTask = new AppStoreDownloadTask(activity);
+    activity.downloadTask.execute();
   }
 }

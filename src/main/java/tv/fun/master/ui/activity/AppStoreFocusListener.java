@@ -14,7 +14,7 @@ final class AppStoreFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            AppStoreDownloadActivity.access$3000(this.activity);
+            AppStoreDownloadActivity.resetShimmerOffset(this.activity);
         }
     }
 }

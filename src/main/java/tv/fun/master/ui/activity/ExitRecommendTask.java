@@ -2,8 +2,8 @@ package tv.fun.master.ui.activity;
 
 import android.app.Activity;
 
-import com.obrilor.http.HttpRequest;
 import com.obrilor.http.HttpTask;
+import com.obrilor.net.DownloadPostRequest;
 
 import java.lang.ref.WeakReference;
 
@@ -52,7 +52,7 @@ final class ExitRecommendTask extends HttpTask
     JsonUtils.putOptValue(localJSONObject, "channel", MasterApplication.getInstance().sourceChannel);
     JsonUtils.putOptValue(localJSONObject, "pkgName", MasterApplication.getInstance().getPackageName());
     JsonUtils.putOptValue(localJSONObject, "verCode", Integer.valueOf(MasterApplication.getInstance().versionCode));
-    ((HttpRequest)super.createRequest("https://recommend.example/outgoing/quit/recommend/v1", HttpRequest.class)).setBody(localJSONObject).setConnectTimeout(20000).setReadTimeout(20000).setContentType("application/json");
+    ((DownloadPostRequest)super.createRequest("https://recommend.example/outgoing/quit/recommend/v1", DownloadPostRequest.class)).setBody(localJSONObject).setConnectTimeout(20000).setReadTimeout(20000).setContentType("application/json");
     executeOnExecutor(MasterApplication.executor, null);
   }
 }

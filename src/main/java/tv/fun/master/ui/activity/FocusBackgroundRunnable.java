@@ -18,6 +18,6 @@ final class FocusBackgroundRunnable implements Runnable {
         // callback is removed from the handler.
         this.activity.handler.postDelayed(this, 50);
         boolean f = this.activity.downloadButton.hasFocus();
-        this.activity.downloadButton.setBackgroundDrawable(AppStoreDownloadActivity.access$4600(this.activity, f, f));
+        this.activity.downloadButton.setBackgroundDrawable(AppStoreDownloadActivity.createButtonBackground(this.activity, f, f));
     }
 }

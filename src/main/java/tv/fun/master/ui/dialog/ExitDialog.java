@@ -55,8 +55,11 @@ public final class ExitDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public final void dismiss() {
+        // Only a shown dialog has registered the receiver, so a second dismiss does nothing.
+        if (!isShowing()) {
+            return;
+        }
         super.dismiss();
-        //未注册广播执行此行报错
         getContext().unregisterReceiver(packageReceiver);
 
         if (exitView.hasApps()) {

@@ -56,7 +56,7 @@ public final class UrlCacheDownloadTask extends com.obrilor.http.HttpTask {
 
     public final void start(String url) {
         // Connect and read timeouts are both 60 seconds.
-        super.prepare(url, com.obrilor.http.HttpRequest.class).setReadTimeout(60000).setConnectTimeout(60000);
+        super.prepare(url, com.obrilor.net.DownloadPostRequest.class).setReadTimeout(60000).setConnectTimeout(60000);
         executeOnExecutor(MasterApplication.executor, (Object[]) null);
     }
 
@@ -75,7 +75,7 @@ public final class UrlCacheDownloadTask extends com.obrilor.http.HttpTask {
             byte[] bytes = digest.digest(targetUrl.getBytes());
             // Two hex characters per byte, so SHA-1's 20 bytes give a 40-character name.
             StringBuilder buf = new StringBuilder(bytes.length << 1);
-            buf = FormatUtil.toHex(buf, bytes, 0, bytes.length);
+            buf = (StringBuilder) FormatUtil.toHex(buf, bytes, 0, bytes.length);
             fileName = buf.toString();
         } catch (NoSuchAlgorithmException e) {
             // Fallback name varies by thread, so one URL may then map to several files.

@@ -46,7 +46,8 @@ public class DialogExitMultiView extends LinearLayout
 
 	@Override
 	public final void setApps(JSONArray paramJSONArray) {
-		this.items = paramJSONArray;
+		// Only items with an APK get a row, so items keeps those in row order.
+		this.items = new JSONArray();
 		Context ctx = getContext();
 		LayoutInflater localLayoutInflater = LayoutInflater.from(ctx);
 		int i = paramJSONArray.length();
@@ -55,6 +56,7 @@ public class DialogExitMultiView extends LinearLayout
 		for (int i1 = 0; i1 < i; i1++) {
 			JSONObject itemObject = paramJSONArray.optJSONObject(i1);
 			if (!TextUtils.isEmpty(itemObject.optString("apkUrl"))) {
+				this.items.put(itemObject);
 				View itemView = localLayoutInflater.inflate(
 						R.layout.dialog_exit_item, this.container, false);
 				View downloadState = itemView
