@@ -85,6 +85,7 @@ public final class StubServer {
         host("blacklist.example", new BlacklistStub());
         // issue 11
         // issue 13
+        host("recommend.example", new RecommendStub());
         // issue 14
         // issue 16
         // issue 17
