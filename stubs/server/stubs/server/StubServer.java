@@ -88,6 +88,7 @@ public final class StubServer {
         // issue 11
         host("ota.example", new UpdateStub());
         // issue 13
+        host("recommend.example", new RecommendStub());
         // issue 14
         AdvertStub.register();
         // issue 16
