@@ -60,11 +60,11 @@ final class PackageListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only acts while a row is selected. It refreshes that row's installed version and then clears
-     * the selection, so a second broadcast is ignored.
+     * Only acts while a row is selected and the added package is that row's. It refreshes that
+     * row's installed version and then clears the selection, so a second broadcast is ignored.
      */
     public final void installPackage(String str) {
-        if (this.selectedPosition != -1) {
+        if (this.selectedPosition != -1 && this.selected.packageInfo.packageName.equals(str)) {
             this.selected.installedVersionCode = PackageUtils.getInstalledVersionCode(this.activity.getApplicationContext(), str);
             notifyItemChanged(this.selectedPosition);
             this.selectedPosition = -1;
