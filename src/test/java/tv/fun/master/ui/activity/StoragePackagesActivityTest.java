@@ -2,6 +2,7 @@ package tv.fun.master.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import tv.fun.master.R;
 import tv.fun.master.TestStorage;
@@ -42,6 +44,8 @@ public class StoragePackagesActivityTest {
         ActivityController<StoragePackagesActivity> controller = start();
         RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.storage_package_list);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, badge(item(list, "Weather")));
         assertEquals(View.GONE, badge(item(list, "News")));
 
