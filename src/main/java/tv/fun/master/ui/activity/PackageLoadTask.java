@@ -30,10 +30,6 @@ final class PackageLoadTask extends LoadingTask implements DialogInterface.OnCan
      */
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        Activity activity = getActivity();
-        if (activity == null) {
-            return null;
-        }
         final CountDownLatch finished = new CountDownLatch(1);
         ScanManager.INSTANCE.scan(new IScanResultCallback() {
             public void onScanStart() {
@@ -53,6 +49,10 @@ final class PackageLoadTask extends LoadingTask implements DialogInterface.OnCan
         try {
             finished.await();
         } catch (InterruptedException e) {
+            return null;
+        }
+        Activity activity = getActivity();
+        if (activity == null) {
             return null;
         }
         Context context = activity.getApplicationContext();
