@@ -177,9 +177,10 @@ public class NetworkTestActivityTest {
         assertEquals(String.format("%.1f", total / 1024f / 1024f / 0.5f), text(R.id.speed_value));
         assertEquals("MB/s", text(R.id.speed_uint));
 
-        // the set 15 s, in real time too: the average divides by the wall-clock time since the first answer
+        // the set 15 s, in real time too: the average divides by the wall-clock time since the first
+        // answer, so the fake clock never runs ahead of the real one
         for (int i = 0; i < 200 && !shows(SpeedTestResultFragment.class).call(); i++) {
-            Thread.sleep(100);
+            Thread.sleep(120);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         long elapsed = System.currentTimeMillis() - t0;
