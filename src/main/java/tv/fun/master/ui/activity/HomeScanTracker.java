@@ -25,12 +25,12 @@ final class HomeScanTracker
   }
 
   @Override
-  public final void onCancel()
+  public final void onSystemCacheItem()
   {
   }
 
   @Override
-  public final void onError()
+  public final void onEmptyDirItem()
   {
   }
 
@@ -55,7 +55,7 @@ final class HomeScanTracker
     this.optView.getClearAnimationListener().setStorageClearSize(this.scanDuration);
     this.optView.getClearAnimationListener().setMemoryClearSize(this.cleared);
     this.launcherActivity.optimizing = false;
-    // Removes the 30 s fallback posted in onStart and fades out at once instead.
+    // Removes the 30 s fallback posted in onCleanStarted and fades out at once instead.
     this.launcherActivity.handler.removeCallbacks(this);
     this.launcherActivity.handler.post(this);
   }
@@ -66,24 +66,24 @@ final class HomeScanTracker
   }
 
   @Override
-  public final void onPause()
+  public final void onResidueItem()
   {
   }
 
   @Override
   public final void onProgress(long paramLong, int paramInt)
   {
-    // Accumulates the per-item amounts; it is reset only in onStart.
+    // Accumulates the per-item amounts; it is reset only in onCleanStarted.
     this.scanDuration += paramLong;
   }
 
   @Override
-  public final void onResume2()
+  public final void onUselessApkItem()
   {
   }
 
   @Override
-  public final void onStart()
+  public final void onCleanStarted()
   {
     this.launcherActivity.optimizing = true;
     this.launcherActivity.handler.post(new ScanTrackerResetTask(this));
@@ -93,7 +93,7 @@ final class HomeScanTracker
   }
 
   @Override
-  public final void onTotal(long paramLong)
+  public final void onTotalSize(long paramLong)
   {
     // Keeps the last total reported, which onFinish passes on as the memory clear size.
     this.cleared = paramLong;
