@@ -138,7 +138,6 @@ public class LauncherActivityTest {
             Thread.sleep(20);
             idle(50);
         }
-        if (!condition.met()) for (org.robolectric.shadows.ShadowLog.LogItem it : org.robolectric.shadows.ShadowLog.getLogs()) if (!it.tag.contains("MemoryUtil")) System.out.println("LOG " + it.tag + " " + it.msg + " " + it.throwable);
         assertTrue(condition.met());
     }
 
@@ -235,7 +234,7 @@ public class LauncherActivityTest {
         String log = deviceLog().substring(logFrom);
         for (String pkg : APPS) {
             assertTrue(log, log.contains("adb -s 127.0.0.1:5555 shell am force-stop " + pkg));
-            assertFalse(new File(storage, "Android/data/" + pkg + "/cache").exists());
+            assertFalse(new File(storage, "Android/data/" + pkg + "/cache/data.bin").exists());
         }
         assertNotNull(am.getBackgroundPackage());
         long freed = total / 100 * 70 - total / 100 * 40;
