@@ -49,6 +49,8 @@ import tv.fun.master.MasterApplication;
 import tv.fun.master.R;
 import tv.fun.master.TestStorage;
 import tv.fun.master.b.CleanFlags;
+import tv.fun.master.service.AdvertService;
+import tv.fun.master.service.GuardService;
 import tv.fun.master.util.FormatUtil;
 import tv.fun.master.util.MemoryUtil;
 
@@ -68,6 +70,8 @@ public class LauncherActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        StubServer.hits("ota.example").clear();
+        StubServer.hits("stat.example").clear();
         app = RuntimeEnvironment.getApplication();
         am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
         CleanFlags.INSTANCE.reset();
@@ -195,10 +199,20 @@ public class LauncherActivityTest {
         assertEquals("Memory use is high", text(main, R.id.home_item_status));
         assertEquals(View.GONE, activity.scanningIcon.getVisibility());
 
-        // start-up tasks: the device flag through local adb, the system-app check, the boot report
+        // start-up tasks: the device flag through local adb, the system-app check, the guard service
+        // (BootReceiver.init), the advert download, the silent update check, the boot report
         assertTrue(deviceLog().contains("adb connect 127.0.0.1:5555"));
         assertFalse(MasterApplication.isSystemApp);
-        waitFor(() -> String.valueOf(StubServer.hits("stat.example")).contains("action=boot"));
+        final List<String> services = new ArrayList<>();
+        waitFor(() -> {
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                services.add(s.getComponent().getClassName() + " " + s.getAction());
+            }
+            return services.contains(GuardService.class.getName() + " null")
+                    && services.contains(AdvertService.class.getName() + " com.obrilor.master.action.ACTION_DOWNLOAD_ADVERT")
+                    && !StubServer.hits("ota.example").isEmpty()
+                    && String.valueOf(StubServer.hits("stat.example")).contains("action=boot");
+        });
     }
 
     @Test
