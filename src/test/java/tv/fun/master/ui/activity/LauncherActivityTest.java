@@ -266,6 +266,22 @@ public class LauncherActivityTest {
         assertEquals(freed, intent.getLongExtra("memoryClearSize", -1));
         assertEquals(3 * CACHE, intent.getLongExtra("storageClearSize", -1));
 
+        // a second optimise from the same home ends once, with its own figures
+        TestStorage.file(new File(storage, "Android/data/" + APPS[0] + "/cache"), "more.bin", CACHE);
+        started.clear();
+        activity.findViewById(R.id.launcher_main_card).performClick();
+        waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        });
+        idle(3000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, started.size());
+        assertEquals(CACHE, started.get(0).getLongExtra("storageClearSize", -1));
+
         OneKeyClearResultActivity result = Robolectric.buildActivity(OneKeyClearResultActivity.class, intent).setup().get();
         assertEquals(FormatUtil.formatSize(freed, false), text(result.getWindow().getDecorView(), R.id.memoryClearValue));
         assertEquals("60MB", text(result.getWindow().getDecorView(), R.id.storageClearValue));
