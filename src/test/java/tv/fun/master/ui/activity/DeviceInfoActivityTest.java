@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import tv.fun.master.TestStorage;
 import tv.fun.master.b.CleanSettings;
-import tv.fun.master.b.NetworkMonitor;
 import tv.fun.master.ui.view.GpuInfoView;
 import tv.fun.master.util.DeviceInfo;
 import tv.fun.master.util.FormatUtil;
@@ -187,12 +186,12 @@ public class DeviceInfoActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkMonitor.INSTANCE.onNetworkStateChanged(1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         activity.networkReceiver.values[1] = "10.0.0.9";
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkMonitor.INSTANCE.onNetworkStateChanged(1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(hostAddress(), rows((ListView) activity.findViewById(android.R.id.list)).get("IP address"));
     }
