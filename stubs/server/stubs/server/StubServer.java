@@ -78,22 +78,14 @@ public final class StubServer {
     }
 
     static void registerAll() {
-        // endpoints: each issue adds its handler registration below its own line
-        // issue 4
+        // the endpoints, one handler class each
         host("api.example", new ResidueRulesEndpoint());
-        // issue 5
         NetworkTestEndpoints.register();
-        // issue 7
         host("blacklist.example", new BlacklistStub());
-        // issue 11
         host("ota.example", new UpdateStub());
-        // issue 13
         host("recommend.example", new RecommendStub());
-        // issue 14
         AdvertStub.register();
-        // issue 16
         host("service.example", new WhiteListEndpoint());
-        // issue 17
         ReportStub.register();
     }
 
