@@ -173,7 +173,8 @@ public enum AppStartManager {
     }
 
     public final void removeApp(String packageName) {
-        if (appsByPackage.containsKey(packageName)) {
+        // Before the first load there is no list to remove from.
+        if (appsByPackage != null && appsByPackage.containsKey(packageName)) {
             // This check runs before the map entry is removed, because it reads that entry.
             boolean hasEnabledComponent = hasEnabledComponent(packageName);
             // 移除特定包名

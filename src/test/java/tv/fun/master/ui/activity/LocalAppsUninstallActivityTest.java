@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import tv.fun.master.R;
 import tv.fun.master.b.InstalledAppsHelper;
+import tv.fun.master.receiver.PackageChangeReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalAppsUninstallActivityTest {
@@ -119,9 +122,12 @@ public class LocalAppsUninstallActivityTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.mid", uninstall.getDataString());
 
-        // the system removes the package; PACKAGE_REMOVED makes the helper drop it
+        // the system removes the package and broadcasts it to the receiver the home registers
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        app.registerReceiver(new PackageChangeReceiver(), filter);
         pm.removePackage("com.example.mid");
-        InstalledAppsHelper.INSTANCE.removeApp("com.example.mid");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mid")));
         waitFor(new Check() {
             public boolean done() {
                 return list.getAdapter().getCount() == 2;
