@@ -17,6 +17,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -213,6 +215,23 @@ public class LauncherActivityTest {
                     && !StubServer.hits("ota.example").isEmpty()
                     && String.valueOf(StubServer.hits("stat.example")).contains("action=boot");
         });
+    }
+
+    @Test
+    public void theAppCountFollowsAnInstallAndARemoval() throws Exception {
+        final LauncherActivity activity = start();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.news";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        shadowOf(app.getPackageManager()).addPackage(info, new PackageStats(info.packageName));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.news")));
+        waitFor(() -> "4 apps installed".equals(description(activity, R.id.launcher_app_uninstall)));
+
+        shadowOf(app.getPackageManager()).removePackage(info.packageName);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.news")));
+        waitFor(() -> "3 apps installed".equals(description(activity, R.id.launcher_app_uninstall)));
     }
 
     @Test
