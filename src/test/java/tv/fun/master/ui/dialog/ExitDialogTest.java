@@ -8,8 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,12 +21,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obrilor.http.HttpTask;
-import com.obrilor.net.DownloadPostRequest;
-
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,44 +35,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.RecommendStub;
 import stubs.server.StubServer;
 import tv.fun.master.MasterApplication;
 import tv.fun.master.R;
-import tv.fun.master.util.JsonUtils;
-import tv.fun.master.util.PackageUtils;
+import tv.fun.master.b.CleanFlags;
+import tv.fun.master.ui.activity.LauncherActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class ExitDialogTest {
     private static final String HOST = "recommend.example";
     private Application app;
-    private Activity activity;
+    private ActivityController<LauncherActivity> controller;
+    private LauncherActivity activity;
 
     @Before
     public void setUp() {
         StubServer.start();
         StubServer.clearFail(HOST);
-        StubServer.hits(HOST).clear();
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         StubServer.clearFail(HOST);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        CleanFlags.INSTANCE.reset();
+        MasterApplication.isSupportedDevice = false;
+        MasterApplication.isSystemApp = false;
     }
 
     @Test
     public void backShowsBothRecommendedAppsWithIconsDownloadInstallsAndExitCloses() throws Exception {
-        JSONArray apps = fetchRecommend();
-        assertEquals("POST /outgoing/quit/recommend/v1", StubServer.hits(HOST).get(0));
-        ExitDialog dialog = back(apps);
+        start();
+        ExitDialog dialog = back();
         assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
         ViewGroup rows = (ViewGroup) dialog.findViewById(R.id.app_container);
         assertEquals(2, rows.getChildCount());
         assertEquals("Video Player", text(rows.getChildAt(0), R.id.app_title));
@@ -107,17 +110,22 @@ public class ExitDialogTest {
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
         assertNull(ShadowToast.getLatestToast());
-        dialog.dismiss();
     }
 
     @Test
     public void rowsFollowTheAppsThatHaveAnApkAndExitDuringADownloadTellsItGoesOn() throws Exception {
+        start();
+        // The home keeps a reply whose first app has no APK to offer.
+        Field field = LauncherActivity.class.getDeclaredField("pendingAdverts");
+        field.setAccessible(true);
+        JSONArray served = (JSONArray) field.get(activity);
         JSONArray apps = new JSONArray().put(new JSONObject().put("pkgName", "com.stub.webonly").put("name", "Web Only"));
-        JSONArray served = fetchRecommend();
         for (int i = 0; i < served.length(); i++) {
             apps.put(served.get(i));
         }
-        ExitDialog dialog = back(apps);
+        field.set(activity, apps);
+
+        ExitDialog dialog = back();
         ViewGroup rows = (ViewGroup) dialog.findViewById(R.id.app_container);
         assertEquals(2, rows.getChildCount());
         View weather = rows.getChildAt(1);
@@ -136,55 +144,42 @@ public class ExitDialogTest {
     public void backJustLeavesWhenAllAreInstalledOrNoneCome() throws Exception {
         install("com.stub.videoplayer");
         install("com.stub.weather");
-        assertNull(back(fetchRecommend()));
+        start();
+        assertNull(back());
         assertTrue(activity.isFinishing());
 
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller.pause().stop().destroy();
         StubServer.fail(HOST, 503);
-        assertNull(back(fetchRecommend()));
+        start();
+        assertNull(back());
         assertTrue(activity.isFinishing());
     }
 
     /**
-     * What LauncherActivity.onCreate runs, ExitRecommendTask.fetchRecommend(): the same request
-     * through HttpTask; its onPostExecute keeps the reply's "data" array (none: null).
+     * Starts the home from the app's launcher intent and waits until its request for the
+     * recommended apps has been answered and the background work has settled.
      */
-    private JSONArray fetchRecommend() throws Exception {
-        final JSONObject body = new JSONObject();
-        JsonUtils.putOptValue(body, "channel", MasterApplication.getInstance().sourceChannel);
-        JsonUtils.putOptValue(body, "pkgName", MasterApplication.getInstance().getPackageName());
-        JsonUtils.putOptValue(body, "verCode", Integer.valueOf(MasterApplication.getInstance().versionCode));
-        HttpTask task = new HttpTask(activity) {
-            {
-                ((DownloadPostRequest) createRequest("https://recommend.example/outgoing/quit/recommend/v1",
-                        DownloadPostRequest.class)).setBody(body).setConnectTimeout(20000).setReadTimeout(20000)
-                        .setContentType("application/json");
-            }
-        };
-        JSONObject reply = (JSONObject) task.executeOnExecutor(MasterApplication.executor, (Object[]) null)
-                .get(20, TimeUnit.SECONDS);
-        return reply == null ? null : reply.optJSONArray("data");
+    private void start() {
+        StubServer.hits(HOST).clear();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LauncherActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+        activity = controller.get();
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) MasterApplication.executor;
+        for (int t = 0; t < 200 && (StubServer.hits(HOST).isEmpty() || executor.getActiveCount() > 0); t++) {
+            settle();
+        }
+        settle();
+        assertEquals("[POST /outgoing/quit/recommend/v1]", StubServer.hits(HOST).toString());
     }
 
-    /** LauncherActivity.onBackPressed on the plain activity; the dialog, or null when it left. */
-    private ExitDialog back(JSONArray array) {
-        boolean allInstalled = true;
-        if (array != null) {
-            for (int i = array.length() - 1; i >= 0; i--) {
-                if (!PackageUtils.isPackageInstalled(activity, array.optJSONObject(i).optString("pkgName"))) {
-                    allInstalled = false;
-                    break;
-                }
-            }
-        }
-        if (allInstalled) {
-            activity.onBackPressed();
-            return null;
-        }
-        ExitDialog dialog = new ExitDialog(activity, array);
-        dialog.setOwnerActivity(activity);
-        dialog.show();
-        return dialog;
+    /** Presses BACK on the home; the exit dialog it shows, or null when it showed none. */
+    private ExitDialog back() {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || dialog instanceof ExitDialog);
+        return dialog != null && dialog.isShowing() ? (ExitDialog) dialog : null;
     }
 
     /** Waits for the installer intent and returns the file it names. */
