@@ -2,23 +2,17 @@ package tv.fun.master.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
@@ -37,6 +33,7 @@ import tv.fun.advert.a.AdvertManager;
 import tv.fun.advert.a.MonitorReporter;
 import tv.fun.advert.c.AdvertPreferences;
 import tv.fun.master.R;
+import tv.fun.master.ui.activity.LauncherActivity;
 import tv.fun.master.ui.dialog.AdvertDialog;
 import tv.fun.master.util.FileUtils;
 
@@ -44,11 +41,9 @@ import tv.fun.master.util.FileUtils;
 public class AdvertServiceTest {
     private static final String CONF = "conf.advert.example";
     private static final String CDN = "neirong.advert.example";
-    private static final String DOWNLOAD = "com.obrilor.master.action.ACTION_DOWNLOAD_ADVERT";
-    private static final String REPORT = "com.obrilor.master.action.ACTION_ADVERT_REPORT";
 
     private Application app;
-    private Activity home;
+    private ActivityController<LauncherActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -61,100 +56,95 @@ public class AdvertServiceTest {
         StubServer.hits(CONF).clear();
         StubServer.hits(CDN).clear();
         app = RuntimeEnvironment.getApplication();
-        home = Robolectric.buildActivity(Activity.class).setup().get();
+        // the home's animations would move Robolectric's clock frame by frame and run out the advert's countdown
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
     public void tearDown() {
         StubServer.clearFail(CONF);
+        closeHome();
+    }
+
+    private void closeHome() {
+        if (home != null) {
+            home.pause().stop().destroy();
+            home = null;
+        }
     }
 
     @Test
     public void firstStartFetchesTheAdvertNextStartShowsItAndItsDismissalIsReported() throws Exception {
-        assertFalse(startLikeLauncher(System.currentTimeMillis()));
+        startHome();
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, runStartedServices());
         AdvertPreferences prefs = AdvertPreferences.getInstance(app);
         String img = prefs.getString("advert_img_url");
         assertEquals("http://" + CDN + "/material/101.png", img);
+        // the home's date check reads the wall clock (System.currentTimeMillis), as the test does
         long now = System.currentTimeMillis();
         assertTrue(prefs.getLong("start_date") < now && now < prefs.getLong("end_date"));
         assertEquals(3, prefs.getInt("ad_time"));
         assertTrue(FileUtils.getCacheFile(img).isFile());
         assertTrue(StubServer.hits(CONF).get(1).startsWith("GET /interface/deliver?ap=ftv_master_lp&"));
 
-        assertTrue(startLikeLauncher(now));
+        startHome();
         AdvertDialog dialog = (AdvertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView countdown = (TextView) dialog.findViewById(R.id.advert_play_time);
         assertEquals("3", countdown.getText().toString());
-        countdown.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
         StubServer.hits(CDN).clear();
+        assertEquals(0, runStartedServices());
+        countdown.performClick();
+        // one frame on: the home's layout pass lets the dismissal's message through
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(dialog.isShowing());
         assertEquals(2, runStartedServices());
         waitFor(CDN, "p=yum", "p=direct");
         List<String> hits = StubServer.hits(CDN);
         assertFalse(hits.toString(), hits.toString().contains("p=mid"));
 
-        ShadowDialog.reset();
-        assertFalse(startLikeLauncher(prefs.getLong("end_date") + 1));
+        // that clock can't be moved: the stored advert ends just before this start instead
+        prefs.putLong("end_date", System.currentTimeMillis() - 1);
+        startHome();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void aConfigTheServerCannotGiveStoresNothingAndTheNextFetchStillWorks() throws Exception {
         StubServer.fail(CONF, 503);
-        assertFalse(startLikeLauncher(System.currentTimeMillis()));
+        startHome();
         assertEquals(1, runStartedServices());
         assertEquals("", AdvertPreferences.getInstance(app).getString("advert_img_url"));
         assertFalse(StubServer.hits(CONF).toString().contains("/interface/deliver"));
-        assertFalse(startLikeLauncher(System.currentTimeMillis()));
+        startHome();
         assertNull(ShadowDialog.getLatestDialog());
 
         StubServer.clearFail(CONF);
-        runStartedServices();
+        assertEquals(1, runStartedServices());
         assertEquals("http://" + CDN + "/material/101.png",
                 AdvertPreferences.getInstance(app).getString("advert_img_url"));
     }
 
-    /** LauncherActivity.onCreate's advert part, at the given time. */
-    private boolean startLikeLauncher(long currentTime) {
-        Context appContext = home.getApplicationContext();
-        String imgUrl = null;
-        if (currentTime >= AdvertPreferences.getInstance(appContext).getLong("start_date")
-                && currentTime <= AdvertPreferences.getInstance(appContext).getLong("end_date")) {
-            imgUrl = AdvertPreferences.getInstance(appContext).getString("advert_img_url");
-        }
-        if (!TextUtils.isEmpty(imgUrl)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(FileUtils.getCacheFile(imgUrl).getPath());
-            if (bitmap != null) {
-                AdvertDialog dialog = new AdvertDialog(home, bitmap,
-                        AdvertPreferences.getInstance(appContext).getInt("ad_time"));
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface d) {
-                        home.startService(new Intent(app, AdvertService.class).setAction(REPORT));
-                        home.startService(new Intent(app, AdvertService.class).setAction(DOWNLOAD));
-                    }
-                });
-                dialog.show();
-                shadowOf(Looper.getMainLooper()).idle();
-                return true;
-            }
-        }
-        home.startService(new Intent(app, AdvertService.class).setAction(DOWNLOAD));
-        return false;
+    /** Closes the home if open, then starts it from the app's launcher intent. */
+    private void startHome() {
+        closeHome();
+        ShadowDialog.reset();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LauncherActivity.class.getName(), intent.getComponent().getClassName());
+        home = Robolectric.buildActivity(LauncherActivity.class, intent).setup();
     }
 
-    /** Runs every AdvertService start the app asked for, in order, each to its end. */
+    /** Runs every AdvertService start the app asked for, in order, each to its end; other services are skipped. */
     private int runStartedServices() throws InterruptedException {
         List<Intent> started = new ArrayList<Intent>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            started.add(intent);
+            if (AdvertService.class.getName().equals(intent.getComponent().getClassName())) {
+                started.add(intent);
+            }
         }
         for (Intent each : started) {
-            assertEquals(AdvertService.class.getName(), each.getComponent().getClassName());
             ServiceController<AdvertService> controller = Robolectric.buildService(AdvertService.class, each);
             controller.create().startCommand(0, 1);
             for (int i = 0; i < 300 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
