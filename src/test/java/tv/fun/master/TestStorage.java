@@ -9,16 +9,21 @@ import android.os.storage.StorageVolume;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import tv.fun.master.scanner.IScanResultCallback;
+import tv.fun.master.scanner.ScanManager;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: mounts this test's external storage as the device's one volume, and makes files on it.
+ * Test helper: mounts this test's external storage as the device's one volume, makes files on it and scans it.
  */
 public final class TestStorage {
 
@@ -47,6 +52,20 @@ public final class TestStorage {
         raf.setLength(size);
         raf.close();
         return f;
+    }
+
+    /** Runs the storage scan, as the launcher does at its start, and waits for its end. */
+    public static void scan() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        ScanManager.INSTANCE.scan(new IScanResultCallback() {
+            public void onScanStart() { }
+            public void onScanning() { }
+            public void onScanFinished() { done.countDown(); }
+            public void onScanError() { }
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("the storage scan did not finish");
+        }
     }
 
     private TestStorage() {

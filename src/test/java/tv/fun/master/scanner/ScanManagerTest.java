@@ -7,8 +7,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +37,7 @@ public class ScanManagerTest {
         File empty = new File(root, "old/empty");
         empty.mkdirs();
 
-        final CountDownLatch done = new CountDownLatch(1);
-        ScanManager.INSTANCE.scan(new IScanResultCallback() {
-            public void onScanStart() { }
-            public void onScanning() { }
-            public void onScanFinished() { done.countDown(); }
-            public void onScanError() { }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        TestStorage.scan();
 
         List entries = ScanManager.INSTANCE.getScanFileResult().getFoundEntries();
         assertEquals(Arrays.asList(big.getPath()), pathsOfType(entries, 8));

@@ -24,8 +24,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +44,6 @@ import tv.fun.master.b.CleanSettings;
 import tv.fun.master.b.InstalledAppsHelper;
 import tv.fun.master.b.WhiteListManager;
 import tv.fun.master.receiver.BootReceiver;
-import tv.fun.master.scanner.IScanResultCallback;
-import tv.fun.master.scanner.ScanManager;
 import tv.fun.master.util.CryptUtil;
 import tv.fun.master.util.FileUtils;
 
@@ -159,14 +155,7 @@ public class GuardServiceTest {
     /** What LauncherActivity does at start before it starts the guard. */
     private static void launcherStartScans() throws Exception {
         InstalledAppsHelper.INSTANCE.refreshInstalledApps();
-        final CountDownLatch done = new CountDownLatch(1);
-        ScanManager.INSTANCE.scan(new IScanResultCallback() {
-            public void onScanStart() { }
-            public void onScanning() { }
-            public void onScanFinished() { done.countDown(); }
-            public void onScanError() { }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        TestStorage.scan();
     }
 
     @Test

@@ -19,8 +19,6 @@ import android.view.View;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +34,6 @@ import tv.fun.master.TestStorage;
 import tv.fun.master.b.CleanSettings;
 import tv.fun.master.b.InstalledAppsHelper;
 import tv.fun.master.b.ResidueManager;
-import tv.fun.master.scanner.IScanResultCallback;
-import tv.fun.master.scanner.ScanManager;
 import tv.fun.master.util.FormatUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +65,7 @@ public class StorageCleanActivityTest {
     static void startupScans() throws Exception {
         ResidueManager.INSTANCE.refresh();
         InstalledAppsHelper.INSTANCE.refreshInstalledApps();
-        final CountDownLatch scanned = new CountDownLatch(1);
-        ScanManager.INSTANCE.scan(new IScanResultCallback() {
-            public void onScanStart() { }
-            public void onScanning() { }
-            public void onScanFinished() { scanned.countDown(); }
-            public void onScanError() { }
-        });
-        assertTrue(scanned.await(20, TimeUnit.SECONDS));
+        TestStorage.scan();
     }
 
     private StorageCleanActivity open() {
