@@ -61,11 +61,17 @@ final class DeviceInfoLoadTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
-        ArrayList<?> arrayList = (ArrayList) obj;
-        DeviceInfoActivity deviceInfoActivity = this.activity;
-        // Results are dropped if the activity went away while loading.
-        if (!(deviceInfoActivity.isFinishing() || ViewUtil.isActivityDestroyed(deviceInfoActivity))) {
-            DeviceInfoActivity.showDeviceInfo(deviceInfoActivity, arrayList, this.flags, this.statusCode);
-        }
+        final ArrayList<?> arrayList = (ArrayList) obj;
+        final DeviceInfoActivity deviceInfoActivity = this.activity;
+        // showDeviceInfo sizes the list from its height, so the rows wait for the list's first
+        // layout: a post on a view not yet attached runs after that layout.
+        deviceInfoActivity.findViewById(android.R.id.list).post(new Runnable() {
+            public void run() {
+                // Results are dropped if the activity went away while loading.
+                if (!(deviceInfoActivity.isFinishing() || ViewUtil.isActivityDestroyed(deviceInfoActivity))) {
+                    DeviceInfoActivity.showDeviceInfo(deviceInfoActivity, arrayList, flags, statusCode);
+                }
+            }
+        });
     }
 }

@@ -34,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import tv.fun.master.TestStorage;
@@ -199,12 +201,23 @@ public class DeviceInfoActivityTest {
     @Test
     public void firstRunFillsTheRowsWithoutTheGpuThenTakesWhatTheProbeStored() {
         CleanSettings.setDeviceGpuRenderer("");
-        DeviceInfoActivity activity = open();
+        // the load ends before the list's first layout: it runs within onCreate
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<DeviceInfoActivity> controller =
+                Robolectric.buildActivity(DeviceInfoActivity.class, new Intent(app, DeviceInfoActivity.class)).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceInfoActivity activity = controller.start().postCreate(null).resume().visible().get();
         ViewGroup layout = (ViewGroup) activity.findViewById(tv.fun.master.R.id.device_info_layout);
         assertTrue(layout.getChildAt(layout.getChildCount() - 1) instanceof GpuInfoView);
 
         Map<String, String> rows = waitForRows(activity, "");
         assertEquals(9, rows.size());
+        // 56dp rows, as many whole rows as fit in the list; the down key reaches the other three
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        assertEquals(6, list.getChildCount());
+        assertEquals(6 * 56, list.getHeight());
+        assertEquals(56, list.getChildAt(0).getHeight());
+        assertEquals(3, activity.scrollLimit);
         for (Map.Entry<String, String> row : rows.entrySet()) {
             assertTrue(row.getKey(), row.getKey().equals("GPU") || row.getValue().length() > 0);
         }
