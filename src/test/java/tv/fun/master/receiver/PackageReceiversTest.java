@@ -161,8 +161,8 @@ public class PackageReceiversTest {
         assertTrue(new File(root, "karaoke").exists());
         assertTrue(new File(root, "WeatherData/today.dat").exists());
         assertTrue(new File(root, "Movies/clip.mp4").exists());
-        assertEquals(app.getString(R.string.clean_residued) + FormatUtil.formatSize(6000, false)
-                + app.getString(R.string.clean_residue_rabage_size), toastText());
+        assertEquals("Uninstall residue cleaned: " + FormatUtil.formatSize(6000, false) + " of junk removed",
+                toastText());
     }
 
     @Test

@@ -78,9 +78,13 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void entriesOpenTheWhiteListAndTheAboutScreenWithTheAppsNameAndVersion() throws Exception {
+    public void entriesOpenTheWhiteListAndTheAboutScreenAndOnlyTheUpdateRowShowsTheVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         ActivityController<SettingsActivity> controller = start();
         ListView list = list(controller);
+        assertEquals("Current version " + version,
+                ((TextView) row(list, position(list, "upgrade_check")).findViewById(R.id.message)).getText().toString());
         click(list, "white_list");
         assertEquals(WhiteListActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
@@ -89,12 +93,10 @@ public class SettingsActivityTest {
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         controller.pause().stop().destroy();
 
-        Application app = RuntimeEnvironment.getApplication();
-        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         ActivityController<AboutActivity> aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup();
         List<String> shown = texts(aboutScreen.get().getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(text(R.string.app_name)));
-        assertTrue(shown.toString(), shown.toString().contains(version));
+        assertFalse(shown.toString(), shown.toString().matches(".*\\d.*")); // no version figure
         aboutScreen.pause().stop().destroy();
     }
 
