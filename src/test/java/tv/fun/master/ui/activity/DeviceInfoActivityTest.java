@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -50,6 +51,7 @@ import tv.fun.master.util.FormatUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the score line and the hint are measured with real text
 public class DeviceInfoActivityTest {
     private Application app;
     private long memory;
@@ -212,6 +214,9 @@ public class DeviceInfoActivityTest {
 
         Map<String, String> rows = waitForRows(activity, "");
         assertEquals(9, rows.size());
+        // the "More" hint under the rows keeps at least one whole line
+        TextView arrow = (TextView) activity.findViewById(tv.fun.master.R.id.device_info_arrow_down);
+        assertTrue(arrow.getHeight() + " < " + arrow.getLineHeight(), arrow.getHeight() >= arrow.getLineHeight());
         // 56dp rows, as many whole rows as fit in the list; the down key reaches the other three
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(6, list.getChildCount());
