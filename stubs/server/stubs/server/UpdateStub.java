@@ -1,4 +1,4 @@
-// Stand-in for the app update service (http://ota.example/ottauth-service/app/outgoing/update/index) and its APK download.
+// Stand-in for the app update service (https://ota.example/ottauth-service/app/outgoing/update/index) and its APK download.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;

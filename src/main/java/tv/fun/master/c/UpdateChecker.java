@@ -36,7 +36,7 @@ public class UpdateChecker {
         int channel = getVersionCode();
         int versionCode = PackageUtils.getVersionCode(activity);
         String json = buildRequestJson(channel, versionCode);
-        new UpdateCheckTask(activity, "http://ota.example/ottauth-service/app/outgoing/update/index", json, isSilent,
+        new UpdateCheckTask(activity, "https://ota.example/ottauth-service/app/outgoing/update/index", json, isSilent,
                 showFeedback).executeOnExecutor(MasterApplication.executor, new Void[0]);
     }
 

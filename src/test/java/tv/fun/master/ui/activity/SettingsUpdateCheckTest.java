@@ -19,6 +19,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpsExchange;
 
 import stubs.server.StubServer;
 import stubs.server.UpdateStub;
@@ -57,6 +61,7 @@ public class SettingsUpdateCheckTest {
     @After
     public void tearDown() {
         StubServer.clearFail(HOST);
+        StubServer.host(HOST, new UpdateStub());
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -65,8 +70,14 @@ public class SettingsUpdateCheckTest {
     @Test
     public void newerApkShowsItsLogAndConfirmingInstallsTheCheckedDownload() throws Exception {
         File held = UpdateStub.hold(app.getPackageName(), 2, "2.0", LOG, false);
+        List<Boolean> secure = new ArrayList<Boolean>();
+        StubServer.host(HOST, ex -> {
+            secure.add(ex instanceof HttpsExchange);
+            new UpdateStub().handle(ex);
+        });
         Dialog dialog = checkFromSettings();
         assertEquals("POST /ottauth-service/app/outgoing/update/index", StubServer.hits(HOST).get(0));
+        assertTrue("the check goes over HTTPS", secure.get(0));
         assertEquals("发现新版本 2.0", text(dialog, R.id.title));
         assertEquals("\bFaster memory clean\r\n\bNew white list", text(dialog, R.id.message));
         assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.negative).getVisibility());
