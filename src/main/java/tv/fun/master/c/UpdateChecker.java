@@ -146,7 +146,7 @@ public class UpdateChecker {
     public static final void makeAccessible(Context context, String apkPath) {
         Process process = null;
         try {
-            String command = "chmod -R 777 " + apkPath;
+            String[] command = {"chmod", "644", apkPath};
             process = Runtime.getRuntime().exec(command);
             process.waitFor();
         } catch (Exception e) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +92,8 @@ public class SettingsUpdateCheckTest {
         assertEquals(UpdateChecker.getApkPath(), apk.getAbsolutePath());
         assertArrayEquals(Files.readAllBytes(held.toPath()), Files.readAllBytes(apk.toPath()));
         assertEquals(CryptUtil.fileMd5(held), CryptUtil.fileMd5(apk));
+        // The installer may read the package; no other app may write it.
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
         assertTrue(StubServer.hits(HOST).contains("GET /apk/" + held.getName()));
         assertFalse(dialog.isShowing());
     }
