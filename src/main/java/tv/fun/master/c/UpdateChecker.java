@@ -10,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.fun.master.MasterApplication;
-import tv.fun.master.R;
 import tv.fun.master.b.InstalledAppsHelper;
 import tv.fun.master.bean.UpdateInfo;
 import tv.fun.master.util.DialogUtil;
@@ -30,9 +29,6 @@ public class UpdateChecker {
      */
     public static final void checkUpdate(final Activity activity, final boolean isSilent, final boolean showFeedback) {
         cacheCleared = false;
-        if (showFeedback) {
-            UpdateChecker.showToast(R.string.update_checking_now);
-        }//if
         int channel = getVersionCode();
         int versionCode = PackageUtils.getVersionCode(activity);
         String json = buildRequestJson(channel, versionCode);
