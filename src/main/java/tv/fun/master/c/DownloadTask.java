@@ -12,6 +12,7 @@ import java.net.URLConnection;
 
 import tv.fun.master.bean.UpdateInfo;
 import tv.fun.master.util.CryptUtil;
+import tv.fun.master.util.FileUtils;
 
 public class DownloadTask extends AsyncTask {
 
@@ -77,23 +78,23 @@ public class DownloadTask extends AsyncTask {
 
 
     private void downloadTo(File file) {
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
         try {
             URL downUrl = new URL(downloadUrl);
-            InputStream inputStream = null;
             URLConnection connection = downUrl.openConnection();
             // 10s连接超时
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(15 * 1000);
             connection.connect();
             inputStream = connection.getInputStream();
+            // -1 when the server sends no length (chunked): the file is still read to its end
             int length = connection.getContentLength();
-            if (inputStream == null || length <= 0) {
-                if (inputStream != null) {
-                    inputStream.close();
-                }//if
+            if (inputStream == null) {
+                return;
             }//if
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] bytes = new byte[4096];// 缓冲区
             int len, total = 0, alreadyDown = 0;
             while ((len = inputStream.read(bytes)) != -1) {
@@ -107,11 +108,13 @@ public class DownloadTask extends AsyncTask {
                 Integer p = (int) (precent * 100.0);
                 publishProgress(new Integer[] { p });
             }//while
-            inputStream.close();
-            fos.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }//try
+        finally {
+            FileUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly(fos);
+        }//finally
     }
 
     public final void cancelDownload() {

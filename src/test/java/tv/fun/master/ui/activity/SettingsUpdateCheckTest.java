@@ -99,6 +99,24 @@ public class SettingsUpdateCheckTest {
     }
 
     @Test
+    public void apkSentWithoutItsLengthIsStillInstalled() throws Exception {
+        File held = UpdateStub.hold(app.getPackageName(), 2, "2.0", LOG, false);
+        StubServer.host(HOST, ex -> {
+            if (!"GET".equals(ex.getRequestMethod())) {
+                new UpdateStub().handle(ex);
+                return;
+            }
+            // chunked, with no Content-Length
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(Files.readAllBytes(held.toPath()));
+            ex.close();
+        });
+        checkFromSettings().findViewById(R.id.postive).performClick();
+        File apk = new File(waitForInstall().getData().getPath());
+        assertArrayEquals(Files.readAllBytes(held.toPath()), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
     public void corruptDownloadIsNotInstalled() throws Exception {
         File held = UpdateStub.hold(app.getPackageName(), 2, "2.0", LOG, false);
         Dialog dialog = checkFromSettings();
