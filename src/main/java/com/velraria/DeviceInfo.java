@@ -189,7 +189,7 @@ public class DeviceInfo {
 	public final boolean isWifiConnected() {
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return wifiInfo.getState() == NetworkInfo.State.CONNECTED;
+        return wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED;
 	}
 	
 	/**
