@@ -78,13 +78,15 @@ public class DialogExitMultiView extends LinearLayout
 							(ImageView) itemView.findViewById(R.id.app_image) );
 					loader.load(itemObject.optString("recommendIconUrl"));
 				}				
-				if (i1 == i - 1) {
-					itemView.findViewById(R.id.app_line)
-							.setVisibility(View.GONE);
-				}
 				itemView.setOnClickListener(this);
 				this.container.addView(itemView);
 			}
+		}
+		// The last row, not the last JSON entry, which may have had no APK
+		int rows = this.container.getChildCount();
+		if (rows > 0) {
+			this.container.getChildAt(rows - 1).findViewById(R.id.app_line)
+					.setVisibility(View.GONE);
 		}
 	}
 
