@@ -15,7 +15,7 @@ import tv.fun.advert.b.HttpRequester;
 import tv.fun.advert.c.AdvertPreferences;
 
 public class MonitorReporter {
-    private static MonitorReporter instance = null;
+    private static volatile MonitorReporter instance = null;
     private Context context = null;
     private String cachedMmaConfig = "";
 
@@ -26,7 +26,9 @@ public class MonitorReporter {
     public static MonitorReporter getInstance(Context context) {
         if (instance == null) {
             synchronized (MonitorReporter.class) {
-                instance = new MonitorReporter(context);
+                if (instance == null) {
+                    instance = new MonitorReporter(context);
+                }
             }
         }
         return instance;
