@@ -29,7 +29,7 @@ public final class HttpRequester {
 
     private static String doGetRequest(String url) {
         Log.d("Advert", "doInBackground Request url:     " + url);
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         InputStream is = null;
         try {
             URL mUrl = new URL(url);
@@ -51,7 +51,6 @@ public final class HttpRequester {
                 data.append(line);
             }
             is.close();
-            conn.disconnect();
             Log.d("Advert", "Requst success，data is:" + data.toString());
             return data.toString();
 
@@ -64,6 +63,11 @@ public final class HttpRequester {
             return "IOException";
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // also releases the socket and its stream when the request failed
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return null;
