@@ -20,11 +20,12 @@ final class RequestSender {
 	 */
 	static void fetchUrl(String url) {
 		if (url != null) {
+			HttpURLConnection connection = null;
 			try {
 				URL u = new URL(url);
 				// This setting is static and applies to every HttpURLConnection in the process.
 				HttpURLConnection.setFollowRedirects(true);
-				HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+				connection = (HttpURLConnection) u.openConnection();
 				if (connection == null) {
 					return;
 				}
@@ -36,9 +37,12 @@ final class RequestSender {
 				// Reading the response code makes the request actually complete before
 				// disconnecting.
 				connection.getResponseCode();
-				connection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 	}
