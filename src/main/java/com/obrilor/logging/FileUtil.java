@@ -65,10 +65,13 @@ public final class FileUtil {
 					logFile.createNewFile();
 				}
 				RandomAccessFile randomFile = new RandomAccessFile(logFile, "rw");
-				long lengthOfFile = randomFile.length();
-				randomFile.seek(lengthOfFile);
-				randomFile.writeBytes(logInfo);
-				randomFile.close();
+				try {
+					long lengthOfFile = randomFile.length();
+					randomFile.seek(lengthOfFile);
+					randomFile.write(logInfo.getBytes("UTF-8"));
+				} finally {
+					randomFile.close();
+				}
 			} catch (Exception e) {
 			}
 		}
