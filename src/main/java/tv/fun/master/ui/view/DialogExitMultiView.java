@@ -122,7 +122,10 @@ public class DialogExitMultiView extends LinearLayout
 		if (i != k) {
 			updateItemState(this.container.getChildAt(i), 8 , 
 					R.string.dialog_exit_open_app , null);
-			this.downloadedFiles[i].delete();
+			// an app installed without a download from this row has no file
+			if (this.downloadedFiles[i] != null) {
+				this.downloadedFiles[i].delete();
+			}
 		}
 	}
 

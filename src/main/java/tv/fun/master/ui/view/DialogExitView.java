@@ -62,7 +62,10 @@ public class DialogExitView extends LinearLayout
 	public final void onError(String pkgName) {
 		if (pkgName.equals(this.appInfo.optString("pkgName"))) {
 			updateButton(View.GONE , R.string.dialog_exit_open_app , null);
-			this.apkFile.delete();
+			// an app installed without a download from here has no file
+			if (this.apkFile != null) {
+				this.apkFile.delete();
+			}
 		}
 	}
 

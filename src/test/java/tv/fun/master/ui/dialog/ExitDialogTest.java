@@ -90,6 +90,11 @@ public class ExitDialogTest {
             }
             assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
         }
+        // An app installed from elsewhere while the dialog is open turns its row to "open".
+        install("com.stub.weather");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.stub.weather")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.dialog_exit_open_app), text(rows.getChildAt(1), R.id.app_download_title));
 
         View video = rows.getChildAt(0);
         video.performClick();
@@ -138,6 +143,19 @@ public class ExitDialogTest {
         dialog.findViewById(R.id.cancel).performClick();
         assertEquals(app.getString(R.string.dialog_exit_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theOneAppViewTurnsToOpenWhenItsAppIsInstalledFromElsewhere() throws Exception {
+        start();
+        Field field = LauncherActivity.class.getDeclaredField("pendingAdverts");
+        field.setAccessible(true);
+        field.set(activity, new JSONArray().put(((JSONArray) field.get(activity)).get(0)));
+        ExitDialog dialog = back();
+        install("com.stub.videoplayer");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.stub.videoplayer")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.dialog_exit_open_app), text(dialog.findViewById(R.id.ok), R.id.app_download_title));
     }
 
     @Test
