@@ -10,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.fun.master.MasterApplication;
-import tv.fun.master.R;
 import tv.fun.master.b.InstalledAppsHelper;
 import tv.fun.master.bean.UpdateInfo;
 import tv.fun.master.util.DialogUtil;
@@ -30,13 +29,10 @@ public class UpdateChecker {
      */
     public static final void checkUpdate(final Activity activity, final boolean isSilent, final boolean showFeedback) {
         cacheCleared = false;
-        if (showFeedback) {
-            UpdateChecker.showToast(R.string.update_checking_now);
-        }//if
         int channel = getVersionCode();
         int versionCode = PackageUtils.getVersionCode(activity);
         String json = buildRequestJson(channel, versionCode);
-        new UpdateCheckTask(activity, "http://ota.example/ottauth-service/app/outgoing/update/index", json, isSilent,
+        new UpdateCheckTask(activity, "https://ota.example/ottauth-service/app/outgoing/update/index", json, isSilent,
                 showFeedback).executeOnExecutor(MasterApplication.executor, new Void[0]);
     }
 
@@ -146,7 +142,7 @@ public class UpdateChecker {
     public static final void makeAccessible(Context context, String apkPath) {
         Process process = null;
         try {
-            String command = "chmod -R 777 " + apkPath;
+            String[] command = {"chmod", "644", apkPath};
             process = Runtime.getRuntime().exec(command);
             process.waitFor();
         } catch (Exception e) {

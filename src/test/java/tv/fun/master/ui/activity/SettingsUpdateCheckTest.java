@@ -19,6 +19,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpsExchange;
 
 import stubs.server.StubServer;
 import stubs.server.UpdateStub;
@@ -57,6 +62,7 @@ public class SettingsUpdateCheckTest {
     @After
     public void tearDown() {
         StubServer.clearFail(HOST);
+        StubServer.host(HOST, new UpdateStub());
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -65,8 +71,14 @@ public class SettingsUpdateCheckTest {
     @Test
     public void newerApkShowsItsLogAndConfirmingInstallsTheCheckedDownload() throws Exception {
         File held = UpdateStub.hold(app.getPackageName(), 2, "2.0", LOG, false);
+        List<Boolean> secure = new ArrayList<Boolean>();
+        StubServer.host(HOST, ex -> {
+            secure.add(ex instanceof HttpsExchange);
+            new UpdateStub().handle(ex);
+        });
         Dialog dialog = checkFromSettings();
         assertEquals("POST /ottauth-service/app/outgoing/update/index", StubServer.hits(HOST).get(0));
+        assertTrue("the check goes over HTTPS", secure.get(0));
         assertEquals("发现新版本 2.0", text(dialog, R.id.title));
         assertEquals("\bFaster memory clean\r\n\bNew white list", text(dialog, R.id.message));
         assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.negative).getVisibility());
@@ -80,8 +92,28 @@ public class SettingsUpdateCheckTest {
         assertEquals(UpdateChecker.getApkPath(), apk.getAbsolutePath());
         assertArrayEquals(Files.readAllBytes(held.toPath()), Files.readAllBytes(apk.toPath()));
         assertEquals(CryptUtil.fileMd5(held), CryptUtil.fileMd5(apk));
+        // The installer may read the package; no other app may write it.
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
         assertTrue(StubServer.hits(HOST).contains("GET /apk/" + held.getName()));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void apkSentWithoutItsLengthIsStillInstalled() throws Exception {
+        File held = UpdateStub.hold(app.getPackageName(), 2, "2.0", LOG, false);
+        StubServer.host(HOST, ex -> {
+            if (!"GET".equals(ex.getRequestMethod())) {
+                new UpdateStub().handle(ex);
+                return;
+            }
+            // chunked, with no Content-Length
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(Files.readAllBytes(held.toPath()));
+            ex.close();
+        });
+        checkFromSettings().findViewById(R.id.postive).performClick();
+        File apk = new File(waitForInstall().getData().getPath());
+        assertArrayEquals(Files.readAllBytes(held.toPath()), Files.readAllBytes(apk.toPath()));
     }
 
     @Test
