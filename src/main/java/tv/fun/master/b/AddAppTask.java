@@ -5,14 +5,12 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import tv.fun.master.MasterApplication;
 import tv.fun.master.bean.AppDetailItem;
 import tv.fun.master.util.PackageUtils;
-import tv.fun.master.util.StatsListener;
 
 /**
  * Adds a newly installed package unless it is already listed; the list is published from
@@ -61,10 +59,7 @@ final class AddAppTask implements Runnable {
 				item.appVersion = version;
 				item.icon = packegeInfo.applicationInfo.loadIcon(pm);
 				AppSizeCallback callback = new AppSizeCallback(this, item, list);
-				// Passed weakly, so if nothing else holds the callback it may be collected and the
-				// add never published.
-				PackageUtils.requestPackageSize(context, packageName,
-						new WeakReference<StatsListener>(callback));
+				PackageUtils.requestPackageSize(context, packageName, callback);
 			}
 		}
 	}

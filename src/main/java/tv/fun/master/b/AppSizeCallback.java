@@ -10,7 +10,7 @@ import tv.fun.master.util.FormatUtil;
 import tv.fun.master.util.StatsListener;
 
 /**
- * Adds a sized item to a copied list, re-sorts it and publishes it.
+ * Adds a sized item to a copy of the current list, re-sorts it and publishes it.
  */
 final class AppSizeCallback implements StatsListener {
 
@@ -31,10 +31,12 @@ final class AppSizeCallback implements StatsListener {
         }
         appInfo.size = size;
         appInfo.path = FormatUtil.formatSize(size, false);
+        // The copy is taken again from the list as it is now, so a change published meanwhile by
+        // another task is kept.
+        apps.clear();
+        apps.addAll(owner.owner.installedApps);
         apps.add(appInfo);
         Collections.sort(apps, new AppSizeComparator((byte) 0));
-        // Replaces the whole list with this task's copy, so a change published meanwhile by
-        // another task is overwritten.
         owner.owner.installedApps = apps;
         InstalledAppsHelper.notifyAppsChanged();
     }

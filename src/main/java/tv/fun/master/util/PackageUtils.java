@@ -121,7 +121,7 @@ public final class PackageUtils {
         return installed == null || archive.versionCode > installed.versionCode;
     }
 
-    public static void requestPackageSize(Context context, String packageName, WeakReference<StatsListener> listener) {
+    public static void requestPackageSize(Context context, String packageName, StatsListener listener) {
         context.getPackageManager().getPackageSizeInfo(packageName, new StatsCallbackAdapter(listener));
     }
 

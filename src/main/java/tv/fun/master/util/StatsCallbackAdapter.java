@@ -3,23 +3,20 @@ package tv.fun.master.util;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 
-import java.lang.ref.WeakReference;
-
 final class StatsCallbackAdapter extends IPackageStatsObserver.Stub {
 	/**
-	 * Holds the listener weakly so a pending stats query does not keep it alive.
+	 * Held strongly: the pending stats query is what keeps the listener until it answers.
 	 */
-	final WeakReference callbackRef;
+	final StatsListener listener;
 
-	StatsCallbackAdapter(WeakReference callbackRef){
-		this.callbackRef = callbackRef;
+	StatsCallbackAdapter(StatsListener listener){
+		this.listener = listener;
 	}
 
 	/**
-	 * Reports only successful, non-null stats, and only while the listener has not been collected.
+	 * Reports only successful, non-null stats.
 	 */
 	public final void onGetStatsCompleted(PackageStats packageStats, boolean succeeded){
-		StatsListener listener = (StatsListener)this.callbackRef.get();
 		if(succeeded && packageStats != null && listener != null)
 			listener.onSizeReady(packageStats);
 	}

@@ -268,12 +268,21 @@ public class PackageReceiversTest {
         broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.gamma", false);
         waitFor(() -> InstalledAppsHelper.INSTANCE.getInstalledApps().size() == 3
                 && AppStartManager.INSTANCE.getSelfStartCount() == 2);
+        // two installs in quick succession: both adds copy the list before either size answers,
+        // and a collection runs before the answers come
+        install("com.example.delta", "Delta", 1, null);
+        install("com.example.epsilon", "Epsilon", 1, null);
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.delta")));
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.epsilon")));
+        Thread.sleep(500);
+        System.gc();
+        waitFor(() -> InstalledAppsHelper.INSTANCE.getInstalledApps().size() == 5);
 
         shadowOf(app.getPackageManager()).removePackage("com.example.alpha");
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.alpha", false);
         // an update of beta leaves it where it is
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.beta", true);
-        waitFor(() -> InstalledAppsHelper.INSTANCE.getInstalledApps().size() == 2);
+        waitFor(() -> InstalledAppsHelper.INSTANCE.getInstalledApps().size() == 4);
         assertFalse(InstalledAppsHelper.INSTANCE.getInstalledPackageNames().contains("com.example.alpha"));
         assertEquals(1, AppStartManager.INSTANCE.getSelfStartCount());
         assertEquals(1, AppStartManager.INSTANCE.getAppList().size());
