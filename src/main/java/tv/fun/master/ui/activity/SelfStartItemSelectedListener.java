@@ -38,7 +38,7 @@ final class SelfStartItemSelectedListener implements AdapterView.OnItemSelectedL
             // Recorded even without focus, so later handlers compare against this row.
             this.activity.switchViews = holder;
         } catch (Exception e) {
-            Log.e("SelfStartManageFragment", e.getStackTrace().toString());
+            Log.e("SelfStartManageFragment", "onItemSelected", e);
         }
         // Set outside the try, so it updates even when the holder handling throws.
         this.activity.counter = position;

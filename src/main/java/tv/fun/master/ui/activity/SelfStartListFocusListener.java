@@ -21,15 +21,16 @@ final class SelfStartListFocusListener implements View.OnFocusChangeListener {
                     SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.uninstallButton, false);
                 }
             } else {
-                // On focus gain, the first visible child gets the marker on its switch column. An
-                // empty list throws here, and the error is only logged.
+                // On focus gain, the first visible child gets the marker on its switch column and
+                // becomes the recorded row. An empty list throws here, and the error is only logged.
                 SelfStartViewHolder holder = (SelfStartViewHolder)this.activity.listView.getChildAt(0).getTag();
                 holder.focusImage.setX(holder.switchButton.getX());
                 holder.focusImage.setVisibility(0);
                 SelfStartManageActivity.applyButtonColor(this.activity, holder.switchButton, true);
+                this.activity.switchViews = holder;
             }
         } catch (Exception e) {
-            Log.e("SelfStartManageFragment", e.getStackTrace().toString());
+            Log.e("SelfStartManageFragment", "onFocusChange", e);
         }
     }
 }

@@ -2,6 +2,7 @@ package tv.fun.master.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +201,14 @@ public class SelfStartManageActivityTest {
         Intent uninstall = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.beta", uninstall.getDataString());
+
+        // the list loses focus and gets it back: the marker is on the first row's switch, so a
+        // click switches instead of uninstalling
+        activity.findViewById(R.id.disable_all_btn).requestFocus();
+        activity.listView.requestFocus();
+        clickRow(activity, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> app.getString(R.string.boot_start).equals(text(row(activity, 1).startState)));
     }
 
     @Test
