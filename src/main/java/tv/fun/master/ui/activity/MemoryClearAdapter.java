@@ -65,7 +65,7 @@ final class MemoryClearAdapter extends BaseAdapter
     {
       localMemoryClearViewHolder = (MemoryClearViewHolder)localView1.getTag();
     }
-    // Blank rows keep whatever content the recycled view last had.
+    // Blank rows hide the recycled view, so no earlier app shows there.
     if (paramInt < this.items.size())
     {
       AppIconInfo localAppIconInfo = (AppIconInfo)this.items.get(paramInt);
@@ -75,6 +75,8 @@ final class MemoryClearAdapter extends BaseAdapter
       localMemoryClearViewHolder.memoryView.setText(FormatUtil.formatSize(localAppIconInfo.sortOrder, false));
       localView1.setVisibility(0);
     }
+    else
+      localView1.setVisibility(4);
     return localView1;
   }
 }
