@@ -139,9 +139,12 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
         layoutParams.weight = 0.0F;
         layoutParams.height = itemHeight * visibleCount;
         list.setLayoutParams(layoutParams);
-        // Highest index the down key may select; it can be negative when everything fits, which
-        // blocks scrolling down.
+        // Highest index the down key may select; it is 0 or less when everything fits, which
+        // blocks scrolling down, and then the down arrow is hidden.
         activity.scrollLimit = items.size() - visibleCount;
+        if (activity.scrollLimit <= 0) {
+            activity.arrowDownView.setVisibility(View.INVISIBLE);
+        }
         activity.selectedIndex = 0;
         DeviceInfoAdapter adapter = new DeviceInfoAdapter(activity, items, (byte) 0);
         list.setAdapter(adapter);
