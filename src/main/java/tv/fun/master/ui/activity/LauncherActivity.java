@@ -558,8 +558,9 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         // storage update
         String description = getString(R.string.main_tab_garbage_storage_unknow);
         float freeRatio = getTotalUsageRatio();
-        // The value is named freeRatio but holds the total usage ratio. The percent shown is one
-        // minus it: a ratio of 0.3 gives 70. A result of 0 or 1 keeps the "unknown" text.
+        // getTotalUsageRatio gives the free share of data and external storage together, so the
+        // used percent shown is one minus it: a free ratio of 0.3 gives 70. A result of 0 or 1
+        // keeps the "unknown" text.
         storageOccupyPercent = (int) ((1f - freeRatio) * 100F);
         if (storageOccupyPercent > 1) {
             description = getString(R.string.main_tab_garbage_storage_ratio, storageOccupyPercent);

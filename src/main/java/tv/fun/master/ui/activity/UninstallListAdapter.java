@@ -63,7 +63,7 @@ final class UninstallListAdapter extends BaseAdapter implements AdapterView.OnIt
         AppDetailItem appDetailItem = (AppDetailItem) this.items.get(i);
         uninstallViewHolder.iconView.setImageDrawable(appDetailItem.icon);
         uninstallViewHolder.nameView.setText(appDetailItem.name);
-        // The size column shows appDetailItem.path.
+        // The size column shows appDetailItem.path, which holds the formatted size.
         uninstallViewHolder.sizeView.setText(appDetailItem.path);
         return view;
     }
