@@ -110,18 +110,20 @@ public class SettingsActivity extends BaseActivity implements View.OnKeyListener
         SettingItem r = (SettingItem) adapterView.getItemAtPosition(i);
         switch (r.type) {
             case 0:
-                ((SwitchButton) viewGroup.findViewById(R.id.tv_switch)).toggle();
+                SwitchButton switchButton = (SwitchButton) viewGroup.findViewById(R.id.tv_switch);
+                switchButton.toggle();
+                // The switch's new state is what gets saved.
                 if ("settings_clean_residue".equals(r.key)) {
                     MasterApplication masterApplication = this.application;
-                    saveCleanResidue(true);
+                    saveCleanResidue(switchButton.isChecked());
                     return;
                 } else if ("settings_regular_clear".equals(r.key)) {
                     MasterApplication masterApplication = this.application;
-                    saveRegularClear(true);
+                    saveRegularClear(switchButton.isChecked());
                     return;
                 } else if ("settings_show_tips".equals(r.key)) {
                     MasterApplication masterApplication = this.application;
-                    saveShowTips(true);
+                    saveShowTips(switchButton.isChecked());
                     return;
                 } else {
                     return;
