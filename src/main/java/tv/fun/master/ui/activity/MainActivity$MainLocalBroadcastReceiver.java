@@ -46,10 +46,10 @@ final class MainActivity$MainLocalBroadcastReceiver extends BroadcastReceiver {
 			List<MainTab> localTabs2 = mainActivity.mItemList;
 			int size2 = localTabs2.size();
 			// The app-store tab goes at slot 7, just past the seven fixed tabs. It is inserted
-			// only if the list has at least 7 entries. It is never added to mItemList, so a second
-			// broadcast adds a second view at the same slot.
+			// only if the list has at least 7 entries and no view with its id is there yet (it is
+			// never added to mItemList), so a second broadcast adds nothing.
 			int start = 7;
-			if (start <= size2) {
+			if (start <= size2 && mainActivity.mItemContainer.findViewById(appStore.id) == null) {
 				MainItemView itemView = (MainItemView) mainActivity.mInflater.inflate(R.layout.activity_home_item, null);
 				itemView.bind(appStore.iconRes, appStore.titleRes, appStore.subtitle,
 						appStore.bgRes, appStore.shadowRes);

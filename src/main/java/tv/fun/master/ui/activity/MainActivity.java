@@ -481,8 +481,8 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * The score only animates when a refresh is pending, a scan has finished and stage is at most
-	 * 1. The pending flag and scoreIncrement are reset on every pass, so each increment is used
-	 * once.
+	 * 1. The pending flag is reset on every pass, and scoreIncrement on every pass that the score
+	 * animator is not running, so each increment is used once and none is lost to the animator.
 	 */
 	private void refreshScanResult() {
 		boolean needRefresh = OptimizeState.INSTANCE.pendingRefresh;
@@ -495,7 +495,9 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 		if ((needRefresh) && (INSTANCE.scanDone) && (INSTANCE.stage <= 1)) {
 			MasterApplication myContext = MasterApplication.getInstance();
 			int progress = myContext.scoreIncrement.get();
-			myContext.scoreIncrement.set(0);
+			if ((mAnimator == null) || (!mAnimator.isRunning())) {
+				myContext.scoreIncrement.set(0);
+			}
 			if (progress > 0 && ((mAnimator == null) || (!mAnimator.isRunning()))) {
 				int currentProgress = myContext.currentScore.get();
 				progress += currentProgress;
