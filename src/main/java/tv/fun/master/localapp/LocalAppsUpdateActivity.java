@@ -112,6 +112,11 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Receivers that onResume has not already unregistered go here.
+        if (this.newApkInstallReceiver != null) {
+            LocalBroadcastManager.getInstance(MasterApplication.getAppContext()).unregisterReceiver(this.downloadStatusReceiver);
+            unregisterReceiver(this.newApkInstallReceiver);
+        }
     }
 
     @Override
@@ -122,10 +127,11 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
         if (this.needsRefresh) {
             this.needsRefresh = false;
             if (isUpdateListEmpty()) {
-                // Both receivers are unregistered only here, so a later onResume with the flag set
-                // again would unregister them a second time.
+                // Both receivers are unregistered here once nothing is left to update, and the
+                // field is cleared so onDestroy does not unregister them a second time.
                 LocalBroadcastManager.getInstance(MasterApplication.getAppContext()).unregisterReceiver(this.downloadStatusReceiver);
                 unregisterReceiver(this.newApkInstallReceiver);
+                this.newApkInstallReceiver = null;
                 this.updateAllButton.setText(R.string.update_all_completed);
             }
         }
@@ -271,7 +277,7 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    // Falls back to the first position when the package is not in the list.
+    // Gives -1, which has no row view, when the package is not in the list.
     private int indexOfPackage(String pkg) {
         if (this.apps != null) {
             int size = this.apps.size();
@@ -288,9 +294,9 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
                     return i;
                 }
             }
-            return 0;
+            return -1;
         }
-        return 0;
+        return -1;
     }
 
     /**
