@@ -43,9 +43,8 @@ public final class ShellUtil {
                 // exit ends the shell so waitFor can return.
                 os.writeBytes("exit\n");
                 os.flush();
-                // Output is read only after the process ends; output that fills the pipe buffer
-                // would block the shell first.
-                r = process.waitFor();
+                // The output is read before waiting for the end, so a long output cannot fill the
+                // pipe and block the shell.
                 std = new StringBuilder();
                 err = new StringBuilder();
                 stdReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -58,6 +57,7 @@ public final class ShellUtil {
                 while ((line = errReader.readLine()) != null) {
                     err.append(line);
                 }
+                r = process.waitFor();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {

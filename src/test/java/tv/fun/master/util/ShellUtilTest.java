@@ -31,4 +31,13 @@ public class ShellUtilTest {
         assertEquals(0, result.exitCode);
         assertTrue(deviceLog().substring(before).contains("am force-stop com.example.app"));
     }
+
+    @Test(timeout = 30000)
+    public void aCommandWhoseOutputOutgrowsThePipeEndsWithAllOfIt() throws Exception {
+        // 488895 digits, far more than a pipe holds
+        ShellResult result = ShellUtil.exec2("seq 1 100000", false);
+        assertEquals(0, result.exitCode);
+        assertEquals(488895, result.successMsg.length());
+        assertTrue(result.successMsg.endsWith("99999100000"));
+    }
 }
