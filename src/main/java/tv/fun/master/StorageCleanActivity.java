@@ -602,10 +602,10 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
                 Resources res = getResources();
                 builder.setSpan(new TextAppearanceSpan("", 0, res.getDimensionPixelSize(R.dimen.memory_clear_result_title_1_digite_size), res.getColorStateList(R.color.gray_100), null), prefix.length(), prefix.length() + numberLength, 17);
                 title.setText(builder);
-                // Order is cache, deep, apk, residue, which differs from the order of the category
-                // array; sizes and categories are paired by the adapter.
+                // Order is cache, residue, apk, deep, as in the category array; sizes and
+                // categories are paired by the adapter.
                 resultAdapter.sizes = (new long[]{
-                        cacheSize, deepCleanSize, uselessApkSize, residueSize
+                        cacheSize, residueSize, uselessApkSize, deepCleanSize
                 });
                 resultAdapter.notifyDataSetChanged();
                 // Keeps focus on the start button rather than the list.
