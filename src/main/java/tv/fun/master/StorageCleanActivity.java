@@ -310,12 +310,19 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
 
     @Override
     protected void onResume() {
-        // Resets the total and starts a new scan on every resume, so coming back to the screen
-        // rescans and adds to nothing stale.
+        // Until the scan has finished, resets the total and starts a new scan on every resume, so
+        // coming back to the screen rescans and adds to nothing stale; the scan left running is
+        // cancelled first. A shown result stays as it is.
         super.onResume();
+        if (state != 1) {
+            return;
+        }
         fanRotationAnimator.start();
         scannedTotal = 0L;
         CleanSession session = CleanSession.getInstance();
+        if (session.scanTask != null && !session.scanTask.isCancelled()) {
+            session.scanTask.cancel(true);
+        }
         // All four kinds are forced on, so the check below is always true here.
         session.scanCache = true;
         session.scanResidue = true;

@@ -11,8 +11,8 @@ final class CleanTaskCallback implements SizeListener {
 
     @Override
     public final void onSizeReported(long size) {
-        if (listener != null) {
-            // report the size and finish the task
+        if (listener != null && !task.isCancelled()) {
+            // report the size and finish the task; a cancelled scan reports nothing
             listener.onGarbageFound(size, 2);
             listener.onScanFinished();
             task.done = true;

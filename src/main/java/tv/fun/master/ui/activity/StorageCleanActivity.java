@@ -351,14 +351,16 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
         super.onResume();
         if (justCleaned) {
             dialView.startWithDelay();
-        } else {
-            // The scan restarts on every resume, so pendingBytes, the per-type totals and
-            // emptyDirCount start again from zero.
+        } else if (cleanState == STATE_READY) {
+            // Until the scan has finished it restarts on every resume: the one left running is
+            // cancelled, and pendingBytes, the per-type totals and emptyDirCount start again from
+            // zero. A shown result stays as it is.
             fanRotateAnimator.setStartDelay(300);
             fanRotateAnimator.start();
             pendingBytes = 0;
             cacheBytes = systemCacheBytes = residueBytes = uselessApkBytes = 0;
             emptyDirCount = 0;
+            TaskManager.getInstance().cancelLoad();
             TaskManager.getInstance().startLoad(scanRequestCode, this);
         }
     }

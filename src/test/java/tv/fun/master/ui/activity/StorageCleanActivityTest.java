@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 import tv.fun.master.R;
@@ -59,6 +60,14 @@ public class StorageCleanActivityTest {
             Thread.sleep(10);
         }
         assertTrue(condition.call());
+    }
+
+    /** Idles the main looper for the given wall-clock time. */
+    static void idle(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
     }
 
     /** What the launcher runs at its start: residue rules, installed apps and the storage scan. */
@@ -120,6 +129,32 @@ public class StorageCleanActivityTest {
         StorageCleanActivity again = open();
         assertNotNull(again.findViewById(R.id.dv_dial_storage));
         assertNull(again.findViewById(R.id.iv_fan));
+    }
+
+    @Test
+    public void leavingAndComingBackNeitherCountsTheFindsTwiceNorMovesTheScreenOn() throws Exception {
+        File empty = new File(root, "old/empty");
+        empty.mkdirs();
+        startupScans();
+
+        ActivityController<StorageCleanActivity> screen =
+                Robolectric.buildActivity(StorageCleanActivity.class, new Intent(app, StorageCleanActivity.class)).setup();
+        final StorageCleanActivity activity = screen.get();
+        // left and back while the scan runs: that scan gives way to the new one
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> activity.cleanState == 4);
+        idle(5000);
+        assertEquals(4, activity.cleanState);
+        assertEquals(1, activity.emptyDirCount);
+        long[] found = activity.cleanResultAdapter.sizes;
+        assertEquals(1, found[3]);
+
+        // left and back with the result shown: it stays until the start button
+        screen.pause().stop().restart().start().resume();
+        idle(5000);
+        assertEquals(4, activity.cleanState);
+        assertArrayEquals(found, activity.cleanResultAdapter.sizes);
+        assertTrue(empty.exists());
     }
 
     @Test
