@@ -302,9 +302,7 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
     private static void saveUndeletableDirs(HashSet<String> savedDirs) {
         BufferedWriter writer = null;
         try {
-            // File.pathSeparator is used to join this path, so the file name is built with that
-            // separator rather than with File.separator.
-            FileWriter     fw = new FileWriter(MasterApplication.getInstance().getFilesDir().getPath()+ File.pathSeparator + "undeletable_empty_dir_list");
+            FileWriter     fw = new FileWriter(MasterApplication.getInstance().getFilesDir().getPath()+ File.separator + "undeletable_empty_dir_list");
             writer = new BufferedWriter(fw);
 
             for (String savedDir : savedDirs) {

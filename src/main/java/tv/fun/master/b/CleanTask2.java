@@ -211,7 +211,7 @@ public class CleanTask2 extends AsyncTask {
         StringBuffer sb = null;
         try {
             FileReader fileReader = new FileReader(MasterApplication.getInstance().getFilesDir().getPath()
-                    + File.pathSeparator + "undeletable_empty_dir_list");
+                    + File.separator + "undeletable_empty_dir_list");
             bufferedReader = new BufferedReader(fileReader);
             sb = new StringBuffer();
             while (true) {
