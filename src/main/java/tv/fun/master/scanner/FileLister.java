@@ -125,9 +125,10 @@ public class FileLister {
                     }
                 }
 
-                // The native handle is released once every root is listed. Classification below
-                // works only on Java FileEntry objects.
+                // The native handle is released once every root is listed, and forgotten as in
+                // destroy. Classification below works only on Java FileEntry objects.
                 nativeDestroy(mNativeFileLister);
+                mNativeFileLister = 0;
                 for (Iterator itr = listFileResult.getFoundEntries().iterator(); itr.hasNext(); ) {
                     fileEntry = (FileEntry) itr.next();
                     if(fileEntry.isDirectory()) {
