@@ -612,10 +612,13 @@ public final class FileUtils {
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 StringBuilder sb = new StringBuilder();
                 String line = null;
+                boolean first = true;
                 while ((line = br.readLine()) != null) {
-                    if (!TextUtils.isDigitsOnly(line)) {
+                    // Only the first line can be the version line that joinWithVersion puts there.
+                    if (!first || !TextUtils.isDigitsOnly(line)) {
                         sb.append(line);
                     }
+                    first = false;
                 }
                 json = sb.toString();
             }
@@ -686,14 +689,16 @@ public final class FileUtils {
     }
 
     /**
-     * Reads at most 24 bytes and trims one trailing newline. An empty file makes read return -1,
-     * which makes the index invalid.
+     * Reads at most 24 bytes and trims one trailing newline. An empty file gives an empty string.
      */
     public static String readFirstLine(String filePath) throws IOException {
         InputStream input = new FileInputStream(filePath);
         try {
             byte[] buf = new byte[24];
             int len = input.read(buf, 0, buf.length);
+            if (len <= 0) {
+                return "";
+            }
             if (buf[len - 1] == '\n') {
                 len--;
             }
