@@ -100,11 +100,14 @@ public class StorageDiskUtils {
 
             } catch (Exception e) {
                 // If listing volumes throws, the single default external storage dir is used as
-                // the only volume.
+                // the only volume; with none mounted there is no volume.
                 String fakeVolume = null;
                 File storageDir = FileUtils.getExternalStorageDir();
                 if (storageDir != null) {
                     fakeVolume = storageDir.getAbsolutePath();
+                }
+                if (fakeVolume == null) {
+                    return new StorageVol[0];
                 }
                 if (!fakeVolume.endsWith("/")) {
                     fakeVolume = fakeVolume + "/";
