@@ -145,17 +145,18 @@ public enum ScanManager {
      * started.
      */
     public final void scan(IScanResultCallback callback) {
-        // The check and the start are not one atomic step, so two callers racing here can each
-        // start a scan.
-        if (isScanning() && mScanRunnable != null) {
-            mScanRunnable.addCallback(callback);
-        } else {
-            synchronized (mObject) {
+        // The check and the start are one step under mObject, which the scan thread also holds
+        // while it tells the start and clears the flag, so a callback is added either before that
+        // scan's callbacks are told or to a new scan.
+        synchronized (mObject) {
+            if (isScanning() && mScanRunnable != null) {
+                mScanRunnable.addCallback(callback);
+            } else {
                 mIsScaning = true;
+                mScanRunnable = new ScanRunnable(this);
+                mScanRunnable.addCallback(callback);
+                new Thread(mScanRunnable).start();
             }
-            mScanRunnable = new ScanRunnable(this);
-            mScanRunnable.addCallback(callback);
-            new Thread(mScanRunnable).start();
         }
     }
 
@@ -214,8 +215,8 @@ public enum ScanManager {
             callbacks = new ArrayList();
         }
         /**
-         * Null callbacks are dropped. The list is a plain ArrayList, so adding while run() walks
-         * it can throw ConcurrentModificationException.
+         * Null callbacks are dropped. The list is a plain ArrayList, so callers add only under
+         * the manager's mObject, which run() holds while it walks the list for the start.
          */
         public  void addCallback(IScanResultCallback callback) {
             if (callback != null) {
@@ -231,8 +232,10 @@ public enum ScanManager {
 
         @Override
         public void run() {
-            for (Iterator it = callbacks.iterator(); it.hasNext();) {
-                ((IScanResultCallback)it.next()).onScanStart();
+            synchronized (scanManager.mObject) {
+                for (Iterator it = callbacks.iterator(); it.hasNext();) {
+                    ((IScanResultCallback)it.next()).onScanStart();
+                }
             }
 
             StorageVol[] storageVols = StorageDiskUtils.getStorageVolumes(MasterApplication.getInstance());
