@@ -310,12 +310,19 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
 
     @Override
     protected void onResume() {
-        // Resets the total and starts a new scan on every resume, so coming back to the screen
-        // rescans and adds to nothing stale.
+        // Until the scan has finished, resets the total and starts a new scan on every resume, so
+        // coming back to the screen rescans and adds to nothing stale; the scan left running is
+        // cancelled first. A shown result stays as it is.
         super.onResume();
+        if (state != 1) {
+            return;
+        }
         fanRotationAnimator.start();
         scannedTotal = 0L;
         CleanSession session = CleanSession.getInstance();
+        if (session.scanTask != null && !session.scanTask.isCancelled()) {
+            session.scanTask.cancel(true);
+        }
         // All four kinds are forced on, so the check below is always true here.
         session.scanCache = true;
         session.scanResidue = true;
@@ -602,10 +609,10 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
                 Resources res = getResources();
                 builder.setSpan(new TextAppearanceSpan("", 0, res.getDimensionPixelSize(R.dimen.memory_clear_result_title_1_digite_size), res.getColorStateList(R.color.gray_100), null), prefix.length(), prefix.length() + numberLength, 17);
                 title.setText(builder);
-                // Order is cache, deep, apk, residue, which differs from the order of the category
-                // array; sizes and categories are paired by the adapter.
+                // Order is cache, residue, apk, deep, as in the category array; sizes and
+                // categories are paired by the adapter.
                 resultAdapter.sizes = (new long[]{
-                        cacheSize, deepCleanSize, uselessApkSize, residueSize
+                        cacheSize, residueSize, uselessApkSize, deepCleanSize
                 });
                 resultAdapter.notifyDataSetChanged();
                 // Keeps focus on the start button rather than the list.
