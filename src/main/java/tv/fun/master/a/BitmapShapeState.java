@@ -2,6 +2,7 @@ package tv.fun.master.a;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
+import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Shader;
 
@@ -28,12 +29,16 @@ public abstract class BitmapShapeState extends DrawableState {
         // itself is shared.
         path = new Path(state.path);
         bitmap = state.bitmap;
-        Shader shader = state.paint.getShader();
-        // If the source paint has no shader, a new one is built from the bitmap. This needs a
-        // non-null bitmap.
-        if (shader == null) {
-            shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        // The copy builds a shader of its own from the bitmap, so a bounds change on one drawable
+        // never rescales the other, and it takes the source's local matrix, so it is scaled even
+        // when no bounds change follows. This needs a non-null bitmap.
+        shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
+        state.shader.getLocalMatrix(matrix);
+        shader.setLocalMatrix(matrix);
+        // The copied paint still holds the source's shader when drawing through it is on.
+        if (paint.getShader() != null) {
+            paint.setShader(shader);
         }
-        this.shader = shader;
     }
 }
