@@ -1,7 +1,7 @@
 package tv.fun.master.ui.view;
 
 /**
- * Runnable that loads the animation assets of the given view.
+ * Runnable that loads the animation assets of the given view, holding the view's lock.
  */
 final class AnimAssetLoader implements Runnable {
     final OneKeyOptView view;
@@ -12,6 +12,8 @@ final class AnimAssetLoader implements Runnable {
 
     @Override
     public final void run() {
-        OneKeyOptView.loadAnimAssets(view);
+        synchronized (view) {
+            OneKeyOptView.loadAnimAssets(view);
+        }
     }
 }

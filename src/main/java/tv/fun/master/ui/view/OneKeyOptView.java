@@ -129,11 +129,12 @@ public class OneKeyOptView extends DialView {
 	protected void onSizeChanged(final int paramInt1, final int paramInt2, final int paramInt3, final int paramInt4) {
 		super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
 		// Assets are reloaded in the background on every size change, replacing the bitmaps, paths
-		// and wind points.
+		// and wind points; the loader holds the view's lock, so onDraw, startAnimation2 and
+		// runFadeOut wait for a load that is running.
 		MasterApplication.executor.execute(new AnimAssetLoader(this));
 	}
 
-	protected void onDraw(final Canvas paramCanvas) {
+	protected synchronized void onDraw(final Canvas paramCanvas) {
 		super.drawArcs(paramCanvas);
 		// In state 1 the view redraws every frame. Only state 2 goes on to draw the overlay, and
 		// then only after startAnimation2 has moved stage past 1.
@@ -188,7 +189,7 @@ public class OneKeyOptView extends DialView {
 		return arrayOfPoint;
 	}
 
-	public final void startAnimation2() {
+	public final synchronized void startAnimation2() {
 		if (stage != 1) {
 			return;
 		}
@@ -266,7 +267,7 @@ public class OneKeyOptView extends DialView {
 		}
 	}
 
-	final void runFadeOut() {
+	final synchronized void runFadeOut() {
 		// Runs only once, and only from the running stage.
 		if (stage != 2) {
 			return;
