@@ -177,6 +177,14 @@ public class IndeterminateProgressCircle extends View implements Animator.Animat
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The spin repeats without end and only the fade's end stops it, so a view detached
+		// before fadeOut stops it here.
+		this.rotateAnimator.cancel();
+	}
+
+	@Override
 	public void onAnimationStart(Animator animation) {
 		if (animation.equals(this.rotateAnimator)) {
 			this.state = 1;
