@@ -184,6 +184,16 @@ public class HomeSunriseView extends View implements Animator.AnimatorListener, 
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The sweep starts when the view is shown, unless it has already ended; its end starts the
+        // color fade, which ends the redraw loop in onDraw.
+        if (phase == PHASE_MOVING) {
+            sweepAnimator.start();
+        }
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);

@@ -187,6 +187,16 @@ public class HomeSunriseView extends View implements ValueAnimator.AnimatorListe
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The sweep starts when the view is shown, unless it has already ended; its end starts the
+        // color fade, which ends the redraw loop in onDraw.
+        if (animationState == ANIM_INIT) {
+            scanAnimator.start();
+        }
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
