@@ -157,7 +157,7 @@ public class ProgressCircle extends View {
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Keeps the view square: both dimensions use the smaller size spec.
         boolean widthUnSpec = MeasureSpec.getSize(widthMeasureSpec) > MeasureSpec.getSize(heightMeasureSpec);
-        if (widthUnSpec) super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        if (widthUnSpec) super.onMeasure(heightMeasureSpec, heightMeasureSpec);
         else super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         // getWidth and getHeight hold the previous layout size here; onSizeChanged then recomputes
         // the geometry with the new size.
