@@ -135,14 +135,14 @@ public abstract class GravityDrawable extends Drawable {
         // content is drawn without mirroring.
         switch (getMirrorMode()) {
             case DIR_VERTICAL: // 垂直镜像
-                // With sy=1 the canvas is scaled by (1,-1) after moving down by the height, which
-                // flips the content vertically inside the bounds.
-                drawMirrored(canvas, 0, getBounds().height(), 1);
+                // With sy=1 the canvas is scaled by (1,-1) after moving down by top plus bottom,
+                // which flips the content vertically inside the bounds.
+                drawMirrored(canvas, 0, getBounds().top + getBounds().bottom, 1);
                 break;
             case DIR_HORIZONTAL: // 水平镜像
-                // With sy=-1 the canvas is scaled by (-1,1) after moving right by the width, which
-                // flips the content horizontally.
-                drawMirrored(canvas, getBounds().width(), 0, -1);
+                // With sy=-1 the canvas is scaled by (-1,1) after moving right by left plus right,
+                // which flips the content horizontally inside the bounds.
+                drawMirrored(canvas, getBounds().left + getBounds().right, 0, -1);
                 break;
             default:
                 drawContent(canvas, bounds, state.paint);
