@@ -29,10 +29,17 @@ public class SpeedTestResultFragment extends Fragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.arguments = getArguments();
-        // When a saved state bundle is present, it is read instead of the arguments, so the same
-        // keys must be in it.
+        // When a saved state bundle is present, it is read instead of the arguments;
+        // onSaveInstanceState puts the same keys in it.
         if (savedInstanceState != null) {
             this.arguments = savedInstanceState;
+        }
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.arguments != null) {
+            outState.putAll(this.arguments);
         }
     }
 

@@ -15,6 +15,10 @@ public class NetworkTestActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		findViewById(android.R.id.content).setBackgroundColor(
 				this.getResources().getColor(R.color.main_bg));
+		// A recreated screen gets its fragment back from the fragment manager.
+		if (savedInstanceState != null) {
+			return;
+		}
 		
 		boolean isWireless = false;
         // Wi-Fi and Ethernet both open the speed test. Any other network type value opens the

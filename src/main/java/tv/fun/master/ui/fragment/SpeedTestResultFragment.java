@@ -43,9 +43,19 @@ public class SpeedTestResultFragment extends Fragment implements View.OnClickLis
 		 */
 		if (savedInstanceState != null)
 		{
-			// After recreation the saved state replaces the original arguments. It only carries
-			// those keys if something saved them into it.
+			// After recreation the saved state replaces the original arguments. It carries the
+			// same keys, which onSaveInstanceState saves into it.
 			this.arguments = savedInstanceState;
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (this.arguments != null)
+		{
+			outState.putAll(this.arguments);
 		}
 	}
 	

@@ -219,4 +219,22 @@ public class NetworkTestActivityTest {
         assertTrue(shown() instanceof NetworkCheckFragment);
         await(hits(PROBE, 1));
     }
+
+    @Test
+    public void theResultKeepsItsFiguresWhenTheScreenIsRecreated() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        StubServer.stop();
+        try {
+            start();
+            await(shows(SpeedTestResultFragment.class));
+        } finally {
+            StubServer.start();
+        }
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof SpeedTestResultFragment);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.failed_layout).getVisibility());
+        assertEquals(app.getString(R.string.speed_network_wifi), text(R.id.speed_network));
+        assertEquals("\u7f51\u7edc\u5f02\u5e38", text(R.id.speed_error));
+    }
 }
