@@ -86,8 +86,12 @@ public class NetworkCheckFragment extends Fragment {
         // fragment having been created first.
         this.handler = new CheckResultHandler(this, (byte) 0);
         connectivityListener = new NetworkStateListener(this);
-        // The listener is added in onCreate but removed in onStop, so a fragment that is stopped
-        // and then restarted stays unregistered.
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Added on every start, as onStop removes it, so a restarted fragment hears changes again.
         ConnectivityStateReceiver.addListener(connectivityListener);
     }
 

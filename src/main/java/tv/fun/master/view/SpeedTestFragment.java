@@ -86,9 +86,19 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
 
     public void onPause() {
         super.onPause();
-        // A paused fragment does not navigate on failure, and the tester is stopped.
+        // A paused fragment does not navigate on failure, and the tester is stopped until onResume.
         this.paused = true;
         SpeedTester.stop();
+    }
+
+    public void onResume() {
+        super.onResume();
+        // Restarts the tester that onPause stopped; a first resume finds it running from
+        // onViewCreated.
+        if (this.paused) {
+            this.paused = false;
+            SpeedTester.start(this.handler);
+        }
     }
 
     public void onAnimationStart(Animator animator) {
