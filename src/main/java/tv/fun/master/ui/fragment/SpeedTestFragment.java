@@ -158,11 +158,29 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
 	}
 	
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Starts again the test that onPause stopped; a first resume finds it started by
+		// onViewCreated.
+		if (paused)
+		{
+			paused = false;
+			MasterApplication.executor.execute(new SpeedTestStarter(this));
+		}
+	}
+	
+	@Override
 	public void onPause()
 	{
 		super.onPause();
-		// Once paused, failure results are suppressed by SpeedTestCallback.onFailed.
+		// Once paused, failure results are suppressed by SpeedTestCallback.onFailed, and the test
+		// is stopped until onResume, so no result replaces the screen while it is away.
 		paused = true;
+		if (speedTester != null)
+		{
+			speedTester.stop();
+		}
 	}
 	
 	@Override

@@ -200,6 +200,23 @@ public class NetworkTestActivityTest {
     }
 
     @Test
+    public void leavingTheSpeedTestPastItsEndAndComingBackRunsItAgainToItsResult() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        start();
+        await(hits(SPEED, 5));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16000));
+        controller.start().resume();
+        await(hits(SPEED, 10));
+
+        // Wi-Fi drops: the new run ends in the failure result
+        network(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(shows(SpeedTestResultFragment.class));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.failed_layout).getVisibility());
+    }
+
+    @Test
     public void whenEveryDownloadFailsTheResultShowsTheErrorAndRetryRechecks() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         StubServer.stop();
