@@ -20,8 +20,9 @@ final class ConnectSuccessRunnable implements Runnable
 	public final void run()
 	{
 		FragmentActivity wActivity = owner.getActivity();
-		// The runnable is posted without regard to detachment; a detached check moves nowhere.
-		if (wActivity != null)
+		// The runnable is posted without regard to detachment; a detached check moves nowhere, nor
+		// does one whose screen has left (saved its state): onResume checks again on return.
+		if (wActivity != null && !owner.isStateSaved())
 		{
 			((NetworkTestActivity) wActivity).replaceFragment(new SpeedTestFragment());
 		}

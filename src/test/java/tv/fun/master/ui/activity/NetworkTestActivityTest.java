@@ -162,6 +162,24 @@ public class NetworkTestActivityTest {
     }
 
     @Test
+    public void leavingTheCheckBeforeItsEndAndComingBackChecksAgainThenStartsTheSpeedTest() throws Exception {
+        network(null);
+        start();
+        await(visible(R.id.button_reconnect));
+        network(ConnectivityManager.TYPE_ETHERNET);
+        controller.get().findViewById(R.id.button_reconnect).performClick();
+        await(hits(PROBE, 1));
+        Thread.sleep(200);
+
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        controller.start().resume();
+        await(hits(PROBE, 2));
+        Thread.sleep(200);
+        advanceUntil(shows(SpeedTestFragment.class), 6000);
+    }
+
+    @Test
     public void speedTestShowsLiveSpeedAndResultFromTheBytesReceived() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         long t0 = System.currentTimeMillis();
