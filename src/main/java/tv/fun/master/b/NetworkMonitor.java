@@ -103,9 +103,10 @@ public enum NetworkMonitor {
      */
     private static boolean probeUrl(String probeUrl) {
         int code = -1;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(probeUrl);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(3000);
             connection.setRequestMethod("GET");
@@ -113,6 +114,10 @@ public enum NetworkMonitor {
             code = connection.getResponseCode();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return code != -1;
     }

@@ -9,6 +9,8 @@ final class NetworkTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        NetworkMonitor.broadcastState(4);
+        if (checkTask.reported.compareAndSet(false, true)) {
+            NetworkMonitor.broadcastState(4);
+        }
     }
 }

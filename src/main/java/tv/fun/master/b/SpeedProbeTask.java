@@ -83,7 +83,7 @@ final class SpeedProbeTask implements Runnable {
     }
 
     private volatile int downloadedBytes = 0;
-    private boolean running = true;
+    private volatile boolean running = true;
     private String url_str = "http://speedtest.example/pictures/ott/img/test.png";
     private SpeedProbeListener listener;
 }

@@ -63,7 +63,7 @@ public final class SpeedTestUtils
 
     public static final class SpeedTestTask
     {
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
         /**
          * Threads are held only through weak references, so every reader must tolerate get()
          * returning null.
@@ -122,9 +122,12 @@ public final class SpeedTestUtils
             }
 
 
-            // If waitForReady returned -1 after cancelling, the timers below are still scheduled
-            // with that value.
+            // If waitForReady returned -1 after cancelling, no timer is scheduled.
             long l = this.waitForReady();
+            if (l == -1L)
+            {
+                return;
+            }
             this.timer = new Timer();
             // The finish task fires once after 15 seconds; progress is polled every 500 ms
             // starting immediately.
@@ -180,11 +183,11 @@ public final class SpeedTestUtils
                 {
                     HttpDownloadThread thread = ((HttpDownloadThread)((WeakReference)threads.get(i)).get());
                     // One live thread that is neither stopped nor downloading yet keeps the loop
-                    // waiting.
+                    // waiting, unless after one second a later thread is downloading.
                     if (thread != null && !HttpDownloadThread.isStopped(thread) && !HttpDownloadThread.isDownloading(thread))
                     {
                         ready = false;
-                        break;
+                        continue;
                     }
                     // After one second a single downloading thread is enough, even if earlier
                     // threads in the list are still connecting.

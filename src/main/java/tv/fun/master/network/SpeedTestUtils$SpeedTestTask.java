@@ -22,10 +22,9 @@ public final class SpeedTestUtils$SpeedTestTask
 {
     private Timer timer;
 
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     /**
-     * stopped is plain while the counters are volatile, so a stop set on another thread may be
-     * seen late by the wait loop.
+     * stopped is volatile like the counters, so the wait loop sees a stop set on another thread.
      */
     private volatile int status = 0;
 
@@ -126,8 +125,7 @@ public final class SpeedTestUtils$SpeedTestTask
                 l = System.currentTimeMillis();
                 break;
             }
-            // A stop during the wait sets l to -1, yet the loop still falls through and schedules
-            // both timer tasks with that start time.
+            // A stop during the wait sets l to -1, and no timer task is scheduled then.
             if (this.stopped)
             {
                 stop();
@@ -167,6 +165,10 @@ public final class SpeedTestUtils$SpeedTestTask
             {
                 throw new IOException("all download thread are bad");
             }
+        }
+        if (l == -1L)
+        {
+            return;
         }
 
         this.timer = new Timer();

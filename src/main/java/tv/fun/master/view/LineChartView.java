@@ -24,7 +24,7 @@ public class LineChartView extends View {
             new Point(1000, 20),
             new Point(2000, 10),
             new Point(5000, 10),
-            new Point(12500, 10)};
+            new Point(12500, 5)};
     private final Paint gridPaint = new Paint();
     final ArrayList<Float> values;
     private float chartWidth;

@@ -27,7 +27,7 @@ public class LineChartView extends View {
 		new Point(1000, 20),
 		new Point(2000, 10),
 		new Point(5000, 10),
-		new Point(12500, 10)
+		new Point(12500, 5)
 	};
 	
 	private final Paint mBaselinePaint = new Paint();
@@ -148,7 +148,7 @@ public class LineChartView extends View {
 					height = SCALE_POINTS[0].y / 100.0F * height;
 				} else {
 					// Linear position within a segment. For example, 650 lies halfway between 300
-					// and 1000, giving (5 + 0.5*20)% = 15% of the capped height.
+					// and 1000, giving (55 + 0.5*20)% = 65% of the capped height.
 					smallPercent = (pspeed - SCALE_POINTS[i - 1].x) / (SCALE_POINTS[i].x - SCALE_POINTS[i - 1].x);
 					height = SCALE_POINTS[i].y / 100.0F * height * smallPercent + findSpeed / 100.0F * height;
 				}
