@@ -162,6 +162,24 @@ public class NetworkTestActivityTest {
     }
 
     @Test
+    public void leavingTheCheckBeforeItsEndAndComingBackChecksAgainThenStartsTheSpeedTest() throws Exception {
+        network(null);
+        start();
+        await(visible(R.id.button_reconnect));
+        network(ConnectivityManager.TYPE_ETHERNET);
+        controller.get().findViewById(R.id.button_reconnect).performClick();
+        await(hits(PROBE, 1));
+        Thread.sleep(200);
+
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        controller.start().resume();
+        await(hits(PROBE, 2));
+        Thread.sleep(200);
+        advanceUntil(shows(SpeedTestFragment.class), 6000);
+    }
+
+    @Test
     public void speedTestShowsLiveSpeedAndResultFromTheBytesReceived() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         long t0 = System.currentTimeMillis();
@@ -200,6 +218,23 @@ public class NetworkTestActivityTest {
     }
 
     @Test
+    public void leavingTheSpeedTestPastItsEndAndComingBackRunsItAgainToItsResult() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        start();
+        await(hits(SPEED, 5));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16000));
+        controller.start().resume();
+        await(hits(SPEED, 10));
+
+        // Wi-Fi drops: the new run ends in the failure result
+        network(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(shows(SpeedTestResultFragment.class));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.failed_layout).getVisibility());
+    }
+
+    @Test
     public void whenEveryDownloadFailsTheResultShowsTheErrorAndRetryRechecks() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         StubServer.stop();
@@ -218,5 +253,23 @@ public class NetworkTestActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown() instanceof NetworkCheckFragment);
         await(hits(PROBE, 1));
+    }
+
+    @Test
+    public void theResultKeepsItsFiguresWhenTheScreenIsRecreated() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        StubServer.stop();
+        try {
+            start();
+            await(shows(SpeedTestResultFragment.class));
+        } finally {
+            StubServer.start();
+        }
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof SpeedTestResultFragment);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.failed_layout).getVisibility());
+        assertEquals(app.getString(R.string.speed_network_wifi), text(R.id.speed_network));
+        assertEquals("\u7f51\u7edc\u5f02\u5e38", text(R.id.speed_error));
     }
 }
