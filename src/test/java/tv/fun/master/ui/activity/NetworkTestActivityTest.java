@@ -69,6 +69,17 @@ public class NetworkTestActivityTest {
         return controller.get();
     }
 
+    /** Opens the check with no network, plugs in Ethernet and presses reconnect: the first probe goes out. */
+    private void reconnectOverEthernet() throws Exception {
+        network(null);
+        start();
+        await(visible(R.id.button_reconnect));
+
+        network(ConnectivityManager.TYPE_ETHERNET);
+        controller.get().findViewById(R.id.button_reconnect).performClick();
+        await(hits(PROBE, 1));
+    }
+
     private Fragment shown() {
         return controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -140,13 +151,7 @@ public class NetworkTestActivityTest {
 
     @Test
     public void reconnectChecksDeviceRouterInternetThenStartsTheSpeedTest() throws Exception {
-        network(null);
-        start();
-        await(visible(R.id.button_reconnect));
-
-        network(ConnectivityManager.TYPE_ETHERNET);
-        controller.get().findViewById(R.id.button_reconnect).performClick();
-        await(hits(PROBE, 1));
+        reconnectOverEthernet();
         assertEquals("GET /", StubServer.hits(PROBE).get(0));
         Thread.sleep(200);
 
@@ -163,12 +168,7 @@ public class NetworkTestActivityTest {
 
     @Test
     public void leavingTheCheckBeforeItsEndAndComingBackChecksAgainThenStartsTheSpeedTest() throws Exception {
-        network(null);
-        start();
-        await(visible(R.id.button_reconnect));
-        network(ConnectivityManager.TYPE_ETHERNET);
-        controller.get().findViewById(R.id.button_reconnect).performClick();
-        await(hits(PROBE, 1));
+        reconnectOverEthernet();
         Thread.sleep(200);
 
         controller.pause().stop();
@@ -249,27 +249,17 @@ public class NetworkTestActivityTest {
         assertEquals(View.GONE, controller.get().findViewById(R.id.finish_button).getVisibility());
         assertEquals(app.getString(R.string.speed_test_retcheck), text(R.id.retry_button));
 
-        controller.get().findViewById(R.id.retry_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown() instanceof NetworkCheckFragment);
-        await(hits(PROBE, 1));
-    }
-
-    @Test
-    public void theResultKeepsItsFiguresWhenTheScreenIsRecreated() throws Exception {
-        network(ConnectivityManager.TYPE_WIFI);
-        StubServer.stop();
-        try {
-            start();
-            await(shows(SpeedTestResultFragment.class));
-        } finally {
-            StubServer.start();
-        }
+        // a recreated screen keeps the result and its figures
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown() instanceof SpeedTestResultFragment);
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.failed_layout).getVisibility());
         assertEquals(app.getString(R.string.speed_network_wifi), text(R.id.speed_network));
         assertEquals("\u7f51\u7edc\u5f02\u5e38", text(R.id.speed_error));
+
+        controller.get().findViewById(R.id.retry_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown() instanceof NetworkCheckFragment);
+        await(hits(PROBE, 1));
     }
 }
