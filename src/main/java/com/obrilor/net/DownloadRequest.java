@@ -91,7 +91,7 @@ public class DownloadRequest {
         } finally {
             // The connection is disconnected on every path, including failures in execute(), so an
             // instance serves a single download.
-            disconnect2();
+            disconnect();
         }
     }
 
@@ -106,7 +106,7 @@ public class DownloadRequest {
         return connection instanceof HttpURLConnection ? ((HttpURLConnection) connection).getResponseCode() : 200;
     }
 
-    final void disconnect2() {
+    final void disconnect() {
         if (connection instanceof HttpURLConnection) {
             ((HttpURLConnection) connection).disconnect();
         }
