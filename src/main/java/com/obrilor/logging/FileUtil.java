@@ -79,15 +79,15 @@ public final class FileUtil {
 	
 	/**
 	 * 返回 MD5 十六进制串的中间16位（大写）
-	 * @param evalue
+	 * @param text
 	 * @return
 	 */
-	public static String md5(String evalue){
+	public static String md5(String text){
 		String value = null;
 		byte[] source; 
 		MessageDigest digest;
 		try {
-			source = evalue.getBytes("UTF-8");
+			source = text.getBytes("UTF-8");
 			digest = MessageDigest.getInstance("MD5");
 			digest.reset();
 			digest.update(source);
@@ -107,7 +107,7 @@ public final class FileUtil {
 				buffer.append(Integer.toHexString(0xFF & source[i]));
 			}
 		}
-		value = buffer.substring(8, 24).toString().toUpperCase();
+		value = buffer.substring(8, 24).toUpperCase();
 		return value;
 	}
 
