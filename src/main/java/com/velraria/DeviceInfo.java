@@ -53,7 +53,7 @@ public class DeviceInfo {
 	 * Returns an empty string when the telephony lookup throws. The platform call itself can also
 	 * return null.
 	 */
-	public final String getDeviceId3() {
+	public final String getDeviceId() {
         TelephonyManager tm;
         String deviceId="";
 		try{
@@ -122,8 +122,8 @@ public class DeviceInfo {
 		byte[] macBytes = null;
 		StringBuffer sb = new StringBuffer();
 		try{
-			for (Enumeration mEnumeration = NetworkInterface.getNetworkInterfaces(); mEnumeration.hasMoreElements();) {
-				NetworkInterface intf = (NetworkInterface) mEnumeration.nextElement();
+			for (Enumeration interfaces = NetworkInterface.getNetworkInterfaces(); interfaces.hasMoreElements();) {
+				NetworkInterface intf = (NetworkInterface) interfaces.nextElement();
 				for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
 					if (!inetAddress.isAnyLocalAddress() && inetAddress instanceof Inet4Address && !inetAddress.isLoopbackAddress()) {

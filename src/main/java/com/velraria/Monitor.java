@@ -13,8 +13,8 @@ public class Monitor {
 	 * One background thread is created on first use and shared. Beacons therefore run one at a
 	 * time, in the order they were posted.
 	 */
-	public static void report(Context context, String eventType) {
-		Beacon beacon = new Beacon(eventType);
+	public static void report(Context context, String url) {
+		Beacon beacon = new Beacon(url);
 		synchronized (Monitor.class) {
 			if (handlerThread == null ) {
 				handlerThread = new HandlerThread("MZTVMonitor");
@@ -22,8 +22,7 @@ public class Monitor {
 				handler = new Handler(handlerThread.getLooper());
 			}
 		}
-		PingTask task = new PingTask(context, beacon);
-		handler.post(task);
+		handler.post(new PingTask(context, beacon));
 	}
 
 }

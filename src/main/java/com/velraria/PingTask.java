@@ -15,7 +15,7 @@ final class PingTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (Monitor.enabled) Log.d("MZSDK:20170321", "ping " + sender.listener.url);
-		RequestSender.fetchUrl(sender.listener.url);
+		if (Monitor.enabled) Log.d("MZSDK:20170321", "ping " + sender.beacon.url);
+		RequestSender.fetchUrl(sender.beacon.url);
 	}
 }

@@ -7,11 +7,11 @@ import java.net.URL;
 
 final class RequestSender {
 	Context context;
-	Beacon listener;
+	Beacon beacon;
 
-	public RequestSender(Context context, Beacon listener) {
+	public RequestSender(Context context, Beacon beacon) {
 		this.context = context.getApplicationContext();
-		this.listener = listener;
+		this.beacon = beacon;
 	}
 
 	/**
