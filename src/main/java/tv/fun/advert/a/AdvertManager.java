@@ -49,9 +49,9 @@ public final class AdvertManager  {
 	 * @return 广告图片地址，没有得到时为null
 	 */
     public final String fetchAdImageUrl(Context context , String adType,DeviceInfo info) {
-    	String ret=null;
-    	String sJson = cachedConfig;
-		if (TextUtils.isEmpty(sJson)) {
+    	String imageUrl=null;
+    	String configJson = cachedConfig;
+		if (TextUtils.isEmpty(configJson)) {
 			// 内存中还没有广告配置信息，先请求配置
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("client", info.client);  // 当前客户端应用标识
@@ -81,13 +81,13 @@ public final class AdvertManager  {
 			cachedConfig = HttpRequester.requestGet(requestUrl);
 			if(!TextUtils.isEmpty(cachedConfig))
 				AdvertPreferences.getInstance(context).putString("advert_config", cachedConfig);
-			sJson=cachedConfig;
+			configJson=cachedConfig;
 		}
-		if(sJson!=null){
+		if(configJson!=null){
 			 String url = null;   // 配置信息中该广告类型对应的投放地址
 				try
 				{
-					JSONObject jsonObject = JSON.parseObject(sJson);
+					JSONObject jsonObject = JSON.parseObject(configJson);
 					url = jsonObject !=null? jsonObject.getString(adType):null;
 				}
 				catch(Exception e)
@@ -116,8 +116,7 @@ public final class AdvertManager  {
 					params.put("sdkVer", info.sdkVer);   //客户端SDK版本号
 					params.put("screen", info.screen);  //客户端显示分辨率
 					params.put("oc", info.oc);
-					String query= QueryBuilder.buildQuery(params);
-					String deliverUrl = new StringBuilder().append(url).append("&").append(query).toString();
+					String deliverUrl = new StringBuilder().append(url).append("&").append(QueryBuilder.buildQuery(params)).toString();
 					Log.i("Advert","deliverUrl: "+deliverUrl);
 					String msg = HttpRequester.requestGet(deliverUrl);
 					if (msg != null) {
@@ -130,7 +129,7 @@ public final class AdvertManager  {
 						DeliverBean deliverBean = null;
 						if (jsonArray != null && jsonArray.size()!=0) {   
 							 try{
-									deliverBean =JSON.parseObject(jsonArray.getString(0).toString(),DeliverBean.class);
+									deliverBean =JSON.parseObject(jsonArray.getString(0),DeliverBean.class);
 									
 								}catch(Exception e){
 									e.printStackTrace();
@@ -144,9 +143,9 @@ public final class AdvertManager  {
 							} else {
 								AdItemBean item = deliverBean.getAd_list()[0];
 								if (item != null) {
-									ret =item.getMaterial();
-									saveAdCache(context, JSON.toJSONString(item),item.getStartDate(),item.getEndDate(), ret,item.getTime());
-									Log.i("Advert","imgUrl: "+ret);
+									imageUrl =item.getMaterial();
+									saveAdCache(context, JSON.toJSONString(item),item.getStartDate(),item.getEndDate(), imageUrl,item.getTime());
+									Log.i("Advert","imgUrl: "+imageUrl);
 								}
 							}
 						}
@@ -155,14 +154,14 @@ public final class AdvertManager  {
 		}
 		
 		
-		return ret;
+		return imageUrl;
 	}
     
-    private static void  saveAdCache(Context context,String adJson,long startDate,long endDate,String img_url,int time){
+    private static void  saveAdCache(Context context,String adJson,long startDate,long endDate,String imageUrl,int time){
     	AdvertPreferences.getInstance(context).putString("advert_json", adJson);
     	AdvertPreferences.getInstance(context).putLong("start_date", startDate);
     	AdvertPreferences.getInstance(context).putLong("end_date", endDate);
-    	AdvertPreferences.getInstance(context).putString("advert_img_url", img_url);
+    	AdvertPreferences.getInstance(context).putString("advert_img_url", imageUrl);
     	AdvertPreferences.getInstance(context).putInt("ad_time", time);
     }
     
@@ -170,13 +169,13 @@ public final class AdvertManager  {
      * 从preference文件中读取保存的广告信息，对其中point为0的曝光监控地址进行上报
 	 */
    public static void reportViewMonitors(Context context) {
-	    String fJson = null;
+	    String adJson = null;
         AdItemBean info = null;
-        fJson=AdvertPreferences.getInstance(context).getString("advert_json");   
-		if (!TextUtils.isEmpty(fJson)) {
+        adJson=AdvertPreferences.getInstance(context).getString("advert_json");   
+		if (!TextUtils.isEmpty(adJson)) {
 			try
 			{
-				info=JSON.parseObject(fJson,AdItemBean.class);
+				info=JSON.parseObject(adJson,AdItemBean.class);
 			}
 			catch(Exception e)
 			{

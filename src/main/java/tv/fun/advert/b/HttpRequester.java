@@ -32,8 +32,7 @@ public final class HttpRequester {
         HttpURLConnection conn = null;
         InputStream is = null;
         try {
-            URL mUrl = new URL(url);
-            conn = (HttpURLConnection) mUrl.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestProperty("Accept-Encoding", "identity");
             conn.setRequestProperty("connection", "Keep-Alive");
             StringBuilder builder = new StringBuilder();
