@@ -49,8 +49,8 @@ public class FileManagerService extends Service implements FileManagerInterface 
     private ScanCallback callback = new NetworkInfoUtils(this);
     private List listeners = new ArrayList();
 
-    public static List getPendingPaths(FileManagerService fileManagerService) {
-        return fileManagerService.pendingPaths;
+    public static List getPendingPaths(FileManagerService service) {
+        return service.pendingPaths;
     }
 
     @Override
@@ -61,17 +61,17 @@ public class FileManagerService extends Service implements FileManagerInterface 
     @Override
     public void onCreate() {
         super.onCreate();
-        StorageManager storageManager = (StorageManager) getSystemService("storage");
+        StorageManager storageManager = (StorageManager) getSystemService(STORAGE_SERVICE);
         String[] volumePaths = storageManager.getVolumePaths();
         String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // Only volumes reported as "mounted" at creation are recorded here. Later mounts and
         // ejects arrive through mediaReceiver.
-        for (String str : volumePaths) {
+        for (String path : volumePaths) {
             try {
-                String volumeState = storageManager.getVolumeState(str);
-                if ("mounted".equals(volumeState)) {
+                String volumeState = storageManager.getVolumeState(path);
+                if (Environment.MEDIA_MOUNTED.equals(volumeState)) {
                     // type 0 marks the internal storage, 1 any other volume
-                    this.mountedVolumes.put(str, new StorageVolumeInfo(str, !str.equals(absolutePath) ? 1 : 0));
+                    this.mountedVolumes.put(path, new StorageVolumeInfo(path, !path.equals(absolutePath) ? 1 : 0));
                 }
             } catch (Exception e) {
                 // If a volume's state cannot be read, that volume is skipped and the loop goes on
@@ -80,11 +80,11 @@ public class FileManagerService extends Service implements FileManagerInterface 
             }
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.MEDIA_MOUNTED");
-        intentFilter.addAction("android.intent.action.MEDIA_REMOVED");
-        intentFilter.addAction("android.intent.action.MEDIA_EJECT");
+        intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        intentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         // The high priority puts this receiver early in the order for these broadcasts.
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         // Media broadcasts carry the volume as a file: URI. A filter with no data scheme would
         // match none of them.
         intentFilter.addDataScheme("file");
@@ -103,16 +103,16 @@ public class FileManagerService extends Service implements FileManagerInterface 
      * model-specific filter set; other volumes scan with a null set. The thread name is what lets
      * the eject handler find this scan.
      */
-    public static void startScan(FileManagerService fileManagerService, String str) {
-        StorageVolumeInfo volume = (StorageVolumeInfo) fileManagerService.mountedVolumes.get(str);
+    public static void startScan(FileManagerService service, String path) {
+        StorageVolumeInfo volume = (StorageVolumeInfo) service.mountedVolumes.get(path);
         if (volume != null) {
-            Set set = null;
+            Set filters = null;
             if (volume.storageType == 0) {
-                set = ModelFilter.getFilterSet(Build.MODEL);
+                filters = ModelFilter.getFilterSet(Build.MODEL);
             }
-            fileManagerService.scanThread = new FileScanThread(fileManagerService, volume, set, fileManagerService.callback);
-            fileManagerService.scanThread.setName(str);
-            fileManagerService.scanThread.start();
+            service.scanThread = new FileScanThread(service, volume, filters, service.callback);
+            service.scanThread.setName(path);
+            service.scanThread.start();
         }
     }
 
@@ -120,11 +120,11 @@ public class FileManagerService extends Service implements FileManagerInterface 
      * Event codes used so far are 1 for mounted, 2 for ejected, and 5 for the pending list
      * becoming empty.
      */
-    public static void dispatchEvent(FileManagerService fileManagerService, int i, Object obj) {
+    public static void dispatchEvent(FileManagerService service, int event, Object data) {
         Message message = new Message();
-        message.what = i;
-        message.obj = obj;
-        for (Object next : fileManagerService.listeners) {
+        message.what = event;
+        message.obj = data;
+        for (Object next : service.listeners) {
         }
     }
 }

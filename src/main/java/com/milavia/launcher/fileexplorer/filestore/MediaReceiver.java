@@ -13,8 +13,8 @@ import unnamed.StorageVolumeInfo;
 class MediaReceiver extends BroadcastReceiver {
     private FileManagerService service;
 
-    MediaReceiver(FileManagerService fileManagerService) {
-        this.service = fileManagerService;
+    MediaReceiver(FileManagerService service) {
+        this.service = service;
     }
 
     @Override
@@ -22,7 +22,7 @@ class MediaReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // The filter requires the file scheme, so the intent always carries a data URI.
         String path = intent.getData().getPath();
-        if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
+        if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
             new StringBuilder("mounted path is : ").append(path).append(",internal storage:")
                     .append(FileManagerService.externalStoragePath);
             if (path != null && !TextUtils.isEmpty(path)) {
@@ -39,7 +39,7 @@ class MediaReceiver extends BroadcastReceiver {
                     FileManagerService.dispatchEvent(this.service, 1, path);
                 }
             }
-        } else if (action.equals("android.intent.action.MEDIA_EJECT") && path != null && !TextUtils
+        } else if (action.equals(Intent.ACTION_MEDIA_EJECT) && path != null && !TextUtils
                 .isEmpty(path)) {
             new StringBuilder(String.valueOf(path)).append(" EJECT");
             // Only a live scan running on this volume is interrupted. It is matched by the thread
