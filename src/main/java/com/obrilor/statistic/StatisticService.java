@@ -40,15 +40,15 @@ public class StatisticService extends IntentService {
             values.remove("mac");
         }
         if (!TextUtils.isEmpty(service) && !TextUtils.isEmpty(func) && values != null && values.size() > 0) {
-            StringBuilder stringBuilder = new StringBuilder();
+            StringBuilder data = new StringBuilder();
             for (Map.Entry<String, Object> entry : values.valueSet()) {
-            	StatisticUploader.appendParam(stringBuilder, entry.getKey(), entry.getValue());
+            	StatisticUploader.appendParam(data, entry.getKey(), entry.getValue());
             }
             values = new ContentValues();
             values.put("_date", System.currentTimeMillis());
             values.put("service", service);
             values.put("func", func);
-            values.put("_data", stringBuilder.toString());
+            values.put("_data", data.toString());
             database.getWritableDatabase().insert("statistics", null, values);
         }
         if (database.countRecords() >= count) {

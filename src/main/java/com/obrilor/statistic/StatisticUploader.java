@@ -71,13 +71,13 @@ public final class StatisticUploader {
 			String sessionId = getSessionId(context);
 			HttpURLConnection connection = null;
 			String url;
-			StringBuilder stringBuilder;
+			StringBuilder path;
 			StringBuilder param = null;
 			long date;
 			while (cursor.moveToNext()) {
 				try {
-					stringBuilder = new StringBuilder(32);
-					stringBuilder.append('/').append(cursor.getString(1)).append('/').append(cursor.getString(2));
+					path = new StringBuilder(32);
+					path.append('/').append(cursor.getString(1)).append('/').append(cursor.getString(2));
 					param = new StringBuilder(cursor.getString(3));
 					date = cursor.getLong(0);
 
@@ -85,7 +85,7 @@ public final class StatisticUploader {
 					appendParam(param, "sid", sessionId);
 					appendParam(param, "rom_ver", Build.VERSION.SDK_INT);
 					param.append("mac=").append(address);
-					url = new URI("http", "reports.example", stringBuilder.toString(), param.toString(), null).toASCIIString();
+					url = new URI("http", "reports.example", path.toString(), param.toString(), null).toASCIIString();
 					connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setInstanceFollowRedirects(false);
 					connection.setReadTimeout(60 * 1000);
@@ -112,9 +112,9 @@ public final class StatisticUploader {
 		try {
 			NetworkInterface ni = NetworkInterface.getByName(name);
 			if (ni != null) {
-				byte[] md = ni.getHardwareAddress();
-				if (md != null) {
-					mac = String.format("%02x:%02x:%02x:%02x:%02x:%02x", md[0], md[1], md[2], md[3], md[4], md[5]);
+				byte[] address = ni.getHardwareAddress();
+				if (address != null) {
+					mac = String.format("%02x:%02x:%02x:%02x:%02x:%02x", address[0], address[1], address[2], address[3], address[4], address[5]);
 				}
 			}
 		} catch (Exception e) {
