@@ -1,7 +1,7 @@
 package tv.fun.master.b;
 
 /**
- * Events of a scan run by CleanTask2, in the order it publishes them.
+ * Events of a scan run by JunkScanTask, in the order it publishes them.
  */
 public interface CleanListener {
     void onScanStarted();

@@ -9,11 +9,11 @@ public enum TaskManager {
     INSTANCE;
 
     /* 加载/清理使用的AsyncTask */
-    private CleanTask2 loadTask;
+    private JunkScanTask loadTask;
     private CleanTask clearTask;
 
     /* 加载与清理任务共享的CleanRequest */
-    private CleanRequest taskState;
+    private CleanRequest request;
 
     public static TaskManager getInstance() {
         return INSTANCE;
@@ -24,8 +24,8 @@ public enum TaskManager {
      */
     public final void startLoad(int flag, CleanListener listener) {
         if (flag == 0) return;
-        taskState = new CleanRequest();
-        loadTask = new CleanTask2(taskState);
+        request = new CleanRequest();
+        loadTask = new JunkScanTask(request);
         loadTask.executeOnExecutor(MasterApplication.executor, new Object[] { listener, flag });
     }
 
@@ -43,7 +43,7 @@ public enum TaskManager {
      */
     public final void startClear(int flag, ProgressListener listener) {
         if (flag == 0) return;
-        clearTask = new CleanTask(taskState);
+        clearTask = new CleanTask(request);
         clearTask.executeOnExecutor(MasterApplication.executor, new Object[] { listener, flag });
     }
 

@@ -63,7 +63,7 @@ import tv.fun.master.b.CleanFlags;
 import tv.fun.master.b.CleanRequest;
 import tv.fun.master.b.CleanSettings;
 import tv.fun.master.b.CleanTask;
-import tv.fun.master.b.CleanTask2;
+import tv.fun.master.b.JunkScanTask;
 import tv.fun.master.b.InstalledAppsHelper;
 import tv.fun.master.b.NetworkMonitor;
 import tv.fun.master.b.ResidueManager;
@@ -94,7 +94,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
     ViewGroup cardContainer;
     HomeScanTracker meteorTask;
     CleanRequest memoryCleanTask;
-    CleanTask2 cacheHelper;
+    JunkScanTask cacheHelper;
     int memoryOccupyPercent;
     int storageOccupyPercent;
     HomeScanController scanProgressController;

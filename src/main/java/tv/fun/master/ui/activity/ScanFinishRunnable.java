@@ -2,7 +2,7 @@ package tv.fun.master.ui.activity;
 
 import tv.fun.master.MasterApplication;
 import tv.fun.master.b.CleanRequest;
-import tv.fun.master.b.CleanTask2;
+import tv.fun.master.b.JunkScanTask;
 
 final class ScanFinishRunnable implements Runnable {
     final ScanResultCallback owner;
@@ -16,7 +16,7 @@ final class ScanFinishRunnable implements Runnable {
      */
     public final void run() {
         this.owner.activity.memoryCleanTask = new CleanRequest();
-        this.owner.activity.cacheHelper = new CleanTask2(this.owner.activity.memoryCleanTask);
+        this.owner.activity.cacheHelper = new JunkScanTask(this.owner.activity.memoryCleanTask);
         // Passes the scan result holder, then 93 and 0L as the task's arguments, in that order.
         this.owner.activity.cacheHelper.executeOnExecutor(MasterApplication.executor, new Object[]{this.owner.activity.scanResultHolder, Integer.valueOf(93), Long.valueOf(0L)});
     }

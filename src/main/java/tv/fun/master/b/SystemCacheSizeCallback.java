@@ -1,10 +1,10 @@
 package tv.fun.master.b;
 
-final class CleanTaskCallback implements SizeListener {
-    final CleanTask2 task;
+final class SystemCacheSizeCallback implements SizeListener {
+    final JunkScanTask task;
     CleanListener listener;
 
-    public CleanTaskCallback(CleanTask2 task, CleanListener listener) {
+    public SystemCacheSizeCallback(JunkScanTask task, CleanListener listener) {
         this.task = task;
         this.listener = listener;
     }

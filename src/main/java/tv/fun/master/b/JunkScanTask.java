@@ -20,13 +20,14 @@ import tv.fun.master.util.FileUtils;
 import tv.fun.master.util.FormatUtil;
 import tv.fun.master.util.MemoryUtil;
 import tv.fun.master.util.PackageUtils;
+import tv.fun.master.scanner.EntityType;
 import tv.fun.master.scanner.FileEntry;
 import tv.fun.master.scanner.ListFileResult;
 import tv.fun.master.scanner.ScanManager;
 
-public class CleanTask2 extends AsyncTask {
-    private static final String TAG = CleanTask2.class.getSimpleName();
-    private CleanRequest result;
+public class JunkScanTask extends AsyncTask {
+    private static final String TAG = JunkScanTask.class.getSimpleName();
+    private CleanRequest request;
     private CleanListener listener;
     private int steps;
     boolean done = false; // true once all steps have finished
@@ -42,8 +43,8 @@ public class CleanTask2 extends AsyncTask {
 
     }
 
-    public CleanTask2(CleanRequest result) {
-        this.result = result;
+    public JunkScanTask(CleanRequest request) {
+        this.request = request;
     }
 
     private Boolean runSteps(Object ... objectArr) {
@@ -57,25 +58,25 @@ public class CleanTask2 extends AsyncTask {
         }
         publishProgress(14);
 
-        if (result != null) {
+        if (request != null) {
             if ((steps & 1) != 0) {
-                result.groups = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
-                result.files = new ArrayList<CleanItem>();
+                request.groups = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
+                request.files = new ArrayList<CleanItem>();
             }
 
             if ((steps & 4) != 0) {
-                result.tempFiles = new HashSet<File>();
-                if (result.groups == null || result.groups.isEmpty()) {
-                    result.groups = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
+                request.tempFiles = new HashSet<File>();
+                if (request.groups == null || request.groups.isEmpty()) {
+                    request.groups = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
                 }
             }
 
             if ((steps & 8) != 0) {
-                result.emptyDirs = new ArrayList<File>();
+                request.emptyDirs = new ArrayList<File>();
             }
 
             if ((steps & 0x40) != 0) {
-                result.residualDirs = new HashSet<File>();
+                request.residualDirs = new HashSet<File>();
                 loadUndeletableDirs();
             }
         }
@@ -117,7 +118,7 @@ public class CleanTask2 extends AsyncTask {
 
         if ((steps & 2) != 0) {
             publishProgress(8);
-            CleanTaskCallback callback = new CleanTaskCallback(this, listener);
+            SystemCacheSizeCallback callback = new SystemCacheSizeCallback(this, listener);
             PackageUtils.requestAllPackagesSize(MasterApplication.getInstance(), callback);
             // set timeout
             if (timeout > 0) {
@@ -173,7 +174,7 @@ public class CleanTask2 extends AsyncTask {
                 listener.onScanTarget(name);
                 break;
             case 11: // package scan finished
-                String name2 = objectArr[1].toString();
+                objectArr[1].toString();
                 break;
             case 16: // empty dir found
                 listener.onEmptyDirFound();
@@ -193,9 +194,9 @@ public class CleanTask2 extends AsyncTask {
      */
     private boolean matchesTarget(String keywords) {
         boolean matched = false;
-        if (result.groups != null && !result.groups.isEmpty() && result.groups.iterator() != null) {
+        if (request.groups != null && !request.groups.isEmpty() && request.groups.iterator() != null) {
             try {
-                matched = Funcrypt.containsTarget(keywords, result.groups, System.currentTimeMillis(),
+                matched = Funcrypt.containsTarget(keywords, request.groups, System.currentTimeMillis(),
                         1);
             } catch (Throwable e) {
             }
@@ -232,17 +233,17 @@ public class CleanTask2 extends AsyncTask {
 
         HashSet set = new HashSet();
         if (!TextUtils.isEmpty(sb)) {
-            for (String str2 : sb.toString().split(";")) {
-                set.add(str2);
+            for (String dir : sb.toString().split(";")) {
+                set.add(dir);
             }
         }
-        result.savedDirs = set;
+        request.savedDirs = set;
     }
 
     private void scanResidueFolders() {
         List residueList = ResidueManager.INSTANCE.getResidueList();
         if (residueList == null || residueList.isEmpty() ||
-                result.groups == null || result.groups.isEmpty()) {
+                request.groups == null || request.groups.isEmpty()) {
             return;
         }
 
@@ -287,7 +288,7 @@ public class CleanTask2 extends AsyncTask {
                         continue;
                     }
 
-                    if (result.tempFiles.add(folder)) {
+                    if (request.tempFiles.add(folder)) {
                         long size = FileUtils.calculateSize(folder);
                         if (size > 0) {
                             publishProgress(2, size, 3);
@@ -311,16 +312,16 @@ public class CleanTask2 extends AsyncTask {
     private void scanAppCaches(CleanListener listener) {
         // wait for residue data loading
         int i = 0;
-        while (result.groups == null || ResidueManager.INSTANCE.isBusy()) {
+        while (request.groups == null || ResidueManager.INSTANCE.isBusy()) {
             if (i >= 20) {
                 break;
             }
-            Log.i(TAG, (result.groups == null) + ", " +
+            Log.i(TAG, (request.groups == null) + ", " +
                     (ResidueManager.INSTANCE.isBusy()) + ", " +
                     ResidueManager.isNeverUploaded() + ", " + i);
             // load installed packages if missing
-            if (result.groups == null) {
-                result.groups = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
+            if (request.groups == null) {
+                request.groups = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
             }
             i++;
             try {
@@ -342,13 +343,13 @@ public class CleanTask2 extends AsyncTask {
             }
         }
 
-        if (result.groups == null || listener == null) {
+        if (request.groups == null || listener == null) {
             return;
         }
 
         // scan all cache files for every installed package
-        for (int j = 0; j < result.groups.size(); j++) {
-            String packageName = (String)result.groups.get(j);
+        for (int j = 0; j < request.groups.size(); j++) {
+            String packageName = (String)request.groups.get(j);
             publishProgress(10, packageName);
 
             CleanItem item = new CleanItem(packageName);
@@ -373,7 +374,7 @@ public class CleanTask2 extends AsyncTask {
             item.files = files;
             if (total > 0) {
                 publishProgress(2, total, 1);
-                result.files.add(item);
+                request.files.add(item);
             }
 
             publishProgress(11, packageName);
@@ -399,12 +400,12 @@ public class CleanTask2 extends AsyncTask {
 
             for (Integer type : (List<Integer>)entry.getTypes()) {
                 // apk file
-                if (type == 3) {
+                if (type == EntityType.ENTITY_TYPE_APK) {
                     File apkFile = new File(entry.getPath());
                     if (!PackageUtils.isNewerApk(MasterApplication.getInstance(), apkFile)) {
                         long filesize = FileUtils.calculateSize(apkFile);
                         publishProgress(2, filesize, 4);
-                        result.emptyDirs.add(apkFile);
+                        request.emptyDirs.add(apkFile);
                     }
                 }
             }
@@ -431,14 +432,14 @@ public class CleanTask2 extends AsyncTask {
 
             for (Integer type : (List<Integer>)entry.getTypes()) {
                 // empty dir
-                if (type == 7) {
+                if (type == EntityType.ENTITY_TYPE_EMPTY_DIR) {
                     String dirPath = entry.getPath();
                     File dir = new File(dirPath);
                     if (!dir.exists()) {
                         continue;
                     }
-                    if (!result.savedDirs.contains(dirPath)) {
-                        result.residualDirs.add(dir);
+                    if (!request.savedDirs.contains(dirPath)) {
+                        request.residualDirs.add(dir);
                         publishProgress(16, entry.getPath());
                     }
                 }
