@@ -36,7 +36,7 @@ final class AppSizeCallback implements StatsListener {
         apps.clear();
         apps.addAll(owner.owner.installedApps);
         apps.add(appInfo);
-        Collections.sort(apps, new AppSizeComparator((byte) 0));
+        Collections.sort(apps, new AppSizeComparator());
         owner.owner.installedApps = apps;
         InstalledAppsHelper.notifyAppsChanged();
     }

@@ -7,11 +7,7 @@ import tv.fun.master.bean.AppDetailItem;
 // 按应用大小降序排列
 final class AppSizeComparator implements Comparator {
 
-	private AppSizeComparator() {
-	}
-
-	AppSizeComparator(byte b) {
-		this();
+	AppSizeComparator() {
 	}
 
 	/**

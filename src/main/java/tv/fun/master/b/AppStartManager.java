@@ -178,7 +178,7 @@ public enum AppStartManager {
             // This check runs before the map entry is removed, because it reads that entry.
             boolean hasEnabledComponent = hasEnabledComponent(packageName);
             // 移除特定包名
-            PackageNameMatcher matcher = new PackageNameMatcher(packageName, (byte) 0);
+            PackageNameMatcher matcher = new PackageNameMatcher(packageName);
             // Works on copies and then swaps them in, so lists already handed out by getAppList
             // and getAppsByPackage are not changed.
             ArrayList<String> appList = new ArrayList<String>(this.appList);

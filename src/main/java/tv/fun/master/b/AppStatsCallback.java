@@ -22,7 +22,7 @@ final class AppStatsCallback implements StatsListener {
 	@Override
     public final void onSizeReady(PackageStats ps) {
         // Sorted by size, largest first, before being published.
-        Collections.sort(apps, new AppSizeComparator((byte) 0));
+        Collections.sort(apps, new AppSizeComparator());
         owner.installedApps = apps;
         InstalledAppsHelper.notifyAppsChanged();
         Log.d("LocalAppsHelper", "initLocalApps end");

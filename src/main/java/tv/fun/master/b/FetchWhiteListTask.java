@@ -18,12 +18,8 @@ import tv.fun.master.util.HttpUtils;
  */
 final class FetchWhiteListTask extends AsyncTask {
 
-	private FetchWhiteListTask(WhiteListManager wm) {
+	FetchWhiteListTask(WhiteListManager wm) {
 		this.wm = wm;
-	}
-
-	FetchWhiteListTask(WhiteListManager wm, byte b) {
-		this(wm);
 	}
 
 	@Override

@@ -9,13 +9,9 @@ import android.content.Intent;
  */
 final class NetworkStateReceiver extends BroadcastReceiver {
 
-	private NetworkStateReceiver(SpeedMonitor speedMonitor) {
+	NetworkStateReceiver(SpeedMonitor speedMonitor) {
 		this.speedMonitor = speedMonitor;
 	}
-	
-	NetworkStateReceiver(SpeedMonitor speedMonitor, byte b) {
-        this(speedMonitor);
-    }
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {

@@ -22,7 +22,7 @@ public final class SpeedMonitor implements Handler.Callback, SpeedProbeListener 
     public final void start(SpeedCallback callback) {
         this.callback = callback;
         if (networkReceiver == null) {
-        	networkReceiver = new NetworkStateReceiver(this, (byte) 0);
+        	networkReceiver = new NetworkStateReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("network.state.changed");
             LocalBroadcastManager.getInstance(MasterApplication.getInstance()).registerReceiver(networkReceiver, filter);

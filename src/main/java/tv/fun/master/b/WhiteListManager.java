@@ -92,7 +92,7 @@ public enum WhiteListManager {
     }
 
     public void refreshFromServer() {
-        FetchWhiteListTask pendingTask = new FetchWhiteListTask(this, (byte) 0);
+        FetchWhiteListTask pendingTask = new FetchWhiteListTask(this);
         pendingTask.executeOnExecutor(MasterApplication.executor);
     }
 

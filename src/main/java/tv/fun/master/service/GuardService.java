@@ -189,7 +189,7 @@ public class GuardService
     if (this.monitorThread == null)
     {
       this.running = true;
-      this.monitorThread = new GuardThread(this, (byte)0);
+      this.monitorThread = new GuardThread(this);
       this.monitorThread.start();
     }
     return super.onStartCommand(paramIntent, paramInt1, paramInt2);

@@ -13,12 +13,7 @@ final class MemoryTipListener
   private long rubbishSize;
   private float memoryUsage;
   
-  private MemoryTipListener() {}
-  
-  MemoryTipListener(byte paramByte)
-  {
-    this();
-  }
+  MemoryTipListener() {}
   
   @Override
   public final void onScanStarted()

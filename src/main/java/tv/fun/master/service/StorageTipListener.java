@@ -14,12 +14,7 @@ final class StorageTipListener
 {
   private long totalSize;
   
-  private StorageTipListener() {}
-  
-  StorageTipListener(byte paramByte)
-  {
-    this();
-  }
+  StorageTipListener() {}
   
   @Override
   public final void onCleanStarted()
