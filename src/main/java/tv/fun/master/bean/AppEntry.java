@@ -1,18 +1,18 @@
 package tv.fun.master.bean;
 
 /**
- * 保存/显示 页面上条目对象.
+ * 安装包(APK文件)的包名、应用名称和版本.
  */
 public final class AppEntry {
-    public String title; // 标题
-    private String subtitle; // 副标题
-    public int rank; // 位次
-    private String description; // 附加说明
+    public String packageName; // 包名
+    private String appName; // 应用名称
+    public int versionCode; // 版本号
+    private String versionName; // 版本名称
 
-    public AppEntry(String title, String subtitle, int rank, String description) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.rank = rank;
-        this.description = description;
+    public AppEntry(String packageName, String appName, int versionCode, String versionName) {
+        this.packageName = packageName;
+        this.appName = appName;
+        this.versionCode = versionCode;
+        this.versionName = versionName;
     }
 }

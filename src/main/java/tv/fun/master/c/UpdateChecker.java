@@ -104,7 +104,7 @@ public class UpdateChecker {
             MasterApplication app = MasterApplication.getInstance();
             String archiveFilePath = file.getAbsolutePath();
             file.getName();
-            int verCode = InstalledAppsHelper.getArchiveInfo(app, archiveFilePath).rank;
+            int verCode = InstalledAppsHelper.getArchiveInfo(app, archiveFilePath).versionCode;
             app = MasterApplication.getInstance();
             if (PackageUtils.getVersionCode(app) >= verCode) {
                 // 删除这个版本的apk

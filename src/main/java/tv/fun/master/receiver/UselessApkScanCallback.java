@@ -77,19 +77,19 @@ final class UselessApkScanCallback implements IScanResultCallback {
                             String path = apkFile.getPath();
                             String label = apkFile.getName();
                             AppEntry appEntry = InstalledAppsHelper.getArchiveInfo(context, path);
-                            // Unreadable archives and archives whose title differs from the
+                            // Unreadable archives and archives whose package differs from the
                             // installed package name are passed over. continue moves to the
                             // entry's next type.
-                            if (appEntry == null || !appEntry.title.equals(packageName)) {
+                            if (appEntry == null || !appEntry.packageName.equals(packageName)) {
                                 continue;
                             }
                             path = entry.getPath();
                             Log.d("UninstallClearReceiver", "removeUselessApkFile remove before path : " + path);
-                            int vscode = PackageUtils.getInstalledVersionCode(MasterApplication.getInstance(), appEntry.title);
+                            int vscode = PackageUtils.getInstalledVersionCode(MasterApplication.getInstance(), appEntry.packageName);
                             // The archive is deleted only when the package is installed (version
-                            // code >= 0) and its version code equals the archive's rank. Older or
+                            // code >= 0) and its version code equals the archive's. Older or
                             // newer archives stay.
-                            if (vscode >= 0 && vscode == appEntry.rank) {
+                            if (vscode >= 0 && vscode == appEntry.versionCode) {
                                 File file = new File(path);
                                 size = file.length();
                                 // A failed delete counts as nothing removed, so no toast follows.
