@@ -3,6 +3,7 @@ package tv.fun.master.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -35,60 +36,60 @@ public final class AdvertService
   }
   
   @Override
-  protected final void onHandleIntent(Intent paramIntent)
+  protected final void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str = paramIntent.getAction();
-      if ("com.obrilor.master.action.ACTION_ADVERT_REPORT".equals(str))
+      String action = intent.getAction();
+      if ("com.obrilor.master.action.ACTION_ADVERT_REPORT".equals(action))
       {
-        Context localContext2 = getApplicationContext();
+        Context context = getApplicationContext();
         AdvertManager.getInstance();
-        AdvertManager.reportViewMonitors(localContext2);
+        AdvertManager.reportViewMonitors(context);
       }
-      else if ("com.obrilor.master.action.ACTION_DOWNLOAD_ADVERT".equals(str))
+      else if ("com.obrilor.master.action.ACTION_DOWNLOAD_ADVERT".equals(action))
       {
-        DeviceInfo localDeviceInfo = new DeviceInfo();
-        localDeviceInfo.client = "ftv_master_app";
-        localDeviceInfo.file = "ftv_master_aconfig";
-        localDeviceInfo.accessFlag = NetworkUtils.getNetworkType(this) == 1;
-        DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
+        DeviceInfo deviceInfo = new DeviceInfo();
+        deviceInfo.client = "ftv_master_app";
+        deviceInfo.file = "ftv_master_aconfig";
+        deviceInfo.accessFlag = NetworkUtils.getNetworkType(this) == ConnectivityManager.TYPE_WIFI;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Resolution is sent as width*height, for example 1920*1080.
-        localDeviceInfo.screen = (localDisplayMetrics.widthPixels + "*" + localDisplayMetrics.heightPixels);
-        localDeviceInfo.mac = StatisticUploader.getMacAddress("eth0");
+        deviceInfo.screen = (metrics.widthPixels + "*" + metrics.heightPixels);
+        deviceInfo.mac = StatisticUploader.getMacAddress("eth0");
         // MACs are sent without colons, for example 00:11:22:33:44:55 becomes 001122334455. A null
         // result stays null.
-        if (localDeviceInfo.mac != null) {
-          localDeviceInfo.mac = localDeviceInfo.mac.replace(":", "");
+        if (deviceInfo.mac != null) {
+          deviceInfo.mac = deviceInfo.mac.replace(":", "");
         }
-        localDeviceInfo.mac1 = StatisticUploader.getMacAddress("wlan0");
-        if (localDeviceInfo.mac1 != null) {
-          localDeviceInfo.mac1 = localDeviceInfo.mac1.replace(":", "");
+        deviceInfo.mac1 = StatisticUploader.getMacAddress("wlan0");
+        if (deviceInfo.mac1 != null) {
+          deviceInfo.mac1 = deviceInfo.mac1.replace(":", "");
         }
-        localDeviceInfo.sdkVer = PackageUtils.getVersionName(this, getPackageName());
-        localDeviceInfo.oc = MasterApplication.getInstance().sourceChannel;
-        Context localContext1 = getApplicationContext();
-        String str1 = AdvertManager.getInstance().fetchAdImageUrl(localContext1, "ftv_master_lp", localDeviceInfo);
-        Log.i("Advert", "download advert url = " + str1);
-        if (!TextUtils.isEmpty(str1))
+        deviceInfo.sdkVer = PackageUtils.getVersionName(this, getPackageName());
+        deviceInfo.oc = MasterApplication.getInstance().sourceChannel;
+        Context context = getApplicationContext();
+        String imageUrl = AdvertManager.getInstance().fetchAdImageUrl(context, "ftv_master_lp", deviceInfo);
+        Log.i("Advert", "download advert url = " + imageUrl);
+        if (!TextUtils.isEmpty(imageUrl))
         {
-          File localFile = FileUtils.getCacheFile(str1);
+          File cacheFile = FileUtils.getCacheFile(imageUrl);
           // The image is downloaded to a .tmp sibling so the cache file only appears once the
           // download is complete.
-          File localFile2 = new File(localFile.getPath() + ".tmp");
+          File tmpFile = new File(cacheFile.getPath() + ".tmp");
           // Starts as 500 so that an exception thrown by the downloader counts as a failed
           // download.
-          int i = 500;
+          int responseCode = 500;
           try
           {
-            i = new DownloadRequest(str1).setConnectTimeout(60000).setReadTimeout(60000).downloadToFile(localFile2.getPath());
+            responseCode = new DownloadRequest(imageUrl).setConnectTimeout(60000).setReadTimeout(60000).downloadToFile(tmpFile.getPath());
           }
-          catch (Throwable localThrowable) {}
+          catch (Throwable ignored) {}
           // keep the download only when it finished with HTTP 200
-          if (i == 200) {
-            localFile2.renameTo(localFile);
+          if (responseCode == 200) {
+            tmpFile.renameTo(cacheFile);
           } else {
-            localFile2.delete();
+            tmpFile.delete();
           }
         }
       }

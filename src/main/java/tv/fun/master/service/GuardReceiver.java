@@ -13,15 +13,15 @@ final class GuardReceiver
 {
   final GuardService guardService;
   
-  GuardReceiver(GuardService paramGuardService)
+  GuardReceiver(GuardService guardService)
   {
-    this.guardService = paramGuardService;
+    this.guardService = guardService;
   }
   
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    if ("guard.whitelist.needrefrash".equals(paramIntent.getAction())) {
+    if ("guard.whitelist.needrefrash".equals(intent.getAction())) {
       GuardService.refreshWhiteList();
     }
   }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -40,10 +41,10 @@ public class GuardService
   Handler messageHandler;
   private HashSet whitelist;
   HashMap trafficCheckTimes;
-  long lastStorageCheck;
+  long lastTipScanTime;
   long lastSaveTime;
-  long lastMemoryCheck;
-  long nextResetTime;
+  long lastStorageCheck;
+  long nextAliveReportTime;
   /**
    * Volatile because GuardThread reads it in its loop while onDestroy clears it on the main
    * thread.
@@ -53,7 +54,7 @@ public class GuardService
   HashMap launchInfo;
   private HashSet launcherPackages;
   AppUsageInfo currentAppInfo;
-  CleanRequest trafficCounter;
+  CleanRequest cleanRequest;
   private Thread monitorThread;
   private long lastCleanTime = 0L;
   private BroadcastReceiver whitelistReceiver;
@@ -68,36 +69,36 @@ public class GuardService
     WhiteListManager.INSTANCE.refreshFromServer();
   }
   
-  // paramInt 1: the app went to the background, 2: the app came to the foreground
-  static void recordAppSwitch(GuardService paramGuardService, int paramInt, String paramString)
+  // event 1: the app went to the background, 2: the app came to the foreground
+  static void recordAppSwitch(GuardService service, int event, String packageName)
   {
     // The launcher is never recorded as an app switch.
-    if (!paramString.equals(PackageUtils.getLauncherPackageName()))
+    if (!packageName.equals(PackageUtils.getLauncherPackageName()))
     {
-      switch (paramInt)
+      switch (event)
       {
       case 1:
-        if (paramGuardService.currentAppInfo != null)
+        if (service.currentAppInfo != null)
         {
-          paramGuardService.currentAppInfo.addTimestamp(System.currentTimeMillis());
-          paramGuardService.launchInfo.put(paramString, paramGuardService.currentAppInfo);
+          service.currentAppInfo.addTimestamp(System.currentTimeMillis());
+          service.launchInfo.put(packageName, service.currentAppInfo);
           // Launch info is written to disk at most once every 10 seconds, on background events
           // only. Stopping the thread writes it once more.
-          if (System.currentTimeMillis() - paramGuardService.lastSaveTime > 10000L)
+          if (System.currentTimeMillis() - service.lastSaveTime > 10000L)
           {
-            paramGuardService.saveLaunchInfo();
-            paramGuardService.lastSaveTime = System.currentTimeMillis();
+            service.saveLaunchInfo();
+            service.lastSaveTime = System.currentTimeMillis();
           }
         }
         break;
       case 2:
         // Reuses the stored record for the package if there is one, so usage accumulates across
         // sessions.
-        paramGuardService.currentAppInfo = ((AppUsageInfo)paramGuardService.launchInfo.get(paramString));
-        if (paramGuardService.currentAppInfo == null) {
-          paramGuardService.currentAppInfo = new AppUsageInfo(paramString);
+        service.currentAppInfo = ((AppUsageInfo)service.launchInfo.get(packageName));
+        if (service.currentAppInfo == null) {
+          service.currentAppInfo = new AppUsageInfo(packageName);
         }
-        paramGuardService.currentAppInfo.setLastUpdateTime(System.currentTimeMillis());
+        service.currentAppInfo.setLastUpdateTime(System.currentTimeMillis());
         break;
       default:
         break;
@@ -105,25 +106,24 @@ public class GuardService
     }
   }
   
-  static boolean isPackageInstaller(String paramString)
+  static boolean isPackageInstaller(String packageName)
   {
-    return "com.android.packageinstaller".equalsIgnoreCase(paramString);
+    return "com.android.packageinstaller".equalsIgnoreCase(packageName);
   }
   
   @Override
   public void onCreate()
   {
-    Notification localNotification = new Notification();
-    // Flag 64 is Notification.FLAG_FOREGROUND_SERVICE. The service runs in the foreground so the
-    // system is less likely to kill it.
-    localNotification.flags = 64;
-    startForeground(1, localNotification);
+    Notification notification = new Notification();
+    // The service runs in the foreground so the system is less likely to kill it.
+    notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
+    startForeground(1, notification);
     messageHandler = new Handler(Looper.getMainLooper(), this);
     WhiteListManager.INSTANCE.loadWhiteListFromLocal();
     WhiteListManager.INSTANCE.refreshFromServer();
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("guard.whitelist.needrefrash");
-    getApplicationContext().registerReceiver(whitelistReceiver, localIntentFilter);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("guard.whitelist.needrefrash");
+    getApplicationContext().registerReceiver(whitelistReceiver, filter);
     whitelist = new HashSet();
     // This app, the daemon and store packages are never killed by killBackgroundWithPermission.
     whitelist.add(getPackageName());
@@ -136,25 +136,24 @@ public class GuardService
   private void loadLaunchInfo()
   {
     launcherPackages = new HashSet();
-    Intent localIntent1 = new Intent("android.intent.action.MAIN");
-    localIntent1.addCategory("android.intent.category.HOME");
-    // 65536 is MATCH_DEFAULT_ONLY.
-    for (ResolveInfo localResolveInfo : getPackageManager().queryIntentActivities(localIntent1, 65536)) {
-      launcherPackages.add(localResolveInfo.activityInfo.packageName);
+    Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+    homeIntent.addCategory(Intent.CATEGORY_HOME);
+    for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(homeIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
+      launcherPackages.add(resolveInfo.activityInfo.packageName);
     }
-    ObjectInputStream localObjectInputStream = null;
+    ObjectInputStream in = null;
     try
     {
-      localObjectInputStream = new ObjectInputStream(openFileInput("app_launch_info"));
-      launchInfo = ((HashMap)localObjectInputStream.readObject());
+      in = new ObjectInputStream(openFileInput("app_launch_info"));
+      launchInfo = ((HashMap)in.readObject());
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
-      localFileNotFoundException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
@@ -162,21 +161,21 @@ public class GuardService
       if (launchInfo == null) {
         launchInfo = new HashMap();
       }
-      if (localObjectInputStream != null) {
+      if (in != null) {
         try
         {
-          localObjectInputStream.close();
+          in.close();
         }
-        catch (IOException localIOException1)
+        catch (IOException e)
         {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // Unsynced residue dirs are uploaded at most once every 30 minutes, however often the service
     // is started.
@@ -192,11 +191,11 @@ public class GuardService
       this.monitorThread = new GuardThread(this);
       this.monitorThread.start();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
   
   @Override
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return null;
   }
@@ -206,34 +205,34 @@ public class GuardService
    * processes more important than visible (importance below 200), and any process that contains
    * the target package.
    */
-  public final void killBackgroundWithPermission(String paramString1, String paramString2)
+  public final void killBackgroundWithPermission(String packageName, String permission)
   {
-    ActivityManager localActivityManager = (ActivityManager)getSystemService("activity");
-    PackageManager localPackageManager = getPackageManager();
-    for (ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo : localActivityManager.getRunningAppProcesses())
+    ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
+    PackageManager packageManager = getPackageManager();
+    for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses())
     {
-      if (!PackageUtils.isProcessInstalled(localRunningAppProcessInfo))
+      if (!PackageUtils.isProcessInstalled(process))
       {
-        String[] arrayOfString1 = localRunningAppProcessInfo.pkgList;
-        boolean bool = false;
-        if (arrayOfString1 != null)
+        String[] packages = process.pkgList;
+        boolean whitelisted = false;
+        if (packages != null)
         {
-          for (int i3 = 0; i3 < arrayOfString1.length; i3++) {
-            if (whitelist.contains(arrayOfString1[i3]))
+          for (int i = 0; i < packages.length; i++) {
+            if (whitelist.contains(packages[i]))
             {
-              bool = true;
+              whitelisted = true;
               break;
             }
           }
         }
-        if ((!bool) && (!PackageUtils.isWhitelistedProcess(localRunningAppProcessInfo)) && (localRunningAppProcessInfo.importance >= 200))
+        if ((!whitelisted) && (!PackageUtils.isWhitelistedProcess(process)) && (process.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE))
         {
-          String[] arrayOfString2 = localRunningAppProcessInfo.pkgList;
+          String[] pkgList = process.pkgList;
           boolean isTarget = false;
-          if (arrayOfString2 != null)
+          if (pkgList != null)
           {
-            for (int m = 0; m < arrayOfString2.length; m++) {
-              if (arrayOfString2[m].equals(paramString1))
+            for (int j = 0; j < pkgList.length; j++) {
+              if (pkgList[j].equals(packageName))
               {
                 isTarget = true;
                 break;
@@ -242,10 +241,9 @@ public class GuardService
           }
           if (!isTarget)
           {
-            for (int i1 = 0; i1 < localRunningAppProcessInfo.pkgList.length; i1++) {
-              // 0 is PERMISSION_GRANTED.
-              if (localPackageManager.checkPermission(paramString2, localRunningAppProcessInfo.pkgList[i1]) == 0) {
-                localActivityManager.killBackgroundProcesses(localRunningAppProcessInfo.pkgList[i1]);
+            for (int k = 0; k < process.pkgList.length; k++) {
+              if (packageManager.checkPermission(permission, process.pkgList[k]) == PackageManager.PERMISSION_GRANTED) {
+                activityManager.killBackgroundProcesses(process.pkgList[k]);
               }
             }
           }
@@ -255,13 +253,13 @@ public class GuardService
   }
   
   @Override
-  public boolean handleMessage(Message paramMessage)
+  public boolean handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     // what 1 shows obj as a toast. It runs here because the handler is bound to the main looper.
     case 1:
-      ToastUtil.getInstance().show((String)paramMessage.obj);
+      ToastUtil.getInstance().show((String)msg.obj);
       break;
     default:
       break;
@@ -281,28 +279,28 @@ public class GuardService
   
   final void saveLaunchInfo()
   {
-    ObjectOutputStream localObjectOutputStream = null;
+    ObjectOutputStream out = null;
     try
     {
-      // Mode 0 is MODE_PRIVATE, so the file is overwritten each time.
-      localObjectOutputStream = new ObjectOutputStream(openFileOutput("app_launch_info", 0));
-      localObjectOutputStream.writeObject(launchInfo);
-      localObjectOutputStream.flush();
+      // The file is overwritten each time.
+      out = new ObjectOutputStream(openFileOutput("app_launch_info", Context.MODE_PRIVATE));
+      out.writeObject(launchInfo);
+      out.flush();
     }
-    catch (IOException localIOException2)
+    catch (IOException e)
     {
-      localIOException2.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localObjectOutputStream != null) {
+      if (out != null) {
         try
         {
-          localObjectOutputStream.close();
+          out.close();
         }
-        catch (IOException localIOException5)
+        catch (IOException e)
         {
-          localIOException5.printStackTrace();
+          e.printStackTrace();
         }
       }
     }

@@ -22,13 +22,13 @@ final class MemoryTipListener
   }
   
   @Override
-  public final void onGarbageFound(long paramLong, int paramInt)
+  public final void onGarbageFound(long size, int type)
   {
-    this.rubbishSize += paramLong;
+    this.rubbishSize += size;
   }
   
   @Override
-  public final void onScanTarget(String paramString) {}
+  public final void onScanTarget(String packageName) {}
   
   @Override
   public final void onSystemCacheTarget() {}
@@ -40,9 +40,9 @@ final class MemoryTipListener
   public final void onUselessApkTarget() {}
   
   @Override
-  public final void onPercent(float paramFloat)
+  public final void onPercent(float percent)
   {
-    this.memoryUsage = paramFloat;
+    this.memoryUsage = percent;
   }
   
   @Override

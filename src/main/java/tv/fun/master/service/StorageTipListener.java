@@ -24,13 +24,13 @@ final class StorageTipListener
   }
   
   @Override
-  public final void onProgress(long paramLong, int paramInt)
+  public final void onProgress(long progress, int total)
   {
-    this.totalSize += paramLong;
+    this.totalSize += progress;
   }
   
   @Override
-  public final void onItem(String paramString) {}
+  public final void onItem(String cleaningItem) {}
   
   @Override
   public final void onResidueItem() {}
@@ -42,7 +42,7 @@ final class StorageTipListener
   public final void onSystemCacheItem() {}
   
   @Override
-  public final void onTotalSize(long paramLong) {}
+  public final void onTotalSize(long totalSize) {}
   
   @Override
   public final void onFinish()
