@@ -42,10 +42,10 @@ final class AddAppTask implements Runnable {
 		}
 		if (!hasItem) {
 			// A package that can't be resolved is silently skipped.
-			PackageInfo packegeInfo = PackageUtils.getPackageInfoSafe(pm,
+			PackageInfo packageInfo = PackageUtils.getPackageInfoSafe(pm,
 					packageName);
-			if (packegeInfo != null) {
-				String version = packegeInfo.versionName;
+			if (packageInfo != null) {
+				String version = packageInfo.versionName;
 				if (version == null) {
 					version = "";
 				}
@@ -55,9 +55,9 @@ final class AddAppTask implements Runnable {
 				String name = PackageUtils.getAppLabelByPackage(context,
 						packageName);
 				item.name = name;
-				item.versionCode = packegeInfo.versionCode;
+				item.versionCode = packageInfo.versionCode;
 				item.appVersion = version;
-				item.icon = packegeInfo.applicationInfo.loadIcon(pm);
+				item.icon = packageInfo.applicationInfo.loadIcon(pm);
 				AppSizeCallback callback = new AppSizeCallback(this, item, list);
 				PackageUtils.requestPackageSize(context, packageName, callback);
 			}

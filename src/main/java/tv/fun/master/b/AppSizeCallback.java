@@ -14,10 +14,10 @@ import tv.fun.master.util.StatsListener;
  */
 final class AppSizeCallback implements StatsListener {
 
-    AppSizeCallback(AddAppTask t, AppDetailItem a, ArrayList<AppDetailItem> b) {
-        this.owner = t;
-        this.appInfo = a;
-        this.apps = b;
+    AppSizeCallback(AddAppTask owner, AppDetailItem appInfo, ArrayList<AppDetailItem> apps) {
+        this.owner = owner;
+        this.appInfo = appInfo;
+        this.apps = apps;
     }
 
     @Override
@@ -25,9 +25,9 @@ final class AppSizeCallback implements StatsListener {
         long size = 0L;
         // Missing stats give size 0, so the app is still added, at the end of the order.
         if (packageStats != null) {
-            long CODE = packageStats.codeSize + packageStats.dataSize;
-            long EXTERNAL_CODE = packageStats.externalCodeSize + packageStats.externalDataSize;
-            size = CODE + EXTERNAL_CODE;
+            long internalSize = packageStats.codeSize + packageStats.dataSize;
+            long externalSize = packageStats.externalCodeSize + packageStats.externalDataSize;
+            size = internalSize + externalSize;
         }
         appInfo.size = size;
         appInfo.path = FormatUtil.formatSize(size, false);

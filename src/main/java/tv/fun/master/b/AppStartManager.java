@@ -75,17 +75,15 @@ public enum AppStartManager {
             /* 应用信息类 */
             LaunchInfo launchInfo = new LaunchInfo();
             launchInfo.packageName = packageName;
-            launchInfo.label = info.name;
+            launchInfo.className = info.name;
             launchInfo.name = resolveInfo.loadLabel(pm).toString();
             launchInfo.componentName = new ComponentName(packageName, info.name);
 
             try {
-                int state = pm.getComponentEnabledSetting(launchInfo.componentName);
-                launchInfo.flags = state;
+                launchInfo.enabledState = pm.getComponentEnabledSetting(launchInfo.componentName);
             } catch (Throwable e) {
-                // If the state cannot be read, the receiver is treated as flag value 2, the same
-                // as a disabled receiver.
-                launchInfo.flags = 2;
+                // If the state cannot be read, the receiver is treated as disabled.
+                launchInfo.enabledState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
             }
 
             launchInfo.icon = info.applicationInfo.loadIcon(pm);
@@ -110,9 +108,7 @@ public enum AppStartManager {
         updateSelfStartCount();
         Log.d(TAG, "getSelfAppList end");
         // 本地广播发送
-        LocalBroadcastManager context1 = LocalBroadcastManager.getInstance(context);
-        Intent intent1 = new Intent("local.app.getselfstartapp");
-        context1.sendBroadcast(intent1);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("local.app.getselfstartapp"));
 
 
     }
@@ -144,7 +140,7 @@ public enum AppStartManager {
         int count = 0;
         int listCount = appList.size();
         for(int i = 0; i<listCount; ++i){
-            // A package counts once if at least one of its receivers does not have flag value 2.
+            // A package counts once if at least one of its receivers is not disabled.
             if(hasEnabledComponent((String)appList.get(i))){
                 ++count;
             }
@@ -163,7 +159,7 @@ public enum AppStartManager {
         int count = componentList.size();
         for(int i = 0; i < count; ++i){
             LaunchInfo launchInfo = componentList.get(i);
-            if(launchInfo.flags != 2){
+            if(launchInfo.enabledState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED){
                 hasEnabledComponent = true;
                 break;
             }

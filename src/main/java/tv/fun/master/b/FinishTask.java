@@ -13,7 +13,6 @@ final class FinishTask implements Runnable {
 	@Override
 	public final void run() {
 		listener.onProgress(0, 2);
-		ProgressListener l = listener;
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {

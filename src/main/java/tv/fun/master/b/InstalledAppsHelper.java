@@ -130,8 +130,8 @@ public enum InstalledAppsHelper {
      */
     private void loadHomePackages() {
         homePackages = new HashSet<String>();
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
         PackageManager pkgManager = MasterApplication.getInstance().getPackageManager();
         List<ResolveInfo> homeApps = pkgManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo info : homeApps) {

@@ -7,14 +7,14 @@ final class RefreshAppListRunnable implements Runnable {
      * Runs loadSelfStartApps on the application executor, so the list is loaded off the caller's
      * thread.
      */
-    final AppStartManager manager1;
+    final AppStartManager manager;
 
-    RefreshAppListRunnable(AppStartManager start) {
-        this.manager1 = start;
+    RefreshAppListRunnable(AppStartManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public final void run() {
-        manager1.loadSelfStartApps();
+        manager.loadSelfStartApps();
     }
 }

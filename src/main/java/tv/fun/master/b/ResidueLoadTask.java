@@ -18,13 +18,13 @@ final class ResidueLoadTask implements Runnable {
     public final void run() {
         Log.d(ResidueManager.TAG, "getResidueDataFromLocal begin");
         try {
-            String resution = null;
+            String residueData = null;
             synchronized (manager.lock) {
                 FileUtils.deleteIfOutdated("master_residue");
-                resution = FileUtils.readFileAsString("master_residue");
+                residueData = FileUtils.readFileAsString("master_residue");
             }
 
-            ArrayList stringList = ResidueManager.parseResidueData(resution);
+            ArrayList stringList = ResidueManager.parseResidueData(residueData);
             if (stringList != null && !stringList.isEmpty()) {
                 manager.residueList.clear();
                 manager.residueList.addAll(stringList);

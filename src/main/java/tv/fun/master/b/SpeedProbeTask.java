@@ -22,7 +22,7 @@ final class SpeedProbeTask implements Runnable {
         HttpURLConnection urlConnection = null;
 
         try {
-            URL url = new URL(url_str);
+            URL url = new URL(testUrl);
             urlConnection = (HttpURLConnection) url.openConnection();
             // Only the connect step is bounded; reads have no timeout, so a stalled read blocks
             // until cancel or close.
@@ -84,6 +84,6 @@ final class SpeedProbeTask implements Runnable {
 
     private volatile int downloadedBytes = 0;
     private volatile boolean running = true;
-    private String url_str = "http://speedtest.example/pictures/ott/img/test.png";
+    private String testUrl = "http://speedtest.example/pictures/ott/img/test.png";
     private SpeedProbeListener listener;
 }

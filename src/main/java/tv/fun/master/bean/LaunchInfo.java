@@ -4,8 +4,8 @@ import android.content.ComponentName;
 import android.graphics.drawable.Drawable;
 
 public final class LaunchInfo extends AppItem {
-    public int flags;
-    public String label;
+    public int enabledState;
+    public String className;
     public Drawable icon;
     public ComponentName componentName;
 }

@@ -103,7 +103,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
                     List infos = (List) activity.stateMap.get(activity.appList.get(position));
                     for (; i < infos.size(); i++)
                     {
-                        ((LaunchInfo) infos.get(i)).flags = 1;
+                        ((LaunchInfo) infos.get(i)).enabledState = 1;
                     }
                 } else
                 {
@@ -111,7 +111,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
                     List infos = (List) activity.stateMap.get(activity.appList.get(position));
                     for (; i < infos.size(); i++)
                     {
-                        ((LaunchInfo) infos.get(i)).flags = 2;
+                        ((LaunchInfo) infos.get(i)).enabledState = 2;
                     }
                 }
                 message.arg1 = position;
@@ -353,7 +353,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
             List infos = (List) stateMap.get(packageName);
             for (int i = 0; i < infos.size(); i++)
             {
-                if (((LaunchInfo) infos.get(i)).flags != 2)
+                if (((LaunchInfo) infos.get(i)).enabledState != 2)
                 {
                     return true;
                 }
@@ -426,9 +426,9 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
             for (int i = 0; i < infos.size(); i++)
             {
                 LaunchInfo info = (LaunchInfo) infos.get(i);
-                if (((enable) && (info.flags == 2)) || ((!enable) && (info.flags != 2)))
+                if (((enable) && (info.enabledState == 2)) || ((!enable) && (info.enabledState != 2)))
                 {
-                    cmds.add(builder + pkg + "/" + info.label);
+                    cmds.add(builder + pkg + "/" + info.className);
                 }
             }
 
@@ -448,13 +448,13 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
 
                 for (int index = 0; index < infos.size(); index++)
                 {
-                    if (((LaunchInfo) infos.get(index)).flags != 2)
+                    if (((LaunchInfo) infos.get(index)).enabledState != 2)
                     {
                         StringBuilder builder = new StringBuilder();
 
                         if (isAdb)
                             builder.append("adb -s 127.0.0.1:5555 shell ");
-                        builder.append("pm disable " + pkg + "/" + ((LaunchInfo) infos.get(index)).label);
+                        builder.append("pm disable " + pkg + "/" + ((LaunchInfo) infos.get(index)).className);
                         Log.d(TAG, "getDisableAllCommands" + builder.toString());
                         commands.add(builder.toString());
                     }
