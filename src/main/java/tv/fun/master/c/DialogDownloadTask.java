@@ -22,8 +22,8 @@ final class DialogDownloadTask extends DownloadTask {
 
     @Override
     protected final void onProgressUpdate(Object[] values) {
-        Integer[] values1 = (Integer[]) values;
-        super.onProgressUpdate(values1);
-        controller.dialog.setProgress(values1[0].intValue());
+        Integer[] progress = (Integer[]) values;
+        super.onProgressUpdate(progress);
+        controller.dialog.setProgress(progress[0].intValue());
     }
 }

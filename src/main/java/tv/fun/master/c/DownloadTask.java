@@ -61,7 +61,7 @@ public class DownloadTask extends AsyncTask {
 
     private boolean verifyMd5(File file) {
         boolean md5Equal = false;
-        if (!file.isFile() || file.length() <= 0 || !file.isFile()) {
+        if (!file.isFile() || file.length() <= 0) {
             return md5Equal;
         }
         String fileMd5 = CryptUtil.fileMd5(file);
@@ -104,8 +104,8 @@ public class DownloadTask extends AsyncTask {
                 fos.write(bytes, 0, len);
                 alreadyDown += len;
                 total = alreadyDown;
-                float precent = (float) total / length;
-                Integer p = (int) (precent * 100.0);
+                float percent = (float) total / length;
+                Integer p = (int) (percent * 100.0);
                 publishProgress(new Integer[] { p });
             }//while
         } catch (Throwable e) {

@@ -62,7 +62,6 @@ public class UpdateCheckTask extends AsyncTask {
                     UpdateChecker.clearCache(); 
                 }//if
             } else {
-                boolean b = showFeedback;
                 UpdateChecker.showUpdateDialog(activity, info, UpdateChecker.getApkPath());
             }//if
         } else {

@@ -29,7 +29,7 @@ public class UpdateChecker {
      */
     public static final void checkUpdate(final Activity activity, final boolean isSilent, final boolean showFeedback) {
         cacheCleared = false;
-        int channel = getVersionCode();
+        int channel = getChannel();
         int versionCode = PackageUtils.getVersionCode(activity);
         String json = buildRequestJson(channel, versionCode);
         new UpdateCheckTask(activity, "https://ota.example/ottauth-service/app/outgoing/update/index", json, isSilent,
@@ -37,7 +37,7 @@ public class UpdateChecker {
     }
 
     // 获取渠道号
-    private static int getVersionCode() {
+    private static int getChannel() {
         int channel = 0;
         try {
             final String ch = MasterApplication.getInstance().sourceChannel;
@@ -103,9 +103,7 @@ public class UpdateChecker {
             File file = new File(targetDir, "tv.fun.master.apk");
             MasterApplication app = MasterApplication.getInstance();
             String archiveFilePath = file.getAbsolutePath();
-            file.getName();
             int verCode = InstalledAppsHelper.getArchiveInfo(app, archiveFilePath).versionCode;
-            app = MasterApplication.getInstance();
             if (PackageUtils.getVersionCode(app) >= verCode) {
                 // 删除这个版本的apk
                 file.delete();
