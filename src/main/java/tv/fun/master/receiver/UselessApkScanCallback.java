@@ -13,6 +13,7 @@ import tv.fun.master.MasterApplication;
 import tv.fun.master.R;
 import tv.fun.master.bean.AppEntry;
 import tv.fun.master.b.InstalledAppsHelper;
+import tv.fun.master.scanner.EntityType;
 import tv.fun.master.scanner.FileEntry;
 import tv.fun.master.scanner.IScanResultCallback;
 import tv.fun.master.scanner.ListFileResult;
@@ -70,12 +71,10 @@ final class UselessApkScanCallback implements IScanResultCallback {
                     Iterator typeIterator = entry.getTypes().iterator();
 
                     while (typeIterator.hasNext()) {
-                        Integer integer = (Integer) typeIterator.next();
-                        // 3 is EntityType.ENTITY_TYPE_APK.
-                        if (integer == 3) {
+                        Integer type = (Integer) typeIterator.next();
+                        if (type == EntityType.ENTITY_TYPE_APK) {
                             File apkFile = new File(entry.getPath());
                             String path = apkFile.getPath();
-                            String label = apkFile.getName();
                             AppEntry appEntry = InstalledAppsHelper.getArchiveInfo(context, path);
                             // Unreadable archives and archives whose package differs from the
                             // installed package name are passed over. continue moves to the
@@ -85,11 +84,11 @@ final class UselessApkScanCallback implements IScanResultCallback {
                             }
                             path = entry.getPath();
                             Log.d("UninstallClearReceiver", "removeUselessApkFile remove before path : " + path);
-                            int vscode = PackageUtils.getInstalledVersionCode(MasterApplication.getInstance(), appEntry.packageName);
+                            int installedVersionCode = PackageUtils.getInstalledVersionCode(MasterApplication.getInstance(), appEntry.packageName);
                             // The archive is deleted only when the package is installed (version
                             // code >= 0) and its version code equals the archive's. Older or
                             // newer archives stay.
-                            if (vscode >= 0 && vscode == appEntry.versionCode) {
+                            if (installedVersionCode >= 0 && installedVersionCode == appEntry.versionCode) {
                                 File file = new File(path);
                                 size = file.length();
                                 // A failed delete counts as nothing removed, so no toast follows.
