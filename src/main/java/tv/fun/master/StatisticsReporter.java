@@ -78,8 +78,8 @@ public final class StatisticsReporter {
         values.put("source", app.sourceChannel);
         values.put("tver", targetVersion);
         // Both flags are sent as the strings "1" or "0", not as booleans.
-        values.put("ok", Boolean.valueOf(success).booleanValue() ? "1" : "0"); // is success
-        values.put("utype", Boolean.valueOf(userFlag).booleanValue() ? "1" : "0");
+        values.put("ok", success ? "1" : "0"); // is success
+        values.put("utype", userFlag ? "1" : "0");
         // report event
         reportEvent(app, "upgrade", "fun_ott", "master_upgrade",
                 values, true);

@@ -43,10 +43,10 @@ public abstract class PathShapeDrawable extends GravityDrawable {
     public int getOpacity() {
         // Opaque only when there is no clipping shader, the bitmap has no alpha, and paint alpha
         // is 255. Rounded corners always make it translucent.
-        boolean complex = ((BitmapShapeState) state).paint.getShader() == null
+        boolean opaque = ((BitmapShapeState) state).paint.getShader() == null
                 && !((BitmapShapeState) state).bitmap.hasAlpha()
                 && ((BitmapShapeState) state).paint.getAlpha() >= 0xFF;
-        return complex ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
+        return opaque ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
     }
 
     @Override

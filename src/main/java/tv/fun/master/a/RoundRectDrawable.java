@@ -40,17 +40,17 @@ public final class RoundRectDrawable extends PathShapeDrawable {
         // This compares by reference. Every call above builds a new array, so this check is always
         // true for them.
         if (((RoundRectState) state).radii != radii) {
-            boolean effective = true;
+            boolean allZero = true;
             // 数组有效且存在非0圆角时才启用着色器
             if (radii != null && radii.length >= 8) {
                 for (int i = 0; i < 8; i++) {
                     if (Float.compare(radii[i], 0) != 0) {
-                        effective = false;
+                        allZero = false;
                         break;
                     }
                 }
             }
-            if (effective) {
+            if (allZero) {
                 ((RoundRectState) state).radii = null;
                 // With all radii zero the shader is removed, so drawContent uses drawBitmap and
                 // buildPath is never asked to use null radii.
