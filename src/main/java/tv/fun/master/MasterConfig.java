@@ -13,9 +13,9 @@ public final class MasterConfig {
     public static boolean enabledFlag = true;
 
     /**
-     * Secondary Option
+     * Update check option
      */
-    public static boolean secondaryEnabledFlag = true;
+    public static boolean updateCheckEnabled = true;
 
     /**
      * Configure String

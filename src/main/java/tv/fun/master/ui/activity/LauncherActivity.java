@@ -589,7 +589,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         Context appContext = getApplicationContext();
         boolean isNetworkAvailable = NetworkUtils.isNetworkConnected(appContext);
         // The update check needs both the config flag and a network connection.
-        if (MasterConfig.secondaryEnabledFlag && isNetworkAvailable) {
+        if (MasterConfig.updateCheckEnabled && isNetworkAvailable) {
             UpdateChecker.checkUpdate(this, false, false);
         }
 

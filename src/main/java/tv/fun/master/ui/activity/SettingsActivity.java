@@ -29,7 +29,7 @@ public class SettingsActivity extends BaseActivity implements View.OnKeyListener
 	private ListView listView;
 	/**
 	 * The last two constructor ints are read here as type and requiredFlags. Bit 1 hides an item
-	 * unless MasterConfig.enabledFlag is set, and bit 2 hides it unless secondaryEnabledFlag is
+	 * unless MasterConfig.enabledFlag is set, and bit 2 hides it unless updateCheckEnabled is
 	 * set.
 	 */
 	private SettingItem[] settingItems = {
@@ -74,7 +74,7 @@ public class SettingsActivity extends BaseActivity implements View.OnKeyListener
 			}
 		}
 		
-		if (!MasterConfig.secondaryEnabledFlag) {
+		if (!MasterConfig.updateCheckEnabled) {
 			for (Iterator<SettingItem> it = items.iterator(); it.hasNext();) {
 				if ((it.next().requiredFlags & 2) != 0) {
 					it.remove();

@@ -41,7 +41,7 @@ public class SettingsActivityTest {
     @After
     public void resetFlags() {
         MasterConfig.enabledFlag = true;
-        MasterConfig.secondaryEnabledFlag = true;
+        MasterConfig.updateCheckEnabled = true;
     }
 
     @Test
@@ -102,13 +102,13 @@ public class SettingsActivityTest {
 
     @Test
     public void rowsNeedTheirConfigFlags() {
-        MasterConfig.secondaryEnabledFlag = false;
+        MasterConfig.updateCheckEnabled = false;
         ActivityController<SettingsActivity> controller = start();
         assertEquals(-1, position(list(controller), "upgrade_check"));
         assertEquals(6, list(controller).getAdapter().getCount());
         controller.pause().stop().destroy();
 
-        MasterConfig.secondaryEnabledFlag = true;
+        MasterConfig.updateCheckEnabled = true;
         MasterConfig.enabledFlag = false;
         controller = start();
         ListView list = list(controller);
