@@ -12,8 +12,8 @@ public class MainHorizontalScrollView extends HorizontalScrollView {
     // extra space kept beside a child scrolled into view
     private int scrollPadding = 15;
 
-    public MainHorizontalScrollView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MainHorizontalScrollView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // Every constructor ends up here, so the default of 15 is always replaced. The padding is
         // 2.5 times the first item's left margin; for example, a 20px margin gives 50px.
         this.scrollPadding = (int) (((float) getResources().getDimensionPixelSize(R.dimen.home_item_first_left_margin)) * 2.5f);
@@ -38,14 +38,14 @@ public class MainHorizontalScrollView extends HorizontalScrollView {
         } else {
             int width = getWidth();
             int scrollX = getScrollX();
-            int i = width + scrollX;
+            int right = width + scrollX;
             int horizontalFadingEdgeLength = getHorizontalFadingEdgeLength();
             // Fading-edge space is reserved only when the rect is not at the very start or end of
             // the content.
             if (rect.left > 0) {
                 scrollX += horizontalFadingEdgeLength;
             }
-            int screenRight = rect.right < getChildAt(0).getWidth() ? i - horizontalFadingEdgeLength : i;
+            int screenRight = rect.right < getChildAt(0).getWidth() ? right - horizontalFadingEdgeLength : right;
             // A positive delta scrolls right, capped so the view never passes the child's right
             // edge. A negative delta scrolls left, capped at -scrollX so it never goes below 0. A
             // rect wider than the view aligns its near edge and gets no padding.

@@ -39,8 +39,8 @@ public class MainItemView extends LinearLayout implements Animator.AnimatorListe
         scaleInterpolator = new AccelerateDecelerateInterpolator();
     }
 
-    public MainItemView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MainItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public MainItemView(Context context, AttributeSet attributeSet) {
@@ -51,30 +51,30 @@ public class MainItemView extends LinearLayout implements Animator.AnimatorListe
         this(context, null);
     }
 
-    void inflateContent(int i) {
-        LayoutInflater.from(getContext()).inflate(i, this);
+    void inflateContent(int layoutResId) {
+        LayoutInflater.from(getContext()).inflate(layoutResId, this);
     }
 
     /**
      * Call this after inflateContent, because it looks up child views. Until it runs, borderView
-     * stays null and onAnimationStart would fail on it. The border starts invisible (4).
+     * stays null and onAnimationStart would fail on it. The border starts invisible.
      */
-    void bindData(int i, String str, int i2, int i3) {
-        findViewById(R.id.shadow).setBackgroundResource(i3);
+    void bindData(int titleResId, String status, int backgroundResId, int shadowResId) {
+        findViewById(R.id.shadow).setBackgroundResource(shadowResId);
         this.titleView = (TextView) findViewById(R.id.home_item_title);
-        this.titleView.setText(i);
+        this.titleView.setText(titleResId);
         this.statusView = (TextView) findViewById(R.id.home_item_status);
-        this.statusView.setText(str);
-        findViewById(R.id.home_item_view).setBackgroundResource(i2);
+        this.statusView.setText(status);
+        findViewById(R.id.home_item_view).setBackgroundResource(backgroundResId);
         this.borderView = findViewById(R.id.border_view);
-        this.borderView.setVisibility(4);
+        this.borderView.setVisibility(View.INVISIBLE);
         setFocusable(true);
     }
 
     @Override
-    protected void onFocusChanged(boolean z, int i, Rect rect) {
-        super.onFocusChanged(z, i, rect);
-        if (z) {
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        if (gainFocus) {
             // Draws this tile above its neighbours so the enlarged tile is not covered. The parent
             // relayout makes the new child order take effect.
             bringToFront();
@@ -85,37 +85,37 @@ public class MainItemView extends LinearLayout implements Animator.AnimatorListe
         animateScale(this, 0);
     }
 
-    private void animateScale(View view, int i) {
-        this.focusState = i;
+    private void animateScale(View view, int state) {
+        this.focusState = state;
         if (view != null) {
             // Gaining focus animates from 1.0 to 1.105, or to the smaller scale when compactFocus
             // is set. On losing focus both values are 1.0, so the tile snaps back to normal size
             // at once.
-            float scale = i == 0 ? 1.0f : 1.085f;
-            float[] fArr = new float[]{scale, 1.0f};
+            float scale = state == 0 ? 1.0f : 1.085f;
+            float[] values = new float[]{scale, 1.0f};
             if (this.focusState == 1) {
-                float f;
-                float[] fArr2 = new float[2];
-                fArr2[0] = 1.0f;
+                float targetScale;
+                float[] growValues = new float[2];
+                growValues[0] = 1.0f;
                 if (this.compactFocus) {
-                    f = scale;
+                    targetScale = scale;
                 } else {
-                    f = 1.105f;
+                    targetScale = 1.105f;
                 }
-                fArr2[1] = f;
-                fArr = fArr2;
+                growValues[1] = targetScale;
+                values = growValues;
             }
-            ObjectAnimator ofFloat = ObjectAnimator.ofFloat(view, "scaleX", fArr);
-            ofFloat.setDuration(250);
-            ofFloat.setInterpolator(scaleInterpolator);
-            ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(view, "scaleY", fArr);
-            ofFloat2.setDuration(250);
-            ofFloat2.setInterpolator(scaleInterpolator);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", values);
+            scaleXAnimator.setDuration(250);
+            scaleXAnimator.setInterpolator(scaleInterpolator);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", values);
+            scaleYAnimator.setDuration(250);
+            scaleYAnimator.setInterpolator(scaleInterpolator);
             // Both animators share the same duration, so a listener on one of them is enough to
             // redraw invalidateTarget on every frame.
-            ofFloat2.addUpdateListener(this);
+            scaleYAnimator.addUpdateListener(this);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.play(ofFloat).with(ofFloat2);
+            animatorSet.play(scaleXAnimator).with(scaleYAnimator);
             animatorSet.addListener(this);
             animatorSet.start();
         }
@@ -148,9 +148,9 @@ public class MainItemView extends LinearLayout implements Animator.AnimatorListe
         // The border appears as the grow animation starts and hides as the return starts, so it
         // never stays visible on an unfocused tile.
         if (this.focusState == 1) {
-            this.borderView.setVisibility(0);
+            this.borderView.setVisibility(View.VISIBLE);
         } else {
-            this.borderView.setVisibility(4);
+            this.borderView.setVisibility(View.INVISIBLE);
         }
     }
 }
