@@ -1,5 +1,6 @@
 package tv.fun.master;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,59 +40,55 @@ public class SettingsActivity extends BaseActivity implements View.OnKeyListener
         this.application = (MasterApplication) getApplicationContext();
     }
 
-    private void saveRegularClear(boolean z) {
-        // Mode 4 is MODE_MULTI_PROCESS. commit writes synchronously, and the flag is stored as 1
-        // or 0.
-        this.application.getSharedPreferences("master", 4).edit().putInt("settings_regular_clear", z ? 1 : 0).commit();
+    private void saveRegularClear(boolean enabled) {
+        // commit writes synchronously, and the flag is stored as 1 or 0.
+        this.application.getSharedPreferences("master", Context.MODE_MULTI_PROCESS).edit().putInt("settings_regular_clear", enabled ? 1 : 0).commit();
     }
 
-    private void saveShowTips(boolean z) {
-        this.application.getSharedPreferences("master", 4).edit().putInt("settings_show_tips", z ? 1 : 0).commit();
+    private void saveShowTips(boolean enabled) {
+        this.application.getSharedPreferences("master", Context.MODE_MULTI_PROCESS).edit().putInt("settings_show_tips", enabled ? 1 : 0).commit();
     }
 
-    private void saveCleanResidue(boolean z) {
-        this.application.getSharedPreferences("master", 4).edit().putInt("settings_clean_residue", z ? 1 : 0).commit();
+    private void saveCleanResidue(boolean enabled) {
+        this.application.getSharedPreferences("master", Context.MODE_MULTI_PROCESS).edit().putInt("settings_clean_residue", enabled ? 1 : 0).commit();
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         ListView listView = (ListView) view;
-        // Only key-down (action 0) is handled; key-up returns false.
-        if (keyEvent.getAction() == 0) {
-            SettingItem r = (SettingItem) listView.getSelectedItem();
-            switch (i) {
-                // 21 and 22 are D-pad left and right. Both are consumed on every row, so the list
-                // does not act on them.
-                case 21:
-                    if (r.type == 0) {
+        // Only key-down is handled; key-up returns false.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            SettingItem item = (SettingItem) listView.getSelectedItem();
+            switch (keyCode) {
+                // D-pad left and right are consumed on every row, so the list does not act on
+                // them.
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                    if (item.type == 0) {
                         SwitchButton switchButton = (SwitchButton) listView.getSelectedView().findViewById(R.id.tv_switch);
-                        if ("settings_regular_clear".equals(r.key)) {
+                        if ("settings_regular_clear".equals(item.key)) {
                             MasterApplication masterApplication = this.application;
                         }
-                        if ("settings_clean_residue".equals(r.key)) {
+                        if ("settings_clean_residue".equals(item.key)) {
                             MasterApplication masterApplication = this.application;
                         }
-                        if ("settings_show_tips".equals(r.key)) {
+                        if ("settings_show_tips".equals(item.key)) {
                             MasterApplication masterApplication = this.application;
                         }
                     }
                     return true;
                 // Right turns the selected switch on and saves it; pressing again just writes 1
                 // again.
-                case 22:
-                    if (r.type == 0) {
-                        SwitchButton switchButton2 = (SwitchButton) listView.getSelectedView().findViewById(R.id.tv_switch);
-                        if ("settings_regular_clear".equals(r.key)) {
-                            MasterApplication masterApplication = this.application;
-                            switchButton2.setChecked(true);
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    if (item.type == 0) {
+                        SwitchButton switchButton = (SwitchButton) listView.getSelectedView().findViewById(R.id.tv_switch);
+                        if ("settings_regular_clear".equals(item.key)) {
+                            switchButton.setChecked(true);
                             saveRegularClear(true);
-                        } else if ("settings_clean_residue".equals(r.key)) {
-                            MasterApplication masterApplication = this.application;
-                            switchButton2.setChecked(true);
+                        } else if ("settings_clean_residue".equals(item.key)) {
+                            switchButton.setChecked(true);
                             saveCleanResidue(true);
-                        } else if ("settings_show_tips".equals(r.key)) {
-                            MasterApplication masterApplication = this.application;
-                            switchButton2.setChecked(true);
+                        } else if ("settings_show_tips".equals(item.key)) {
+                            switchButton.setChecked(true);
                             saveShowTips(true);
                         }
                     }
@@ -104,32 +101,29 @@ public class SettingsActivity extends BaseActivity implements View.OnKeyListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The switch sits inside the row's widget_frame.
         ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.widget_frame);
-        SettingItem r = (SettingItem) adapterView.getItemAtPosition(i);
-        switch (r.type) {
+        SettingItem item = (SettingItem) adapterView.getItemAtPosition(position);
+        switch (item.type) {
             case 0:
                 SwitchButton switchButton = (SwitchButton) viewGroup.findViewById(R.id.tv_switch);
                 switchButton.toggle();
                 // The switch's new state is what gets saved.
-                if ("settings_clean_residue".equals(r.key)) {
-                    MasterApplication masterApplication = this.application;
+                if ("settings_clean_residue".equals(item.key)) {
                     saveCleanResidue(switchButton.isChecked());
                     return;
-                } else if ("settings_regular_clear".equals(r.key)) {
-                    MasterApplication masterApplication = this.application;
+                } else if ("settings_regular_clear".equals(item.key)) {
                     saveRegularClear(switchButton.isChecked());
                     return;
-                } else if ("settings_show_tips".equals(r.key)) {
-                    MasterApplication masterApplication = this.application;
+                } else if ("settings_show_tips".equals(item.key)) {
                     saveShowTips(switchButton.isChecked());
                     return;
                 } else {
                     return;
                 }
             case 1:
-                if ("upgrade_check".equals(r.key)) {
+                if ("upgrade_check".equals(item.key)) {
                     UpgradeChecker.checkUpgrade(this, true);
                     // Records the Umeng analytics event "checkUpdate" after the check is started.
                     MobclickAgent.onEvent(getApplicationContext(), "checkUpdate");
