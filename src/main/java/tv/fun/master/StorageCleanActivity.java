@@ -3,10 +3,12 @@ package tv.fun.master;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -297,10 +299,9 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
         });
         fanRotationAnimator.setInterpolator(new LinearInterpolator());
         fanRotationAnimator.setDuration(1500L);
-        // 1 is ValueAnimator.RESTART, so each turn starts again at 0 rather than reversing.
-        fanRotationAnimator.setRepeatMode(1);
-        // -1 is ValueAnimator.INFINITE.
-        fanRotationAnimator.setRepeatCount(-1);
+        // Each turn starts again at 0 rather than reversing.
+        fanRotationAnimator.setRepeatMode(ValueAnimator.RESTART);
+        fanRotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         fanRotationAnimator.addListener(this);
         // Shows a zero size before any progress arrives.
         counterView.setText(buildSizeText(scannedTotal));
@@ -414,13 +415,12 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
      * With the prefix "Garbage: " and "12.5 MB", the span covers "12.5" at positions 9 to 13, and
      * the unit is appended with no space.
      */
-    private CharSequence buildSizeText(long l) {
-        String[] parts = IconUtils.formatSize(l, true).split(" ");
+    private CharSequence buildSizeText(long size) {
+        String[] parts = IconUtils.formatSize(size, true).split(" ");
         // Expects formatSize to return exactly one space; with no space parts[1] throws.
         SpannableStringBuilder builder = (new SpannableStringBuilder(garbageSizePrefix)).append(parts[0]).append(parts[1]);
         int length = parts[0].length();
-        // 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-        builder.setSpan(new TextAppearanceSpan("", 0, (int) counterTextSize, counterColor, null), garbageSizePrefix.length(), garbageSizePrefix.length() + length, 17);
+        builder.setSpan(new TextAppearanceSpan("", 0, (int) counterTextSize, counterColor, null), garbageSizePrefix.length(), garbageSizePrefix.length() + length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
@@ -431,10 +431,10 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
     /**
      * Styles only the appended target name, not the leading "scanning"/"cleaning" text.
      */
-    private CharSequence buildTargetText(String s) {
-        SpannableStringBuilder builder = (new SpannableStringBuilder(scanningText)).append(s);
-        int length = s.length();
-        builder.setSpan(new TextAppearanceSpan("", 0, (int) targetTextSize, targetColor, null), scanningText.length(), scanningText.length() + length, 17);
+    private CharSequence buildTargetText(String target) {
+        SpannableStringBuilder builder = (new SpannableStringBuilder(scanningText)).append(target);
+        int length = target.length();
+        builder.setSpan(new TextAppearanceSpan("", 0, (int) targetTextSize, targetColor, null), scanningText.length(), scanningText.length() + length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         return builder;
     }
 
@@ -521,16 +521,16 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
     }
 
     @Override
-    public final void onScanProgress(long l, int i) {
+    public final void onScanProgress(long size, int type) {
         // Progress arrives as increments that are summed here; the UI update goes to the main
         // thread.
-        scannedTotal = l + scannedTotal;
-        runOnUiThread(new ProgressUiTask(this, i, l));
+        scannedTotal = size + scannedTotal;
+        runOnUiThread(new ProgressUiTask(this, type, size));
     }
 
     @Override
-    public final void onScanTarget(String s) {
-        currentTargetView.setText(buildTargetText(IconUtils.getAppLabel(getApplicationContext(), s)));
+    public final void onScanTarget(String packageName) {
+        currentTargetView.setText(buildTargetText(IconUtils.getAppLabel(getApplicationContext(), packageName)));
     }
 
     @Override
@@ -607,7 +607,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
                 int numberLength = parts[0].length();
                 SpannableStringBuilder builder = (new SpannableStringBuilder(prefix)).append(parts[0]).append(parts[1]).append(getString(R.string.scaned_garbage_size_postfix));
                 Resources res = getResources();
-                builder.setSpan(new TextAppearanceSpan("", 0, res.getDimensionPixelSize(R.dimen.memory_clear_result_title_1_digite_size), res.getColorStateList(R.color.gray_100), null), prefix.length(), prefix.length() + numberLength, 17);
+                builder.setSpan(new TextAppearanceSpan("", 0, res.getDimensionPixelSize(R.dimen.memory_clear_result_title_1_digite_size), res.getColorStateList(R.color.gray_100), null), prefix.length(), prefix.length() + numberLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 title.setText(builder);
                 // Order is cache, residue, apk, deep, as in the category array; sizes and
                 // categories are paired by the adapter.
@@ -691,10 +691,10 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
 
     private CharSequence buildAvailableStorageText() {
         // A negative value shows the "unknown" text instead of a number.
-        int i = StorageInfo.getAvailableStorage();
-        if (i >= 0) {
+        int availableStorage = StorageInfo.getAvailableStorage();
+        if (availableStorage >= 0) {
             return getString(R.string.available_storage, new Object[]{
-                    Integer.valueOf(i)
+                    Integer.valueOf(availableStorage)
             });
         } else {
             return getString(R.string.main_tab_garbage_storage_unknow);
@@ -730,26 +730,26 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
     }
 
     public static void restartFanRotation(StorageCleanActivity activity) {
-        activity.fanRotationAnimator.setRepeatCount(-1);
+        activity.fanRotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         activity.runOnUiThread(new RestartFanTask(activity));
     }
 
     @Override
-    public final void onCleanProgress(long l, int i) {
+    public final void onCleanProgress(long size, int type) {
         // Takes cleaned bytes off the scanned total; for kind 2 the whole residue size counts as
         // cleaned rather than the reported amount.
-        scannedTotal -= l;
-        if (i == 2) {
+        scannedTotal -= size;
+        if (type == 2) {
             cleanedTotal = residueSize + cleanedTotal;
         } else {
-            cleanedTotal = l + cleanedTotal;
+            cleanedTotal = size + cleanedTotal;
         }
         runOnUiThread(new CleanedTotalTask(this));
     }
 
     @Override
-    public final void onCleanTarget(String s) {
-        currentTargetView.setText(buildTargetText(IconUtils.getAppLabel(getApplicationContext(), s)));
+    public final void onCleanTarget(String packageName) {
+        currentTargetView.setText(buildTargetText(IconUtils.getAppLabel(getApplicationContext(), packageName)));
     }
 
     @Override
