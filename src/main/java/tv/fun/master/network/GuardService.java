@@ -3,6 +3,7 @@ package tv.fun.master.network;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -79,7 +80,7 @@ public class GuardService extends Service implements Handler.Callback {
     @Override
     public void onCreate() {
         Notification notification = new Notification();
-        notification.flags = 0x40;
+        notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
         startForeground(1, notification);
         // Callbacks run on the main looper, so handleMessage never runs on the GuardThread that
         // posts to it.
@@ -122,11 +123,10 @@ public class GuardService extends Service implements Handler.Callback {
      * Returns false both for packages that are not installed and for any runtime failure of the
      * package manager, so "not system" also covers "unknown".
      */
-    public boolean isSystemApp(String s) {
+    public boolean isSystemApp(String packageName) {
         boolean flag = false;
         try {
-            // ApplicationInfo.FLAG_SYSTEM
-            if ((getPackageManager().getApplicationInfo(s, 0).flags & 1) != 0) {
+            if ((getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 flag = true;
             }
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {

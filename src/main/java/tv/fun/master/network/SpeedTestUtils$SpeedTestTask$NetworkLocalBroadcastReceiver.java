@@ -8,20 +8,15 @@ final class SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver extends B
 {
     private SpeedTestUtils$SpeedTestTask task;
 
-    private SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver(SpeedTestUtils$SpeedTestTask paramSpeedTestTask)
+    SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver(SpeedTestUtils$SpeedTestTask task)
     {
-        this.task = paramSpeedTestTask;
+        this.task = task;
     }
 
-    SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver(SpeedTestUtils$SpeedTestTask paramSpeedTestTask, byte paramByte)
-    {
-        this(paramSpeedTestTask);
-    }
-
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
         // Only state 2 aborts the test; an intent without the extra reads as 0 and is ignored.
-        if (("network.state.changed".equals(paramIntent.getAction())) && (2 == paramIntent.getIntExtra("network_state", 0)))
+        if (("network.state.changed".equals(intent.getAction())) && (2 == intent.getIntExtra("network_state", 0)))
         {
             // arg1 4 with arg2 1 reports an abort caused by the network change, then the task
             // stops itself.

@@ -40,9 +40,9 @@ public final class SpeedTestUtils$SpeedTestTask
 
     BroadcastReceiver networkReceiver;
 
-    public SpeedTestUtils$SpeedTestTask(Handler paramHandler)
+    public SpeedTestUtils$SpeedTestTask(Handler handler)
     {
-        this.handler = paramHandler;
+        this.handler = handler;
     }
 
     public final void start()
@@ -51,19 +51,19 @@ public final class SpeedTestUtils$SpeedTestTask
         // twice.
         if (this.networkReceiver == null)
         {
-            this.networkReceiver = new SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver(this, (byte)0);
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction("network.state.changed");
-            LocalBroadcastManager.getInstance(MasterApplication.getInstance()).registerReceiver(this.networkReceiver, localIntentFilter);
+            this.networkReceiver = new SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver(this);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("network.state.changed");
+            LocalBroadcastManager.getInstance(MasterApplication.getInstance()).registerReceiver(this.networkReceiver, filter);
         }
         try
         {
             startDownload();
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
             // arg1 4 with arg2 4 reports a failure to start, including the case where every
             // download finished before any started.
             this.handler.obtainMessage(303, 4, 4).sendToTarget();
@@ -80,9 +80,9 @@ public final class SpeedTestUtils$SpeedTestTask
         this.stopped = true;
         for (int i = 0; i < 5; i++)
         {
-            SpeedDownloadThread localSpeedDownloadThread = this.downloadThreads[i];
-            if (localSpeedDownloadThread != null)
-                SpeedDownloadThread.stopDownload(localSpeedDownloadThread);
+            SpeedDownloadThread thread = this.downloadThreads[i];
+            if (thread != null)
+                SpeedDownloadThread.stopDownload(thread);
         }
         if (this.timer != null)
         {
@@ -113,7 +113,7 @@ public final class SpeedTestUtils$SpeedTestTask
             this.downloadThreads[i].start();
         }
         // Start time of the measurement, or -1 when the test was stopped while waiting
-        long l;
+        long startTime;
 
         boolean startedAll = false;
 
@@ -122,14 +122,14 @@ public final class SpeedTestUtils$SpeedTestTask
         {
             if (startedAll)
             {
-                l = System.currentTimeMillis();
+                startTime = System.currentTimeMillis();
                 break;
             }
-            // A stop during the wait sets l to -1, and no timer task is scheduled then.
+            // A stop during the wait sets startTime to -1, and no timer task is scheduled then.
             if (this.stopped)
             {
                 stop();
-                l = -1L;
+                startTime = -1L;
                 break;
             }
             boolean allBad = true;
@@ -166,7 +166,7 @@ public final class SpeedTestUtils$SpeedTestTask
                 throw new IOException("all download thread are bad");
             }
         }
-        if (l == -1L)
+        if (startTime == -1L)
         {
             return;
         }
@@ -174,7 +174,7 @@ public final class SpeedTestUtils$SpeedTestTask
         this.timer = new Timer();
         // The timeout fires 15000 ms after scheduling; the samples run at once and every 500 ms,
         // about 30 samples before it.
-        this.timer.schedule(new SpeedTimeoutTask(this, l), 15000L);
+        this.timer.schedule(new SpeedTimeoutTask(this, startTime), 15000L);
         this.timer.schedule(new SpeedSampleTask(this), 0L, 500L);
     }
 
@@ -192,10 +192,10 @@ public final class SpeedTestUtils$SpeedTestTask
     public int getDownloadedBytes()
     {
         // Summed in an int, so the total wraps past about 2 GB across the five threads.
-        int i = 0;
+        int total = 0;
         for (int j = 0; j < 5; j++)
             if (this.downloadThreads[j] != null)
-                i += SpeedDownloadThread.getDownloadedBytes(this.downloadThreads[j]);
-        return i;
+                total += SpeedDownloadThread.getDownloadedBytes(this.downloadThreads[j]);
+        return total;
     }
 }

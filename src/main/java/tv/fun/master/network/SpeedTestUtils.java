@@ -13,11 +13,11 @@ public final class SpeedTestUtils
         return speedTestTask;
     }
 
-    public static void start(Handler paramHandler)
+    public static void start(Handler handler)
     {
         // Replaces any earlier task without stopping it, so call stop() first or the old downloads
         // and receiver stay active.
-        speedTestTask = new SpeedTestUtils$SpeedTestTask(paramHandler);
+        speedTestTask = new SpeedTestUtils$SpeedTestTask(handler);
         speedTestTask.start();
     }
 
@@ -25,12 +25,12 @@ public final class SpeedTestUtils
     {
         if (speedTestTask != null)
         {
-            SpeedTestUtils$SpeedTestTask speedTestTask2 = speedTestTask;
-            speedTestTask2.stopped = true;
+            SpeedTestUtils$SpeedTestTask task = speedTestTask;
+            task.stopped = true;
             // Message 303 with arg1 3 reports a manual stop to the caller's handler before the
             // downloads are torn down.
-            speedTestTask2.handler.obtainMessage(303, 3, 0).sendToTarget();
-            speedTestTask2.stop();
+            task.handler.obtainMessage(303, 3, 0).sendToTarget();
+            task.stop();
         }
     }
 }
