@@ -40,7 +40,7 @@ public final class SpeedTestUtils
      */
     public static void start(Handler handler)
     {
-        (SpeedTestUtils.speedTestTask = new SpeedTestTask(handler)).start2();
+        (SpeedTestUtils.speedTestTask = new SpeedTestTask(handler)).start();
 
     }
 
@@ -85,7 +85,7 @@ public final class SpeedTestUtils
         /**
          * The receiver is registered once per task; cancel() unregisters it and sets it to null.
          */
-        public final void start2()
+        public final void start()
         {
             if (this.networkReceiver == null)
             {
@@ -123,15 +123,15 @@ public final class SpeedTestUtils
 
 
             // If waitForReady returned -1 after cancelling, no timer is scheduled.
-            long l = this.waitForReady();
-            if (l == -1L)
+            long startTime = this.waitForReady();
+            if (startTime == -1L)
             {
                 return;
             }
             this.timer = new Timer();
             // The finish task fires once after 15 seconds; progress is polled every 500 ms
             // starting immediately.
-            this.timer.schedule(new SpeedTestFinishTask(this, l), 15000);
+            this.timer.schedule(new SpeedTestFinishTask(this, startTime), 15000);
             this.timer.schedule(new SpeedTestProgressTask(this), 0, 500);
         }
 
@@ -227,17 +227,17 @@ public final class SpeedTestUtils
         public int getDownloadedBytes()
         {
             // The sum is an int, so totals beyond about 2 GB would overflow.
-            int i = 0;
+            int total = 0;
             for (int j = 0; j < threads.size(); ++j)
             {
                 WeakReference weakReference = (WeakReference) threads.get(j);
                 if (weakReference.get() != null)
                 {
-                    i += HttpDownloadThread.getDownloadedBytes((HttpDownloadThread) weakReference.get());
+                    total += HttpDownloadThread.getDownloadedBytes((HttpDownloadThread) weakReference.get());
                 }
             }
 
-            return i;
+            return total;
         }
 
         public final void cancel()
