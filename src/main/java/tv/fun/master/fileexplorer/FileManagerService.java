@@ -40,7 +40,7 @@ public class FileManagerService extends Service {
     Map mountedVolumes = new ConcurrentHashMap();
     private List scanningPaths = Collections.synchronizedList(new ArrayList());
     private List listeners = new ArrayList();
-    private BroadcastReceiver mediaReceiver = new FileManagerService$1(this);
+    private BroadcastReceiver mediaReceiver = new MediaMountReceiver(this);
     private ScanListener scanListener = new ServiceScanListener(this);
 
     public static void dispatchEvent(FileManagerService service, int event, Object data) {

@@ -44,8 +44,8 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
     View detailLayout = null;
     private TextView versionView = null;
     private TextView descriptionView = null;
-    private LocalAppsUpdateActivity$ApkDownloadStatusReceiver downloadStatusReceiver = null;
-    private LocalAppsUpdateActivity$NewApkInstallReceiver newApkInstallReceiver = null;
+    private ApkDownloadStatusReceiver downloadStatusReceiver = null;
+    private NewApkInstallReceiver newApkInstallReceiver = null;
 
     public static View getDetailLayout(LocalAppsUpdateActivity activity) {
         return activity.detailLayout;
@@ -100,12 +100,12 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_download_state_changed");
         filter.addAction("action_download_progress_changed");
-        this.downloadStatusReceiver = new LocalAppsUpdateActivity$ApkDownloadStatusReceiver(this, (byte) 0);
+        this.downloadStatusReceiver = new ApkDownloadStatusReceiver(this);
         LocalBroadcastManager.getInstance(MasterApplication.getAppContext()).registerReceiver(this.downloadStatusReceiver, filter);
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("android.intent.action.PACKAGE_ADDED");
         filter2.addDataScheme("package");
-        this.newApkInstallReceiver = new LocalAppsUpdateActivity$NewApkInstallReceiver(this, (byte) 0);
+        this.newApkInstallReceiver = new NewApkInstallReceiver(this);
         registerReceiver(this.newApkInstallReceiver, filter2);
     }
 

@@ -47,7 +47,7 @@ public class ManagementToolFragment extends Fragment {
         listView.setOnItemClickListener(new ToolItemClickListener(this));
         // Registered per created view and unregistered in onDestroyView, so each view creation
         // pairs with one registration.
-        this.receiver = new ManagementToolFragment$2(this);
+        this.receiver = new ToolListRefreshReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("appstore.manager.sync.success");
         intentFilter.addAction("local.app.installed");

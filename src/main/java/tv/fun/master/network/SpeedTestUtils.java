@@ -6,9 +6,9 @@ public final class SpeedTestUtils
 {
     static String testImageUrl = "http://img.example/pictures/ott/img/test.png";
 
-    static SpeedTestUtils$SpeedTestTask speedTestTask = null;
+    static SpeedTestTask speedTestTask = null;
 
-    public static SpeedTestUtils$SpeedTestTask getSpeedTestTask()
+    public static SpeedTestTask getSpeedTestTask()
     {
         return speedTestTask;
     }
@@ -17,7 +17,7 @@ public final class SpeedTestUtils
     {
         // Replaces any earlier task without stopping it, so call stop() first or the old downloads
         // and receiver stay active.
-        speedTestTask = new SpeedTestUtils$SpeedTestTask(handler);
+        speedTestTask = new SpeedTestTask(handler);
         speedTestTask.start();
     }
 
@@ -25,7 +25,7 @@ public final class SpeedTestUtils
     {
         if (speedTestTask != null)
         {
-            SpeedTestUtils$SpeedTestTask task = speedTestTask;
+            SpeedTestTask task = speedTestTask;
             task.stopped = true;
             // Message 303 with arg1 3 reports a manual stop to the caller's handler before the
             // downloads are torn down.

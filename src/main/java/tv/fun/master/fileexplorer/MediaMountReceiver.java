@@ -11,10 +11,10 @@ import unnamed.VolumeInfo;
  * Keeps mountedVolumes and the scanning path list in step with mount and eject broadcasts.
  * MEDIA_REMOVED reaches this receiver but is not handled.
  */
-class FileManagerService$1 extends BroadcastReceiver {
+class MediaMountReceiver extends BroadcastReceiver {
     private FileManagerService service;
 
-    FileManagerService$1(FileManagerService service) {
+    MediaMountReceiver(FileManagerService service) {
         this.service = service;
     }
 

@@ -18,7 +18,7 @@ import unnamed.SpeedTimeoutTask;
  * One speed measurement running five parallel downloads of the test image, sampled by a timer and
  * reported through the handler as message 303.
  */
-public final class SpeedTestUtils$SpeedTestTask
+public final class SpeedTestTask
 {
     private Timer timer;
 
@@ -40,7 +40,7 @@ public final class SpeedTestUtils$SpeedTestTask
 
     BroadcastReceiver networkReceiver;
 
-    public SpeedTestUtils$SpeedTestTask(Handler handler)
+    public SpeedTestTask(Handler handler)
     {
         this.handler = handler;
     }
@@ -51,7 +51,7 @@ public final class SpeedTestUtils$SpeedTestTask
         // twice.
         if (this.networkReceiver == null)
         {
-            this.networkReceiver = new SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver(this);
+            this.networkReceiver = new SpeedTestNetworkReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("network.state.changed");
             LocalBroadcastManager.getInstance(MasterApplication.getInstance()).registerReceiver(this.networkReceiver, filter);

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver extends BroadcastReceiver
+final class SpeedTestNetworkReceiver extends BroadcastReceiver
 {
-    private SpeedTestUtils$SpeedTestTask task;
+    private SpeedTestTask task;
 
-    SpeedTestUtils$SpeedTestTask$NetworkLocalBroadcastReceiver(SpeedTestUtils$SpeedTestTask task)
+    SpeedTestNetworkReceiver(SpeedTestTask task)
     {
         this.task = task;
     }

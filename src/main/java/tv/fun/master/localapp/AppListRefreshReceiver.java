@@ -11,10 +11,10 @@ import unnamed.AppManager;
 /**
  * Reloads the app list from AppManager on any broadcast and hands the new list to the adapter.
  */
-class MyAppLayout$2 extends BroadcastReceiver {
+class AppListRefreshReceiver extends BroadcastReceiver {
     private MyAppLayout layout;
 
-    MyAppLayout$2(MyAppLayout layout) {
+    AppListRefreshReceiver(MyAppLayout layout) {
         this.layout = layout;
     }
 

@@ -12,15 +12,11 @@ import unnamed.AppInstaller;
  * Receives download events from the local broadcast bus and mirrors them onto the activity's list
  * row and detail button.
  */
-class LocalAppsUpdateActivity$ApkDownloadStatusReceiver extends BroadcastReceiver {
+class ApkDownloadStatusReceiver extends BroadcastReceiver {
     private LocalAppsUpdateActivity activity;
 
-    private LocalAppsUpdateActivity$ApkDownloadStatusReceiver(LocalAppsUpdateActivity activity) {
+    ApkDownloadStatusReceiver(LocalAppsUpdateActivity activity) {
         this.activity = activity;
-    }
-
-    LocalAppsUpdateActivity$ApkDownloadStatusReceiver(LocalAppsUpdateActivity activity, byte b) {
-        this(activity);
     }
 
     @Override // android.content.BroadcastReceiver

@@ -10,27 +10,23 @@ import tv.fun.master.R;
  * Receives system PACKAGE_ADDED broadcasts; the package name comes from the scheme-specific part
  * of the package: URI.
  */
-class LocalAppsUpdateActivity$NewApkInstallReceiver extends BroadcastReceiver {
+class NewApkInstallReceiver extends BroadcastReceiver {
     private LocalAppsUpdateActivity activity;
 
-    private LocalAppsUpdateActivity$NewApkInstallReceiver(LocalAppsUpdateActivity activity) {
+    NewApkInstallReceiver(LocalAppsUpdateActivity activity) {
         this.activity = activity;
-    }
-
-    LocalAppsUpdateActivity$NewApkInstallReceiver(LocalAppsUpdateActivity activity, byte b) {
-        this(activity);
     }
 
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
-            String dataString = intent.getData().getSchemeSpecificPart();
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+            String packageName = intent.getData().getSchemeSpecificPart();
             // Installs of apps outside this screen's list are ignored; a match marks the row
             // updated and asks onResume to recheck.
-            if (LocalAppsUpdateActivity.containsPackage(this.activity, dataString)) {
+            if (LocalAppsUpdateActivity.containsPackage(this.activity, packageName)) {
                 LocalAppsUpdateActivity.markNeedsRefresh(this.activity, true);
-                LocalAppsUpdateActivity.showUpdatedBadge(this.activity, dataString);
-                LocalAppsUpdateActivity.setItemButtonText(this.activity, dataString, R.string.update_item_open);
+                LocalAppsUpdateActivity.showUpdatedBadge(this.activity, packageName);
+                LocalAppsUpdateActivity.setItemButtonText(this.activity, packageName, R.string.update_item_open);
             }
         }
     }

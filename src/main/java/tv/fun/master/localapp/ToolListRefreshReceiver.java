@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Redraws the tool list on any registered action; the intent content is not inspected.
  */
-class ManagementToolFragment$2 extends BroadcastReceiver {
+class ToolListRefreshReceiver extends BroadcastReceiver {
     private ManagementToolFragment fragment;
 
-    ManagementToolFragment$2(ManagementToolFragment fragment) {
+    ToolListRefreshReceiver(ManagementToolFragment fragment) {
         this.fragment = fragment;
     }
 
