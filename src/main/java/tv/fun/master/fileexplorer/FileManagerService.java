@@ -2,6 +2,7 @@ package tv.fun.master.fileexplorer;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -85,14 +86,14 @@ public class FileManagerService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        StorageManager sm = (StorageManager) getSystemService("storage");
+        StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
         String[] storagePaths = sm.getVolumePaths();
         String externalStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
         for (String storagePath : storagePaths) {
             // Each path is tried on its own, so one failing state query does not stop the
             // remaining volumes from being recorded.
             try {
-                if ("mounted".equals(sm.getVolumeState(storagePath))) {
+                if (Environment.MEDIA_MOUNTED.equals(sm.getVolumeState(storagePath))) {
                     // 0 marks the primary storage, 1 any other volume
                     int volumeType;
                     if (storagePath.equals(externalStorage)) {
@@ -107,9 +108,9 @@ public class FileManagerService extends Service {
             }
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.MEDIA_MOUNTED");
-        filter.addAction("android.intent.action.MEDIA_REMOVED");
-        filter.addAction("android.intent.action.MEDIA_EJECT");
+        filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addAction(Intent.ACTION_MEDIA_EJECT);
         // Media broadcasts carry a file: URI. Without this data scheme the filter would not match
         // them.
         filter.setPriority(1000);

@@ -23,7 +23,7 @@ class MediaMountReceiver extends BroadcastReceiver {
         String intentAction = intent.getAction();
         // The filter requires the file scheme, so matched intents carry data.
         String path = intent.getData().getPath();
-        if (intentAction.equals("android.intent.action.MEDIA_MOUNTED")) {
+        if (intentAction.equals(Intent.ACTION_MEDIA_MOUNTED)) {
             String tag = FileManagerService.TAG;
             new StringBuilder("mounted path is : ").append(path).append(",internal storage:").append(FileManagerService.storagePath);
             // A repeated mount broadcast for a known path is ignored and sends no second event.
@@ -36,7 +36,7 @@ class MediaMountReceiver extends BroadcastReceiver {
                 }
                 FileManagerService.dispatchEvent(this.service, 1, path);
             }
-        } else if (intentAction.equals("android.intent.action.MEDIA_EJECT") && path != null && !TextUtils.isEmpty(path)) {
+        } else if (intentAction.equals(Intent.ACTION_MEDIA_EJECT) && path != null && !TextUtils.isEmpty(path)) {
             String tag = FileManagerService.TAG;
             new StringBuilder().append(path).append(" EJECT");
             // Only a live scan thread named after this path is interrupted. Other volumes' scans

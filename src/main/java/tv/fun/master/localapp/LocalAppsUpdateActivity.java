@@ -1,5 +1,6 @@
 package tv.fun.master.localapp;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -94,7 +95,7 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
         } else {
             // Nothing to update: show the completed toast and close. Receivers are still
             // registered below even on this path.
-            NetworkInfoUtils.showToast(MasterApplication.getAppContext(), (int) R.string.update_all_completed);
+            NetworkInfoUtils.showToast(MasterApplication.getAppContext(), R.string.update_all_completed);
             finish();
         }
         IntentFilter filter = new IntentFilter();
@@ -102,11 +103,11 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
         filter.addAction("action_download_progress_changed");
         this.downloadStatusReceiver = new ApkDownloadStatusReceiver(this);
         LocalBroadcastManager.getInstance(MasterApplication.getAppContext()).registerReceiver(this.downloadStatusReceiver, filter);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("android.intent.action.PACKAGE_ADDED");
-        filter2.addDataScheme("package");
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
         this.newApkInstallReceiver = new NewApkInstallReceiver(this);
-        registerReceiver(this.newApkInstallReceiver, filter2);
+        registerReceiver(this.newApkInstallReceiver, packageFilter);
     }
 
     @Override
@@ -147,7 +148,7 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
         // Update-all starts a download for every listed app that still has an update; apps already
         // current are skipped.
         if (this.updateAllButton == v) {
-            this.updateAllButton.setText((int) R.string.update_all_loading);
+            this.updateAllButton.setText(R.string.update_all_loading);
             int size = this.apps.size();
             for (int i = 0; i < size; i++) {
                 AppUpdateInfo appInfo = this.apps.get(i);
@@ -189,14 +190,13 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
         this.selectedIndex = index;
         AppUpdateInfo item = getSelectedApp();
         if (item != null) {
-            // 0 is View.VISIBLE.
-            this.detailLayout.setVisibility(0);
+            this.detailLayout.setVisibility(View.VISIBLE);
             this.appNameView.setText(item.appName);
             this.descriptionView.setText(AppInstaller.getDescription(null));
             if (UpdateHelper.hasUpdate(item.packageName, item.versionCode)) {
                 String packName = item.packageName;
-                String tempVersion = UpdateHelper.getVersionText(packName, item.versionName);
-                this.versionView.setText(tempVersion);
+                String versionText = UpdateHelper.getVersionText(packName, item.versionName);
+                this.versionView.setText(versionText);
                 if (UpdateHelper.isDownloaded(packName)) {
                     this.updateItemButton.setText(R.string.update_item_install);
                 } else if (UpdateHelper.isDownloading(packName) || UpdateHelper.isWaiting(packName)) {
@@ -207,7 +207,7 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
             } else {
                 // An app with no pending update shows its own version name and an open button.
                 this.versionView.setText(item.versionName);
-                this.updateItemButton.setText((int) R.string.update_item_open);
+                this.updateItemButton.setText(R.string.update_item_open);
             }
         }
     }
@@ -245,7 +245,7 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
     static void setItemButtonText(LocalAppsUpdateActivity activity, String packageName, int textId) {
         // Relabels only when the detail pane is visible and shows this package, so broadcasts for
         // other apps leave the button alone.
-        if (activity.detailLayout.getVisibility() == 0 && activity.getSelectedApp().packageName.equals(packageName)) {
+        if (activity.detailLayout.getVisibility() == View.VISIBLE && activity.getSelectedApp().packageName.equals(packageName)) {
             activity.updateItemButton.setText(textId);
         }
     }
@@ -253,7 +253,7 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
     static void showUpdatedBadge(LocalAppsUpdateActivity activity, String packageName) {
         View itemView = activity.findItemView(packageName);
         if (itemView != null) {
-            itemView.findViewById(R.id.updated_badge).setVisibility(0);
+            itemView.findViewById(R.id.updated_badge).setVisibility(View.VISIBLE);
         }
     }
 
@@ -265,14 +265,14 @@ public class LocalAppsUpdateActivity extends BaseActivity implements View.OnClic
         View itemView = activity.findItemView(packageName);
         if (itemView != null) {
             ProgressBar bar = (ProgressBar) itemView.findViewById(R.id.app_update_progress);
-            // 100 means the download is finished: the bar is reset and hidden (4 is
-            // View.INVISIBLE); any other value shows the bar.
+            // 100 means the download is finished: the bar is reset and hidden; any other value
+            // shows the bar.
             if (progress != 100) {
                 bar.setProgress(progress);
-                bar.setVisibility(0);
+                bar.setVisibility(View.VISIBLE);
             } else {
                 bar.setProgress(0);
-                bar.setVisibility(4);
+                bar.setVisibility(View.INVISIBLE);
             }
         }
     }
