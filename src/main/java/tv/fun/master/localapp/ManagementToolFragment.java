@@ -41,8 +41,8 @@ public class ManagementToolFragment extends Fragment {
         if (this.focusUpId != -1) {
             listView.setNextFocusUpId(this.focusUpId);
         }
-        String[] strArr = {getResources().getString(R.string.app_manager_tool_update), getResources().getString(R.string.app_manager_tool_uninstall)};
-        this.adapter = new ToolListAdapter(this, strArr, MasterApplication.getAppContext());
+        String[] toolNames = {getResources().getString(R.string.app_manager_tool_update), getResources().getString(R.string.app_manager_tool_uninstall)};
+        this.adapter = new ToolListAdapter(this, toolNames, MasterApplication.getAppContext());
         listView.bindAdapter(this.adapter);
         listView.setOnItemClickListener(new ToolItemClickListener(this));
         // Registered per created view and unregistered in onDestroyView, so each view creation
