@@ -50,20 +50,20 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
         if ((cleanFlags & 0x10) != 0) {
             // 数据准备
             MasterApplication application = MasterApplication.getInstance();
-            long availMemoryBar_before = MemoryUtil.getAvailMemory(application);
+            long availableBefore = MemoryUtil.getAvailMemory(application);
             // Scores are taken before and after cleaning, and a drop in usage score is added to
             // the active count.
             int ratioBefore = ScoreLevels.ratioScore(MemoryUtil.getMemoryUsageRatio(application));
-            Log.d(TAG, "cleanMemory before availableMemory : " + availMemoryBar_before);
+            Log.d(TAG, "cleanMemory before availableMemory : " + availableBefore);
             // 开始清理逻辑
             MemoryUtil.cleanMemory(application); // 清理内存工具
-            long availMemoryBar_after = MemoryUtil.getAvailMemory(application);
+            long availableAfter = MemoryUtil.getAvailMemory(application);
             int ratioAfter = ScoreLevels.ratioScore(MemoryUtil.getMemoryUsageRatio(application));
-            Log.d(TAG, "cleanMemory after availableMemory : " + availMemoryBar_after);
+            Log.d(TAG, "cleanMemory after availableMemory : " + availableAfter);
             // 更新清理内存的时间
             CleanSettings.INSTANCE.setLastManualClearMemoryTime(System.currentTimeMillis());
             // 发送 清理的总数
-            listener.onTotalSize(availMemoryBar_after - availMemoryBar_before);
+            listener.onTotalSize(availableAfter - availableBefore);
             int difference = ratioBefore - ratioAfter;
             if (difference > 0) { // 大于0 时，activecount加上对应的分数。
                 MasterApplication.getInstance().addActiveCount(difference);
@@ -190,8 +190,8 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
      */
     private void cleanGroupItem(CleanItem item) {
         List<File> files = item.files;
-        int        c     = files.size();
-        for (int i = 0; i < c; i++) {
+        int        count = files.size();
+        for (int i = 0; i < count; i++) {
             try {
                 File file = files.get(i);
                 // Each directory's freed size is reported with category 1. An IOException skips
@@ -254,13 +254,13 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
             set.addAll(request.savedDirs);
             Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
-                String s  = iterator.next();
-                File   st = new File(s);
+                String path = iterator.next();
+                File   dir  = new File(path);
                 // Paths saved from earlier runs are tried first. Those deleted now are dropped
                 // from the set, and the rest are kept for the next attempt.
-                if (st.exists()) {
+                if (dir.exists()) {
                         /* 删除成功,从集合中删除 */
-                    if (st.delete()) {
+                    if (dir.delete()) {
                         iterator.remove();
                     }
                 }

@@ -57,9 +57,9 @@ public enum ResidueManager {
         }
 
         // get uploaded or saved dirs
-        String str = PrefsUtil.getString2(MasterApplication.getInstance(), "dirs_uploaded");
-        if (!TextUtils.isEmpty(str)) {
-            String[] uploadedDirs = str.split(",");
+        String uploadedDirsText = PrefsUtil.getString2(MasterApplication.getInstance(), "dirs_uploaded");
+        if (!TextUtils.isEmpty(uploadedDirsText)) {
+            String[] uploadedDirs = uploadedDirsText.split(",");
             if (uploadedDirs != null && uploadedDirs.length > 0) {
                 HashSet uploaded = new HashSet(uploadedDirs.length);
                 for (String dir : uploadedDirs) {
