@@ -9,10 +9,10 @@ import java.util.Set;
  * Raw lists of cleanup targets given to CleanTask. A null or empty field skips its step.
  */
 public final class CleanRequest {
-    List     groups;
-    List     files;
-    Set      tempFiles;
-    ArrayList emptyDirs;
-    HashSet residualDirs;
-    HashSet savedDirs;
+    List     installedPackages;
+    List     cacheItems;
+    Set      residueDirs;
+    ArrayList uselessApks;
+    HashSet emptyDirs;
+    HashSet undeletableDirs;
 }

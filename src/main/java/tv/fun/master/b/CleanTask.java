@@ -21,8 +21,8 @@ import tv.fun.master.util.ScoreLevels;
 
 /**
  * Runs the cleanup steps on a background thread. params[0] must be a ProgressListener and
- * params[1] an int bit mask: 0x10 memory, 1 file groups, 4 temp files, 8 file list, 0x40
- * directories, 2 finish through FinishTask.
+ * params[1] an int bit mask: 0x10 memory, 1 cache groups, 4 residue dirs, 8 useless APKs, 0x40
+ * empty directories, 2 finish through FinishTask.
  */
 public class CleanTask extends AsyncTask<Object, Object, Boolean> {
     private static final String TAG = CleanTask.class.getSimpleName();
@@ -72,31 +72,31 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
 
         if (request != null) {
             // Each step runs only when its flag is set and its list in the request is non-empty.
-            if ((cleanFlags & 1) != 0 && request.files != null && !request.files.isEmpty()) {
+            if ((cleanFlags & 1) != 0 && request.cacheItems != null && !request.cacheItems.isEmpty()) {
                 cleanGroups(listener);
             }
 
-            if ((cleanFlags & 4) != 0 && request.tempFiles != null && !request.tempFiles.isEmpty()) {
+            if ((cleanFlags & 4) != 0 && request.residueDirs != null && !request.residueDirs.isEmpty()) {
                 // These listener calls happen on the worker thread, not through publishProgress,
                 // so the listener must be able to take calls from any thread.
                 listener.onResidueItem();
-                cleanCacheFiles();
+                cleanResidueDirs();
             }
 
-            if ((cleanFlags & 8) != 0 && request.emptyDirs != null && !request.emptyDirs.isEmpty()) {
+            if ((cleanFlags & 8) != 0 && request.uselessApks != null && !request.uselessApks.isEmpty()) {
                 listener.onUselessApkItem();
-                deleteFileList();
+                deleteUselessApks();
             }
 
-            if ((cleanFlags & 0x40) != 0 && request.residualDirs != null &&
-                    !request.residualDirs.isEmpty()) {
+            if ((cleanFlags & 0x40) != 0 && request.emptyDirs != null &&
+                    !request.emptyDirs.isEmpty()) {
                 listener.onEmptyDirItem();
                 cleanEmptyDirs();
             }
         }
         if ((cleanFlags & 2) != 0) {
             // In this branch, onFinish is left to FinishTask and finished stays false here.
-            publishProgress(UPDATE_CANCEL);
+            publishProgress(UPDATE_SYSTEM_CACHE);
             FinishTask finish = new FinishTask(this, listener);
             // Only a weak reference is handed over, so the Runnable is not kept alive by it.
             PackageUtils.runWeakRunnable(new WeakReference<Runnable>(finish));
@@ -127,8 +127,8 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
     private static final int UPDATE_ITEM_START     = 1;
     private static final int UPDATE_PROGRESS_VALUE = 2;
     private static final int UPDATE_ITEM_FINISH    = 3;
-    private static final int UPDATE_PAUSE          = 4;
-    private static final int UPDATE_CANCEL         = 8;
+    private static final int UPDATE_RESIDUE        = 4;
+    private static final int UPDATE_SYSTEM_CACHE   = 8;
 
     @Override
     protected void onProgressUpdate(Object... values) {
@@ -144,10 +144,10 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
             case UPDATE_ITEM_FINISH:
                 values[1].toString();
                 break;
-            case UPDATE_PAUSE:
+            case UPDATE_RESIDUE:
                 listener.onResidueItem();
                 break;
-            case UPDATE_CANCEL:
+            case UPDATE_SYSTEM_CACHE:
                 listener.onSystemCacheItem();
                 break;
         }
@@ -161,9 +161,9 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
      * 清理分组
      */
     private void cleanGroups(final ProgressListener callback) {
-        if (request.files != null && callback != null) {
+        if (request.cacheItems != null && callback != null) {
             // 分类统计列表
-            List<CleanItem> items = new ArrayList<CleanItem>(request.files);
+            List<CleanItem> items = new ArrayList<CleanItem>(request.cacheItems);
 
             int count = items.size();
             for (int i = 0; i < count; i++) {
@@ -203,11 +203,11 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
         }
     }
 
-    /** 清除缓存 */
-    private void cleanCacheFiles() {
-        if (request.tempFiles != null && !request.tempFiles.isEmpty()) {
+    /** 清除残留 */
+    private void cleanResidueDirs() {
+        if (request.residueDirs != null && !request.residueDirs.isEmpty()) {
             // The HashSet removes duplicate files, so each path is deleted and counted once.
-            HashSet<File> set = new HashSet<File>(request.tempFiles);
+            HashSet<File> set = new HashSet<File>(request.residueDirs);
             for (File value : set) {
                 try {
                     publishProgress(UPDATE_PROGRESS_VALUE, FileUtils.deleteAndGetSize(value), 3);
@@ -223,10 +223,10 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
         }
     }
 
-    /** 删除文件列表 */
-    private void deleteFileList() {
-        if (request.emptyDirs != null) {
-            List<File> files = new ArrayList<File>(request.emptyDirs);
+    /** 删除无用安装包 */
+    private void deleteUselessApks() {
+        if (request.uselessApks != null) {
+            List<File> files = new ArrayList<File>(request.uselessApks);
             int        count = files.size();
             for (int i = 0; i < count; i++) {
                 final File file = files.get(i);
@@ -250,8 +250,8 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
     /** 清理空目录 */
     private void cleanEmptyDirs() {
         HashSet<String> set = new HashSet<String>();
-        if (request.savedDirs != null) {
-            set.addAll(request.savedDirs);
+        if (request.undeletableDirs != null) {
+            set.addAll(request.undeletableDirs);
             Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
                 String path = iterator.next();
@@ -266,8 +266,8 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
                 }
             }
         }
-        if (request.residualDirs != null) {
-            HashSet<File> files = new HashSet<File>(request.residualDirs);
+        if (request.emptyDirs != null) {
+            HashSet<File> files = new HashSet<File>(request.emptyDirs);
             for (File file : files) {
                 if (file.exists()) {
                     boolean del = file.delete();
@@ -286,7 +286,7 @@ public class CleanTask extends AsyncTask<Object, Object, Boolean> {
             saveUndeletableDirs(set);
         }
             /* 待下次进行删除 */
-        request.savedDirs = set;
+        request.undeletableDirs = set;
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {

@@ -60,23 +60,23 @@ public class JunkScanTask extends AsyncTask {
 
         if (request != null) {
             if ((steps & 1) != 0) {
-                request.groups = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
-                request.files = new ArrayList<CleanItem>();
+                request.installedPackages = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
+                request.cacheItems = new ArrayList<CleanItem>();
             }
 
             if ((steps & 4) != 0) {
-                request.tempFiles = new HashSet<File>();
-                if (request.groups == null || request.groups.isEmpty()) {
-                    request.groups = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
+                request.residueDirs = new HashSet<File>();
+                if (request.installedPackages == null || request.installedPackages.isEmpty()) {
+                    request.installedPackages = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
                 }
             }
 
             if ((steps & 8) != 0) {
-                request.emptyDirs = new ArrayList<File>();
+                request.uselessApks = new ArrayList<File>();
             }
 
             if ((steps & 0x40) != 0) {
-                request.residualDirs = new HashSet<File>();
+                request.emptyDirs = new HashSet<File>();
                 loadUndeletableDirs();
             }
         }
@@ -194,9 +194,9 @@ public class JunkScanTask extends AsyncTask {
      */
     private boolean matchesTarget(String keywords) {
         boolean matched = false;
-        if (request.groups != null && !request.groups.isEmpty() && request.groups.iterator() != null) {
+        if (request.installedPackages != null && !request.installedPackages.isEmpty() && request.installedPackages.iterator() != null) {
             try {
-                matched = Funcrypt.containsTarget(keywords, request.groups, System.currentTimeMillis(),
+                matched = Funcrypt.containsTarget(keywords, request.installedPackages, System.currentTimeMillis(),
                         1);
             } catch (Throwable e) {
             }
@@ -237,13 +237,13 @@ public class JunkScanTask extends AsyncTask {
                 set.add(dir);
             }
         }
-        request.savedDirs = set;
+        request.undeletableDirs = set;
     }
 
     private void scanResidueFolders() {
         List residueList = ResidueManager.INSTANCE.getResidueList();
         if (residueList == null || residueList.isEmpty() ||
-                request.groups == null || request.groups.isEmpty()) {
+                request.installedPackages == null || request.installedPackages.isEmpty()) {
             return;
         }
 
@@ -288,7 +288,7 @@ public class JunkScanTask extends AsyncTask {
                         continue;
                     }
 
-                    if (request.tempFiles.add(folder)) {
+                    if (request.residueDirs.add(folder)) {
                         long size = FileUtils.calculateSize(folder);
                         if (size > 0) {
                             publishProgress(2, size, 3);
@@ -312,16 +312,16 @@ public class JunkScanTask extends AsyncTask {
     private void scanAppCaches(CleanListener listener) {
         // wait for residue data loading
         int i = 0;
-        while (request.groups == null || ResidueManager.INSTANCE.isBusy()) {
+        while (request.installedPackages == null || ResidueManager.INSTANCE.isBusy()) {
             if (i >= 20) {
                 break;
             }
-            Log.i(TAG, (request.groups == null) + ", " +
+            Log.i(TAG, (request.installedPackages == null) + ", " +
                     (ResidueManager.INSTANCE.isBusy()) + ", " +
                     ResidueManager.isNeverUploaded() + ", " + i);
             // load installed packages if missing
-            if (request.groups == null) {
-                request.groups = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
+            if (request.installedPackages == null) {
+                request.installedPackages = InstalledAppsHelper.INSTANCE.getInstalledPackageNames();
             }
             i++;
             try {
@@ -343,13 +343,13 @@ public class JunkScanTask extends AsyncTask {
             }
         }
 
-        if (request.groups == null || listener == null) {
+        if (request.installedPackages == null || listener == null) {
             return;
         }
 
         // scan all cache files for every installed package
-        for (int j = 0; j < request.groups.size(); j++) {
-            String packageName = (String)request.groups.get(j);
+        for (int j = 0; j < request.installedPackages.size(); j++) {
+            String packageName = (String)request.installedPackages.get(j);
             publishProgress(10, packageName);
 
             CleanItem item = new CleanItem(packageName);
@@ -374,7 +374,7 @@ public class JunkScanTask extends AsyncTask {
             item.files = files;
             if (total > 0) {
                 publishProgress(2, total, 1);
-                request.files.add(item);
+                request.cacheItems.add(item);
             }
 
             publishProgress(11, packageName);
@@ -405,7 +405,7 @@ public class JunkScanTask extends AsyncTask {
                     if (!PackageUtils.isNewerApk(MasterApplication.getInstance(), apkFile)) {
                         long filesize = FileUtils.calculateSize(apkFile);
                         publishProgress(2, filesize, 4);
-                        request.emptyDirs.add(apkFile);
+                        request.uselessApks.add(apkFile);
                     }
                 }
             }
@@ -438,8 +438,8 @@ public class JunkScanTask extends AsyncTask {
                     if (!dir.exists()) {
                         continue;
                     }
-                    if (!request.savedDirs.contains(dirPath)) {
-                        request.residualDirs.add(dir);
+                    if (!request.undeletableDirs.contains(dirPath)) {
+                        request.emptyDirs.add(dir);
                         publishProgress(16, entry.getPath());
                     }
                 }
