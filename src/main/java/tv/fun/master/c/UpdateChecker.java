@@ -137,7 +137,7 @@ public class UpdateChecker {
      * 
      * @param apkPath apk文件路径
      */
-    public static final void makeAccessible(Context context, String apkPath) {
+    public static final void installApk(Context context, String apkPath) {
         Process process = null;
         try {
             String[] command = {"chmod", "644", apkPath};

@@ -60,15 +60,15 @@ public class UpdateDialogController implements DialogInterface.OnClickListener {
     /**
      * 下载结束后的回调: 成功则安装apk,失败则提示,并上报结果
      */
-    public final void onDownloaded(String apkfilepath, UpdateInfo updateInfo) {
+    public final void onDownloaded(String apkFilePath, UpdateInfo updateInfo) {
         Activity activity = (Activity) activityRef.get();
         if(activity == null || activity.isFinishing()) {
             Log.d(TAG, "activity destroyed");
             return;
         }//if
         
-        if(apkfilepath != null) {
-            UpdateChecker.makeAccessible(activity, apkfilepath);
+        if(apkFilePath != null) {
+            UpdateChecker.installApk(activity, apkFilePath);
             StatisticsReporter.reportUpgrade(updateInfo.versionName, "force".equals(updateInfo.updateType), true);
         } else {
             DialogUtil.showToast(MasterApplication.getInstance(), R.string.update_download_neterr);
