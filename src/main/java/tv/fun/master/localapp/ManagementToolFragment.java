@@ -41,13 +41,13 @@ public class ManagementToolFragment extends Fragment {
         if (this.focusUpId != -1) {
             listView.setNextFocusUpId(this.focusUpId);
         }
-        String[] strArr = {getResources().getString(R.string.app_manager_tool_update), getResources().getString(R.string.app_manager_tool_uninstall)};
-        this.adapter = new ToolListAdapter(this, strArr, MasterApplication.getAppContext());
+        String[] toolNames = {getResources().getString(R.string.app_manager_tool_update), getResources().getString(R.string.app_manager_tool_uninstall)};
+        this.adapter = new ToolListAdapter(this, toolNames, MasterApplication.getAppContext());
         listView.bindAdapter(this.adapter);
         listView.setOnItemClickListener(new ToolItemClickListener(this));
         // Registered per created view and unregistered in onDestroyView, so each view creation
         // pairs with one registration.
-        this.receiver = new ManagementToolFragment$2(this);
+        this.receiver = new ToolListRefreshReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("appstore.manager.sync.success");
         intentFilter.addAction("local.app.installed");

@@ -6,18 +6,18 @@ public final class SpeedTestUtils
 {
     static String testImageUrl = "http://img.example/pictures/ott/img/test.png";
 
-    static SpeedTestUtils$SpeedTestTask speedTestTask = null;
+    static SpeedTestTask speedTestTask = null;
 
-    public static SpeedTestUtils$SpeedTestTask getSpeedTestTask()
+    public static SpeedTestTask getSpeedTestTask()
     {
         return speedTestTask;
     }
 
-    public static void start(Handler paramHandler)
+    public static void start(Handler handler)
     {
         // Replaces any earlier task without stopping it, so call stop() first or the old downloads
         // and receiver stay active.
-        speedTestTask = new SpeedTestUtils$SpeedTestTask(paramHandler);
+        speedTestTask = new SpeedTestTask(handler);
         speedTestTask.start();
     }
 
@@ -25,12 +25,12 @@ public final class SpeedTestUtils
     {
         if (speedTestTask != null)
         {
-            SpeedTestUtils$SpeedTestTask speedTestTask2 = speedTestTask;
-            speedTestTask2.stopped = true;
+            SpeedTestTask task = speedTestTask;
+            task.stopped = true;
             // Message 303 with arg1 3 reports a manual stop to the caller's handler before the
             // downloads are torn down.
-            speedTestTask2.handler.obtainMessage(303, 3, 0).sendToTarget();
-            speedTestTask2.stop();
+            task.handler.obtainMessage(303, 3, 0).sendToTarget();
+            task.stop();
         }
     }
 }

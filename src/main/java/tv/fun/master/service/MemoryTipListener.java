@@ -13,12 +13,7 @@ final class MemoryTipListener
   private long rubbishSize;
   private float memoryUsage;
   
-  private MemoryTipListener() {}
-  
-  MemoryTipListener(byte paramByte)
-  {
-    this();
-  }
+  MemoryTipListener() {}
   
   @Override
   public final void onScanStarted()
@@ -27,13 +22,13 @@ final class MemoryTipListener
   }
   
   @Override
-  public final void onGarbageFound(long paramLong, int paramInt)
+  public final void onGarbageFound(long size, int type)
   {
-    this.rubbishSize += paramLong;
+    this.rubbishSize += size;
   }
   
   @Override
-  public final void onScanTarget(String paramString) {}
+  public final void onScanTarget(String packageName) {}
   
   @Override
   public final void onSystemCacheTarget() {}
@@ -45,9 +40,9 @@ final class MemoryTipListener
   public final void onUselessApkTarget() {}
   
   @Override
-  public final void onPercent(float paramFloat)
+  public final void onPercent(float percent)
   {
-    this.memoryUsage = paramFloat;
+    this.memoryUsage = percent;
   }
   
   @Override
