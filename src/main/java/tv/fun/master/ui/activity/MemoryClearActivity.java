@@ -34,7 +34,7 @@ import tv.fun.master.R;
 import tv.fun.master.bean.AppIconInfo;
 import tv.fun.master.b.CleanSettings;
 import tv.fun.master.ui.view.DialView;
-import tv.fun.master.util.AnimationUtils2;
+import tv.fun.master.util.AnimatorUtils;
 import tv.fun.master.util.FormatUtil;
 import tv.fun.master.util.MemoryUtil;
 import tv.fun.master.util.PackageUtils;
@@ -229,7 +229,7 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
      */
     final void startFinishAnimation()
     {
-        final Animator a = AnimationUtils2.fadeOut(this.clearingView, 200);
+        final Animator a = AnimatorUtils.fadeOut(this.clearingView, 200);
         a.addListener(new MemoryClearAnimatorListener(this));
         a.start();
     }

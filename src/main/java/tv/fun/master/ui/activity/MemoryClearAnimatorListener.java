@@ -2,7 +2,7 @@ package tv.fun.master.ui.activity;
 
 import android.animation.Animator;
 
-import tv.fun.master.util.AnimationUtils2;
+import tv.fun.master.util.AnimatorUtils;
 
 /**
  * Shows the result view when the finish animation ends and makes the clear button clickable again.
@@ -32,7 +32,7 @@ final class MemoryClearAnimatorListener
       MemoryClearActivity.showClearResult(this.activity);
       this.activity.clearingView.setVisibility(4);
       this.activity.resultView.setVisibility(0);
-      AnimationUtils2.translateFadeIn(this.activity.resultView, 100, 800L).start();
+      AnimatorUtils.translateFadeIn(this.activity.resultView, 100, 800L).start();
       if (this.activity.clearButton != null)
         this.activity.clearButton.setClickable(true);
     }

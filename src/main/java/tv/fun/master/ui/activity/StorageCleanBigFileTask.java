@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-import tv.fun.master.util.AnimationUtils2;
+import tv.fun.master.util.AnimatorUtils;
 import tv.fun.master.scanner.ScanManager;
 
 /**
@@ -22,10 +22,10 @@ final class StorageCleanBigFileTask implements Runnable {
         // the big-file button is only shown and animated when big files were found
         if (bigFiles != null && bigFiles.size() > 0) {
             this.activity.scanBigfileButton.setVisibility(0);
-            this.activity.finishAnimator = AnimationUtils2.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.cleanedCounterText, this.activity.soFarCleanedSizeText, this.activity.doneButton, this.activity.scanBigfileButton });
+            this.activity.finishAnimator = AnimatorUtils.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.cleanedCounterText, this.activity.soFarCleanedSizeText, this.activity.doneButton, this.activity.scanBigfileButton });
         } else {
             this.activity.scanBigfileButton.setVisibility(8);
-            this.activity.finishAnimator = AnimationUtils2.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.cleanedCounterText, this.activity.soFarCleanedSizeText, this.activity.doneButton });
+            this.activity.finishAnimator = AnimatorUtils.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.cleanedCounterText, this.activity.soFarCleanedSizeText, this.activity.doneButton });
         }
 
         // The activity listens for the end of this animation.

@@ -2,7 +2,7 @@ package tv.fun.master.ui.activity;
 
 import android.view.View;
 
-import tv.fun.master.util.AnimationUtils2;
+import tv.fun.master.util.AnimatorUtils;
 
 final class StorageCleanFadeInAltTask implements Runnable {
     final StorageCleanActivity activity;
@@ -13,7 +13,7 @@ final class StorageCleanFadeInAltTask implements Runnable {
     public final void run() {
         // Animates the same result views as the fade-out, but with the push offset. The activity
         // listens for the end.
-        this.activity.scanAnimator = AnimationUtils2.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.resultTitleText, this.activity.resultLineView, this.activity.resultListView, this.activity.startCleanButton });
+        this.activity.scanAnimator = AnimatorUtils.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.resultTitleText, this.activity.resultLineView, this.activity.resultListView, this.activity.startCleanButton });
         this.activity.scanAnimator.addListener(this.activity);
         this.activity.scanAnimator.start();
     }

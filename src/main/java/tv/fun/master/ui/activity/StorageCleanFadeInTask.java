@@ -2,7 +2,7 @@ package tv.fun.master.ui.activity;
 
 import android.view.View;
 
-import tv.fun.master.util.AnimationUtils2;
+import tv.fun.master.util.AnimatorUtils;
 
 final class StorageCleanFadeInTask implements Runnable {
     final StorageCleanActivity activity;
@@ -13,7 +13,7 @@ final class StorageCleanFadeInTask implements Runnable {
     public final void run() {
         // Animates the counter, progress and target texts with the push offset. The activity
         // listens for the end.
-        this.activity.garbageAnimator = AnimationUtils2.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.garbageCounterText, this.activity.cleanProgress, this.activity.currentTargetText });
+        this.activity.garbageAnimator = AnimatorUtils.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.garbageCounterText, this.activity.cleanProgress, this.activity.currentTargetText });
         this.activity.garbageAnimator.addListener(this.activity);
         this.activity.garbageAnimator.start();
     }

@@ -2,7 +2,7 @@ package tv.fun.master.ui.activity;
 
 import android.view.View;
 
-import tv.fun.master.util.AnimationUtils2;
+import tv.fun.master.util.AnimatorUtils;
 
 final class StorageCleanFadeOutTask implements Runnable {
     final StorageCleanActivity activity;
@@ -13,7 +13,7 @@ final class StorageCleanFadeOutTask implements Runnable {
     public final void run() {
         // Animates the four result views without the offset argument. The activity listens for the
         // end.
-        this.activity.resultAnimator = AnimationUtils2.fadeOutInSequence(100L, new View[] { this.activity.resultTitleText, this.activity.resultLineView, this.activity.resultListView, this.activity.startCleanButton });
+        this.activity.resultAnimator = AnimatorUtils.fadeOutInSequence(100L, new View[] { this.activity.resultTitleText, this.activity.resultLineView, this.activity.resultListView, this.activity.startCleanButton });
         this.activity.resultAnimator.addListener(this.activity);
         this.activity.resultAnimator.start();
     }

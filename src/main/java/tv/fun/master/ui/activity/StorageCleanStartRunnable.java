@@ -2,7 +2,7 @@ package tv.fun.master.ui.activity;
 
 import android.view.View;
 
-import tv.fun.master.util.AnimationUtils2;
+import tv.fun.master.util.AnimatorUtils;
 
 /**
  * Starts fading out the counter, progress and current-target views once storage cleaning begins.
@@ -16,7 +16,7 @@ final class StorageCleanStartRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.fanFadeOutAnimator = AnimationUtils2.fadeOutInSequence((long) 100, new View[]{this.activity.garbageCounterText, this.activity.cleanProgress, this.activity.currentTargetText});
+        this.activity.fanFadeOutAnimator = AnimatorUtils.fadeOutInSequence((long) 100, new View[]{this.activity.garbageCounterText, this.activity.cleanProgress, this.activity.currentTargetText});
         // The activity listens for the end of this animator, so it learns when the fade has
         // finished.
         this.activity.fanFadeOutAnimator.addListener(this.activity);

@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.view.View;
 
-public final class AnimationUtils2 {
+public final class AnimatorUtils {
     /* 渐隐 */
     public static ObjectAnimator fadeOut(View target, long duration) {
         ObjectAnimator fadeOut = null;
@@ -38,43 +38,43 @@ public final class AnimationUtils2 {
     public static Animator fadeOutInSequence(long delay, View ... targetArray) {
         // Every item fades over a fixed 500 ms; the duration check below therefore always passes.
         long duration = 500;
-        AnimatorSet mAnimatorSet = null;
+        AnimatorSet animatorSet = null;
         if (targetArray != null && targetArray.length > 0 && duration >= 0) {
             if (100L < 0L) {
                 delay = 0;
             }
 
-            mAnimatorSet = new AnimatorSet();
-            ObjectAnimator[] mObjectAnimators = new ObjectAnimator[targetArray.length];
+            animatorSet = new AnimatorSet();
+            ObjectAnimator[] animators = new ObjectAnimator[targetArray.length];
             for (int i = 0; i < targetArray.length; i++) {
                 // A null element makes fadeOut return null, and the next line then throws.
-                mObjectAnimators[i] = AnimationUtils2.fadeOut(targetArray[i], duration);
+                animators[i] = AnimatorUtils.fadeOut(targetArray[i], duration);
                 // Staggered start: with delay 100, item 0 starts at 0 ms, item 1 at 100 ms, item 2
                 // at 200 ms.
-                mObjectAnimators[i].setStartDelay(i * delay);
+                animators[i].setStartDelay(i * delay);
             }
-            mAnimatorSet.playTogether(mObjectAnimators);
+            animatorSet.playTogether(animators);
         }
-        return mAnimatorSet;
+        return animatorSet;
     }
 
     /* 依次位移并渐显 */
     public static Animator translateFadeInInSequence(long delay, int offset, View ... targetArray) {
         long duration = 500;
-        AnimatorSet mAnimatorSet = null;
+        AnimatorSet animatorSet = null;
         if (targetArray != null && targetArray.length > 0 && duration >= 0) {
             if (100L < 0L) {
                 delay = 0;
             }
-            mAnimatorSet = new AnimatorSet();
-            ObjectAnimator[] mObjectAnimators = new ObjectAnimator[targetArray.length];
+            animatorSet = new AnimatorSet();
+            ObjectAnimator[] animators = new ObjectAnimator[targetArray.length];
             for (int i = 0; i < targetArray.length; i++) {
-                mObjectAnimators[i] = translateFadeIn(targetArray[i], offset, duration);
+                animators[i] = translateFadeIn(targetArray[i], offset, duration);
                 // Same stagger as fadeOutInSequence: item i waits i * delay before moving.
-                mObjectAnimators[i].setStartDelay(i * delay);
+                animators[i].setStartDelay(i * delay);
             }
-            mAnimatorSet.playTogether(mObjectAnimators);
+            animatorSet.playTogether(animators);
         }
-        return mAnimatorSet;
+        return animatorSet;
     }
 }
