@@ -57,7 +57,7 @@ public enum ResidueManager {
         }
 
         // get uploaded or saved dirs
-        String str = PrefsUtil.getString2(MasterApplication.getInstance(), "dirs_uploaded");
+        String str = PrefsUtil.getString(MasterApplication.getInstance(), "dirs_uploaded");
         if (!TextUtils.isEmpty(str)) {
             String[] uploadedDirs = str.split(",");
             if (uploadedDirs != null && uploadedDirs.length > 0) {
@@ -77,7 +77,7 @@ public enum ResidueManager {
                 }
 
                 if (!found) {
-                    long lastUploaded = PrefsUtil.getLong2(MasterApplication.getInstance(),
+                    long lastUploaded = PrefsUtil.getLong(MasterApplication.getInstance(),
                             "dirs_uploaded_ts");
 
                     // 3 days
@@ -105,7 +105,7 @@ public enum ResidueManager {
      * @return true if residue directories have never been uploaded yet
      */
     public static boolean isNeverUploaded() {
-        long lastUploaded = PrefsUtil.getLong2(MasterApplication.getInstance(),
+        long lastUploaded = PrefsUtil.getLong(MasterApplication.getInstance(),
                 "dirs_uploaded_ts");
         return lastUploaded == 0;
     }

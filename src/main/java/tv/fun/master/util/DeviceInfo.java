@@ -298,7 +298,7 @@ public final class DeviceInfo {
      * Generated once and stored in preferences; later calls return the stored value.
      */
     public static String getUdid(Context context) {
-        String fsudid = PrefsUtil.getString2(context, "fsudid");
+        String fsudid = PrefsUtil.getString(context, "fsudid");
         if (TextUtils.isEmpty(fsudid)) {
             try {
                 fsudid = UdidGenerator.generate(Integer.parseInt(MasterApplication.getInstance().sourceChannel), getMacAddress(context), getImei(context), ((TelephonyManager) context.getSystemService("phone")).getDeviceId());

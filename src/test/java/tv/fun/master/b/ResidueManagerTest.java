@@ -64,7 +64,7 @@ public class ResidueManagerTest {
     @Test
     public void refreshUploadsTheTopFoldersAndKeepsTheRulesTheServerSendsForThem() throws Exception {
         ResidueManager.INSTANCE.refresh();
-        for (int i = 0; i < 100 && PrefsUtil.getString2(MasterApplication.getInstance(), "dirs_uploaded").isEmpty(); i++) {
+        for (int i = 0; i < 100 && PrefsUtil.getString(MasterApplication.getInstance(), "dirs_uploaded").isEmpty(); i++) {
             Thread.sleep(50);
         }
         awaitUploadDone();
@@ -79,7 +79,7 @@ public class ResidueManagerTest {
                 ResidueManager.INSTANCE.findTargets("com.example.karaoke", 0));
         // the answer is kept under the asset's version, with the folders sent
         assertEquals("1", Files.readAllLines(MasterApplication.getInstance().getFileStreamPath("master_residue").toPath()).get(0));
-        String sent = PrefsUtil.getString2(MasterApplication.getInstance(), "dirs_uploaded");
+        String sent = PrefsUtil.getString(MasterApplication.getInstance(), "dirs_uploaded");
         assertTrue(sent.contains("KaraokeRecords") && sent.contains("Movies") && !sent.contains("Android"));
         assertFalse(ResidueManager.isNeverUploaded());
     }
