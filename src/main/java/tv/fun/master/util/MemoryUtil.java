@@ -96,7 +96,7 @@ public final class MemoryUtil {
         for (String pkgName : pkgList) {
             Log.d(TAG, "killAsRoot, pkgName is " + pkgName);
             // Runs through local adb over plain sh, not su.
-            ShellUtil.exec2("adb -s 127.0.0.1:5555 shell am force-stop " + pkgName + " \n", false);
+            ShellUtil.exec("adb -s 127.0.0.1:5555 shell am force-stop " + pkgName + " \n", false);
         }
     }
 
@@ -162,8 +162,8 @@ public final class MemoryUtil {
 
     public static int rebootAdb() {
         try {
-            // exec2 catches its own errors, so this returns 0 even when the command fails.
-            ShellUtil.exec2("adb -s 127.0.0.1:5555 reboot", false);
+            // exec catches its own errors, so this returns 0 even when the command fails.
+            ShellUtil.exec("adb -s 127.0.0.1:5555 reboot", false);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -173,7 +173,7 @@ public final class MemoryUtil {
 
     public static int reboot(boolean root) {
         try {
-            ShellUtil.exec2("reboot", root);
+            ShellUtil.exec("reboot", root);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

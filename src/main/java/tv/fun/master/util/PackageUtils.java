@@ -45,7 +45,7 @@ public final class PackageUtils {
 
     /** Whether the device's own adb daemon on 127.0.0.1:5555 takes this app's commands. */
     public static boolean hasAdbPermission() {
-        ShellResult result = ShellUtil.exec2("adb connect 127.0.0.1:5555", false);
+        ShellResult result = ShellUtil.exec("adb connect 127.0.0.1:5555", false);
         return result.exitCode == 0 && result.successMsg != null
                 && result.successMsg.contains("connected to 127.0.0.1:5555");
     }

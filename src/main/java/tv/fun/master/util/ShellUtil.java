@@ -11,11 +11,11 @@ public final class ShellUtil {
     /**
      * With isRoot true the command runs under su, otherwise under sh.
      */
-    public static ShellResult exec2(String cmd, boolean isRoot) {
+    public static ShellResult exec(String cmd, boolean isRoot) {
         return execCommands(new String[]{cmd}, isRoot);
     }
 
-    public static ShellResult exec3(List<String> cmds, boolean isRoot) {
+    public static ShellResult exec(List<String> cmds, boolean isRoot) {
         return execCommands(cmds == null ? null : cmds.toArray(new String[0]), isRoot);
     }
 

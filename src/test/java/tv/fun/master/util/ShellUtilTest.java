@@ -19,7 +19,7 @@ public class ShellUtilTest {
     @Test
     public void aRootRebootReachesTheDeviceStandInNotThisMachine() throws Exception {
         int before = deviceLog().length();
-        ShellResult result = ShellUtil.exec2("reboot", true);
+        ShellResult result = ShellUtil.exec("reboot", true);
         assertEquals(0, result.exitCode);
         assertTrue(deviceLog().substring(before).contains("reboot"));
     }
@@ -27,7 +27,7 @@ public class ShellUtilTest {
     @Test
     public void adbForceStopIsLoggedByTheDeviceStandIn() throws Exception {
         int before = deviceLog().length();
-        ShellResult result = ShellUtil.exec2("adb -s 127.0.0.1:5555 shell am force-stop com.example.app", false);
+        ShellResult result = ShellUtil.exec("adb -s 127.0.0.1:5555 shell am force-stop com.example.app", false);
         assertEquals(0, result.exitCode);
         assertTrue(deviceLog().substring(before).contains("am force-stop com.example.app"));
     }
@@ -35,7 +35,7 @@ public class ShellUtilTest {
     @Test(timeout = 30000)
     public void aCommandWhoseOutputOutgrowsThePipeEndsWithAllOfIt() throws Exception {
         // 488895 digits, far more than a pipe holds
-        ShellResult result = ShellUtil.exec2("seq 1 100000", false);
+        ShellResult result = ShellUtil.exec("seq 1 100000", false);
         assertEquals(0, result.exitCode);
         assertEquals(488895, result.successMsg.length());
         assertTrue(result.successMsg.endsWith("99999100000"));

@@ -32,9 +32,9 @@ final class SelfStartAdbTask implements Runnable {
         ShellResult result;
         // The second argument is true only when the device is neither supported nor a system app.
         if (!MasterApplication.isSupportedDevice && !MasterApplication.isSystemApp) {
-            result = ShellUtil.exec3(this.list, true);
+            result = ShellUtil.exec(this.list, true);
         } else {
-            result = ShellUtil.exec3(this.list, false);
+            result = ShellUtil.exec(this.list, false);
         }
 
         boolean success;

@@ -370,7 +370,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
     {
         try
         {
-            ShellResult result = ShellUtil.exec3(commands, isAdb);
+            ShellResult result = ShellUtil.exec(commands, isAdb);
             String state;
             if (enable)
             {
