@@ -34,16 +34,16 @@ public enum ScanManager {
      * try to join it.
      */
     private volatile ScanRunnable mScanRunnable;
-    Object mObject;
+    Object mLock;
     /**
-     * Written under mObject but read in isScanning without the lock.
+     * Written under mLock but read in isScanning without the lock.
      */
-    boolean mIsScaning;
+    boolean mIsScanning;
     ListFileResult  mListFileResult;
     List mFileClassifier;
 
     ScanManager() {
-        mObject = new Object();
+        mLock = new Object();
         mListFileResult = new ListFileResult();
     }
 
@@ -82,7 +82,7 @@ public enum ScanManager {
                     if (types != null) {
                         for (int i = 0; i < types.size(); ++i) {
                             // 8: 大文件类型
-                            if (8 == ((Integer)types.get(i)).intValue()) {
+                            if (EntityType.ENTITY_TYPE_BIG_FILE == ((Integer)types.get(i)).intValue()) {
                                 if (new File(entry.getPath()).exists()) {
                                     mBigFileList.add(new FileEntry(entry));
                                 }
@@ -119,7 +119,7 @@ public enum ScanManager {
                     if (types != null) {
                         for (int i = 0; i < types.size(); ++i) {
                             // 7: 空目录类型
-                            if (7 == ((Integer)types.get(i)).intValue()) {
+                            if (EntityType.ENTITY_TYPE_EMPTY_DIR == ((Integer)types.get(i)).intValue()) {
                                 if (new File(entry.getPath()).exists()) {
                                     mEmptyDirList.add(new FileEntry(entry));
                                 }
@@ -145,14 +145,14 @@ public enum ScanManager {
      * started.
      */
     public final void scan(IScanResultCallback callback) {
-        // The check and the start are one step under mObject, which the scan thread also holds
+        // The check and the start are one step under mLock, which the scan thread also holds
         // while it tells the start and clears the flag, so a callback is added either before that
         // scan's callbacks are told or to a new scan.
-        synchronized (mObject) {
+        synchronized (mLock) {
             if (isScanning() && mScanRunnable != null) {
                 mScanRunnable.addCallback(callback);
             } else {
-                mIsScaning = true;
+                mIsScanning = true;
                 mScanRunnable = new ScanRunnable(this);
                 mScanRunnable.addCallback(callback);
                 new Thread(mScanRunnable).start();
@@ -161,7 +161,7 @@ public enum ScanManager {
     }
 
     public final boolean isScanning() {
-        return mIsScaning;
+        return mIsScanning;
     }
 
     public final ListFileResult getScanFileResult() {
@@ -189,13 +189,13 @@ public enum ScanManager {
         if (mFileClassifier == null) {
             mFileClassifier = new ArrayList();
             // 3: 安装包类型
-            SuffixClassifier appClassifier = new SuffixClassifier(3, Arrays.asList(DefaultSuffix.INSTALLABLE));
+            SuffixClassifier appClassifier = new SuffixClassifier(EntityType.ENTITY_TYPE_APK, Arrays.asList(DefaultSuffix.INSTALLABLE));
             mFileClassifier.add(appClassifier);
-            EmptyDirClassifier emptyDirClassifier = new EmptyDirClassifier(7);
+            EmptyDirClassifier emptyDirClassifier = new EmptyDirClassifier(EntityType.ENTITY_TYPE_EMPTY_DIR);
             mFileClassifier.add(emptyDirClassifier);
             // 10 MB
             final long BIG_FILE_SIZE = 10485760L;
-            BigFileClassifier bigFileClassifier = new BigFileClassifier(8, BIG_FILE_SIZE);
+            BigFileClassifier bigFileClassifier = new BigFileClassifier(EntityType.ENTITY_TYPE_BIG_FILE, BIG_FILE_SIZE);
             mFileClassifier.add(bigFileClassifier);
         }
         return mFileClassifier;
@@ -216,7 +216,7 @@ public enum ScanManager {
         }
         /**
          * Null callbacks are dropped. The list is a plain ArrayList, so callers add only under
-         * the manager's mObject, which run() holds while it walks the list for the start.
+         * the manager's mLock, which run() holds while it walks the list for the start.
          */
         public  void addCallback(IScanResultCallback callback) {
             if (callback != null) {
@@ -232,7 +232,7 @@ public enum ScanManager {
 
         @Override
         public void run() {
-            synchronized (scanManager.mObject) {
+            synchronized (scanManager.mLock) {
                 for (Iterator it = callbacks.iterator(); it.hasNext();) {
                     ((IScanResultCallback)it.next()).onScanStart();
                 }
@@ -253,8 +253,8 @@ public enum ScanManager {
             // Scans up to 20 directory levels below each root.
             FileLister lister = new FileLister(rootList , scanManager.getFileClassifier(), 20, false);
             // Neither hidden files nor .nomedia directories are skipped.
-            ScanSettings sets = new ScanSettings(false, false);
-            lister.setScanSettings(sets);
+            ScanSettings settings = new ScanSettings(false, false);
+            lister.setScanSettings(settings);
 
             Log.i(ScanManager.TAG, "scan, list begin");
             ListFileResult listResult = lister.listFileNLayer();
@@ -267,8 +267,8 @@ public enum ScanManager {
             scanManager.mEmptyDirList = null;
             // The flag is cleared before onScanFinished, so a scan() call from a callback starts a
             // fresh scan.
-            synchronized (scanManager.mObject) {
-                scanManager.mIsScaning = false;
+            synchronized (scanManager.mLock) {
+                scanManager.mIsScanning = false;
             }
 
             for (Iterator it = callbacks.iterator(); it.hasNext();) {
