@@ -252,14 +252,14 @@ public class StorageDiskUtils {
 
             // Cuts at the first space and then at the first carriage return, e.g. "/a/b c\r"
             // becomes "/a/b".
-            int loci1 = dbPath.indexOf(" ") < 0 ? dbPath.length() : dbPath.indexOf(" ");
-            String subStr = dbPath.substring(0, loci1);
-            int loci2 = subStr.indexOf("\r") < 0 ? subStr.length() : subStr.indexOf("\r");
-            String subStr2 = subStr.substring(0, loci2);
+            int spaceIndex = dbPath.indexOf(" ") < 0 ? dbPath.length() : dbPath.indexOf(" ");
+            String beforeSpace = dbPath.substring(0, spaceIndex);
+            int crIndex = beforeSpace.indexOf("\r") < 0 ? beforeSpace.length() : beforeSpace.indexOf("\r");
+            String relativePath = beforeSpace.substring(0, crIndex);
             absolutePaths = new ArrayList<>();
             for(Iterator it = volList.iterator(); it.hasNext();) {
                 String dir = (String) it.next();
-                String absolutePath = dir + subStr2;
+                String absolutePath = dir + relativePath;
                 absolutePaths.add(absolutePath);
             }
         }
