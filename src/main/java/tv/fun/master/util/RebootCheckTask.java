@@ -23,13 +23,13 @@ public final class RebootCheckTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Integer result2 = (Integer) result;
+        Integer rebootMode = (Integer) result;
         // -1 means no reboot path; the user is only told it cannot be done.
-        if (result2.intValue() == -1) {
+        if (rebootMode.intValue() == -1) {
             DialogUtil.showToast(this.context, R.string.cant_reboot);
             return;
         }
-        RebootConfirmListener rebootConfirmListener = new RebootConfirmListener(this, result2);
+        RebootConfirmListener rebootConfirmListener = new RebootConfirmListener(this, rebootMode);
         DialogUtil.showConfirmDialog(this.context, this.context.getString(R.string.reboot_alert), rebootConfirmListener);
     }
 

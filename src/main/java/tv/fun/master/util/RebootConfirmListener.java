@@ -7,19 +7,18 @@ import android.content.DialogInterface;
  */
 final class RebootConfirmListener implements DialogInterface.OnClickListener {
     final RebootCheckTask task;
-    final Integer result;
+    final Integer rebootMode;
 
-    RebootConfirmListener(RebootCheckTask task, Integer result) {
+    RebootConfirmListener(RebootCheckTask task, Integer rebootMode) {
         this.task = task;
-        this.result = result;
+        this.rebootMode = rebootMode;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE; the negative button also reaches here and is
-        // ignored.
-        if (-1 == which) {
-            if (this.result.intValue() == 0) {
+        // The negative button also reaches here and is ignored.
+        if (DialogInterface.BUTTON_POSITIVE == which) {
+            if (this.rebootMode.intValue() == 0) {
                 DialogUtil.startReboot(this.task.context, true);
             } else {
                 DialogUtil.startReboot(this.task.context, false);

@@ -27,12 +27,12 @@ final class RebootTask extends AsyncTask {
      */
     @Override
     protected final void onPostExecute(Object result) {
-        boolean z = true;
+        boolean succeeded = true;
         if (((Integer) result).intValue() != 0) {
-            z = false;
+            succeeded = false;
         }
-        RootReporter.reportRootStatus(this.context, z);
-        if (!z) {
+        RootReporter.reportRootStatus(this.context, succeeded);
+        if (!succeeded) {
             DialogUtil.showToast(this.context, R.string.cant_reboot);
         }
     }
