@@ -23,7 +23,7 @@ public final class MemoryUtil {
     private static long cachedTotalMemory = -1;
 
     private static ActivityManager getActivityManager(Context context) {
-    return (ActivityManager) context.getSystemService("activity");
+    return (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
   }
 
     private static void killProcesses(Context context, List<String> pkgList) {
@@ -52,12 +52,12 @@ public final class MemoryUtil {
             final Set<String> homeList = InstalledAppsHelper.INSTANCE.getHomePackages();
             String topPackage = getTopPackage(context);
 
-            for (ActivityManager.RunningAppProcessInfo o : runningProcesses) {
-                Log.d(TAG, "running process name is " + o.processName + ", importance is " + o.importance);
+            for (ActivityManager.RunningAppProcessInfo process : runningProcesses) {
+                Log.d(TAG, "running process name is " + process.processName + ", importance is " + process.importance);
                 // Only processes less important than visible are candidates; foreground and
                 // visible ones are kept.
-                if (o.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
-                    for (String pkg : o.pkgList) {
+                if (process.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+                    for (String pkg : process.pkgList) {
                         // This app, the top task and home packages are never killed.
                         if (TextUtils.equals(pkg, ME) ||
                             TextUtils.equals(topPackage, pkg) ||
@@ -114,27 +114,27 @@ public final class MemoryUtil {
             return cachedTotalMemory;
         }
 
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             File file = new File("/proc/meminfo");
-            localBufferedReader = new BufferedReader(new FileReader(file));
-            String str2 = "";
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                StringTokenizer localStringTokenizer = new StringTokenizer(str2);
-                if (localStringTokenizer.hasMoreTokens()) {
-                    String str3 = localStringTokenizer.nextToken();
-                    if (localStringTokenizer.hasMoreTokens() && str3.equalsIgnoreCase("MemTotal:")) {
-                        String str4 = localStringTokenizer.nextToken();
+            reader = new BufferedReader(new FileReader(file));
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+                StringTokenizer tokenizer = new StringTokenizer(line);
+                if (tokenizer.hasMoreTokens()) {
+                    String key = tokenizer.nextToken();
+                    if (tokenizer.hasMoreTokens() && key.equalsIgnoreCase("MemTotal:")) {
+                        String kilobytes = tokenizer.nextToken();
                         // MemTotal is given in kB; 2048000 becomes 2097152000 bytes.
-                        cachedTotalMemory = Integer.parseInt(str4) * 1024L;
+                        cachedTotalMemory = Integer.parseInt(kilobytes) * 1024L;
                         break;
                     }
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             cachedTotalMemory = -1;
         } finally {
-            FileUtils.closeQuietly(localBufferedReader);
+            FileUtils.closeQuietly(reader);
         }
 
         return cachedTotalMemory;
