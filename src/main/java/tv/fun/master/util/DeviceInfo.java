@@ -75,7 +75,7 @@ public final class DeviceInfo {
 
     private static void initScreenSize(Context context) {
         // Leaves both sizes at 0 if the window service or display is unavailable.
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {
             Display display = wm.getDefaultDisplay();
             if (display != null) {
@@ -193,12 +193,12 @@ public final class DeviceInfo {
      */
     public static String getMacAddress(Context context) {
         // The field is reset on every call; a null context leaves it null and returns null here.
-        macAddress = context == null ? null : context.getSharedPreferences("device_config", 0).getString("mac_address", "00:00:00:00:00:00");
+        macAddress = context == null ? null : context.getSharedPreferences("device_config", Context.MODE_PRIVATE).getString("mac_address", "00:00:00:00:00:00");
         if (!"00:00:00:00:00:00".equals(macAddress)) {
             return macAddress;
         }
         try {
-            WifiInfo wifiInfo = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo();
+            WifiInfo wifiInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getMacAddress())) {
                 saveMacAddress(context, wifiInfo.getMacAddress());
                 macAddress = wifiInfo.getMacAddress();
@@ -227,7 +227,7 @@ public final class DeviceInfo {
 
     private static void saveMacAddress(Context context, String macAddress) {
         if (context != null && !TextUtils.isEmpty(macAddress)) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("device_config", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("device_config", Context.MODE_PRIVATE).edit();
             editor.putString("mac_address", macAddress);
             // commit writes synchronously so the stored address exists before the method returns.
             editor.commit();
@@ -239,7 +239,7 @@ public final class DeviceInfo {
         StringBuffer buffer = new StringBuffer();
         try {
             Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
-            byte[] macMuch = null;
+            byte[] macBytes = null;
             // A site-local IPv4 address is kept but the search continues; a routable
             // non-link-local one stops the scan of that interface's addresses.
             while (nets.hasMoreElements()) {
@@ -249,19 +249,19 @@ public final class DeviceInfo {
                     InetAddress inetAddress = addresses.nextElement();
                     if (!(inetAddress.isAnyLocalAddress() || !(inetAddress instanceof Inet4Address) || inetAddress.isLoopbackAddress())) {
                         if (inetAddress.isSiteLocalAddress()) {
-                            macMuch = netInterface.getHardwareAddress();
+                            macBytes = netInterface.getHardwareAddress();
                         } else if (!inetAddress.isLinkLocalAddress()) {
-                            macMuch = netInterface.getHardwareAddress();
+                            macBytes = netInterface.getHardwareAddress();
                             break;
                         }
                     }
                 }
             }
-            if (macMuch != null) {
-                for (int i = 0; i < macMuch.length; i++) {
+            if (macBytes != null) {
+                for (int i = 0; i < macBytes.length; i++) {
                     // Pads every byte to two hex digits plus a colon; the last 3 chars drop
                     // sign-extension, e.g. byte -1 gives "ff:".
-                    String str = "00" + Integer.toHexString(macMuch[i]) + ":";
+                    String str = "00" + Integer.toHexString(macBytes[i]) + ":";
                     buffer.append(str.substring(str.length() - 3));
                 }
                 // Drops the trailing colon.
@@ -301,7 +301,7 @@ public final class DeviceInfo {
         String fsudid = PrefsUtil.getString(context, "fsudid");
         if (TextUtils.isEmpty(fsudid)) {
             try {
-                fsudid = UdidGenerator.generate(Integer.parseInt(MasterApplication.getInstance().sourceChannel), getMacAddress(context), getImei(context), ((TelephonyManager) context.getSystemService("phone")).getDeviceId());
+                fsudid = UdidGenerator.generate(Integer.parseInt(MasterApplication.getInstance().sourceChannel), getMacAddress(context), getImei(context), ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
@@ -324,17 +324,17 @@ public final class DeviceInfo {
      */
     private static String getImei(Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Log.i(TAG, "after get system service.");
             if (telephonyManager == null) {
                 return "";
             }
-            String i = telephonyManager.getDeviceId();
-            Log.i(TAG, "Phone Imei = " + i);
-            if (i == null) {
+            String imei = telephonyManager.getDeviceId();
+            Log.i(TAG, "Phone Imei = " + imei);
+            if (imei == null) {
                 return "ImeiUnknown";
             }
-            return i;
+            return imei;
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(TAG, "in the catch.");
@@ -345,8 +345,7 @@ public final class DeviceInfo {
     public static String getChannel(Context ctx) {
         PackageManager manager = ctx.getPackageManager();
         try {
-            // 128 is PackageManager.GET_META_DATA, needed for metaData to be filled in.
-            ApplicationInfo ai = manager.getApplicationInfo(ctx.getPackageName(), 128);
+            ApplicationInfo ai = manager.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null && ai.metaData != null) {
                 // A missing key gives "0", the same as a failed lookup.
                 return Integer.toString(ai.metaData.getInt("UMENG_CHANNEL", 0));
