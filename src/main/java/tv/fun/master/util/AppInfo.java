@@ -17,10 +17,10 @@ public final class AppInfo {
     /**
      * Stores the package, its icon, its display label and its JSON data as given.
      */
-    public AppInfo(PackageInfo packageInfo, Drawable icon, CharSequence name, JSONObject json){
+    public AppInfo(PackageInfo packageInfo, Drawable icon, CharSequence label, JSONObject json){
     this.packageInfo = packageInfo;
     this.icon = icon;
-    this.label = name;
+    this.label = label;
     this.json = json;
   }
 
@@ -29,9 +29,9 @@ public final class AppInfo {
      */
     public static Drawable toRounded(Drawable icon, float radius) {
         if (icon instanceof BitmapDrawable) {
-            RoundRectDrawable r = new RoundRectDrawable(((BitmapDrawable) icon).getBitmap());
-            r.setRadius(radius);
-            icon = r;
+            RoundRectDrawable rounded = new RoundRectDrawable(((BitmapDrawable) icon).getBitmap());
+            rounded.setRadius(radius);
+            icon = rounded;
         }
         return icon;
     }

@@ -516,15 +516,15 @@ public final class FileUtils {
      * True only for a non-empty regular file whose MD5 matches targetMd5, ignoring case. A null
      * targetMd5 is caught and gives false.
      */
-    public static boolean verifyFileMd5(File fileTaret, String targetMd5) {
+    public static boolean verifyFileMd5(File file, String targetMd5) {
         boolean bContinue = true;
-        if (!fileTaret.isFile() || fileTaret.length() <= 0) {
+        if (!file.isFile() || file.length() <= 0) {
             bContinue = false;
         }
 
 
-        if (bContinue && fileTaret.isFile()) {
-            String fileMd5 = CryptUtil.fileMd5(fileTaret);
+        if (bContinue && file.isFile()) {
+            String fileMd5 = CryptUtil.fileMd5(file);
             try {
                 if (targetMd5.equalsIgnoreCase(fileMd5)) {
                     bContinue = true;
@@ -670,12 +670,12 @@ public final class FileUtils {
     private static InputStream openFileOrAssetStream(String fileName) {
         InputStream is = null;
 
-        File filef = MasterApplication.getInstance().getApplicationContext().getFileStreamPath(fileName);
+        File file = MasterApplication.getInstance().getApplicationContext().getFileStreamPath(fileName);
         try {
-            if (filef.exists()) {
+            if (file.exists()) {
                 //have read file firstly
                 Log.d(TAG, "getFileInputStream from data/data" + fileName);
-                is = new FileInputStream(filef);
+                is = new FileInputStream(file);
             } else {
                 Log.d(TAG, "getFileInputStream from asset" + fileName);
                 is = MasterApplication.getInstance().getApplicationContext().getAssets().open(fileName);

@@ -65,14 +65,14 @@ public final class FormatUtil {
 		return count;
 	}
 
-	public static Appendable toHex(final Appendable appendable, final byte[] ba, int s, int e)
+	public static Appendable toHex(final Appendable appendable, final byte[] bytes, int start, int end)
 	{
 		Formatter fmt = new Formatter(appendable);
-		for (int i = s; i < e; i++)
+		for (int i = start; i < end; i++)
 		{
-			// Each byte becomes two lowercase hex digits, covering index s inclusive through e
+			// Each byte becomes two lowercase hex digits, covering index start inclusive through end
 			// exclusive.
-			fmt.format("%02x", ba[i]);
+			fmt.format("%02x", bytes[i]);
 		}
 		return appendable;
 	}

@@ -14,15 +14,15 @@ public final class HttpUtils {
      * @return Json String result on HTTP 200, else null
      */
     public static String postJson(String api, String jsonBody) throws IOException{
-        DownloadPostRequest httpObj = new DownloadPostRequest(api);
+        DownloadPostRequest request = new DownloadPostRequest(api);
         if (jsonBody != null) {
-            httpObj.setBody((Object) jsonBody);
+            request.setBody(jsonBody);
         }
 
         String responseStr = null;
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         /* 设置自定义超时时间 */
-        int ret = httpObj.setContentType("application/json").setAccept("application/json")
+        int ret = request.setContentType("application/json").setAccept("application/json")
                 .setConnectTimeout(15000).setReadTimeout(15000).downloadTo(os);
 
         if (HttpURLConnection.HTTP_OK == ret) {
