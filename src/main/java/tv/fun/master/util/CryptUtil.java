@@ -15,8 +15,8 @@ public final class CryptUtil {
      * Returns null when Funcrypt yields no result; the output is Base64 of the encrypted UTF-8
      * bytes.
      */
-    public static String encrypt(String rs) throws UnsupportedEncodingException {
-        byte[] data = rs.getBytes("UTF-8");
+    public static String encrypt(String text) throws UnsupportedEncodingException {
+        byte[] data = text.getBytes("UTF-8");
         byte[] encryptedData = Funcrypt.encrypt(data, System.currentTimeMillis(), 1);
         if (encryptedData != null) {
             return Base64Util.encode(encryptedData);
@@ -24,9 +24,9 @@ public final class CryptUtil {
         return null;
     }
 
-    public static String decrypt(String rs) throws UnsupportedEncodingException {
+    public static String decrypt(String text) throws UnsupportedEncodingException {
         // Base64 text is ASCII, so the platform charset gives the same bytes here.
-        byte[] data = rs.getBytes();
+        byte[] data = text.getBytes();
         // Upper bound of decoded size: 4 chars decode to at most 3 bytes, e.g. 8 chars give 6
         // bytes; padding and line breaks make the real count smaller.
         Base64Decoder decoder = new Base64Decoder(new byte[((data.length * 3) / 4)]);

@@ -20,7 +20,7 @@ public final class ShellUtil {
     }
 
     private static ShellResult execCommands(String[] cmds, boolean isRoot) {
-        int r = -1;
+        int exitCode = -1;
         StringBuilder std = null;
         StringBuilder err = null;
         // Empty or null input skips execution and yields exit code -1 with null output.
@@ -57,7 +57,7 @@ public final class ShellUtil {
                 while ((line = errReader.readLine()) != null) {
                     err.append(line);
                 }
-                r = process.waitFor();
+                exitCode = process.waitFor();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -75,6 +75,6 @@ public final class ShellUtil {
             }
         }
         // On an exception the code may remain -1 with null output.
-        return new ShellResult(r, std == null ? null : std.toString(), err == null ? null : err.toString());
+        return new ShellResult(exitCode, std == null ? null : std.toString(), err == null ? null : err.toString());
     }
 }
