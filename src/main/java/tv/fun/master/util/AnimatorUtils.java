@@ -40,10 +40,6 @@ public final class AnimatorUtils {
         long duration = 500;
         AnimatorSet animatorSet = null;
         if (targetArray != null && targetArray.length > 0 && duration >= 0) {
-            if (100L < 0L) {
-                delay = 0;
-            }
-
             animatorSet = new AnimatorSet();
             ObjectAnimator[] animators = new ObjectAnimator[targetArray.length];
             for (int i = 0; i < targetArray.length; i++) {
@@ -63,9 +59,6 @@ public final class AnimatorUtils {
         long duration = 500;
         AnimatorSet animatorSet = null;
         if (targetArray != null && targetArray.length > 0 && duration >= 0) {
-            if (100L < 0L) {
-                delay = 0;
-            }
             animatorSet = new AnimatorSet();
             ObjectAnimator[] animators = new ObjectAnimator[targetArray.length];
             for (int i = 0; i < targetArray.length; i++) {
