@@ -185,11 +185,10 @@ public class FileLister {
         } else {
             File[] sublist = path.listFiles();
             if (sublist != null && sublist.length > 0) {
-                File[] children = sublist;
                 int count = sublist.length;
 
                 for (int i = 0; i < count; ++i) {
-                    File child = children[i];
+                    File child = sublist[i];
                     if (child.isDirectory()) {
                         if (depth > 0) {
                             this.listFileNLayer(child, depth - 1, files);
@@ -235,11 +234,10 @@ public class FileLister {
             } else {
                 File[] sublist = path.listFiles();
                 if (sublist != null && sublist.length > 0) {
-                    File[] children = sublist;
                     int count = sublist.length;
 
                     for (int i = 0; i < count; ++i) {
-                        File child = children[i];
+                        File child = sublist[i];
                         if (child.isDirectory()) {
                             listDirNLayer(child, depth - 1, files);
                         }
