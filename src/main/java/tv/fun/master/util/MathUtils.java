@@ -10,10 +10,10 @@ public final class MathUtils {
      */
     public static double divideToDouble(long val1, long val2) {
 
-        BigDecimal valObj1 = new BigDecimal(val1);
-        BigDecimal valObj2 = new BigDecimal(val2);
-        BigDecimal valsub = valObj1.divide(valObj2, MathContext.DECIMAL128);
+        BigDecimal dividend = new BigDecimal(val1);
+        BigDecimal divisor = new BigDecimal(val2);
+        BigDecimal quotient = dividend.divide(divisor, MathContext.DECIMAL128);
 
-        return valsub.doubleValue();
+        return quotient.doubleValue();
     }
 }
