@@ -57,7 +57,7 @@ public enum ResidueManager {
         }
 
         // get uploaded or saved dirs
-        String uploadedDirsText = PrefsUtil.getString2(MasterApplication.getInstance(), "dirs_uploaded");
+        String uploadedDirsText = PrefsUtil.getString(MasterApplication.getInstance(), "dirs_uploaded");
         if (!TextUtils.isEmpty(uploadedDirsText)) {
             String[] uploadedDirs = uploadedDirsText.split(",");
             if (uploadedDirs != null && uploadedDirs.length > 0) {
@@ -77,7 +77,7 @@ public enum ResidueManager {
                 }
 
                 if (!found) {
-                    long lastUploaded = PrefsUtil.getLong2(MasterApplication.getInstance(),
+                    long lastUploaded = PrefsUtil.getLong(MasterApplication.getInstance(),
                             "dirs_uploaded_ts");
 
                     // 3 days
@@ -105,7 +105,7 @@ public enum ResidueManager {
      * @return true if residue directories have never been uploaded yet
      */
     public static boolean isNeverUploaded() {
-        long lastUploaded = PrefsUtil.getLong2(MasterApplication.getInstance(),
+        long lastUploaded = PrefsUtil.getLong(MasterApplication.getInstance(),
                 "dirs_uploaded_ts");
         return lastUploaded == 0;
     }
