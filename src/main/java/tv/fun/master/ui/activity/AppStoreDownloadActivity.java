@@ -99,8 +99,7 @@ public final class AppStoreDownloadActivity extends BaseActivity {
         String apkMd5 = intent.getStringExtra("apkMd5");
         storeApk.md5 = apkMd5;
 
-        String fileName = getApkPath();
-        File file = new File(fileName);
+        File file = new File(getApkPath());
         // When a file at the download path already matches the expected MD5, the button offers
         // install instead of download.
         if (FileUtils.verifyFileMd5(file, apkMd5)) {
@@ -161,7 +160,6 @@ public final class AppStoreDownloadActivity extends BaseActivity {
         if (null == parentDir) {
             parentDir = MasterApplication.getInstance().getCacheDir();
         }
-        File downloadFile = new File(parentDir, "tomato_appstore.apk");
-        return downloadFile.getAbsolutePath();
+        return new File(parentDir, "tomato_appstore.apk").getAbsolutePath();
     }
 }

@@ -16,13 +16,13 @@ final class AppStoreDownloadClickListener
 {
   final AppStoreDownloadActivity activity;
 
-  AppStoreDownloadClickListener(AppStoreDownloadActivity paramAppStoreDownloadActivity)
+  AppStoreDownloadClickListener(AppStoreDownloadActivity activity)
   {
-    this.activity = paramAppStoreDownloadActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     MobclickAgent.onEvent(activity.getApplicationContext(), "000clickDownloadStore");
     // Set before the label check, so an install click also counts as a download click.
@@ -34,9 +34,8 @@ final class AppStoreDownloadClickListener
       PackageUtils.installApkFromPath(activity, AppStoreDownloadActivity.getApkPath());
       return;
     }
-    // 8 is View.GONE and 0 is View.VISIBLE.
-    activity.downloadButton.setVisibility(8);
-    activity.progressBar.setVisibility(0);
+    activity.downloadButton.setVisibility(View.GONE);
+    activity.progressBar.setVisibility(View.VISIBLE);
     activity.downloadTask = new AppStoreDownloadTask(activity);
     activity.downloadTask.execute();
   }

@@ -28,8 +28,8 @@ final class BigFileAdapter extends BaseAdapter implements AdapterView.OnItemSele
     private BigFileViewHolder selectedHolder;
 
     @Override
-    public final Object getItem(int i) {
-        return getFileEntry(i);
+    public final Object getItem(int position) {
+        return getFileEntry(position);
     }
 
     public final void setFiles(List list) {
@@ -41,18 +41,18 @@ final class BigFileAdapter extends BaseAdapter implements AdapterView.OnItemSele
         return this.files != null ? this.files.size() : 0;
     }
 
-    public final FileEntry getFileEntry(int i) {
-        return this.files != null ? (FileEntry) this.files.get(i) : null;
+    public final FileEntry getFileEntry(int position) {
+        return this.files != null ? (FileEntry) this.files.get(position) : null;
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        FileEntry fileEntry = getFileEntry(i);
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        FileEntry fileEntry = getFileEntry(position);
         if (fileEntry == null) {
             // Only happens when files is null, and getCount then reports zero rows, so this is not
             // reached in normal use.
@@ -72,51 +72,50 @@ final class BigFileAdapter extends BaseAdapter implements AdapterView.OnItemSele
         } else {
             bigFileViewHolder = (BigFileViewHolder) view.getTag();
         }
-        ImageView imageView = bigFileViewHolder.iconView;
         // Picks the row icon from the suffix, trying in turn: installable, audio, compressed,
         // image, video, documentation. The first match wins; an empty suffix or no match keeps the
         // unknown icon.
         String archiveSuffix = FileUtils.getArchiveSuffix(fileEntry.getName());
-        int i2 = R.drawable.ic_unknown;
+        int iconRes = R.drawable.ic_unknown;
         if (!TextUtils.isEmpty(archiveSuffix)) {
             for (String suffix : DefaultSuffix.INSTALLABLE) {
                 if (suffix.equalsIgnoreCase(archiveSuffix)) {
-                    i2 = R.drawable.ic_apk;
+                    iconRes = R.drawable.ic_apk;
                     break;
                 }
             }
-            if (i2 == R.drawable.ic_unknown) {
+            if (iconRes == R.drawable.ic_unknown) {
                 for (String suffix : DefaultSuffix.AUDIO) {
                     if (suffix.equalsIgnoreCase(archiveSuffix)) {
-                        i2 = R.drawable.ic_audio;
+                        iconRes = R.drawable.ic_audio;
                         break;
                     }
                 }
-                if (i2 == R.drawable.ic_unknown) {
+                if (iconRes == R.drawable.ic_unknown) {
                     for (String suffix : DefaultSuffix.COMPRESS) {
                         if (suffix.equalsIgnoreCase(archiveSuffix)) {
-                            i2 = R.drawable.ic_compress;
+                            iconRes = R.drawable.ic_compress;
                             break;
                         }
                     }
-                    if (i2 == R.drawable.ic_unknown) {
+                    if (iconRes == R.drawable.ic_unknown) {
                         for (String suffix : DefaultSuffix.IMAGE) {
                             if (suffix.equalsIgnoreCase(archiveSuffix)) {
-                                i2 = R.drawable.ic_image;
+                                iconRes = R.drawable.ic_image;
                                 break;
                             }
                         }
-                        if (i2 == R.drawable.ic_unknown) {
+                        if (iconRes == R.drawable.ic_unknown) {
                             for (String suffix : DefaultSuffix.VIDEO) {
                                 if (suffix.equalsIgnoreCase(archiveSuffix)) {
-                                    i2 = R.drawable.ic_video;
+                                    iconRes = R.drawable.ic_video;
                                     break;
                                 }
                             }
-                            if (i2 == R.drawable.ic_unknown) {
+                            if (iconRes == R.drawable.ic_unknown) {
                                 for (String suffix : DefaultSuffix.DOCUMENTATION) {
                                     if (suffix.equalsIgnoreCase(archiveSuffix)) {
-                                        i2 = R.drawable.ic_txt;
+                                        iconRes = R.drawable.ic_txt;
                                         break;
                                     }
                                 }
@@ -126,7 +125,7 @@ final class BigFileAdapter extends BaseAdapter implements AdapterView.OnItemSele
                 }
             }
         }
-        imageView.setImageResource(i2);
+        bigFileViewHolder.iconView.setImageResource(iconRes);
         bigFileViewHolder.nameView.setText(fileEntry.getName());
         bigFileViewHolder.summaryView.setText(fileEntry.getPath());
         bigFileViewHolder.sizeView.setText(FormatUtil.formatSize(fileEntry.getSize(), true));
@@ -134,13 +133,13 @@ final class BigFileAdapter extends BaseAdapter implements AdapterView.OnItemSele
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Ignores selection changes while the list is not focused, so a row is never highlighted
         // without focus.
         if (adapterView.hasFocus()) {
             int childCount = adapterView.getChildCount();
-            for (int i2 = 0; i2 < childCount; i2++) {
-                ImageView imageView = ((BigFileViewHolder) adapterView.getChildAt(i2).getTag()).deleteIconView;
+            for (int index = 0; index < childCount; index++) {
+                ImageView imageView = ((BigFileViewHolder) adapterView.getChildAt(index).getTag()).deleteIconView;
                 if (imageView.getAlpha() > 0.7f) {
                     imageView.setAlpha(0.6f);
                 }
@@ -160,32 +159,31 @@ final class BigFileAdapter extends BaseAdapter implements AdapterView.OnItemSele
      * Styles the remembered row as focused (true) or unfocused (false). It does nothing until some
      * row has been selected.
      */
-    public final void updateSelection(boolean z) {
+    public final void updateSelection(boolean focused) {
         if (this.selectedHolder != null) {
-            int i;
-            ColorStateList colorStateList;
-            ColorStateList colorStateList2;
+            int backgroundRes;
+            ColorStateList nameColors;
+            ColorStateList sizeColors;
             Resources resources = this.context.getResources();
-            if (z) {
+            if (focused) {
                 this.selectedHolder.deleteIconView.setAlpha(0.9f);
-                i = R.drawable.settings_item_bg_selector;
-                colorStateList = resources.getColorStateList(R.drawable.self_start_appname_color);
-                colorStateList2 = resources.getColorStateList(R.drawable.settings_switch_status_color);
+                backgroundRes = R.drawable.settings_item_bg_selector;
+                nameColors = resources.getColorStateList(R.drawable.self_start_appname_color);
+                sizeColors = resources.getColorStateList(R.drawable.settings_switch_status_color);
             } else {
                 if (this.selectedHolder.deleteIconView.getAlpha() > 0.7f) {
                     this.selectedHolder.deleteIconView.setAlpha(0.6f);
                 }
-                i = R.color.transparent;
-                ColorStateList colorStateList3 = resources.getColorStateList(R.color.gray_60);
-                colorStateList2 = resources.getColorStateList(R.color.gray_30);
-                colorStateList = colorStateList3;
+                backgroundRes = R.color.transparent;
+                nameColors = resources.getColorStateList(R.color.gray_60);
+                sizeColors = resources.getColorStateList(R.color.gray_30);
             }
-            this.selectedHolder.nameView.setTextColor(colorStateList);
-            this.selectedHolder.sizeView.setTextColor(colorStateList2);
+            this.selectedHolder.nameView.setTextColor(nameColors);
+            this.selectedHolder.sizeView.setTextColor(sizeColors);
             // The size view's parent is the row background that gets the selector, or a
             // transparent background.
             if (this.selectedHolder.sizeView.getParent() != null) {
-                ((View) this.selectedHolder.sizeView.getParent()).setBackgroundResource(i);
+                ((View) this.selectedHolder.sizeView.getParent()).setBackgroundResource(backgroundRes);
             }
         }
     }

@@ -13,12 +13,12 @@ import tv.fun.master.util.DialogUtil;
 final class BigFileItemClickListener implements AdapterView.OnItemClickListener {
     final CleanBigfileActivity activity;
 
-    BigFileItemClickListener(CleanBigfileActivity cleanBigfileActivity) {
-        this.activity = cleanBigfileActivity;
+    BigFileItemClickListener(CleanBigfileActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        DialogUtil.showConfirmDialog(this.activity, this.activity.getResources().getString(R.string.tips_del_one), new BigfileDeleteListener(this, i));
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        DialogUtil.showConfirmDialog(this.activity, this.activity.getResources().getString(R.string.tips_del_one), new BigfileDeleteListener(this, position));
     }
 }

@@ -9,16 +9,16 @@ import android.view.View;
 final class BigfileFocusChangeListener implements View.OnFocusChangeListener {
     final CleanBigfileActivity activity;
 
-    BigfileFocusChangeListener(CleanBigfileActivity cleanBigfileActivity) {
-        this.activity = cleanBigfileActivity;
+    BigfileFocusChangeListener(CleanBigfileActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onFocusChange(View view, boolean z) {
-        if (z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             this.activity.cleanAllButton.requestFocus();
         } else {
             this.activity.listView.requestFocus();
         }
-        ((BigFileAdapter) this.activity.listView.getAdapter()).updateSelection(!z);
+        ((BigFileAdapter) this.activity.listView.getAdapter()).updateSelection(!hasFocus);
     }
 }

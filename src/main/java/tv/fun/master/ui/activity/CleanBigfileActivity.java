@@ -56,10 +56,10 @@ public final class CleanBigfileActivity extends BaseActivity {
         if (activity.listContainer != null) {
             activity.listContainer.setVisibility(View.GONE);
             activity.titleView.setVisibility(View.GONE);
-            ObjectAnimator oa = ObjectAnimator.ofFloat(activity.emptyView, "alpha", 0.0f, 1.0f);
-            oa.setDuration(800);
-            oa.setInterpolator(new AccelerateInterpolator());
-            oa.start();
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(activity.emptyView, "alpha", 0.0f, 1.0f);
+            fadeIn.setDuration(800);
+            fadeIn.setInterpolator(new AccelerateInterpolator());
+            fadeIn.start();
         }
     }
 
@@ -85,8 +85,7 @@ public final class CleanBigfileActivity extends BaseActivity {
             long filesSize = 0;
             BigFileAdapter listAdapter = (BigFileAdapter) listView.getAdapter();
             for (int i = 0; i < filesCount; i++) {
-                FileEntry fileEntry = (FileEntry) bigFiles.get(i);
-                filesSize += fileEntry.getSize();
+                filesSize += bigFiles.get(i).getSize();
             }
             totalSize = filesSize;
 
@@ -109,9 +108,8 @@ public final class CleanBigfileActivity extends BaseActivity {
 
             //文件总数
             Resources resources = getResources();
-            String textNumber = getResources().getString(R.string.tips_bigfile_num,
-                    Integer.valueOf(bigFiles.size()));
-            SpannableString textToDisplay = new SpannableString(textNumber);
+            SpannableString textToDisplay = new SpannableString(getResources().getString(R.string.tips_bigfile_num,
+                    Integer.valueOf(bigFiles.size())));
             int blue = getResources().getColor(R.color.basic_blue_focus_40);
             // Colours the text from index 2 up to 5 characters before the end, which assumes the
             // string resource keeps that fixed prefix and suffix length around the count.
@@ -142,10 +140,10 @@ public final class CleanBigfileActivity extends BaseActivity {
                 listContainer.setVisibility(View.GONE);
                 titleView.setVisibility(View.GONE);
 
-                final ObjectAnimator oa = ObjectAnimator.ofFloat(emptyView, "alpha", 0.0f, 1.0f);
-                oa.setDuration(800);
-                oa.setInterpolator(new AccelerateInterpolator());
-                oa.start();
+                final ObjectAnimator fadeIn = ObjectAnimator.ofFloat(emptyView, "alpha", 0.0f, 1.0f);
+                fadeIn.setDuration(800);
+                fadeIn.setInterpolator(new AccelerateInterpolator());
+                fadeIn.start();
 
             }
         }

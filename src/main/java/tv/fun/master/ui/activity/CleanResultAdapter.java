@@ -18,15 +18,15 @@ final class CleanResultAdapter extends BaseAdapter {
     CleanResultItem[] items;
     long[] sizes;
 
-    public CleanResultAdapter(StorageCleanActivity storageCleanActivity, CleanResultItem[] cleanResultItemArr) {
-        this.activity = storageCleanActivity;
-        this.items = cleanResultItemArr;
+    public CleanResultAdapter(StorageCleanActivity activity, CleanResultItem[] items) {
+        this.activity = activity;
+        this.items = items;
         this.sizes = null;
     }
 
     @Override
     @SuppressLint({"InflateParams"})
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         CleanResultViewHolder cleanResultViewHolder = null;
         if (view == null) {
             // Inflated with no parent, which is why lint's InflateParams warning is suppressed.
@@ -38,7 +38,7 @@ final class CleanResultAdapter extends BaseAdapter {
             // A recycled row already carries its holder as a tag, set below on an earlier pass.
             cleanResultViewHolder = (CleanResultViewHolder) view.getTag();
         }
-        CleanResultItem cleanResultItem = this.items[i];
+        CleanResultItem cleanResultItem = this.items[position];
         cleanResultViewHolder.nameView.setCompoundDrawables(cleanResultItem.icon, null, null, null);
         cleanResultViewHolder.nameView.setCompoundDrawablePadding((int) this.activity.compoundDrawablePadding);
         cleanResultViewHolder.nameView.setText(cleanResultItem.label);
@@ -46,10 +46,10 @@ final class CleanResultAdapter extends BaseAdapter {
         // memory text as it was, so a recycled row can keep a stale value.
         switch (cleanResultItem.kind) {
             case 1:
-                cleanResultViewHolder.memoryView.setText(FormatUtil.formatSize(this.sizes[i], false));
+                cleanResultViewHolder.memoryView.setText(FormatUtil.formatSize(this.sizes[position], false));
                 break;
             case 2:
-                cleanResultViewHolder.memoryView.setText(this.activity.getString(R.string.count_quantifier_ge, new Object[]{Long.valueOf(this.sizes[i])}));
+                cleanResultViewHolder.memoryView.setText(this.activity.getString(R.string.count_quantifier_ge, new Object[]{Long.valueOf(this.sizes[position])}));
                 break;
         }
         view.setTag(cleanResultViewHolder);
@@ -62,12 +62,12 @@ final class CleanResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return this.items[i];
+    public final Object getItem(int position) {
+        return this.items[position];
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return (long) position;
     }
 }

@@ -13,9 +13,9 @@ final class CleanResultItem {
      */
     int label;
 
-    CleanResultItem(int i, Drawable drawable, int i2) {
-        this.label = i;
-        this.icon = drawable;
-        this.kind = i2;
+    CleanResultItem(int label, Drawable icon, int kind) {
+        this.label = label;
+        this.icon = icon;
+        this.kind = kind;
     }
 }

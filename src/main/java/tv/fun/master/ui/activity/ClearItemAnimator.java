@@ -10,9 +10,9 @@ final class ClearItemAnimator
 {
   final MemoryClearActivity activity;
 
-  ClearItemAnimator(MemoryClearActivity paramMemoryClearActivity)
+  ClearItemAnimator(MemoryClearActivity activity)
   {
-    this.activity = paramMemoryClearActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -20,11 +20,11 @@ final class ClearItemAnimator
   {
     if (this.activity.clearedCount < this.activity.apps.size())
     {
-      View localView = this.activity.listView.getChildAt(this.activity.clearedCount % 5);
+      View itemView = this.activity.listView.getChildAt(this.activity.clearedCount % 5);
       // The row can be missing during a scroll; the scroll listener posts this again when
       // scrolling stops.
-      if (localView != null)
-        this.activity.animateItem(localView);
+      if (itemView != null)
+        this.activity.animateItem(itemView);
     }
   }
 }

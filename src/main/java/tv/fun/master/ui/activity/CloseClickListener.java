@@ -10,13 +10,13 @@ final class CloseClickListener
 {
   final MemoryClearActivity activity;
 
-  CloseClickListener(MemoryClearActivity paramMemoryClearActivity)
+  CloseClickListener(MemoryClearActivity activity)
   {
-    this.activity = paramMemoryClearActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.activity.finish();
   }

@@ -14,8 +14,8 @@ final class DeleteAllPromptListener implements View.OnClickListener {
     final CleanBigfileActivity activity;
     final Resources resources;
 
-    DeleteAllPromptListener(CleanBigfileActivity cleanBigfileActivity, Resources resources) {
-        this.activity = cleanBigfileActivity;
+    DeleteAllPromptListener(CleanBigfileActivity activity, Resources resources) {
+        this.activity = activity;
         this.resources = resources;
     }
 

@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
@@ -95,7 +96,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
     }
 
     static DeviceInfoData collectDeviceInfo(Context context) {
-        DeviceInfoData spec = new DeviceInfoData((byte) 0);
+        DeviceInfoData spec = new DeviceInfoData();
         spec.model = DeviceInfo.getModel();
         spec.osVersion = DeviceInfo.getOsVersion();
         spec.cpuName = DeviceInfo.getCpuModel();
@@ -117,7 +118,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(String.valueOf(score)).append(resources.getString(R.string.score));
         builder.setSpan(new TextAppearanceSpan(activity, R.style.device_info_score_info_score_style), 0,
-                builder.length(), 17);
+                builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         String rankText = String.valueOf(rankPercent);
         TextAppearanceSpan rankSpan = new TextAppearanceSpan(activity, R.style.device_info_score_info_rank_style);
         builder.append(resources.getString(R.string.device_info_score_info_rank_1)).append(rankText).append('%');
@@ -125,7 +126,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
         // percent.
         int rankLength = rankText.length() + 1;
         int length = builder.length();
-        builder.setSpan(rankSpan, length - rankLength, length, 17);
+        builder.setSpan(rankSpan, length - rankLength, length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append(resources.getString(R.string.device_info_score_info_rank_2));
         scoreInfoView.setText(builder);
         (activity.arrowDownView = activity.findViewById(R.id.device_info_arrow_down)).setVisibility(View.VISIBLE);
@@ -146,7 +147,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
             activity.arrowDownView.setVisibility(View.INVISIBLE);
         }
         activity.selectedIndex = 0;
-        DeviceInfoAdapter adapter = new DeviceInfoAdapter(activity, items, (byte) 0);
+        DeviceInfoAdapter adapter = new DeviceInfoAdapter(activity, items);
         list.setAdapter(adapter);
         // The receiver gets the adapter only here, so broadcasts that arrive before the load
         // finishes have no adapter to refresh.
@@ -229,7 +230,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_device_info_list);
 
-        networkReceiver = new InfoRefreshReceiver((byte) 0);
+        networkReceiver = new InfoRefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("network.state.changed");
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(networkReceiver, filter);
@@ -245,7 +246,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
             linearLayout.addView(gpuInfoView, new LinearLayout.LayoutParams(1, 1));
 
         }
-        new DeviceInfoLoadTask((byte) 0).executeOnExecutor(MasterApplication.executor,
+        new DeviceInfoLoadTask().executeOnExecutor(MasterApplication.executor,
                 new Object[]{this, gpuRenderer});
 
     }
@@ -271,7 +272,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
 
                 // Up key: stops at row 0, and since the list is not at its end the down arrow is
                 // shown again.
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     nextItem--;
                     if (nextItem >= 0) {
                         listView.setSelection(nextItem);
@@ -284,7 +285,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
 
                 // Down key: stops at scrollLimit and hides the down arrow once the last page is
                 // reached.
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (++nextItem <= scrollLimit) {
                         listView.setSelection(nextItem);
                         selectedIndex = nextItem;
@@ -306,15 +307,15 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
     public final void onGpuInfo(String gpuRenderer) {
         // The result is saved first so the next visit skips the GL probe.
         CleanSettings.setDeviceGpuRenderer(gpuRenderer);
-        new DeviceInfoLoadTask((byte) 0).executeOnExecutor(MasterApplication.executor,
+        new DeviceInfoLoadTask().executeOnExecutor(MasterApplication.executor,
                 new Object[]{this, gpuRenderer});
     }
 
     static String getIpAddress(){
-        String IpAddress = DeviceInfo.getLocalIpAddress();
-        if(TextUtils.isEmpty(IpAddress)){
-            IpAddress = MasterApplication.getInstance().getString(R.string.unknown);
+        String ipAddress = DeviceInfo.getLocalIpAddress();
+        if(TextUtils.isEmpty(ipAddress)){
+            ipAddress = MasterApplication.getInstance().getString(R.string.unknown);
         }
-        return IpAddress;
+        return ipAddress;
     }
 }

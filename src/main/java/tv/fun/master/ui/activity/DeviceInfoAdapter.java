@@ -19,13 +19,9 @@ final class DeviceInfoAdapter extends BaseAdapter {
     private Context context;
     private ArrayList items;
 
-    private DeviceInfoAdapter(Context context, ArrayList arrayList) {
+    DeviceInfoAdapter(Context context, ArrayList items) {
         this.context = context;
-        this.items = arrayList;
-    }
-
-    DeviceInfoAdapter(Context context, ArrayList arrayList, byte b) {
-        this(context, arrayList);
+        this.items = items;
     }
 
     public final int getCount() {
@@ -35,26 +31,26 @@ final class DeviceInfoAdapter extends BaseAdapter {
     /**
      * getItem and getItemId return placeholders, so callers must not rely on them.
      */
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0;
     }
 
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         // Reuses a recycled row when given one and inflates only when none is supplied.
         if (view == null) {
             view = View.inflate(this.context, R.layout.fragment_device_info_item, null);
         }
         // each item is {label, value, icon}
-        Object[] objArr = (Object[]) this.items.get(i);
+        Object[] item = (Object[]) this.items.get(position);
         TextView textView = (TextView) view.findViewById(R.id.info_key);
-        textView.setText(objArr[0].toString());
+        textView.setText(item[0].toString());
         // The icon is set without bounds, so it must already have them or it will not show.
-        textView.setCompoundDrawables((Drawable) objArr[2], null, null, null);
-        ((TextView) view.findViewById(R.id.info_value)).setText(objArr[1].toString());
+        textView.setCompoundDrawables((Drawable) item[2], null, null, null);
+        ((TextView) view.findViewById(R.id.info_value)).setText(item[1].toString());
         return view;
     }
 }

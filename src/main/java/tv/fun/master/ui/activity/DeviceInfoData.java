@@ -17,14 +17,4 @@ final class DeviceInfoData {
     String gpuRenderer;
     int screenWidth;
     int screenHeight;
-
-    private DeviceInfoData() {
-    }
-
-    /**
-     * The byte argument only distinguishes this constructor; it is ignored.
-     */
-    DeviceInfoData(byte b) {
-        this();
-    }
 }

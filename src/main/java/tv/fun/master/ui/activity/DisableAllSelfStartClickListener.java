@@ -12,13 +12,13 @@ final class DisableAllSelfStartClickListener
 {
   final SelfStartManageActivity activity;
 
-  DisableAllSelfStartClickListener(SelfStartManageActivity paramSelfStartManageActivity)
+  DisableAllSelfStartClickListener(SelfStartManageActivity activity)
   {
-    this.activity = paramSelfStartManageActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     SelfStartManageActivity.disableAll(this.activity);
     MobclickAgent.onEvent(this.activity.getApplicationContext(), "disableAllSelfStart");

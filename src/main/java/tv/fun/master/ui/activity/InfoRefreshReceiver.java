@@ -13,13 +13,6 @@ final class InfoRefreshReceiver extends BroadcastReceiver {
     BaseAdapter adapter;
     Object[] values;
 
-    private InfoRefreshReceiver() {
-    }
-
-    InfoRefreshReceiver(byte b) {
-        this();
-    }
-
     public final void onReceive(Context context, Intent intent) {
         // Does nothing until both the adapter and the row have been attached.
         if (this.adapter != null && this.values != null) {
