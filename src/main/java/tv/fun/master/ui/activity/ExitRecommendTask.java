@@ -19,40 +19,39 @@ import tv.fun.master.util.ViewUtil;
  */
 final class ExitRecommendTask extends HttpTask
 {
-  public ExitRecommendTask(Activity paramActivity)
+  public ExitRecommendTask(Activity activity)
   {
     // Holds the activity weakly so a slow request does not keep a finished activity alive.
-    this.activityRef = new WeakReference(paramActivity);
+    this.activityRef = new WeakReference(activity);
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    JSONObject localJSONObject = (JSONObject)paramObject;
+    JSONObject response = (JSONObject)result;
     // The cast assumes the task was created with a LauncherActivity; any other activity throws
     // ClassCastException here.
-    LauncherActivity localLauncherActivity = (LauncherActivity)getActivity();
-    if (localLauncherActivity != null)
+    LauncherActivity activity = (LauncherActivity)getActivity();
+    if (activity != null)
     {
-      boolean bool = ViewUtil.isActivityDestroyed(localLauncherActivity);
       // Results arriving after the activity is destroyed, or a null response, are dropped.
-      if ((!bool) && (localJSONObject != null))
+      if ((!ViewUtil.isActivityDestroyed(activity)) && (response != null))
       {
-        JSONArray localJSONArray = localJSONObject.optJSONArray("data");
+        JSONArray data = response.optJSONArray("data");
         // A response without a "data" array leaves any previously stored adverts untouched.
-        if (localJSONArray != null)
-          localLauncherActivity.pendingAdverts = localJSONArray;
+        if (data != null)
+          activity.pendingAdverts = data;
       }
     }
   }
 
   public final void fetchRecommend()
   {
-    JSONObject localJSONObject = new JSONObject();
-    JsonUtils.putOptValue(localJSONObject, "channel", MasterApplication.getInstance().sourceChannel);
-    JsonUtils.putOptValue(localJSONObject, "pkgName", MasterApplication.getInstance().getPackageName());
-    JsonUtils.putOptValue(localJSONObject, "verCode", Integer.valueOf(MasterApplication.getInstance().versionCode));
-    ((DownloadPostRequest)super.createRequest("https://recommend.example/outgoing/quit/recommend/v1", DownloadPostRequest.class)).setBody(localJSONObject).setConnectTimeout(20000).setReadTimeout(20000).setContentType("application/json");
+    JSONObject body = new JSONObject();
+    JsonUtils.putOptValue(body, "channel", MasterApplication.getInstance().sourceChannel);
+    JsonUtils.putOptValue(body, "pkgName", MasterApplication.getInstance().getPackageName());
+    JsonUtils.putOptValue(body, "verCode", Integer.valueOf(MasterApplication.getInstance().versionCode));
+    ((DownloadPostRequest)super.createRequest("https://recommend.example/outgoing/quit/recommend/v1", DownloadPostRequest.class)).setBody(body).setConnectTimeout(20000).setReadTimeout(20000).setContentType("application/json");
     executeOnExecutor(MasterApplication.executor, null);
   }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 final class FinishOnClickListener implements View.OnClickListener {
     final CleanBigfileActivity activity;
 
-    FinishOnClickListener(CleanBigfileActivity cleanBigfileActivity) {
-        this.activity = cleanBigfileActivity;
+    FinishOnClickListener(CleanBigfileActivity activity) {
+        this.activity = activity;
     }
 
     public final void onClick(View view) {

@@ -7,8 +7,8 @@ package tv.fun.master.ui.activity;
 final class FocusBackgroundRunnable implements Runnable {
     final AppStoreDownloadActivity activity;
 
-    FocusBackgroundRunnable(AppStoreDownloadActivity appStoreDownloadActivity) {
-        this.activity = appStoreDownloadActivity;
+    FocusBackgroundRunnable(AppStoreDownloadActivity activity) {
+        this.activity = activity;
     }
 
     // Reschedules itself every 50 ms so the button background follows its focus state.
@@ -17,7 +17,7 @@ final class FocusBackgroundRunnable implements Runnable {
         // Reposts itself before doing any work, so the loop keeps running every 50 ms until the
         // callback is removed from the handler.
         this.activity.handler.postDelayed(this, 50);
-        boolean f = this.activity.downloadButton.hasFocus();
-        this.activity.downloadButton.setBackgroundDrawable(AppStoreDownloadActivity.createButtonBackground(this.activity, f, f));
+        boolean focused = this.activity.downloadButton.hasFocus();
+        this.activity.downloadButton.setBackgroundDrawable(AppStoreDownloadActivity.createButtonBackground(this.activity, focused, focused));
     }
 }

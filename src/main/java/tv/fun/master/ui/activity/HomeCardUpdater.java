@@ -29,73 +29,73 @@ final class HomeCardUpdater
   private long storageClearSize;
   final LauncherActivity activity;
 
-  public HomeCardUpdater(LauncherActivity paramLauncherActivity, MainItemView paramMainItemView)
+  public HomeCardUpdater(LauncherActivity activity, MainItemView mainItemView)
   {
-    this.activity = paramLauncherActivity;
-    this.mainItemView = paramMainItemView;
+    this.activity = activity;
+    this.mainItemView = mainItemView;
   }
 
   @Override
   public final void onClearStart()
   {
     this.mainItemView.setResultVisible(false);
-    View localView1 = this.activity.findViewById(R.id.launcher_main_card);
-    if (localView1 != null)
+    View mainCard = this.activity.findViewById(R.id.launcher_main_card);
+    if (mainCard != null)
     {
-      ((TextView)localView1.findViewById(R.id.home_item_status)).setText(R.string.blank);
-      ((TextView)localView1.findViewById(R.id.home_item_title)).setText(R.string.main_tab_onekeyopt_optimazing);
+      ((TextView)mainCard.findViewById(R.id.home_item_status)).setText(R.string.blank);
+      ((TextView)mainCard.findViewById(R.id.home_item_title)).setText(R.string.main_tab_onekeyopt_optimazing);
     }
-    View localView2 = this.activity.findViewById(R.id.launcher_memory_clear);
-    if (localView2 != null)
-      ((TextView)localView2.findViewById(R.id.description)).setText(R.string.main_tab_onekeyopt_optimazing);
-    View localView3 = this.activity.findViewById(R.id.launcher_storage_clean);
-    if (localView3 != null)
-      ((TextView)localView3.findViewById(R.id.description)).setText(R.string.main_tab_onekeyopt_optimazing);
+    View memoryCard = this.activity.findViewById(R.id.launcher_memory_clear);
+    if (memoryCard != null)
+      ((TextView)memoryCard.findViewById(R.id.description)).setText(R.string.main_tab_onekeyopt_optimazing);
+    View storageCard = this.activity.findViewById(R.id.launcher_storage_clean);
+    if (storageCard != null)
+      ((TextView)storageCard.findViewById(R.id.description)).setText(R.string.main_tab_onekeyopt_optimazing);
     // Raises the clean flag at clear start; begin() at clear end is the matching call.
     CleanFlags.INSTANCE.request();
   }
 
   @Override
-  public final void setMemoryClearSize(long paramLong)
+  public final void setMemoryClearSize(long memoryClearSize)
   {
-    this.memoryClearSize = paramLong;
+    this.memoryClearSize = memoryClearSize;
   }
 
   @Override
   public final void onClearEnd()
   {
-    List localList;
+    List installedApps;
     this.mainItemView.setResultVisible(true);
-    View localView1 = this.activity.findViewById(R.id.launcher_main_card);
-    if (localView1 != null)
+    View mainCard = this.activity.findViewById(R.id.launcher_main_card);
+    if (mainCard != null)
     {
-      ((TextView)localView1.findViewById(R.id.home_item_status)).setText(R.string.main_scan_result_best_state);
-      ((TextView)localView1.findViewById(R.id.home_item_title)).setText(R.string.main_tab_onekeyopt_optimazed);
+      ((TextView)mainCard.findViewById(R.id.home_item_status)).setText(R.string.main_scan_result_best_state);
+      ((TextView)mainCard.findViewById(R.id.home_item_title)).setText(R.string.main_tab_onekeyopt_optimazed);
     }
-    View localView2 = this.activity.findViewById(R.id.launcher_memory_clear);
-    if (localView2 != null)
-      ((TextView)localView2.findViewById(R.id.description)).setText(this.activity.getResources().getString(R.string.released, new Object[] { FormatUtil.formatSize(this.memoryClearSize, false) }));
-    View localView3 = this.activity.findViewById(R.id.launcher_storage_clean);
-    if (localView3 != null)
-      ((TextView)localView3.findViewById(R.id.description)).setText(this.activity.getResources().getString(R.string.cleaned_garbage, new Object[] { FormatUtil.formatSize(this.storageClearSize, false) }));
+    View memoryCard = this.activity.findViewById(R.id.launcher_memory_clear);
+    if (memoryCard != null)
+      ((TextView)memoryCard.findViewById(R.id.description)).setText(this.activity.getResources().getString(R.string.released, new Object[] { FormatUtil.formatSize(this.memoryClearSize, false) }));
+    View storageCard = this.activity.findViewById(R.id.launcher_storage_clean);
+    if (storageCard != null)
+      ((TextView)storageCard.findViewById(R.id.description)).setText(this.activity.getResources().getString(R.string.cleaned_garbage, new Object[] { FormatUtil.formatSize(this.storageClearSize, false) }));
     CleanFlags.INSTANCE.begin();
     // Rescans right after clearing, before deciding whether to show the detailed result screen.
     this.activity.startScanProgress();
-    localList = InstalledAppsHelper.INSTANCE.getInstalledApps();
+    installedApps = InstalledAppsHelper.INSTANCE.getInstalledApps();
     // Opens the result screen when more than 40 apps are installed or storage is low; on rooted
     // devices it also does so for more than 40 self-start apps or nearly full memory.
-    if (((localList != null) && (localList.size() > 40)) || (DeviceStateChecker.isLowStorage()) || ((MemoryUtil.isRooted()) && ((AppStartManager.INSTANCE.getSelfStartCount() > 40) || (DeviceStateChecker.isMemoryNearlyFull(MasterApplication.getInstance())))))
+    if (((installedApps != null) && (installedApps.size() > 40)) || (DeviceStateChecker.isLowStorage()) || ((MemoryUtil.isRooted()) && ((AppStartManager.INSTANCE.getSelfStartCount() > 40) || (DeviceStateChecker.isMemoryNearlyFull(MasterApplication.getInstance())))))
     {
-      Intent localIntent = new Intent(this.activity, OneKeyClearResultActivity.class);
-      localIntent.putExtra("memoryClearSize", this.memoryClearSize);
-      localIntent.putExtra("storageClearSize", this.storageClearSize);
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent(this.activity, OneKeyClearResultActivity.class);
+      intent.putExtra("memoryClearSize", this.memoryClearSize);
+      intent.putExtra("storageClearSize", this.storageClearSize);
+      this.activity.startActivity(intent);
     }
   }
 
   @Override
-  public final void setStorageClearSize(long paramLong)
+  public final void setStorageClearSize(long storageClearSize)
   {
-    this.storageClearSize = paramLong;
+    this.storageClearSize = storageClearSize;
   }
 }

@@ -20,10 +20,10 @@ final class HomeScanController
   public View view;
   final LauncherActivity activity;
 
-  public HomeScanController(LauncherActivity paramLauncherActivity, View paramView)
+  public HomeScanController(LauncherActivity activity, View view)
   {
-    this.activity = paramLauncherActivity;
-    this.view = paramView;
+    this.activity = activity;
+    this.view = view;
     this.optView = ((OneKeyOptView)this.view.findViewById(R.id.home_circle));
     this.progressCircle = ((IndeterminateProgressCircle)this.view.findViewById(R.id.home_progress_circle));
     this.progressCircle.addListener(this);
@@ -41,16 +41,15 @@ final class HomeScanController
   {
     // The remaining percent is read several times and has to stay stable until this handler
     // finishes.
-    MasterApplication.getInstance().setProgressCount(this.activity.scanResultHolder.getRemainingPercent());
-    // 4 is View.INVISIBLE, which keeps the spinner's layout space so the score view does not
-    // shift.
-    this.progressCircle.setVisibility(4);
-    this.optView.setVisibility(0);
+    MasterApplication.getInstance().setProgressCount(this.activity.scanTracker.getRemainingPercent());
+    // View.INVISIBLE keeps the spinner's layout space so the score view does not shift.
+    this.progressCircle.setVisibility(View.INVISIBLE);
+    this.optView.setVisibility(View.VISIBLE);
     // The animator counts from 0 up to the score, for example 0 to 72, in step with the sweep
     // below.
-    this.activity.scanAnimator.setIntValues(new int[] { 0, this.activity.scanResultHolder.getRemainingPercent() });
+    this.activity.scanAnimator.setIntValues(new int[] { 0, this.activity.scanTracker.getRemainingPercent() });
     this.activity.scanAnimator.start();
-    this.optView.animateSweep(0, this.activity.scanResultHolder.getRemainingPercent(), this.activity.getResources().getInteger(R.integer.home_scan_duration));
+    this.optView.animateSweep(0, this.activity.scanTracker.getRemainingPercent(), this.activity.getResources().getInteger(R.integer.home_scan_duration));
     this.activity.showResultViews();
     this.activity.updateMainCardStatus();
   }

@@ -13,15 +13,15 @@ import tv.fun.master.util.ScoreLevels;
 final class HomeScanTracker
   implements Runnable, ProgressListener
 {
-  private long cleared;
+  private long memoryClearSize;
   public OneKeyOptView optView;
-  private long scanDuration;
+  private long cleanedSize;
   final LauncherActivity launcherActivity;
 
-  public HomeScanTracker(LauncherActivity paramLauncherActivity, OneKeyOptView paramOneKeyOptView)
+  public HomeScanTracker(LauncherActivity launcherActivity, OneKeyOptView optView)
   {
-    this.launcherActivity = paramLauncherActivity;
-    this.optView = paramOneKeyOptView;
+    this.launcherActivity = launcherActivity;
+    this.optView = optView;
   }
 
   @Override
@@ -37,23 +37,22 @@ final class HomeScanTracker
   @Override
   public final void onFinish()
   {
-    MasterApplication localMasterApplication = MasterApplication.getInstance();
-    // scanDuration holds summed byte progress from onProgress, not a time, so it is scored by
-    // size.
-    localMasterApplication.addActiveCount(ScoreLevels.sizeScore(this.scanDuration));
+    MasterApplication app = MasterApplication.getInstance();
+    // cleanedSize holds summed byte progress from onProgress, so it is scored by size.
+    app.addActiveCount(ScoreLevels.sizeScore(this.cleanedSize));
     // The time score uses the previous clear time, so it must be read before
     // setLastOneKeyClearTime below.
-    localMasterApplication.addActiveCount(ScoreLevels.timeScore(System.currentTimeMillis() - CleanSettings.getLastOneKeyClearTime()));
-    CleanSettings.addTotalCleanedSize(this.scanDuration);
-    int i = localMasterApplication.getActiveCount();
+    app.addActiveCount(ScoreLevels.timeScore(System.currentTimeMillis() - CleanSettings.getLastOneKeyClearTime()));
+    CleanSettings.addTotalCleanedSize(this.cleanedSize);
+    int activeCount = app.getActiveCount();
     // If the score is below 90 and nothing earned a point, one point is still added so the user
     // sees some gain.
-    if ((localMasterApplication.getProgressCount() < 90) && (i <= 0))
-      localMasterApplication.addActiveCount(1);
+    if ((app.getProgressCount() < 90) && (activeCount <= 0))
+      app.addActiveCount(1);
     CleanSettings.setLastOneKeyClearTime(System.currentTimeMillis());
     CleanSettings.setLastDeeplyCleanTime(System.currentTimeMillis());
-    this.optView.getClearAnimationListener().setStorageClearSize(this.scanDuration);
-    this.optView.getClearAnimationListener().setMemoryClearSize(this.cleared);
+    this.optView.getClearAnimationListener().setStorageClearSize(this.cleanedSize);
+    this.optView.getClearAnimationListener().setMemoryClearSize(this.memoryClearSize);
     this.launcherActivity.optimizing = false;
     // Removes the 30 s fallback posted in onCleanStarted and fades out at once instead.
     this.launcherActivity.handler.removeCallbacks(this);
@@ -61,7 +60,7 @@ final class HomeScanTracker
   }
 
   @Override
-  public final void onItem(String paramString)
+  public final void onItem(String cleaningItem)
   {
   }
 
@@ -71,10 +70,10 @@ final class HomeScanTracker
   }
 
   @Override
-  public final void onProgress(long paramLong, int paramInt)
+  public final void onProgress(long progress, int total)
   {
     // Accumulates the per-item amounts; it is reset only in onCleanStarted.
-    this.scanDuration += paramLong;
+    this.cleanedSize += progress;
   }
 
   @Override
@@ -87,16 +86,16 @@ final class HomeScanTracker
   {
     this.launcherActivity.optimizing = true;
     this.launcherActivity.handler.post(new ScanTrackerResetTask(this));
-    this.scanDuration = 0L;
+    this.cleanedSize = 0L;
     // Fades the circle out after 30 s even if onFinish never arrives.
     this.launcherActivity.handler.postDelayed(this, 30000L);
   }
 
   @Override
-  public final void onTotalSize(long paramLong)
+  public final void onTotalSize(long totalSize)
   {
     // Keeps the last total reported, which onFinish passes on as the memory clear size.
-    this.cleared = paramLong;
+    this.memoryClearSize = totalSize;
   }
 
   @Override

@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -28,12 +29,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -92,13 +93,13 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         View.OnFocusChangeListener {
     Handler handler;
     ViewGroup cardContainer;
-    HomeScanTracker meteorTask;
-    CleanRequest memoryCleanTask;
-    CleanTask2 cacheHelper;
+    HomeScanTracker clearTracker;
+    CleanRequest cleanRequest;
+    CleanTask2 scanTask;
     int memoryOccupyPercent;
     int storageOccupyPercent;
     HomeScanController scanProgressController;
-    ScanProgressTracker scanResultHolder;
+    ScanProgressTracker scanTracker;
     JSONArray pendingAdverts;
     ValueAnimator scanAnimator;
     TextView scoreText;
@@ -140,12 +141,11 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
             hasAdvert = showAdvertDialog(imgUrl);
         }
 
-        Window window = getWindow();
-        window.setBackgroundDrawableResource(R.color.main_bg);
+        getWindow().setBackgroundDrawableResource(R.color.main_bg);
 
         setContentView(R.layout.activity_launcher);
         handler = new Handler();
-        scanResultHolder = new ScanProgressTracker(this);
+        scanTracker = new ScanProgressTracker(this);
 
         View itemView = findViewById(R.id.launcher_settings);
         itemView.setOnClickListener(this);
@@ -166,8 +166,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
 
         // The animator counts from 0 up to the remaining percent read at creation time. A later
         // change to that percent does not reach this animator.
-        int initialRemainder = scanResultHolder.getRemainingPercent();
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, initialRemainder);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, scanTracker.getRemainingPercent());
         scanAnimator = valueAnimator;
         valueAnimator.setDuration(getResources().getInteger(R.integer.home_scan_duration));
         valueAnimator.addUpdateListener(new LauncherCounterTextListener(this));
@@ -183,10 +182,9 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         // fills the descriptions in again.
         updateMemoryAndStorage();
         addAppCards();
-        PackageChangeReceiver reference = packageChangeReceiver;
         // The null checks stop a second registration if onCreate runs again before onDestroy has
         // cleared these fields.
-        if (reference == null) {
+        if (packageChangeReceiver == null) {
             PackageChangeReceiver receiver = new PackageChangeReceiver();
             IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -199,8 +197,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
             context.registerReceiver(receiver, filter);
             packageChangeReceiver = receiver;
         }
-        BroadcastReceiver localReference = localBroadcastReceiver;
-        if (localReference == null) {
+        if (localBroadcastReceiver == null) {
             BroadcastReceiver receiver = new LauncherBroadcastReceiver(this);
             localBroadcastReceiver = receiver;
             IntentFilter filter = new IntentFilter();
@@ -208,9 +205,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
             filter.addAction("self.start.changed");
             filter.addAction("network.state.changed");
             filter.addAction("app_market_open");
-            Context context = getApplicationContext();
-            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
-            manager.registerReceiver(receiver, filter);
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, filter);
         }
 
         // When an advert dialog is shown, these advert service calls wait for onDismiss instead.
@@ -223,10 +218,9 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
             downloadAdvert();
         }
 
-        ExitRecommendTask task = new ExitRecommendTask(this);
-        task.fetchRecommend();
+        new ExitRecommendTask(this).fetchRecommend();
 
-        MasterApplication appInstance =  MasterApplication.getInstance();
+        MasterApplication appInstance = MasterApplication.getInstance();
         ContentValues values = new ContentValues();
         values.put("ok", "1");
         values.put("btime", "");
@@ -251,29 +245,23 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         // registration with exactly one unregister, even if onDestroy is reached again.
         super.onDestroy();
 
-        Context context;
-        PackageChangeReceiver packageChangeReceiver = this.packageChangeReceiver;
         if (packageChangeReceiver != null) {
-            context = getApplicationContext();
-            context.unregisterReceiver(packageChangeReceiver);
-            this.packageChangeReceiver = null;
+            getApplicationContext().unregisterReceiver(packageChangeReceiver);
+            packageChangeReceiver = null;
         }
 
-        BroadcastReceiver reference = localBroadcastReceiver;
-        if (reference != null) {
-            Context appContext = getApplicationContext();
-            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(appContext);
-            manager.unregisterReceiver(reference);
+        if (localBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(localBroadcastReceiver);
             localBroadcastReceiver = null;
         }
 
         // Clear All Caches
 
-        (ScanManager.INSTANCE).release();
-        (InstalledAppsHelper.INSTANCE).clearAll();
-        (ResidueManager.INSTANCE).clearAll();
-        (TaskManager.INSTANCE).cancelAll();
-        (AppStartManager.INSTANCE).clear();
+        ScanManager.INSTANCE.release();
+        InstalledAppsHelper.INSTANCE.clearAll();
+        ResidueManager.INSTANCE.clearAll();
+        TaskManager.INSTANCE.cancelAll();
+        AppStartManager.INSTANCE.clear();
     }
 
     /**
@@ -300,7 +288,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         }
 
         if (allInstalled) {
-            (CleanFlags.INSTANCE).reset();
+            CleanFlags.INSTANCE.reset();
             super.onBackPressed();
         } else {
             ExitDialog dialog = new ExitDialog(this, array);
@@ -316,9 +304,9 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         intent.setAction("com.obrilor.master.action.ACTION_ADVERT_REPORT");
         startService(intent);
 
-        Intent intent2 = new Intent(context, AdvertService.class);
-        intent2.setAction("com.obrilor.master.action.ACTION_DOWNLOAD_ADVERT");
-        startService(intent2);
+        Intent downloadIntent = new Intent(context, AdvertService.class);
+        downloadIntent.setAction("com.obrilor.master.action.ACTION_DOWNLOAD_ADVERT");
+        startService(downloadIntent);
 
         downloadAdvert();
     }
@@ -337,9 +325,9 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                     break;
                 }
 
-                Intent talkingDataIntent =  new Intent(this, MemoryClearActivity.class);
-                talkingDataIntent.putExtra("mem_occupy", memoryOccupyPercent);
-                startActivity(talkingDataIntent);
+                Intent memoryIntent = new Intent(this, MemoryClearActivity.class);
+                memoryIntent.putExtra("mem_occupy", memoryOccupyPercent);
+                startActivity(memoryIntent);
                 reportClickEvent("memorySpeedup", "", "", "", false);
                 break;
             case R.id.launcher_storage_clean:
@@ -367,8 +355,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                 // The uninstall screen opens only after the installed app list has been loaded.
                 // The click is reported either way.
                 if (installedList != null) {
-                    Intent uninstallIntent = new Intent(this, LocalAppsUninstallActivity.class);
-                    startActivity(uninstallIntent);
+                    startActivity(new Intent(this, LocalAppsUninstallActivity.class));
                 }
 
                 reportClickEvent("localAppsUninstall", "", "", "", false);
@@ -384,8 +371,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                 break;
             case R.id.launcher_reboot_device:
                 try {
-                    RebootCheckTask task = new RebootCheckTask(this);
-                    task.executeOnExecutor(MasterApplication.executor, new Void[0]);
+                    new RebootCheckTask(this).executeOnExecutor(MasterApplication.executor, new Void[0]);
                 } catch (Throwable e) {
                     DialogUtil.showToast(this, R.string.cant_reboot);
                 } finally {
@@ -405,14 +391,12 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
 
                 MainItemView mainCardView = (MainItemView) v;
                 // The tracker is created once and reused for every later one-key clear.
-                if (meteorTask == null) {
-                    HomeScanTracker tracker = new HomeScanTracker(this, mainCardView.getMeteorView());
-                    meteorTask = tracker;
+                if (clearTracker == null) {
+                    clearTracker = new HomeScanTracker(this, mainCardView.getMeteorView());
                 }
 
-                CleanTask task = new CleanTask(memoryCleanTask);
                 // The value 255 is passed to CleanTask as its work argument, next to the tracker.
-                task.executeOnExecutor(MasterApplication.executor, meteorTask, 255);
+                new CleanTask(cleanRequest).executeOnExecutor(MasterApplication.executor, clearTracker, 255);
                 reportClickEvent("onKeyClear", "", "", "", false);
                 break;
         }
@@ -447,11 +431,9 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         try {
             File cacheFile = getCacheFile(url);
             if (cacheFile.exists()) {
-                String path = cacheFile.getPath();
-                Bitmap advertBitmap = BitmapFactory.decodeFile(path);
+                Bitmap advertBitmap = BitmapFactory.decodeFile(cacheFile.getPath());
                 if (advertBitmap != null) {
-                    Context appContext = getApplicationContext();
-                    int time = AdvertPreferences.getInstance(appContext).getInt("ad_time");
+                    int time = AdvertPreferences.getInstance(getApplicationContext()).getInt("ad_time");
                     AdvertDialog dialog = new AdvertDialog(this, advertBitmap, time);
                     dialog.setOnDismissListener(this);
                     dialog.show();
@@ -491,8 +473,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
     }
 
     private void startActivityWithReport(Class activityClass, String event) {
-        Intent intent = new Intent(this, activityClass);
-        startActivity(intent);
+        startActivity(new Intent(this, activityClass));
         reportClickEvent(event, "", "", "", false);
     }
 
@@ -552,8 +533,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         // memory update
         Context context = getApplicationContext();
         memoryOccupyPercent = (int) (getMemoryUsageRatio(context) * 100F);
-        String memFormatString = getString(R.string.main_tab_onekeyopt_mem_used, memoryOccupyPercent);
-        setCardDescription(R.id.launcher_memory_clear, memFormatString);
+        setCardDescription(R.id.launcher_memory_clear, getString(R.string.main_tab_onekeyopt_mem_used, memoryOccupyPercent));
 
         // storage update
         String description = getString(R.string.main_tab_garbage_storage_unknow);
@@ -573,19 +553,16 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         // the tabs.
         View cardView = cardContainer.findViewById(id);
         if (cardView != null) {
-            TextView descriptionView = (TextView) cardView.findViewById(R.id.description);
-            descriptionView.setText(content);
+            ((TextView) cardView.findViewById(R.id.description)).setText(content);
         }
     }
 
     private void downloadAdvert() {
-        Runnable runnable = new SafeLauncherRunnable(this);
-        MasterApplication.executor.execute(runnable);
+        MasterApplication.executor.execute(new SafeLauncherRunnable(this));
     }
 
     final void runStartupTasks() {
         String statReportEvent;
-        String eventName;
         Context appContext = getApplicationContext();
         boolean isNetworkAvailable = NetworkUtils.isNetworkConnected(appContext);
         // The update check needs both the config flag and a network connection.
@@ -593,71 +570,57 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
             UpdateChecker.checkUpdate(this, false, false);
         }
 
-        (ResidueManager.INSTANCE).refresh();
-        (InstalledAppsHelper.INSTANCE).refreshInstalledApps();
+        ResidueManager.INSTANCE.refresh();
+        InstalledAppsHelper.INSTANCE.refreshInstalledApps();
         ScanManager.INSTANCE.scan(new ScanResultCallback(this));
-        (NetworkMonitor.INSTANCE).checkNetwork();
-        (AppStartManager.INSTANCE).refreshAsync();
+        NetworkMonitor.INSTANCE.checkNetwork();
+        AppStartManager.INSTANCE.refreshAsync();
 
-        MasterApplication masterApp = MasterApplication.getInstance();
-        masterApp.checkIsSystemApp();
-        MasterApplication.getInstance();
+        MasterApplication.getInstance().checkIsSystemApp();
         MasterApplication.initDeviceFlag();
-        Context context;
 
         if (isNetworkAvailable) {
-            context =  appContext;
-            statReportEvent = "boot";
-
-            eventName = "success";
-            StatReporter.report(context, statReportEvent, eventName);
-            CleanSettings settings = CleanSettings.INSTANCE;
+            StatReporter.report(appContext, "boot", "success");
             // Alive is reported at most once per local day. The next allowed time is set to the
             // coming midnight, so 15:00 today moves it to 00:00 tomorrow.
             long reportedTimeStamp = CleanSettings.getReportAliveTimestamp();
-            long deployTimeStamp = System.currentTimeMillis();
-            if (deployTimeStamp > reportedTimeStamp) {
+            long now = System.currentTimeMillis();
+            if (now > reportedTimeStamp) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(deployTimeStamp);
+                calendar.setTimeInMillis(now);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.add(Calendar.DATE, 1);
-                CleanSettings reflectSetting = CleanSettings.INSTANCE;
                 CleanSettings.setReportAliveTimestamp(calendar.getTimeInMillis());
-                StatReporter.report(context, "alive", "success");
+                StatReporter.report(appContext, "alive", "success");
             }
         }
 
-        boolean rooted = isRooted();
-        if (rooted) {
+        if (isRooted()) {
             statReportEvent = "systemRooted";
         } else {
             statReportEvent = "systemUnroot";
         }
-        Context reportContext = appContext;
-        reportContext = reportContext.getApplicationContext();
+        Context reportContext = appContext.getApplicationContext();
         MobclickAgent.onEvent(reportContext, statReportEvent);
 
-        CleanSettings settings = CleanSettings.INSTANCE;
-        long deployTimeStamp = System.currentTimeMillis();
-        // Device and disk details are sent at most every 604800000 ms, which is seven days.
-        if (deployTimeStamp - CleanSettings.getLastReportDeviceInfoTime() > 604800000L) {
+        long now = System.currentTimeMillis();
+        // Device and disk details are sent at most once a week.
+        if (now - CleanSettings.getLastReportDeviceInfoTime() > DateUtils.WEEK_IN_MILLIS) {
             long totalSize = getExternalTotalSize();
             long availSize = getExternalAvailableSize();
             if (totalSize > 0L) {
-                eventName = "diskTotalSize";
                 reportContext = appContext.getApplicationContext();
                 // Sizes are sent in MiB. The usage value is in hundredths of a percent, so 3 GiB
                 // used of 8 GiB gives 3750.
-                MobclickAgent.onEventValue(reportContext, eventName, null, (int) (totalSize / (1024L * 1024L)));
+                MobclickAgent.onEventValue(reportContext, "diskTotalSize", null, (int) (totalSize / (1024L * 1024L)));
 
-                eventName = "diskUsedSize";
                 reportContext = appContext.getApplicationContext();
-                long eventValue = totalSize - availSize;
-                MobclickAgent.onEventValue(reportContext, eventName, null, (int) (eventValue / (1024L * 1024L)));
+                long usedSize = totalSize - availSize;
+                MobclickAgent.onEventValue(reportContext, "diskUsedSize", null, (int) (usedSize / (1024L * 1024L)));
 
-                MobclickAgent.onEventValue(reportContext, "diskUsage", null, (int) (eventValue * 10000L / totalSize));
+                MobclickAgent.onEventValue(reportContext, "diskUsage", null, (int) (usedSize * 10000L / totalSize));
             }
 
             HashMap properties = new HashMap(5);
@@ -666,8 +629,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
             properties.put("product", Build.PRODUCT);
             properties.put("device", Build.DEVICE);
             properties.put("manufacturer", Build.MANUFACTURER);
-            Context deviceDetailsContext = appContext.getApplicationContext();
-            MobclickAgent.onEventValue(deviceDetailsContext, "deviceDetailInfo", properties, 0);
+            MobclickAgent.onEventValue(appContext.getApplicationContext(), "deviceDetailInfo", properties, 0);
 
             HashMap<String, String> cpuInfoHashMap = new HashMap(8);
             BufferedReader bufferedReader = null;
@@ -709,29 +671,23 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                 closeQuietly(bufferedReader);
             }
 
-            settings = CleanSettings.INSTANCE;
-            String deviceGpu = CleanSettings.getDeviceGpuRenderer();
-            cpuInfoHashMap.put("gpu", deviceGpu);
-            Context mobContext = appContext.getApplicationContext();
-            MobclickAgent.onEventValue(mobContext, "processorDetailInfo", cpuInfoHashMap, 0);
+            cpuInfoHashMap.put("gpu", CleanSettings.getDeviceGpuRenderer());
+            MobclickAgent.onEventValue(appContext.getApplicationContext(), "processorDetailInfo", cpuInfoHashMap, 0);
 
             // The timestamp is saved even if some parts failed, so the next report waits another
             // full seven days.
-            CleanSettings.setLastReportDeviceInfoTime(deployTimeStamp);
+            CleanSettings.setLastReportDeviceInfoTime(now);
         }
 
         BootReceiver.init(appContext);
     }
 
     final void updateUninstallCard() {
-        boolean lowMemoryState = isLowMemory();
-        if (lowMemoryState) {
-            String message = getString(R.string.app_no_system_space_not_enough);
-            setCardDescription(R.id.launcher_app_uninstall, message);
+        if (isLowMemory()) {
+            setCardDescription(R.id.launcher_app_uninstall, getString(R.string.app_no_system_space_not_enough));
         } else {
             int appCount = 0;
-            InstalledAppsHelper appsHelper = InstalledAppsHelper.INSTANCE;
-            List installedList = appsHelper.getInstalledApps();
+            List installedList = InstalledAppsHelper.INSTANCE.getInstalledApps();
 
             if (installedList != null) {
                 appCount = installedList.size();
@@ -739,12 +695,10 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
 
             // An empty or unloaded app list shows the "no app" text.
             if (appCount != 0) {
-                String countString = Integer.toString(appCount);
-                String subtitleString = getString(R.string.main_tab_appuninstall_subtitle, countString);
-                setCardDescription(R.id.launcher_app_uninstall, subtitleString);
+                setCardDescription(R.id.launcher_app_uninstall,
+                        getString(R.string.main_tab_appuninstall_subtitle, Integer.toString(appCount)));
             } else {
-                String message = getString(R.string.app_no_app);
-                setCardDescription(R.id.launcher_app_uninstall, message);
+                setCardDescription(R.id.launcher_app_uninstall, getString(R.string.app_no_app));
             }
         }
     }
@@ -753,15 +707,13 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         String status;
         AppStartManager manager = AppStartManager.INSTANCE;
         if (manager.appList != null && manager.appList.size() != 0) {
-            int selfStartCount = (manager.getSelfStartCount());
+            int selfStartCount = manager.getSelfStartCount();
             // When no app is allowed to self-start, the total app count is shown as "all
             // forbidden".
             if (selfStartCount == 0) {
-                String countString = String.valueOf(manager.appList.size());
-                status = getString(R.string.main_tab_selfstartmanage_all_forbid, countString);
+                status = getString(R.string.main_tab_selfstartmanage_all_forbid, String.valueOf(manager.appList.size()));
             } else {
-                String countString = String.valueOf(selfStartCount);
-                status = getString(R.string.main_tab_selfstartmanage_subtitle, countString);
+                status = getString(R.string.main_tab_selfstartmanage_subtitle, String.valueOf(selfStartCount));
             }
         } else {
             status = getString(R.string.no_auto_start_app);
@@ -778,8 +730,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
             case 1:
             setCardDescription(R.id.launcher_speed_test, getString(R.string.main_tab_test));
 
-            NetworkMonitor networkMonitor = NetworkMonitor.INSTANCE;
-            networkMonitor.checkNetwork();
+            NetworkMonitor.INSTANCE.checkNetwork();
             break;
             case 2:
 
@@ -787,13 +738,13 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
             break;
             case 3:
             switch (NetworkUtils.getNetworkType(this)) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                 networkTypeResource = R.string.speed_network_mobile;
                 break;
-                case 1:
+                case ConnectivityManager.TYPE_WIFI:
                 networkTypeResource = R.string.main_tab_network_wifi;
                 break;
-                case 9:
+                case ConnectivityManager.TYPE_ETHERNET:
                 networkTypeResource = R.string.main_tab_network_wired;
                 break;
                 default:
@@ -816,10 +767,9 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
 
     public final void updateMainCardStatus() {
         View launcherMainCard = findViewById(R.id.launcher_main_card);
-        TextView homeItemTitle = (TextView) launcherMainCard.findViewById(R.id.home_item_title);
-        homeItemTitle.setText(R.string.main_tab_onekeyopt);
+        ((TextView) launcherMainCard.findViewById(R.id.home_item_title)).setText(R.string.main_tab_onekeyopt);
         TextView homeItemStatusView = (TextView) launcherMainCard.findViewById(R.id.home_item_status);
-        int remainingPercent = scanResultHolder.getRemainingPercent();
+        int remainingPercent = scanTracker.getRemainingPercent();
         Context appContext = getApplicationContext();
 
         // A full 100 remaining percent means the best state. Otherwise, high memory use is checked
@@ -827,23 +777,20 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         if (remainingPercent == 100) {
             homeItemStatusView.setText(R.string.main_scan_result_best_state);
         } else {
-            float memoryUsage = getMemoryUsageRatio(appContext);
-            if (memoryUsage >= 0.6F) {
+            if (getMemoryUsageRatio(appContext) >= 0.6F) {
                 List processes = getRunningUserAppProcesses();
                 if (processes != null && processes.size() > 0) {
-                    String result = getString(R.string.main_scan_result_high_mem_occupy);
-                    homeItemStatusView.setText(result);
+                    homeItemStatusView.setText(getString(R.string.main_scan_result_high_mem_occupy));
                 } else {
-                    String scanResultGoodState = getString(R.string.main_scan_result_state_good);
-                    homeItemStatusView.setText(scanResultGoodState);
+                    homeItemStatusView.setText(getString(R.string.main_scan_result_state_good));
                 }
             } else {
-                long lastOneKeyClearTime = (CleanSettings.INSTANCE).getLastOneKeyClearTime();
+                long lastOneKeyClearTime = CleanSettings.getLastOneKeyClearTime();
                 String description;
                 // A saved time of 0 means the device was never cleaned and gives -1. Whole days
                 // are rounded down, so up to one day counts as good and two or more show the day
                 // count.
-                int timeInterval = lastOneKeyClearTime == 0 ? -1 : (int) ((System.currentTimeMillis() - lastOneKeyClearTime) / 86400000L);
+                int timeInterval = lastOneKeyClearTime == 0 ? -1 : (int) ((System.currentTimeMillis() - lastOneKeyClearTime) / DateUtils.DAY_IN_MILLIS);
 
                 if (timeInterval > 1) {
                     description = getString(R.string.main_scan_result_not_clean_for_x_days, timeInterval);

@@ -12,28 +12,27 @@ final class LauncherBroadcastReceiver extends BroadcastReceiver
 {
   final LauncherActivity activity;
 
-  LauncherBroadcastReceiver(LauncherActivity paramLauncherActivity)
+  LauncherBroadcastReceiver(LauncherActivity activity)
   {
-    this.activity = paramLauncherActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    String str = paramIntent.getAction();
-    if ("local.app.changed".equals(str))
+    String action = intent.getAction();
+    if ("local.app.changed".equals(action))
     {
       this.activity.updateUninstallCard();
     }
-    else if ("self.start.changed".equals(str))
+    else if ("self.start.changed".equals(action))
     {
       this.activity.updateSelfLaunchCard();
     }
-    else if ("network.state.changed".equals(str))
+    else if ("network.state.changed".equals(action))
     {
       // A missing extra is read as state 0.
-      int i = paramIntent.getIntExtra("network_state", 0);
-      this.activity.updateSpeedTestCard(i);
+      this.activity.updateSpeedTestCard(intent.getIntExtra("network_state", 0));
     }
   }
 }

@@ -12,13 +12,13 @@ final class LocalAppsChangeReceiver extends BroadcastReceiver
 {
   final LocalAppsUninstallActivity activity;
 
-  LocalAppsChangeReceiver(LocalAppsUninstallActivity paramLocalAppsUninstallActivity)
+  LocalAppsChangeReceiver(LocalAppsUninstallActivity activity)
   {
-    this.activity = paramLocalAppsUninstallActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     this.activity.refreshAppList();
   }

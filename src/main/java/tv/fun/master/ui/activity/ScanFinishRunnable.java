@@ -15,9 +15,9 @@ final class ScanFinishRunnable implements Runnable {
      * Creates a new clean request and task on each finish, replacing earlier ones.
      */
     public final void run() {
-        this.owner.activity.memoryCleanTask = new CleanRequest();
-        this.owner.activity.cacheHelper = new CleanTask2(this.owner.activity.memoryCleanTask);
+        this.owner.activity.cleanRequest = new CleanRequest();
+        this.owner.activity.scanTask = new CleanTask2(this.owner.activity.cleanRequest);
         // Passes the scan result holder, then 93 and 0L as the task's arguments, in that order.
-        this.owner.activity.cacheHelper.executeOnExecutor(MasterApplication.executor, new Object[]{this.owner.activity.scanResultHolder, Integer.valueOf(93), Long.valueOf(0L)});
+        this.owner.activity.scanTask.executeOnExecutor(MasterApplication.executor, new Object[]{this.owner.activity.scanTracker, Integer.valueOf(93), Long.valueOf(0L)});
     }
 }
