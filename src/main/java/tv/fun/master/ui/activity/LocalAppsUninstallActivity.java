@@ -75,8 +75,7 @@ public final class LocalAppsUninstallActivity extends BaseActivity
             // does not exist yet.
             if (this.listView == null)
             {
-                final ViewStub viewStub = (ViewStub) this.findViewById(R.id.viewStubAppList);
-                this.appListView = viewStub.inflate();
+                this.appListView = ((ViewStub) this.findViewById(R.id.viewStubAppList)).inflate();
                 this.listView = (ListView) this.appListView.findViewById(R.id.listView);
                 this.appNumberView = (TextView) this.appListView.findViewById(R.id.appNumber);
                 this.spaceUsageView = (TextView) this.appListView.findViewById(R.id.spaceUsage);
@@ -134,8 +133,7 @@ public final class LocalAppsUninstallActivity extends BaseActivity
         {
             if (this.emptyView == null)
             {
-                final ViewStub viewStub = (ViewStub) this.findViewById(R.id.viewStubAppEmpty);
-                this.emptyView = viewStub.inflate();
+                this.emptyView = ((ViewStub) this.findViewById(R.id.viewStubAppEmpty)).inflate();
             }
             this.emptyView.setVisibility(View.VISIBLE);
             // The fade-in runs only when switching from a shown list to empty. On a first empty

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -74,22 +75,21 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
         float usedMem = MemoryUtil.getMemoryUsageRatio(activity.getApplicationContext());
         // Both ratios are cut to whole percentages before subtracting, e.g. 0.735 and 0.61 give 73
         // - 61 = 12. Any result of 1 or less, including a rise in usage, is shown as 1.
-        int deleteUsedMem = (int) (activity.oldMemPercent * 100.0F) - (int) (100.0F * usedMem);
-        Log.d("MemoryClearActivity", "usedMem" + usedMem + " oldMem:" + activity.oldMemPercent + "deleteUsedMem" + deleteUsedMem);
-        if (deleteUsedMem <= 1)
+        int freedPercent = (int) (activity.oldMemPercent * 100.0F) - (int) (100.0F * usedMem);
+        Log.d("MemoryClearActivity", "usedMem" + usedMem + " oldMem:" + activity.oldMemPercent + "deleteUsedMem" + freedPercent);
+        if (freedPercent <= 1)
         {
-            deleteUsedMem = 1;
+            freedPercent = 1;
         }
-        int percent = deleteUsedMem <= 1 ? 1 : deleteUsedMem;
-        activity.resultPercentView.setText(activity.getString(R.string.memory_clear_percent, String.valueOf(percent)));
+        activity.resultPercentView.setText(activity.getString(R.string.memory_clear_percent, String.valueOf(freedPercent)));
         String text = activity.getString(R.string.memory_clear_free, FormatUtil.formatSize(activity.totalSize, false));
-        SpannableString ss = new SpannableString(text);
+        SpannableString styled = new SpannableString(text);
         // Styling runs from index 6 to two characters before the end. The string resource must
         // keep exactly that prefix and suffix around the size.
-        ss.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gray_100)), 6, text.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.memory_clear_result_title_1_digite_size)), 6,
+        styled.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gray_100)), 6, text.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styled.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.memory_clear_result_title_1_digite_size)), 6,
                 text.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        activity.resultDigitView.setText(ss);
+        activity.resultDigitView.setText(styled);
         activity.bindFinishButton();
     }
 
@@ -100,15 +100,14 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
         this.handler = new Handler();
         this.loadApps();
         if (this.apps == null || this.apps.size() == 0
-                || System.currentTimeMillis() - CleanSettings.INSTANCE.getLastManualClearMemoryTime() < 1 * 60 * 1000)
+                || System.currentTimeMillis() - CleanSettings.getLastManualClearMemoryTime() < DateUtils.MINUTE_IN_MILLIS)
         {
             this.setContentView(R.layout.memory_clear_finished);
             this.occupyPercentView = (TextView) this.findViewById(R.id.tv_memory_occupy_percent);
             this.bindFinishButton();
             this.dialView = (DialView) this.findViewById(R.id.dv_dial_memory);
             // Defaults to 0 when the caller passes no occupancy value.
-            int e = this.getIntent().getIntExtra("mem_occupy", 0);
-            this.dialView.setSweepRange(e);
+            this.dialView.setSweepRange(this.getIntent().getIntExtra("mem_occupy", 0));
             // Receives each dial frame so onAnimationUpdate can mirror the dial's percentage. Only
             // this branch sets occupyPercentView.
             this.dialView.addUpdateListener(this);
@@ -125,12 +124,12 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
             this.clearButton = (Button) this.findViewById(R.id.btn_start_clear);
             this.clearButton.setOnClickListener(new MemoryClearClickListener(this));
             String text = this.getString(R.string.memory_clear, FormatUtil.formatSize(this.totalSize, false));
-            SpannableString ss = new SpannableString(text);
+            SpannableString styled = new SpannableString(text);
             // Same span rule as the result text, but with a 5-character prefix before the size.
-            ss.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.gray_100)), 5, text.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new AbsoluteSizeSpan(this.getResources().getDimensionPixelSize(R.dimen.memory_clear_title_digit_size)), 5, text.length() - 2,
+            styled.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.gray_100)), 5, text.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            styled.setSpan(new AbsoluteSizeSpan(this.getResources().getDimensionPixelSize(R.dimen.memory_clear_title_digit_size)), 5, text.length() - 2,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            title.setText(ss);
+            title.setText(styled);
             
             this.listView = (ListView) this.findViewById(R.id.listview);
             this.appAdapter = new MemoryClearAdapter(this, this.apps);
@@ -216,11 +215,11 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
         float targetX = screenWidth / 2 - this.rocketView.getWidth() / 2 - location[0];
         final float startY = this.rocketView.getTranslationY();
         float startX = this.rocketView.getTranslationX();
-        final Animator a1 = ObjectAnimator.ofPropertyValuesHolder(this.rocketView, PropertyValuesHolder.ofFloat("translationY", startY,
+        final Animator rocketAnimator = ObjectAnimator.ofPropertyValuesHolder(this.rocketView, PropertyValuesHolder.ofFloat("translationY", startY,
                 startY - this.getResources().getDimensionPixelOffset(R.dimen.memory_clear_rocket_movey)), PropertyValuesHolder.ofFloat(
                 "translationX", startX, targetX), PropertyValuesHolder.ofFloat("alpha", 0.14f, 0.28f));
-        a1.setDuration(1000);
-        a1.start();
+        rocketAnimator.setDuration(1000);
+        rocketAnimator.start();
     }
     
     /**
@@ -229,9 +228,9 @@ public class MemoryClearActivity extends BaseActivity implements AnimatorUpdateL
      */
     final void startFinishAnimation()
     {
-        final Animator a = AnimationUtils2.fadeOut(this.clearingView, 200);
-        a.addListener(new MemoryClearAnimatorListener(this));
-        a.start();
+        final Animator fadeOut = AnimationUtils2.fadeOut(this.clearingView, 200);
+        fadeOut.addListener(new MemoryClearAnimatorListener(this));
+        fadeOut.start();
     }
     
     /**

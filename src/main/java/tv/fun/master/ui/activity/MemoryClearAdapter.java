@@ -21,10 +21,10 @@ final class MemoryClearAdapter extends BaseAdapter
   final MemoryClearActivity activity;
   List items;
 
-  public MemoryClearAdapter(MemoryClearActivity paramMemoryClearActivity, List paramList)
+  public MemoryClearAdapter(MemoryClearActivity activity, List items)
   {
-    this.activity = paramMemoryClearActivity;
-    this.items = paramList;
+    this.activity = activity;
+    this.items = items;
   }
 
   @Override
@@ -35,48 +35,48 @@ final class MemoryClearAdapter extends BaseAdapter
   }
 
   @Override
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
     // Positions past the app list throw here; only getView guards against them.
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
   @Override
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
   @Override
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    View localView1 = paramView;
+    View view = convertView;
     // A holder is created even when a recycled view already has one, and it is then discarded.
-    MemoryClearViewHolder localMemoryClearViewHolder = new MemoryClearViewHolder(this);
-    if (localView1 == null)
+    MemoryClearViewHolder holder = new MemoryClearViewHolder(this);
+    if (view == null)
     {
-      localView1 = this.activity.getLayoutInflater().inflate(R.layout.memory_clear_list_item, null);
-      localMemoryClearViewHolder.iconView = ((ImageView)localView1.findViewById(R.id.app_icon));
-      localMemoryClearViewHolder.nameView = ((TextView)localView1.findViewById(R.id.app_name));
-      localMemoryClearViewHolder.memoryView = ((TextView)localView1.findViewById(R.id.app_memory));
-      localView1.setTag(localMemoryClearViewHolder);
+      view = this.activity.getLayoutInflater().inflate(R.layout.memory_clear_list_item, null);
+      holder.iconView = ((ImageView)view.findViewById(R.id.app_icon));
+      holder.nameView = ((TextView)view.findViewById(R.id.app_name));
+      holder.memoryView = ((TextView)view.findViewById(R.id.app_memory));
+      view.setTag(holder);
     }
     else
     {
-      localMemoryClearViewHolder = (MemoryClearViewHolder)localView1.getTag();
+      holder = (MemoryClearViewHolder)view.getTag();
     }
     // Blank rows hide the recycled view, so no earlier app shows there.
-    if (paramInt < this.items.size())
+    if (position < this.items.size())
     {
-      AppIconInfo localAppIconInfo = (AppIconInfo)this.items.get(paramInt);
-      localMemoryClearViewHolder.iconView.setImageDrawable(localAppIconInfo.icon);
-      localMemoryClearViewHolder.nameView.setText(localAppIconInfo.name);
+      AppIconInfo app = (AppIconInfo)this.items.get(position);
+      holder.iconView.setImageDrawable(app.icon);
+      holder.nameView.setText(app.name);
       // sortOrder is displayed as a byte size.
-      localMemoryClearViewHolder.memoryView.setText(FormatUtil.formatSize(localAppIconInfo.sortOrder, false));
-      localView1.setVisibility(0);
+      holder.memoryView.setText(FormatUtil.formatSize(app.sortOrder, false));
+      view.setVisibility(View.VISIBLE);
     }
     else
-      localView1.setVisibility(4);
-    return localView1;
+      view.setVisibility(View.INVISIBLE);
+    return view;
   }
 }

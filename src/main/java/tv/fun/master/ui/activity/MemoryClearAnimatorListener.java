@@ -1,6 +1,7 @@
 package tv.fun.master.ui.activity;
 
 import android.animation.Animator;
+import android.view.View;
 
 import tv.fun.master.util.AnimationUtils2;
 
@@ -12,26 +13,26 @@ final class MemoryClearAnimatorListener
 {
   final MemoryClearActivity activity;
 
-  MemoryClearAnimatorListener(MemoryClearActivity paramMemoryClearActivity)
+  MemoryClearAnimatorListener(MemoryClearActivity activity)
   {
-    this.activity = paramMemoryClearActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onAnimationCancel(Animator paramAnimator)
+  public final void onAnimationCancel(Animator animator)
   {
   }
 
   @Override
-  public final void onAnimationEnd(Animator paramAnimator)
+  public final void onAnimationEnd(Animator animator)
   {
     if (!this.activity.isFinishing())
     {
       // Refreshes the memory figures before the result fades in, so the new values are what
       // appear.
       MemoryClearActivity.showClearResult(this.activity);
-      this.activity.clearingView.setVisibility(4);
-      this.activity.resultView.setVisibility(0);
+      this.activity.clearingView.setVisibility(View.INVISIBLE);
+      this.activity.resultView.setVisibility(View.VISIBLE);
       AnimationUtils2.translateFadeIn(this.activity.resultView, 100, 800L).start();
       if (this.activity.clearButton != null)
         this.activity.clearButton.setClickable(true);
@@ -39,12 +40,12 @@ final class MemoryClearAnimatorListener
   }
 
   @Override
-  public final void onAnimationRepeat(Animator paramAnimator)
+  public final void onAnimationRepeat(Animator animator)
   {
   }
 
   @Override
-  public final void onAnimationStart(Animator paramAnimator)
+  public final void onAnimationStart(Animator animator)
   {
   }
 }

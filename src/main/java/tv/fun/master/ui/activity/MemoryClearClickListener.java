@@ -14,13 +14,13 @@ final class MemoryClearClickListener
 {
   final MemoryClearActivity activity;
 
-  MemoryClearClickListener(MemoryClearActivity paramMemoryClearActivity)
+  MemoryClearClickListener(MemoryClearActivity activity)
   {
-    this.activity = paramMemoryClearActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     try
     {
@@ -28,10 +28,10 @@ final class MemoryClearClickListener
       // animation still plays.
       MasterApplication.executor.execute(new MemoryClearTask(this));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       Log.d("MemoryClearActivity", "clear memory error");
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     CleanSettings.setLastManualClearMemoryTime(System.currentTimeMillis());
     this.activity.startClearing();

@@ -8,9 +8,9 @@ final class MemoryClearFinishRunnable
 {
   final MemoryItemAnimationListener owner;
 
-  MemoryClearFinishRunnable(MemoryItemAnimationListener paramMemoryItemAnimationListener)
+  MemoryClearFinishRunnable(MemoryItemAnimationListener owner)
   {
-    this.owner = paramMemoryItemAnimationListener;
+    this.owner = owner;
   }
 
   @Override

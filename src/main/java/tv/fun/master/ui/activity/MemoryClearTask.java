@@ -10,9 +10,9 @@ final class MemoryClearTask
 {
   final MemoryClearClickListener owner;
 
-  MemoryClearTask(MemoryClearClickListener paramMemoryClearClickListener)
+  MemoryClearTask(MemoryClearClickListener owner)
   {
-    this.owner = paramMemoryClearClickListener;
+    this.owner = owner;
   }
 
   @Override

@@ -13,8 +13,8 @@ final class MemoryClearViewHolder
   ImageView iconView;
   final MemoryClearAdapter adapter;
 
-  MemoryClearViewHolder(MemoryClearAdapter paramMemoryClearAdapter)
+  MemoryClearViewHolder(MemoryClearAdapter adapter)
   {
-    this.adapter = paramMemoryClearAdapter;
+    this.adapter = adapter;
   }
 }

@@ -12,29 +12,28 @@ final class MemoryItemAnimationListener
   final MemoryClearActivity activity;
   final View view;
 
-  MemoryItemAnimationListener(MemoryClearActivity paramMemoryClearActivity, View paramView)
+  MemoryItemAnimationListener(MemoryClearActivity activity, View view)
   {
-    this.activity = paramMemoryClearActivity;
-    this.view = paramView;
+    this.activity = activity;
+    this.view = view;
   }
 
   @Override
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
-    this.view.setVisibility(4);
+    this.view.setVisibility(View.INVISIBLE);
   }
 
   @Override
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
   @Override
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
-    MemoryClearActivity localMemoryClearActivity1 = this.activity;
     // Counted at animation start, so the count moves ahead of the rows that are actually hidden.
-    localMemoryClearActivity1.clearedCount = (1 + localMemoryClearActivity1.clearedCount);
+    this.activity.clearedCount++;
     // every fifth item scrolls the list to the next page
     if (this.activity.clearedCount % 5 == 0)
       this.activity.handler.postDelayed(this.activity.autoScroller, 1000L);

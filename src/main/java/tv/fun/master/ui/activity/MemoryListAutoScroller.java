@@ -8,9 +8,9 @@ final class MemoryListAutoScroller
 {
   final MemoryClearActivity activity;
 
-  MemoryListAutoScroller(MemoryClearActivity paramMemoryClearActivity)
+  MemoryListAutoScroller(MemoryClearActivity activity)
   {
-    this.activity = paramMemoryClearActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -10,25 +10,25 @@ final class MemoryListScrollListener
 {
   final MemoryClearActivity activity;
 
-  MemoryListScrollListener(MemoryClearActivity paramMemoryClearActivity)
+  MemoryListScrollListener(MemoryClearActivity activity)
   {
-    this.activity = paramMemoryClearActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
   }
 
   @Override
-  public final void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public final void onScrollStateChanged(AbsListView view, int scrollState)
   {
-    switch (paramInt)
+    switch (scrollState)
     {
     default:
       return;
-    // Case 0 is SCROLL_STATE_IDLE; any other state returns without posting.
-    case 0:
+    // Any other state returns without posting.
+    case SCROLL_STATE_IDLE:
     }
     this.activity.handler.postDelayed(this.activity.itemAnimator, 100L);
   }

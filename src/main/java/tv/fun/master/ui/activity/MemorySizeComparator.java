@@ -12,19 +12,19 @@ final class MemorySizeComparator
 {
   final MemoryClearActivity activity;
 
-  MemorySizeComparator(MemoryClearActivity paramMemoryClearActivity)
+  MemorySizeComparator(MemoryClearActivity activity)
   {
-    this.activity = paramMemoryClearActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final int compare(Object paramObject1, Object paramObject2)
+  public final int compare(Object first, Object second)
   {
-    AppIconInfo localAppIconInfo1 = (AppIconInfo)paramObject1;
-    AppIconInfo localAppIconInfo2 = (AppIconInfo)paramObject2;
-    if (localAppIconInfo1.sortOrder > localAppIconInfo2.sortOrder)
+    AppIconInfo firstApp = (AppIconInfo)first;
+    AppIconInfo secondApp = (AppIconInfo)second;
+    if (firstApp.sortOrder > secondApp.sortOrder)
       return -1;
-    if (localAppIconInfo1.sortOrder == localAppIconInfo2.sortOrder)
+    if (firstApp.sortOrder == secondApp.sortOrder)
       return 0;
     return 1;
   }
