@@ -20,17 +20,17 @@ public class NetworkTestActivity extends BaseActivity {
 			return;
 		}
 		
-		boolean isWireless = false;
+		boolean canTestSpeed = false;
         // Wi-Fi and Ethernet both open the speed test. Any other network type value opens the
         // connection check instead.
         switch (NetworkUtils.getNetworkType(this))
         {
             case ConnectivityManager.TYPE_WIFI:
             case ConnectivityManager.TYPE_ETHERNET:
-            	isWireless = true;
+            	canTestSpeed = true;
                 break;
         }
-		if (isWireless) {
+		if (canTestSpeed) {
 			showFragment(new SpeedTestFragment());
 		} else {
 			showFragment(new NetworkCheckFragment());

@@ -81,8 +81,7 @@ public final class OneKeyClearResultActivity extends BaseActivity implements OnC
         if (installedAppCount > 40) {
             otherTitle.setText(R.string.one_key_clear_result_other_title_uninstall_app);
             otherButton.setText(R.string.one_key_clear_result_other_button_uninstall);
-            final String desc = resources.getString(R.string.one_key_clear_result_title_app, installedAppCount);
-            stringBuilder.append(desc);
+            stringBuilder.append(resources.getString(R.string.one_key_clear_result_title_app, installedAppCount));
             int end = stringBuilder.length();
             int appCountLength = String.valueOf(installedAppCount).length();
             // Styles the count, which must sit just before the last character of the text. E.g.
@@ -91,8 +90,7 @@ public final class OneKeyClearResultActivity extends BaseActivity implements OnC
         } else if (DeviceStateChecker.isLowStorage()) {
             otherTitle.setText(R.string.one_key_clear_result_other_title_uninstall_app);
             otherButton.setText(R.string.one_key_clear_result_other_button_uninstall);
-            final String desc = resources.getString(R.string.one_key_clear_result_title_storage);
-            stringBuilder.append(desc);
+            stringBuilder.append(resources.getString(R.string.one_key_clear_result_title_storage));
             int end = stringBuilder.length();
             // Styles the two characters just before the last one of the appended text.
             stringBuilder.setSpan(new TextAppearanceSpan(this, R.style.one_key_clear_result_title_style), end - 3, end - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -102,15 +100,13 @@ public final class OneKeyClearResultActivity extends BaseActivity implements OnC
             if (DeviceStateChecker.isMemoryNearlyFull(MasterApplication.getInstance())) {
                 otherTitle.setText(R.string.one_key_clear_result_other_title_self_start);
                 otherButton.setText(R.string.one_key_clear_result_other_button_forbid);
-                final String desc = resources.getString(R.string.one_key_clear_result_title_memory);
-                stringBuilder.append(desc);
+                stringBuilder.append(resources.getString(R.string.one_key_clear_result_title_memory));
                 int end = stringBuilder.length();
                 stringBuilder.setSpan(new TextAppearanceSpan(this, R.style.one_key_clear_result_title_style), end - 3, end - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else if (count > 40) {
                 otherTitle.setText(R.string.one_key_clear_result_other_title_self_start);
                 otherButton.setText(R.string.one_key_clear_result_other_button_forbid);
-                final String desc = resources.getString(R.string.one_key_clear_result_title_self_start, count);
-                stringBuilder.append(desc);
+                stringBuilder.append(resources.getString(R.string.one_key_clear_result_title_self_start, count));
                 int end = stringBuilder.length();
                 int countLength = String.valueOf(count).length();
                 stringBuilder.setSpan(new TextAppearanceSpan(this, R.style.one_key_clear_result_title_style), end - countLength - 1, end - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

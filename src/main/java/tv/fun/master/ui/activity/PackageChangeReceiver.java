@@ -19,10 +19,10 @@ final class PackageChangeReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Skips the sticky broadcast replayed at registration, so only real changes are handled.
         if (!isInitialStickyBroadcast() && intent != null) {
-            if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 // The intent data is a package: URI, and its scheme-specific part is the package
                 // name.
-                this.activity.adapter.installPackage(intent.getData().getSchemeSpecificPart());
+                this.activity.adapter.onPackageAdded(intent.getData().getSchemeSpecificPart());
             } else {
                 this.activity.loadPackages();
             }

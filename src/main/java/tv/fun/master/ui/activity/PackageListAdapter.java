@@ -31,16 +31,16 @@ final class PackageListAdapter extends RecyclerView.Adapter {
     public PackageItem selected;
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((PackageViewHolder) viewHolder).bind((PackageItem) this.items.get(i), this.installedBadge);
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ((PackageViewHolder) viewHolder).bind((PackageItem) this.items.get(position), this.installedBadge);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.storage_package_item, viewGroup, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.storage_package_item, viewGroup, false);
         // Every row reports its clicks to the activity.
-        inflate.setOnClickListener(this.activity);
-        return new PackageViewHolder(inflate);
+        itemView.setOnClickListener(this.activity);
+        return new PackageViewHolder(itemView);
     }
 
     public PackageListAdapter(StoragePackagesActivity storagePackagesActivity) {
@@ -63,22 +63,22 @@ final class PackageListAdapter extends RecyclerView.Adapter {
      * Only acts while a row is selected and the added package is that row's. It refreshes that
      * row's installed version and then clears the selection, so a second broadcast is ignored.
      */
-    public final void installPackage(String str) {
-        if (this.selectedPosition != -1 && this.selected.packageInfo.packageName.equals(str)) {
-            this.selected.installedVersionCode = PackageUtils.getInstalledVersionCode(this.activity.getApplicationContext(), str);
+    public final void onPackageAdded(String packageName) {
+        if (this.selectedPosition != -1 && this.selected.packageInfo.packageName.equals(packageName)) {
+            this.selected.installedVersionCode = PackageUtils.getInstalledVersionCode(this.activity.getApplicationContext(), packageName);
             notifyItemChanged(this.selectedPosition);
             this.selectedPosition = -1;
-            StatisticsReporter.reportClick("appsInstallClick", str, this.selected.label, "");
+            StatisticsReporter.reportClick("appsInstallClick", packageName, this.selected.label, "");
         }
     }
 
     /**
-     * Records the selection that installPackage will use later, and returns the file at the
+     * Records the selection that onPackageAdded will use later, and returns the file at the
      * package's source directory.
      */
-    public final File selectPackage(int i) {
-        this.selectedPosition = i;
-        this.selected = (PackageItem) this.items.get(i);
+    public final File selectPackage(int position) {
+        this.selectedPosition = position;
+        this.selected = (PackageItem) this.items.get(position);
         return new File(this.selected.packageInfo.applicationInfo.sourceDir);
     }
 

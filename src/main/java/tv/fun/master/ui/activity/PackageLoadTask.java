@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import tv.fun.master.scanner.EntityType;
 import tv.fun.master.scanner.FileEntry;
 import tv.fun.master.scanner.IScanResultCallback;
 import tv.fun.master.scanner.ScanManager;
@@ -29,7 +30,7 @@ final class PackageLoadTask extends LoadingTask implements DialogInterface.OnCan
      * entry of type 3 (installation package) that parses as an archive into a PackageItem.
      */
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         final CountDownLatch finished = new CountDownLatch(1);
         ScanManager.INSTANCE.scan(new IScanResultCallback() {
             public void onScanStart() {
@@ -60,7 +61,7 @@ final class PackageLoadTask extends LoadingTask implements DialogInterface.OnCan
         List items = new ArrayList();
         for (Object o : new ArrayList(ScanManager.INSTANCE.getScanFileResult().getFoundEntries())) {
             FileEntry entry = (FileEntry) o;
-            if (entry.getTypes() == null || !entry.getTypes().contains(3)) {
+            if (entry.getTypes() == null || !entry.getTypes().contains(EntityType.ENTITY_TYPE_APK)) {
                 continue;
             }
             String path = entry.getPath();
@@ -79,8 +80,8 @@ final class PackageLoadTask extends LoadingTask implements DialogInterface.OnCan
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        List list = (List) obj;
+    protected final void onPostExecute(Object result) {
+        List list = (List) result;
         super.onPostExecute(list);
         StoragePackagesActivity activity = (StoragePackagesActivity) getActivity();
         // The activity may have been destroyed while the load ran, so results go only to a live

@@ -27,28 +27,27 @@ final class PackageViewHolder extends RecyclerView.ViewHolder implements View.On
         this.badgeView = (ImageView) view.findViewById(R.id.storage_package_badge);
     }
 
-    public final void bind(PackageItem item, Drawable drawable) {
+    public final void bind(PackageItem item, Drawable badge) {
         this.titleView.setText(item.label);
         this.iconView.setImageDrawable(item.icon);
-        // An installedVersionCode of -1 means not installed. Visibility value 0 shows the badge
-        // and 8 hides it.
+        // An installedVersionCode of -1 means not installed.
         if (item.installedVersionCode != -1) {
-            this.badgeView.setVisibility(0);
-            this.badgeView.setImageDrawable(drawable);
+            this.badgeView.setVisibility(View.VISIBLE);
+            this.badgeView.setImageDrawable(badge);
             return;
         }
-        this.badgeView.setVisibility(8);
+        this.badgeView.setVisibility(View.GONE);
         // Clears the badge image so a recycled holder cannot keep showing it.
         this.badgeView.setImageDrawable(null);
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        float f = 1.08f;
-        if (!z) {
-            f = 1.0f;
+    public final void onFocusChange(View view, boolean hasFocus) {
+        float scale = 1.08f;
+        if (!hasFocus) {
+            scale = 1.0f;
         }
-        ViewUtil.setMarquee(this.titleView, z);
-        view.animate().scaleX(f).scaleY(f).setDuration(200).start();
+        ViewUtil.setMarquee(this.titleView, hasFocus);
+        view.animate().scaleX(scale).scaleY(scale).setDuration(200).start();
     }
 }
