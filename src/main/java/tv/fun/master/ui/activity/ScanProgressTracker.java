@@ -11,36 +11,36 @@ import tv.fun.master.util.ScoreLevels;
 final class ScanProgressTracker
   implements CleanListener
 {
-  private long elapsed;
+  private long garbageSize;
   private float progress;
   private int bytesPercent;
   private int progressPercent;
   private int timePercent;
   final LauncherActivity activity;
 
-  ScanProgressTracker(LauncherActivity paramLauncherActivity)
+  ScanProgressTracker(LauncherActivity activity)
   {
-    this.activity = paramLauncherActivity;
+    this.activity = activity;
     this.timePercent = 0;
     this.progressPercent = 0;
     this.bytesPercent = 0;
   }
 
   @Override
-  public final void onPercent(float paramFloat)
+  public final void onPercent(float percent)
   {
-    this.progress = paramFloat;
+    this.progress = percent;
   }
 
   @Override
-  public final void onGarbageFound(long paramLong, int paramInt)
+  public final void onGarbageFound(long size, int type)
   {
     // Sums per-item amounts, which are later scored by size, not by time.
-    this.elapsed += paramLong;
+    this.garbageSize += size;
   }
 
   @Override
-  public final void onScanTarget(String paramString)
+  public final void onScanTarget(String packageName)
   {
   }
 
@@ -50,7 +50,7 @@ final class ScanProgressTracker
     this.progress = 0.0F;
     this.timePercent = 0;
     this.progressPercent = 0;
-    this.elapsed = 0L;
+    this.garbageSize = 0L;
     this.bytesPercent = 0;
   }
 
@@ -84,7 +84,7 @@ final class ScanProgressTracker
   {
     this.timePercent = ScoreLevels.timeScore(System.currentTimeMillis() - CleanSettings.getLastOneKeyClearTime());
     this.progressPercent = ScoreLevels.ratioScore(this.progress);
-    this.bytesPercent = ScoreLevels.sizeScore(this.elapsed);
+    this.bytesPercent = ScoreLevels.sizeScore(this.garbageSize);
     // The penalties are computed on the scan thread and the circle is stopped on the UI thread.
     this.activity.runOnUiThread(new ScanProgressUpdater(this));
   }

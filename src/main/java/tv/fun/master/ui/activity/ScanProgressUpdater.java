@@ -8,9 +8,9 @@ final class ScanProgressUpdater
 {
   final ScanProgressTracker owner;
 
-  ScanProgressUpdater(ScanProgressTracker paramScanProgressTracker)
+  ScanProgressUpdater(ScanProgressTracker owner)
   {
-    this.owner = paramScanProgressTracker;
+    this.owner = owner;
   }
 
   @Override

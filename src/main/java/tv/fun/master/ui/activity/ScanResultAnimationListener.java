@@ -23,10 +23,10 @@ final class ScanResultAnimationListener implements Animator.AnimatorListener {
     }
 
     public final void onAnimationEnd(Animator animator) {
-        View findViewById = this.activity.findViewById(R.id.launcher_main_card);
+        View mainCard = this.activity.findViewById(R.id.launcher_main_card);
         // The card may be missing from the current layout, so the update is skipped.
-        if (findViewById != null) {
-            ((TextView) findViewById.findViewById(R.id.home_item_status)).setText(R.string.main_scan_result_best_state);
+        if (mainCard != null) {
+            ((TextView) mainCard.findViewById(R.id.home_item_status)).setText(R.string.main_scan_result_best_state);
         }
     }
 

@@ -8,9 +8,9 @@ final class ScanTrackerResetTask
 {
   final HomeScanTracker owner;
 
-  ScanTrackerResetTask(HomeScanTracker paramHomeScanTracker)
+  ScanTrackerResetTask(HomeScanTracker owner)
   {
-    this.owner = paramHomeScanTracker;
+    this.owner = owner;
   }
 
   @Override

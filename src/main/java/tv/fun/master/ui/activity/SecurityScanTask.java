@@ -3,6 +3,7 @@ package tv.fun.master.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -28,10 +29,10 @@ import tv.fun.master.util.ViewUtil;
 final class SecurityScanTask extends HttpTask
 {
 
-    public SecurityScanTask(SecurityActivity paramSecurityActivity)
+    public SecurityScanTask(SecurityActivity activity)
     {
-        super(paramSecurityActivity);
-        this.packageManager = paramSecurityActivity.getPackageManager();
+        super(activity);
+        this.packageManager = activity.getPackageManager();
     }
 
     private int appCount;
@@ -42,12 +43,12 @@ final class SecurityScanTask extends HttpTask
     private static JSONObject findAppRecord(JSONArray records, String packageName)
     {
         int count = records != null ? records.length() : 0;
-        JSONObject localJSONObject2;
+        JSONObject record;
         for (int i = 0; i < count; i++)
         {
-            localJSONObject2 = records.optJSONObject(i);
-            if ((localJSONObject2 != null) && (packageName.equals(localJSONObject2.optString("pkgName"))))
-                return localJSONObject2;
+            record = records.optJSONObject(i);
+            if ((record != null) && (packageName.equals(record.optString("pkgName"))))
+                return record;
         }
         return null;
     }
@@ -60,34 +61,32 @@ final class SecurityScanTask extends HttpTask
         {
             DownloadPostRequest request = (DownloadPostRequest)super.createRequest("https://blacklist.example/outgoing/master/blacklist/v1", DownloadPostRequest.class);
             int size = packages.size();
-            ArrayList localArrayList = new ArrayList(size);
+            ArrayList packageNames = new ArrayList(size);
             for (int i = 0; i < size; i++)
-                localArrayList.add(((PackageInfo)packages.get(i)).packageName);
+                packageNames.add(((PackageInfo)packages.get(i)).packageName);
             // Sends only the package names, with 10 s connect and read timeouts.
-            request.setBody(localArrayList).setConnectTimeout(10000).setReadTimeout(10000).setContentType("application/json");
+            request.setBody(packageNames).setConnectTimeout(10000).setReadTimeout(10000).setContentType("application/json");
             this.appCount = packages.size();
             ResidueDatabase whitelistChecker = (ResidueDatabase)params[0];
             // The superclass runs the request; a failed request gives null records, so every app
             // is shown with no matches.
-            JSONObject localJSONObject = (JSONObject)super.doInBackground(params);
-            JSONArray records = localJSONObject != null ? localJSONObject.optJSONArray("result") : null;
+            JSONObject response = (JSONObject)super.doInBackground(params);
+            JSONArray records = response != null ? response.optJSONArray("result") : null;
             collectResults(packages, records, whitelistChecker, ((Integer)params[1]).intValue());
         }
         return null;
     }
 
     @Override
-    protected final void onPostExecute(Object paramObject)
+    protected final void onPostExecute(Object result)
     {
         SecurityActivity activity = (SecurityActivity)getActivity();
         if (activity != null)
         {
-            boolean activityDestroyed = ViewUtil.isActivityDestroyed(activity);
-            if (!activityDestroyed)
+            if (!ViewUtil.isActivityDestroyed(activity))
             {
-                List items = results;
                 // appCount stays 0 when there were no packages.
-                activity.showUnhealthResult(items, appCount);
+                activity.showUnhealthResult(results, appCount);
             }
         }
     }
@@ -98,8 +97,7 @@ final class SecurityScanTask extends HttpTask
         SecurityActivity activity = (SecurityActivity)getActivity();
         if (activity != null)
         {
-            boolean activityDestroyed = ViewUtil.isActivityDestroyed(activity);
-            if (!activityDestroyed)
+            if (!ViewUtil.isActivityDestroyed(activity))
             {
                 Drawable lastIcon = (Drawable)values[0];
                 Drawable currentIcon = (Drawable)values[1];
@@ -115,15 +113,15 @@ final class SecurityScanTask extends HttpTask
     // early if the task is cancelled.
     private void collectResults(List items, JSONArray records, ResidueDatabase whitelistChecker, int delayMs)
     {
-        // Colour 0 is transparent, standing in for the previous icon before the first app.
-        ColorDrawable emptyIcon = new ColorDrawable(0);
+        // A transparent colour stands in for the previous icon before the first app.
+        ColorDrawable emptyIcon = new ColorDrawable(Color.TRANSPARENT);
         int currentIndex = 0;
         Drawable previousIcon = emptyIcon;
         while ((currentIndex < this.appCount) && (!isCancelled()))
         {
-            PackageInfo localPackageInfo = (PackageInfo)items.get(currentIndex);
-            Drawable currentIcon = localPackageInfo.applicationInfo.loadIcon(this.packageManager);
-            CharSequence label = localPackageInfo.applicationInfo.loadLabel(this.packageManager);
+            PackageInfo packageInfo = (PackageInfo)items.get(currentIndex);
+            Drawable currentIcon = packageInfo.applicationInfo.loadIcon(this.packageManager);
+            CharSequence label = packageInfo.applicationInfo.loadLabel(this.packageManager);
             Object[] progressData = new Object[5];
             progressData[0] = previousIcon;
             progressData[1] = currentIcon;
@@ -131,15 +129,13 @@ final class SecurityScanTask extends HttpTask
             progressData[3] = Integer.valueOf(currentIndex);
             progressData[4] = Integer.valueOf(this.appCount);
             publishProgress(progressData);
-            String pkgName = localPackageInfo.packageName;
             // whitelisted packages are not matched against the blacklist
-            if (!whitelistChecker.isWhitelisted(pkgName))
+            if (!whitelistChecker.isWhitelisted(packageInfo.packageName))
             {
-                JSONObject localJSONObject = findAppRecord(records, localPackageInfo.packageName);
-                if (localJSONObject != null)
+                JSONObject record = findAppRecord(records, packageInfo.packageName);
+                if (record != null)
                 {
-                    AppInfo localAppInfo = new AppInfo(localPackageInfo, currentIcon, label, localJSONObject);
-                    this.results.add(localAppInfo);
+                    this.results.add(new AppInfo(packageInfo, currentIcon, label, record));
                 }
             }
             try
@@ -147,7 +143,7 @@ final class SecurityScanTask extends HttpTask
                 // Paces the scan so every app is visible; an interrupt only shortens one delay.
                 Thread.sleep(delayMs);
             }
-            catch (InterruptedException localInterruptedException)
+            catch (InterruptedException e)
             {
             }
             currentIndex++;
