@@ -45,7 +45,7 @@ final class SelfStartAdapter extends BaseAdapter {
             this.holder = (SelfStartViewHolder)convertView.getTag();
         } else {
             convertView = View.inflate(this.context, R.layout.self_start_item, null);
-            this.holder = new SelfStartViewHolder((byte)0);
+            this.holder = new SelfStartViewHolder();
             this.holder.appImage = (ImageView)convertView.findViewById(R.id.appImage);
             this.holder.appName = (TextView)convertView.findViewById(R.id.appName);
             this.holder.startState = (TextView)convertView.findViewById(R.id.appStartState);
@@ -57,8 +57,7 @@ final class SelfStartAdapter extends BaseAdapter {
 
         // Every listed package needs a non-empty entry in the state map, or this throws.
         List launchInfos = (List)this.activity.stateMap.get(packageName);
-        String name = ((LaunchInfo)launchInfos.get(0)).name;
-        this.holder.appName.setText(name);
+        this.holder.appName.setText(((LaunchInfo)launchInfos.get(0)).name);
         this.holder.appImage.setImageDrawable(((LaunchInfo)launchInfos.get(0)).icon);
         if (SelfStartManageActivity.isSelfStartEnabled(this.activity, packageName)) {
             this.holder.startState.setText(R.string.boot_start);

@@ -18,12 +18,12 @@ import tv.fun.master.b.AppStartManager;
  */
 final class SelfStartAdbTask implements Runnable {
     final SelfStartManageActivity activity;
-    final List list;
+    final List commands;
     final Context context;
 
-    SelfStartAdbTask(SelfStartManageActivity activity, List list, Context context) {
+    SelfStartAdbTask(SelfStartManageActivity activity, List commands, Context context) {
         this.activity = activity;
-        this.list = list;
+        this.commands = commands;
         this.context = context;
     }
 
@@ -32,9 +32,9 @@ final class SelfStartAdbTask implements Runnable {
         ShellResult result;
         // The second argument is true only when the device is neither supported nor a system app.
         if (!MasterApplication.isSupportedDevice && !MasterApplication.isSystemApp) {
-            result = ShellUtil.exec3(this.list, true);
+            result = ShellUtil.exec3(this.commands, true);
         } else {
-            result = ShellUtil.exec3(this.list, false);
+            result = ShellUtil.exec3(this.commands, false);
         }
 
         boolean success;

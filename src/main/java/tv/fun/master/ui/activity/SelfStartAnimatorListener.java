@@ -10,41 +10,41 @@ final class SelfStartAnimatorListener
   implements Animator.AnimatorListener
 {
   final SelfStartManageActivity activity;
-  final boolean enable;
+  final boolean back;
 
-  SelfStartAnimatorListener(SelfStartManageActivity paramSelfStartManageActivity, boolean paramBoolean)
+  SelfStartAnimatorListener(SelfStartManageActivity activity, boolean back)
   {
-    this.activity = paramSelfStartManageActivity;
-    this.enable = paramBoolean;
+    this.activity = activity;
+    this.back = back;
   }
 
   @Override
-  public final void onAnimationCancel(Animator paramAnimator)
+  public final void onAnimationCancel(Animator animator)
   {
   }
 
   @Override
-  public final void onAnimationEnd(Animator paramAnimator)
+  public final void onAnimationEnd(Animator animator)
   {
-    if (this.enable)
+    if (this.back)
     {
       // Exact float comparison of positions; if the thumb stops even slightly off, the state is
       // not updated.
-      if (this.activity.switchViews.switchButton.getX() == this.activity.switchViews.focusImage.getX())
-        SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.switchButton, true);
+      if (this.activity.selectedHolder.switchButton.getX() == this.activity.selectedHolder.focusImage.getX())
+        SelfStartManageActivity.applyButtonColor(this.activity, this.activity.selectedHolder.switchButton, true);
       return;
     }
-    if (this.activity.switchViews.uninstallButton.getX() == this.activity.switchViews.focusImage.getX())
-      SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.uninstallButton, true);
+    if (this.activity.selectedHolder.uninstallButton.getX() == this.activity.selectedHolder.focusImage.getX())
+      SelfStartManageActivity.applyButtonColor(this.activity, this.activity.selectedHolder.uninstallButton, true);
   }
 
   @Override
-  public final void onAnimationRepeat(Animator paramAnimator)
+  public final void onAnimationRepeat(Animator animator)
   {
   }
 
   @Override
-  public final void onAnimationStart(Animator paramAnimator)
+  public final void onAnimationStart(Animator animator)
   {
   }
 }

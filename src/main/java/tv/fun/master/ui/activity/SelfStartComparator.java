@@ -10,20 +10,20 @@ final class SelfStartComparator
 {
   final SelfStartManageActivity activity;
 
-  SelfStartComparator(SelfStartManageActivity paramSelfStartManageActivity)
+  SelfStartComparator(SelfStartManageActivity activity)
   {
-    this.activity = paramSelfStartManageActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final int compare(Object paramObject1, Object paramObject2)
+  public final int compare(Object first, Object second)
   {
-    String str1 = (String)paramObject1;
-    String str2 = (String)paramObject2;
-    if ((this.activity.hasEnabledState(str1)) && (!this.activity.hasEnabledState(str2)))
+    String firstPackage = (String)first;
+    String secondPackage = (String)second;
+    if ((this.activity.hasEnabledState(firstPackage)) && (!this.activity.hasEnabledState(secondPackage)))
       return -1;
-    if ((!this.activity.hasEnabledState(str1)) && (this.activity.hasEnabledState(str2)))
+    if ((!this.activity.hasEnabledState(firstPackage)) && (this.activity.hasEnabledState(secondPackage)))
       return 1;
-    return str1.compareToIgnoreCase(str2);
+    return firstPackage.compareToIgnoreCase(secondPackage);
   }
 }

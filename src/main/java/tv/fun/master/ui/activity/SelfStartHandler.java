@@ -50,7 +50,7 @@ final class SelfStartHandler extends Handler {
                     holder.switchButton.setText(R.string.forbid);
                     // The switch stays highlighted only if this row is the selected one and the
                     // marker is on its switch column.
-                    if (holder == activity.switchViews && holder.focusImage.getX() == holder.switchButton.getX()) {
+                    if (holder == activity.selectedHolder && holder.focusImage.getX() == holder.switchButton.getX()) {
                     } else {
                         focused = false;
                     }
@@ -67,7 +67,7 @@ final class SelfStartHandler extends Handler {
                     holder = (SelfStartViewHolder)activity.listView.getChildAt(message.arg1 - activity.listView.getFirstVisiblePosition()).getTag();
                     holder.startState.setText(R.string.forbided);
                     holder.switchButton.setText(R.string.recovery);
-                    if (holder == activity.switchViews && holder.focusImage.getX() == holder.switchButton.getX()) {
+                    if (holder == activity.selectedHolder && holder.focusImage.getX() == holder.switchButton.getX()) {
                     } else {
                         focused = false;
                     }

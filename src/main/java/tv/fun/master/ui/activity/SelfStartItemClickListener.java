@@ -19,7 +19,7 @@ final class SelfStartItemClickListener implements AdapterView.OnItemClickListene
         try {
             Log.d("SelfStartManageFragment", "onItemClick" + position);
             // the focus marker sits on the switch button: toggle in the background
-            if (this.activity.switchViews.focusImage.getX() == this.activity.switchViews.switchButton.getX()) {
+            if (this.activity.selectedHolder.focusImage.getX() == this.activity.selectedHolder.switchButton.getX()) {
                 MasterApplication.executor.execute(new SelfStartItemClickTask(this, position));
             } else {
                 SelfStartManageActivity.uninstallApp(this.activity, position);

@@ -20,14 +20,14 @@ final class SelfStartItemSelectedListener implements AdapterView.OnItemSelectedL
             // The highlight changes only while the list has focus. The holder and position are
             // recorded either way.
             if (this.activity.listView.hasFocus()) {
-                if (this.activity.switchViews != null) {
-                    this.activity.switchViews.focusImage.setVisibility(4);
-                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.switchButton, false);
-                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.uninstallButton, false);
+                if (this.activity.selectedHolder != null) {
+                    this.activity.selectedHolder.focusImage.setVisibility(View.INVISIBLE);
+                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.selectedHolder.switchButton, false);
+                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.selectedHolder.uninstallButton, false);
                 }
-                holder.focusImage.setVisibility(0);
+                holder.focusImage.setVisibility(View.VISIBLE);
                 // keep the focus marker on the same column as in the previously selected row
-                if (this.activity.switchViews != null && this.activity.switchViews.focusImage.getX() == this.activity.switchViews.uninstallButton.getX()) {
+                if (this.activity.selectedHolder != null && this.activity.selectedHolder.focusImage.getX() == this.activity.selectedHolder.uninstallButton.getX()) {
                     SelfStartManageActivity.applyButtonColor(this.activity, holder.uninstallButton, true);
                     holder.focusImage.setX(holder.uninstallButton.getX());
                 } else {
@@ -36,12 +36,12 @@ final class SelfStartItemSelectedListener implements AdapterView.OnItemSelectedL
                 }
             }
             // Recorded even without focus, so later handlers compare against this row.
-            this.activity.switchViews = holder;
+            this.activity.selectedHolder = holder;
         } catch (Exception e) {
             Log.e("SelfStartManageFragment", "onItemSelected", e);
         }
         // Set outside the try, so it updates even when the holder handling throws.
-        this.activity.counter = position;
+        this.activity.selectedPosition = position;
     }
 
     @Override

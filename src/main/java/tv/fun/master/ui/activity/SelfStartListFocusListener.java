@@ -15,19 +15,19 @@ final class SelfStartListFocusListener implements View.OnFocusChangeListener {
             // On focus loss, the last selected row's marker is hidden and both its buttons are
             // unhighlighted. This is skipped when no row has been selected yet.
             if (!hasFocus) {
-                if (this.activity.switchViews != null) {
-                    this.activity.switchViews.focusImage.setVisibility(4);
-                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.switchButton, false);
-                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.switchViews.uninstallButton, false);
+                if (this.activity.selectedHolder != null) {
+                    this.activity.selectedHolder.focusImage.setVisibility(View.INVISIBLE);
+                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.selectedHolder.switchButton, false);
+                    SelfStartManageActivity.applyButtonColor(this.activity, this.activity.selectedHolder.uninstallButton, false);
                 }
             } else {
                 // On focus gain, the first visible child gets the marker on its switch column and
                 // becomes the recorded row. An empty list throws here, and the error is only logged.
                 SelfStartViewHolder holder = (SelfStartViewHolder)this.activity.listView.getChildAt(0).getTag();
                 holder.focusImage.setX(holder.switchButton.getX());
-                holder.focusImage.setVisibility(0);
+                holder.focusImage.setVisibility(View.VISIBLE);
                 SelfStartManageActivity.applyButtonColor(this.activity, holder.switchButton, true);
-                this.activity.switchViews = holder;
+                this.activity.selectedHolder = holder;
             }
         } catch (Exception e) {
             Log.e("SelfStartManageFragment", "onFocusChange", e);

@@ -48,13 +48,13 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
     TextView countView;
     SelfStartAdapter adapter;
     LoadingDialog loadingDialog;
-    SelfStartViewHolder switchViews;
+    SelfStartViewHolder selectedHolder;
     private ObjectAnimator animator;
 
     SelfStartHandler handler = new SelfStartHandler(this);
     // packages whose self-start state change is in progress
     List changedList = new ArrayList();
-    int counter = 0;
+    int selectedPosition = 0;
     
     private BroadcastReceiver stateReceiver = null;
 
@@ -217,18 +217,18 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
                     // The focus image's x is compared with a button's x to tell which button of
                     // the selected row is focused. Left moves it back from uninstall onto the
                     // switch, and right moves it from the switch onto uninstall.
-                    if ((switchViews != null) && (switchViews.focusImage.getX() == switchViews.uninstallButton.getX()))
+                    if ((selectedHolder != null) && (selectedHolder.focusImage.getX() == selectedHolder.uninstallButton.getX()))
                     {
-                        updateButtonColor(switchViews.uninstallButton, false);
-                        animateSlide(switchViews.focusImage, true);
+                        updateButtonColor(selectedHolder.uninstallButton, false);
+                        animateSlide(selectedHolder.focusImage, true);
                         return true;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    if ((switchViews != null) && (switchViews.focusImage.getX() == switchViews.switchButton.getX()))
+                    if ((selectedHolder != null) && (selectedHolder.focusImage.getX() == selectedHolder.switchButton.getX()))
                     {
-                        updateButtonColor(switchViews.switchButton, false);
-                        animateSlide(switchViews.focusImage, false);
+                        updateButtonColor(selectedHolder.switchButton, false);
+                        animateSlide(selectedHolder.focusImage, false);
                         return true;
                     }
                     break;

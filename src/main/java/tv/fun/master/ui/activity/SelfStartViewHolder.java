@@ -14,10 +14,4 @@ final class SelfStartViewHolder {
     Button switchButton;
     Button uninstallButton;
     ImageView focusImage;
-
-    private SelfStartViewHolder() {}
-
-    SelfStartViewHolder(byte unused) {
-        this();
-    }
 }
