@@ -127,24 +127,24 @@ public class SettingsActivity extends BaseActivity implements View.OnKeyListener
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         if (item.type == 0) {
-                            SwitchButton sw = (SwitchButton) listView.getSelectedView().findViewById(R.id.tv_switch);
+                            SwitchButton switchButton = (SwitchButton) listView.getSelectedView().findViewById(R.id.tv_switch);
                             if ("settings_regular_clear".equals(item.key) && CleanSettings.isRegularClear()) {
-                                sw.setChecked(false);
+                                switchButton.setChecked(false);
                                 setAutoOptimize(false);
                                 return true;
                             }
                             if ("settings_clean_residue".equals(item.key) && CleanSettings.isCleanResidue()) {
-                                sw.setChecked(false);
+                                switchButton.setChecked(false);
                                 setCleanResidue(false);
                                 return true;
                             }
                             if ("settings_show_tips".equals(item.key) && CleanSettings.isShowTips()) {
-                                sw.setChecked(false);
+                                switchButton.setChecked(false);
                                 setShowTips(false);
                                 return true;
                             }
                             if ("clean_installed_apk".equals(item.key) && CleanSettings.isDeleteApkAfterInstall()) {
-                                sw.setChecked(false);
+                                switchButton.setChecked(false);
                                 setCleanApk(false);
                                 return true;
                             }
@@ -152,24 +152,24 @@ public class SettingsActivity extends BaseActivity implements View.OnKeyListener
                         return true;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if (item.type == 0) {
-                            SwitchButton sw = (SwitchButton) listView.getSelectedView().findViewById(R.id.tv_switch);
+                            SwitchButton switchButton = (SwitchButton) listView.getSelectedView().findViewById(R.id.tv_switch);
                             if ("settings_regular_clear".equals(item.key) && !CleanSettings.isRegularClear()) {
-                                sw.setChecked(true);
+                                switchButton.setChecked(true);
                                 setAutoOptimize(true);
                                 return true;
                             }
                             if ("settings_clean_residue".equals(item.key) && !CleanSettings.isCleanResidue()) {
-                                sw.setChecked(true);
+                                switchButton.setChecked(true);
                                 setCleanResidue(true);
                                 return true;
                             }
                             if ("settings_show_tips".equals(item.key) && !CleanSettings.isShowTips()) {
-                                sw.setChecked(true);
+                                switchButton.setChecked(true);
                                 setShowTips(true);
                                 return true;
                             }
                             if ("clean_installed_apk".equals(item.key) && !CleanSettings.isDeleteApkAfterInstall()) {
-                                sw.setChecked(true);
+                                switchButton.setChecked(true);
                                 setCleanApk(true);
                                 return true;
                             }
@@ -186,11 +186,11 @@ public class SettingsActivity extends BaseActivity implements View.OnKeyListener
 		SettingItem item = (SettingItem) parent.getItemAtPosition(position);
 		switch (item.type) {
 		case 0:
-			SwitchButton sw = (SwitchButton) widgetFrame.findViewById(R.id.tv_switch);
+			SwitchButton switchButton = (SwitchButton) widgetFrame.findViewById(R.id.tv_switch);
 			// The view is toggled first and the stored value is then set to the inverse of its
 			// current value. This keeps the two in step only if the switch already showed the
 			// stored state.
-			sw.toggle();
+			switchButton.toggle();
 			if ("settings_clean_residue".equals(item.key)) {
 				setCleanResidue(!CleanSettings.isCleanResidue());
 			} else if ("settings_regular_clear".equals(item.key)) {
@@ -208,12 +208,10 @@ public class SettingsActivity extends BaseActivity implements View.OnKeyListener
                         UpdateChecker.checkUpdate(this, true, true);
 			MobclickAgent.onEvent(getApplicationContext(), "checkUpdate");
 		    } else if ("about".equals(item.key)) {
-			Intent intent = new Intent(this, AboutActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, AboutActivity.class));
 			MobclickAgent.onEvent(getApplicationContext(), "about");
 		    } else if ("white_list".equals(item.key)) {
-			Intent intent = new Intent(this, WhiteListActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, WhiteListActivity.class));
 			MobclickAgent.onEvent(getApplicationContext(), "whiteList");
 		    }
 		    break;

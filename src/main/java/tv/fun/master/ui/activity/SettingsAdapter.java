@@ -23,7 +23,7 @@ final class SettingsAdapter extends BaseAdapter {
     public SettingsAdapter(SettingItem[] items, Context context) {
         this.items = items;
         this.context = context;
-        this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

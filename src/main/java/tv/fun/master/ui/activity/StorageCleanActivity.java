@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -248,7 +249,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Cleaned within the last minute: show the storage dial instead of scanning again.
-        justCleaned = System.currentTimeMillis() - CleanSettings.getLastDeeplyCleanTime() < (60 * 1000);
+        justCleaned = System.currentTimeMillis() - CleanSettings.getLastDeeplyCleanTime() < DateUtils.MINUTE_IN_MILLIS;
         if (justCleaned) {
             setContentView(R.layout.activity_storage_just_cleaned);
         } else {
@@ -297,8 +298,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
         }
         if (justCleaned) {
             // The dial sweep comes from the launching intent; it is 0 if the extra is absent.
-            int defaultSweepRange = getIntent().getIntExtra("storage_occupy", 0);
-            dialView.setSweepRange(defaultSweepRange);
+            dialView.setSweepRange(getIntent().getIntExtra("storage_occupy", 0));
 
             dialView.addUpdateListener(this);
             dialView.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -386,35 +386,32 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
      * Prefix + number + unit, with only the number in the large counter style. This relies on
      * formatSize giving "number unit".
      */
-    private CharSequence formatGarbageSize(long message) {
-        String permStr = FormatUtil.formatSize(message, true);
-        String[] space = permStr.split(" ");
-        SpannableStringBuilder ssb = new SpannableStringBuilder(garbageSizePrefix).append(space[0]).append(space[1]);
+    private CharSequence formatGarbageSize(long size) {
+        String[] parts = FormatUtil.formatSize(size, true).split(" ");
+        SpannableStringBuilder builder = new SpannableStringBuilder(garbageSizePrefix).append(parts[0]).append(parts[1]);
         int start = garbageSizePrefix.length();
-        int end = start + space[0].length();
-        ssb.setSpan(new TextAppearanceSpan("", 0, (int) garbageCounterTextSize, garbageSizeColor, null), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        return ssb;
+        int end = start + parts[0].length();
+        builder.setSpan(new TextAppearanceSpan("", 0, (int) garbageCounterTextSize, garbageSizeColor, null), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        return builder;
     }
 
     /**
-     * Shows "scanning" text followed by the target name in the target style. Flag 17 is
-     * SPAN_INCLUSIVE_EXCLUSIVE.
+     * Shows "scanning" text followed by the target name in the target style.
      */
-    final CharSequence formatScanTarget(String paramString) {
-        SpannableStringBuilder spannablestringbuilder = new SpannableStringBuilder(scaningText).append(paramString);
-        int i = scaningText.length();
-        int j = paramString.length();
-        android.content.res.ColorStateList colorstatelist = currentTargetColor;
-        spannablestringbuilder.setSpan(new TextAppearanceSpan("", 0, (int) currentTargetTextSize, colorstatelist, null), i, i + j, 17);
-        return spannablestringbuilder;
+    final CharSequence formatScanTarget(String target) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(scaningText).append(target);
+        int start = scaningText.length();
+        int length = target.length();
+        builder.setSpan(new TextAppearanceSpan("", 0, (int) currentTargetTextSize, currentTargetColor, null), start, start + length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        return builder;
     }
 
     @Override
-    public void onAnimationStart(Animator paramAnimator) {
+    public void onAnimationStart(Animator animator) {
     }
 
     @Override
-    public void onAnimationRepeat(Animator paramAnimator) {
+    public void onAnimationRepeat(Animator animator) {
     }
 
     /**
@@ -422,46 +419,46 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
      * state are ignored.
      */
     @Override
-    public void onAnimationEnd(Animator paramAnimator) {
+    public void onAnimationEnd(Animator animator) {
         // Stops the fan after the current turn instead of cutting the rotation short.
-        if (paramAnimator.equals(fanMoveOutAnimator)) {
+        if (animator.equals(fanMoveOutAnimator)) {
             stopFanRepeat();
         }
         switch (cleanState) {
             case STATE_SCANNING:
-                if (paramAnimator.equals(fanMoveOutAnimator)) {
-                    showCleanResult();
+                if (animator.equals(fanMoveOutAnimator)) {
+                    runNextStep();
                 }
                 break;
             case STATE_PAUSING_FAN:
-                if (paramAnimator.equals(scanAnimator)) {
-                    showCleanResult();
+                if (animator.equals(scanAnimator)) {
+                    runNextStep();
                 }
                 break;
             case STATE_PUSHING_RESULT:
-                if (paramAnimator.equals(resultAnimator)) {
-                    showCleanResult();
+                if (animator.equals(resultAnimator)) {
+                    runNextStep();
                 }
                 break;
             case STATE_DROPPING_GARBAGE_COUNT:
-                if (paramAnimator.equals(garbageAnimator)) {
-                    showCleanResult();
+                if (animator.equals(garbageAnimator)) {
+                    runNextStep();
                 }
                 break;
             case STATE_HIDDING_FAN:
-                if (paramAnimator.equals(fanFadeOutAnimator)) {
-                    showCleanResult();
+                if (animator.equals(fanFadeOutAnimator)) {
+                    runNextStep();
                 }
                 break;
             case STATE_DROPPING_RESULT:
-                if (paramAnimator.equals(finishAnimator)) {
-                    showCleanResult();
+                if (animator.equals(finishAnimator)) {
+                    runNextStep();
                 }
                 break;
             // Empty-result ending: once the fan fades out, show "nothing to clean" plus the total
             // cleaned so far.
             case STATE_CLEAN_FINISH:
-                if (paramAnimator.equals(fanFadeOutAnimator)) {
+                if (animator.equals(fanFadeOutAnimator)) {
                     scanningLayout.setVisibility(View.GONE);
                     bindResultButtons();
                     cleanedCounterText.setText(R.string.nothing_to_clean);
@@ -476,7 +473,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
     }
 
     @Override
-    public void onAnimationCancel(Animator paramAnimator) {
+    public void onAnimationCancel(Animator animator) {
     }
 
     /**
@@ -485,34 +482,34 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
      * pendingBytes.
      */
     @Override
-    public final void onGarbageFound(long paramLong, int paramInt) {
-        pendingBytes += paramLong;
-        switch (paramInt) {
+    public final void onGarbageFound(long size, int type) {
+        pendingBytes += size;
+        switch (type) {
             default:
                 break;
             case 1:
-                cacheBytes += paramLong;
+                cacheBytes += size;
                 break;
             case 2:
-                systemCacheBytes += paramLong;
+                systemCacheBytes += size;
                 // On the just-cleaned path, finding only system cache resets pendingBytes to 0.
                 if (cacheBytes == 0 && residueBytes == 0 && uselessApkBytes == 0 && systemCacheBytes > 0 && justCleaned) {
                     pendingBytes = 0;
                 }
                 break;
             case 3:
-                residueBytes += paramLong;
+                residueBytes += size;
                 break;
             case 4:
-                uselessApkBytes += paramLong;
+                uselessApkBytes += size;
                 break;
         }
-        runOnUiThread(new tv.fun.master.ui.activity.StorageCleanSizeUpdater(this));
+        runOnUiThread(new StorageCleanSizeUpdater(this));
     }
 
     @Override
-    public final void onScanTarget(String paramString) {
-        currentTargetText.setText(formatScanTarget(PackageUtils.getAppLabelByPackage(getApplicationContext(), paramString)));
+    public final void onScanTarget(String packageName) {
+        currentTargetText.setText(formatScanTarget(PackageUtils.getAppLabelByPackage(getApplicationContext(), packageName)));
     }
 
     @Override
@@ -539,14 +536,14 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
         if (pendingBytes == 0 && emptyDirCount == 0) {
             runOnUiThread(new StorageCleanFinishTask(this));
         } else {
-            showCleanResult();
+            runNextStep();
         }
     }
 
     /**
      * Every step change goes through here, so the next step always runs on the UI thread.
      */
-    private void showCleanResult() {
+    private void runNextStep() {
         runOnUiThread(new StorageCleanStepTask(this));
     }
 
@@ -573,20 +570,20 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
      * Any other type subtracts the reported amount.
      */
     @Override
-    public final void onProgress(long paramLong, int paramInt) {
-        if (paramInt == 2) {
+    public final void onProgress(long size, int type) {
+        if (type == 2) {
             totalCleanedBytes += systemCacheBytes;
             pendingBytes = 0;
         } else {
-            totalCleanedBytes += paramLong;
-            pendingBytes -= paramLong;
+            totalCleanedBytes += size;
+            pendingBytes -= size;
         }
         runOnUiThread(new StorageCleanSizeRefresher(this));
     }
 
     @Override
-    public final void onItem(String paramString) {
-        currentTargetText.setText(formatScanTarget(PackageUtils.getAppLabelByPackage(getApplicationContext(), paramString)));
+    public final void onItem(String packageName) {
+        currentTargetText.setText(formatScanTarget(PackageUtils.getAppLabelByPackage(getApplicationContext(), packageName)));
     }
 
     @Override
@@ -612,12 +609,12 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
     public final void onFinish() {
         CleanSettings.setLastDeeplyCleanTime(System.currentTimeMillis());
         CleanSettings.addTotalCleanedSize(totalCleanedBytes);
-        showCleanResult();
+        runNextStep();
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             default:
                 return;
             case R.id.bt_scan_bigfile:
@@ -630,7 +627,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
             case R.id.bt_start_clean:
                 // Ignores clicks until the scan result is fully shown.
                 if (cleanState == STATE_SCAN_FINISH) {
-                    showCleanResult();
+                    runNextStep();
                 }
         }
 
