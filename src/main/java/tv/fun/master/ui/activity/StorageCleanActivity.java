@@ -47,20 +47,20 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
      * Step values for cleanState. The value 10 is never used, so STATE_CLEAN_FINISH is 11.
      */
     private static final int STATE_READY = 1;
-    private static final int STATE_SCANNING = 2;
-    private static final int STATE_PAUSING_FAN = 3;
+    static final int STATE_SCANNING = 2;
+    static final int STATE_PAUSING_FAN = 3;
     private static final int STATE_SCAN_FINISH = 4;
-    private static final int STATE_PUSHING_RESULT = 5;
-    private static final int STATE_DROPPING_GARBAGE_COUNT = 6;
-    private static final int STATE_CLEANING = 7;
-    private static final int STATE_HIDDING_FAN = 8;
-    private static final int STATE_DROPPING_RESULT = 9;
+    static final int STATE_PUSHING_RESULT = 5;
+    static final int STATE_DROPPING_GARBAGE_COUNT = 6;
+    static final int STATE_CLEANING = 7;
+    static final int STATE_HIDDING_FAN = 8;
+    static final int STATE_DROPPING_RESULT = 9;
     private static final int STATE_CLEAN_FINISH = 11;
 
     ObjectAnimator fanRotateAnimator;
 
     Animator garbageAnimator,
-            fanFadeOutAnimator, finishAnimator, scanAnimator, resultAnimator;
+            counterFadeOutAnimator, finishAnimator, scanAnimator, resultAnimator;
     ObjectAnimator fanMoveOutAnimator, fanMoveBackAnimator;
 
     CleanResultAdapter cleanResultAdapter;
@@ -131,7 +131,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
      */
     static void restartFanRotation(StorageCleanActivity activity) {
         activity.fanRotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
-        activity.runOnUiThread(new StorageCleanFirstAnimationStarter(activity));
+        activity.runOnUiThread(new StorageCleanFanRotationStarter(activity));
     }
 
     static CharSequence formatGarbageSizeOf(StorageCleanActivity activity, long size) {
@@ -146,12 +146,12 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
         return STATE_CLEAN_FINISH;
     }
 
-    static void showEmptyResult(StorageCleanActivity activity) {
-        activity.runOnUiThread(new StorageCleanFadeRunnable(activity));
+    static void dimFan(StorageCleanActivity activity) {
+        activity.runOnUiThread(new StorageCleanFanDimTask(activity));
     }
 
-    static void fadeOutFan(StorageCleanActivity activity) {
-        activity.runOnUiThread(new StorageCleanStartRunnable(activity));
+    static void fadeOutCounter(StorageCleanActivity activity) {
+        activity.runOnUiThread(new StorageCleanCounterFadeOutTask(activity));
     }
 
     /**
@@ -172,7 +172,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
         // The activity listens here so onAnimationEnd can stop the fan repeating when this move
         // ends.
         activity.fanMoveOutAnimator.addListener(activity);
-        activity.runOnUiThread(new StorageCleanSecondAnimationStarter(activity));
+        activity.runOnUiThread(new StorageCleanFanMoveOutStarter(activity));
     }
 
     /**
@@ -208,7 +208,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
     }
 
     static void pushOutScanResult(StorageCleanActivity activity) {
-        activity.runOnUiThread(new StorageCleanFadeInAltTask(activity));
+        activity.runOnUiThread(new StorageCleanResultFadeInTask(activity));
     }
 
     /**
@@ -227,15 +227,15 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
                 PropertyValuesHolder.ofFloat("translationY", translationY, translationY + verticalOffset),
                 PropertyValuesHolder.ofFloat("alpha", activity.fadeAlpha, 1.0F)).setDuration(1500L);
         activity.fanMoveBackAnimator.addListener(activity);
-        activity.runOnUiThread(new StorageCleanThirdAnimationStarter(activity));
+        activity.runOnUiThread(new StorageCleanFanMoveBackStarter(activity));
     }
 
     static void dropGarbage(StorageCleanActivity activity) {
-        activity.runOnUiThread(new StorageCleanFadeOutTask(activity));
+        activity.runOnUiThread(new StorageCleanResultFadeOutTask(activity));
     }
 
     static void dropGarbageCount(StorageCleanActivity activity) {
-        activity.runOnUiThread(new StorageCleanFadeInTask(activity));
+        activity.runOnUiThread(new StorageCleanCounterFadeInTask(activity));
     }
 
     /**
@@ -446,7 +446,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
                 }
                 break;
             case STATE_HIDDING_FAN:
-                if (animator.equals(fanFadeOutAnimator)) {
+                if (animator.equals(counterFadeOutAnimator)) {
                     runNextStep();
                 }
                 break;
@@ -458,7 +458,7 @@ public class StorageCleanActivity extends BaseActivity implements Animator.Anima
             // Empty-result ending: once the fan fades out, show "nothing to clean" plus the total
             // cleaned so far.
             case STATE_CLEAN_FINISH:
-                if (animator.equals(fanFadeOutAnimator)) {
+                if (animator.equals(counterFadeOutAnimator)) {
                     scanningLayout.setVisibility(View.GONE);
                     bindResultButtons();
                     cleanedCounterText.setText(R.string.nothing_to_clean);

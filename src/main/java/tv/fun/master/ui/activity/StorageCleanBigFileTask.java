@@ -21,10 +21,10 @@ final class StorageCleanBigFileTask implements Runnable {
         List bigFiles = ScanManager.INSTANCE.getBigFile();
         // the big-file button is only shown and animated when big files were found
         if (bigFiles != null && bigFiles.size() > 0) {
-            this.activity.scanBigfileButton.setVisibility(0);
+            this.activity.scanBigfileButton.setVisibility(View.VISIBLE);
             this.activity.finishAnimator = AnimationUtils2.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.cleanedCounterText, this.activity.soFarCleanedSizeText, this.activity.doneButton, this.activity.scanBigfileButton });
         } else {
-            this.activity.scanBigfileButton.setVisibility(8);
+            this.activity.scanBigfileButton.setVisibility(View.GONE);
             this.activity.finishAnimator = AnimationUtils2.translateFadeInInSequence(100L, this.activity.pushOutOffset, new View[] { this.activity.cleanedCounterText, this.activity.soFarCleanedSizeText, this.activity.doneButton });
         }
 

@@ -11,7 +11,7 @@ final class StorageCleanFinishTask implements Runnable {
     @Override
     public final void run() {
         StorageCleanActivity.markCleanFinished(this.activity);
-        StorageCleanActivity.showEmptyResult(this.activity);
-        StorageCleanActivity.fadeOutFan(this.activity);
+        StorageCleanActivity.dimFan(this.activity);
+        StorageCleanActivity.fadeOutCounter(this.activity);
     }
 }
