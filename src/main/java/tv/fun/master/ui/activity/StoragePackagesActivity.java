@@ -123,11 +123,11 @@ public final class StoragePackagesActivity extends Activity implements View.OnCl
             // 12 fit a vertical grid of six columns.
             if (count > 12) {
                 gridLayoutManager.setSpanCount(2);
-                gridLayoutManager.setOrientation(0);
+                gridLayoutManager.setOrientation(PageGridLayoutManager.HORIZONTAL);
 
             } else {
                 gridLayoutManager.setSpanCount(6);
-                gridLayoutManager.setOrientation(1);
+                gridLayoutManager.setOrientation(PageGridLayoutManager.VERTICAL);
             }
             adapter.setItems(list);
             packageList.setVisibility(View.VISIBLE);

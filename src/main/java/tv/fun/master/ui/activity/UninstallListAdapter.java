@@ -35,17 +35,17 @@ final class UninstallListAdapter extends BaseAdapter implements AdapterView.OnIt
     }
 
     @Override
-    public final Object getItem(int i) {
-        return this.items.get(i);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         UninstallViewHolder uninstallViewHolder;
         if (view == null) {
             view = View.inflate(this.context, R.layout.activity_app_uninstall_list_item, null);
@@ -60,7 +60,7 @@ final class UninstallListAdapter extends BaseAdapter implements AdapterView.OnIt
         } else {
             uninstallViewHolder = (UninstallViewHolder) view.getTag();
         }
-        AppDetailItem appDetailItem = (AppDetailItem) this.items.get(i);
+        AppDetailItem appDetailItem = (AppDetailItem) this.items.get(position);
         uninstallViewHolder.iconView.setImageDrawable(appDetailItem.icon);
         uninstallViewHolder.nameView.setText(appDetailItem.name);
         // The size column shows appDetailItem.path, which holds the formatted size.
@@ -69,15 +69,15 @@ final class UninstallListAdapter extends BaseAdapter implements AdapterView.OnIt
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        PackageUtils.uninstallPackage(this.context, ((AppDetailItem) this.items.get(i)).packageName);
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        PackageUtils.uninstallPackage(this.context, ((AppDetailItem) this.items.get(position)).packageName);
     }
 
     @Override
-    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         int childCount = adapterView.getChildCount();
-        for (int i2 = 0; i2 < childCount; i2++) {
-            ImageView imageView = ((UninstallViewHolder) adapterView.getChildAt(i2).getTag()).deleteIconView;
+        for (int index = 0; index < childCount; index++) {
+            ImageView imageView = ((UninstallViewHolder) adapterView.getChildAt(index).getTag()).deleteIconView;
             // Only icons above 0.7, that is the selected one at 0.9, are dimmed back to 0.6.
             if (imageView.getAlpha() > 0.7f) {
                 imageView.setAlpha(0.6f);

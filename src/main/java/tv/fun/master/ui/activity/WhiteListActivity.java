@@ -99,9 +99,9 @@ public class WhiteListActivity extends Activity implements View.OnClickListener,
     }
 
 
-    final void showCount(int result) {
-        if (result > 0) {
-            countText.setText(getString(R.string.white_list_count, result));
+    final void showCount(int count) {
+        if (count > 0) {
+            countText.setText(getString(R.string.white_list_count, count));
         } else {
             countText.setText(null);
         }
@@ -111,12 +111,12 @@ public class WhiteListActivity extends Activity implements View.OnClickListener,
     /**
      * A null list is treated as empty. More than 9 items switch to horizontal paging.
      */
-    final void showWhiteList(List result, Set set) {
+    final void showWhiteList(List entries, Set whiteList) {
         int length = 0;
-        if (result != null) length = result.size();
+        if (entries != null) length = entries.size();
         if (length > 0) {
-            gridLayoutManager.setOrientation(length > 9 ? 0 : 1);
-            whiteListAdapter.setData(result, set);
+            gridLayoutManager.setOrientation(length > 9 ? PageGridLayoutManager.HORIZONTAL : PageGridLayoutManager.VERTICAL);
+            whiteListAdapter.setData(entries, whiteList);
             whiteListView.post(this);
         } else {
             if (emptyView == null) {

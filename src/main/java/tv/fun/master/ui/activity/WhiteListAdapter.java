@@ -24,31 +24,31 @@ final class WhiteListAdapter extends RecyclerView.Adapter {
     private Set selectedPackages;
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        WhiteListViewHolder whiteListViewHolder = (WhiteListViewHolder) viewHolder;
-        WhiteListEntry whiteListEntry = (WhiteListEntry) this.entries.get(i);
-        whiteListViewHolder.titleView.setText(whiteListEntry.label);
-        whiteListViewHolder.iconView.setImageDrawable(AppInfo.toRounded(whiteListEntry.icon, this.itemSize));
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        WhiteListViewHolder holder = (WhiteListViewHolder) viewHolder;
+        WhiteListEntry entry = (WhiteListEntry) this.entries.get(position);
+        holder.titleView.setText(entry.label);
+        holder.iconView.setImageDrawable(AppInfo.toRounded(entry.icon, this.itemSize));
         // Rows already on the list show a remove button and the summary; all other rows show an
         // add button and no summary.
-        if (this.selectedPackages.contains(whiteListEntry.packageInfo.packageName)) {
-            whiteListViewHolder.checkButton.setText(R.string.white_list_remove);
-            whiteListViewHolder.checkButton.setBackgroundResource(R.drawable.security_unhealth_item_removal_button_bg);
-            whiteListViewHolder.summaryView.setVisibility(0);
+        if (this.selectedPackages.contains(entry.packageInfo.packageName)) {
+            holder.checkButton.setText(R.string.white_list_remove);
+            holder.checkButton.setBackgroundResource(R.drawable.security_unhealth_item_removal_button_bg);
+            holder.summaryView.setVisibility(View.VISIBLE);
         } else {
-            whiteListViewHolder.checkButton.setText(R.string.white_list_add);
-            whiteListViewHolder.checkButton.setBackgroundResource(R.drawable.security_unhealth_item_button_bg);
-            whiteListViewHolder.summaryView.setVisibility(8);
+            holder.checkButton.setText(R.string.white_list_add);
+            holder.checkButton.setBackgroundResource(R.drawable.security_unhealth_item_button_bg);
+            holder.summaryView.setVisibility(View.GONE);
         }
         // Runs on every bind, so the count shown stays current after a toggle.
         this.activity.showCount(this.selectedPackages.size());
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.white_list_item, viewGroup, false);
-        inflate.setOnClickListener(this.activity);
-        return new WhiteListViewHolder(inflate);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.white_list_item, viewGroup, false);
+        itemView.setOnClickListener(this.activity);
+        return new WhiteListViewHolder(itemView);
     }
 
     public WhiteListAdapter(WhiteListActivity whiteListActivity, Resources resources) {
@@ -62,21 +62,21 @@ final class WhiteListAdapter extends RecyclerView.Adapter {
      * Updates the in-memory set and the database together so the two agree. The set must be
      * mutable: the empty set used as the default throws on add or remove.
      */
-    public final void toggle(int i) {
-        WhiteListEntry whiteListEntry = (WhiteListEntry) this.entries.get(i);
-        String str = whiteListEntry.packageInfo.packageName;
-        String str2;
-        if (this.selectedPackages.contains(str)) {
-            str2 = "remove";
-            this.selectedPackages.remove(str);
-            this.activity.whiteListDb.remove(str);
+    public final void toggle(int position) {
+        WhiteListEntry entry = (WhiteListEntry) this.entries.get(position);
+        String packageName = entry.packageInfo.packageName;
+        String action;
+        if (this.selectedPackages.contains(packageName)) {
+            action = "remove";
+            this.selectedPackages.remove(packageName);
+            this.activity.whiteListDb.remove(packageName);
         } else {
-            str2 = "add";
-            this.selectedPackages.add(str);
-            this.activity.whiteListDb.add(str);
+            action = "add";
+            this.selectedPackages.add(packageName);
+            this.activity.whiteListDb.add(packageName);
         }
-        notifyItemChanged(i, null);
-        StatisticsReporter.reportClick("whiteListClick", str, whiteListEntry.label, str2);
+        notifyItemChanged(position, null);
+        StatisticsReporter.reportClick("whiteListClick", packageName, entry.label, action);
     }
 
     public final void setData(List list, Set set) {

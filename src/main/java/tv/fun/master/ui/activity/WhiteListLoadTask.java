@@ -21,7 +21,7 @@ final class WhiteListLoadTask extends AsyncTask {
     private final WeakReference activityRef;
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         // Stays null when the activity is gone. setData then replaces that null with an empty set.
         Set whiteList = null;
         WhiteListActivity whiteListActivity = (WhiteListActivity) this.activityRef.get();
@@ -29,7 +29,7 @@ final class WhiteListLoadTask extends AsyncTask {
             whiteList = whiteListActivity.whiteListDb.getWhiteList();
             PackageManager packageManager = whiteListActivity.getPackageManager();
             List installedPackages = packageManager.getInstalledPackages(0);
-            List arrayList = new ArrayList(installedPackages.size());
+            List thirdPartyEntries = new ArrayList(installedPackages.size());
             String packageName = MasterApplication.getInstance().getPackageName();
             Iterator it = installedPackages.iterator();
             while (it.hasNext()) {
@@ -37,24 +37,24 @@ final class WhiteListLoadTask extends AsyncTask {
                 // Keeps only third-party packages, using this app's own package name as the
                 // filter's first argument.
                 if (PackageUtils.isThirdPartyPackage(packageName, packageInfo)) {
-                    arrayList.add(new WhiteListEntry(packageManager, packageInfo));
+                    thirdPartyEntries.add(new WhiteListEntry(packageManager, packageInfo));
                 } else {
                     it.remove();
                 }
             }
-            this.entries = arrayList;
+            this.entries = thirdPartyEntries;
         }
         return whiteList;
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Set set = (Set) obj;
+    protected final void onPostExecute(Object result) {
+        Set whiteList = (Set) result;
         WhiteListActivity whiteListActivity = (WhiteListActivity) this.activityRef.get();
         if (whiteListActivity != null && !ViewUtil.isActivityDestroyed(whiteListActivity)) {
             // entries is null if doInBackground skipped its work, and setData turns that into an
             // empty list.
-            whiteListActivity.showWhiteList(this.entries, set);
+            whiteListActivity.showWhiteList(this.entries, whiteList);
         }
     }
 

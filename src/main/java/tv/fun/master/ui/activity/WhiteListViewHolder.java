@@ -28,12 +28,12 @@ final class WhiteListViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        float f = 1.08f;
-        if (!z) {
-            f = 1.0f;
+    public final void onFocusChange(View view, boolean hasFocus) {
+        float scale = 1.08f;
+        if (!hasFocus) {
+            scale = 1.0f;
         }
-        ViewUtil.setMarquee(this.titleView, z);
-        view.animate().scaleX(f).scaleY(f).setDuration(200).start();
+        ViewUtil.setMarquee(this.titleView, hasFocus);
+        view.animate().scaleX(scale).scaleY(scale).setDuration(200).start();
     }
 }
