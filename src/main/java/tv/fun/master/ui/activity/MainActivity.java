@@ -7,9 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -202,20 +205,19 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Format 1 is PixelFormat.RGBA_8888.
-		getWindow().setFormat(1);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
 		setContentView(R.layout.activity_home);
 		
 		mHandler = new Handler();
 		mScanHelper = new ScanHelper(this);
 		initItems();
-		Resources r = getResources();
-		mFirstItemWidth = r.getDimensionPixelSize(R.dimen.home_item_first_width);
-		mItemWidth = r.getDimensionPixelSize(R.dimen.home_item_width);
+		Resources resources = getResources();
+		mFirstItemWidth = resources.getDimensionPixelSize(R.dimen.home_item_first_width);
+		mItemWidth = resources.getDimensionPixelSize(R.dimen.home_item_width);
 		// The height comes from the first tab's width, so the tall first tab fits, plus 100 px.
 		mItemHeight = mFirstItemWidth + 100;
-		mFirstSpace = r.getDimensionPixelSize(R.dimen.home_item_first_left_margin);
-		mItemSpace = r.getDimensionPixelSize(R.dimen.home_item_left_margin);
+		mFirstSpace = resources.getDimensionPixelSize(R.dimen.home_item_first_left_margin);
+		mItemSpace = resources.getDimensionPixelSize(R.dimen.home_item_left_margin);
 		mInflater = LayoutInflater.from(this);
 		mListener = new MainItemClickListener(this, (byte) 0);
 		findViewById(R.id.iv_device_info).setOnClickListener(this);
@@ -228,9 +230,9 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
 		// The tabs must exist before child 1 is focused and wrapped by ScoreProgressHolder below.
 		buildItemViews();
-		View v1 = mItemContainer.getChildAt(1);
-		v1.requestFocus();
-		mProgressView = new ScoreProgressHolder(this, v1);
+		View firstTab = mItemContainer.getChildAt(1);
+		firstTab.requestFocus();
+		mProgressView = new ScoreProgressHolder(this, firstTab);
 		
 		mScoreView = (TextView) findViewById(R.id.tv_result_score);
 		mResultTextView = (TextView) findViewById(R.id.tv_result_text);
@@ -259,7 +261,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 			getApplicationContext().registerReceiver(mObserver, intentFilter);
 		}
 		if (mLocalReceiver == null) {
-			mLocalReceiver = new MainActivity$MainLocalBroadcastReceiver(this);
+			mLocalReceiver = new MainLocalBroadcastReceiver(this);
 			IntentFilter localIntentFilter = new IntentFilter();
 			localIntentFilter.addAction("local.app.changed");
 			localIntentFilter.addAction("self.start.changed");
@@ -441,12 +443,12 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public final void onBackPressed() {
-		// This local is named mHolder but is the shared OptimizeState, not the field. Clearing it
-		// here means a new launch starts with no pending score refresh.
-		OptimizeState mHolder = OptimizeState.INSTANCE;
-		mHolder.pendingRefresh = false;
-		mHolder.scanDone = false;
-		mHolder.stage = 0;
+		// Clearing the shared OptimizeState here means a new launch starts with no pending score
+		// refresh.
+		OptimizeState state = OptimizeState.INSTANCE;
+		state.pendingRefresh = false;
+		state.scanDone = false;
+		state.stage = 0;
 		super.onBackPressed();
 	}
 
@@ -487,19 +489,19 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 	private void refreshScanResult() {
 		boolean needRefresh = OptimizeState.INSTANCE.pendingRefresh;
 
-		OptimizeState INSTANCE = OptimizeState.INSTANCE;
-		if (INSTANCE.pendingRefresh) {
-			INSTANCE.pendingRefresh = false;
+		OptimizeState state = OptimizeState.INSTANCE;
+		if (state.pendingRefresh) {
+			state.pendingRefresh = false;
 			needRefresh = true;
 		}
-		if ((needRefresh) && (INSTANCE.scanDone) && (INSTANCE.stage <= 1)) {
-			MasterApplication myContext = MasterApplication.getInstance();
-			int progress = myContext.scoreIncrement.get();
+		if ((needRefresh) && (state.scanDone) && (state.stage <= 1)) {
+			MasterApplication app = MasterApplication.getInstance();
+			int progress = app.scoreIncrement.get();
 			if ((mAnimator == null) || (!mAnimator.isRunning())) {
-				myContext.scoreIncrement.set(0);
+				app.scoreIncrement.set(0);
 			}
 			if (progress > 0 && ((mAnimator == null) || (!mAnimator.isRunning()))) {
-				int currentProgress = myContext.currentScore.get();
+				int currentProgress = app.currentScore.get();
 				progress += currentProgress;
 				// The total is clamped to 90..100. Below 90 it becomes a random 90–99. For
 				// example, current 70 plus increment 5 gives 75, which is replaced by something
@@ -512,7 +514,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 				// The score never moves backwards and stays fixed once it reaches 100. In either
 				// case the tab shows the "best state" text instead.
 				if ((progress > currentProgress) && (currentProgress != 100)) { // 不能回退，进度满了不修改
-					myContext.setCurrentScore(progress);
+					app.setCurrentScore(progress);
 					ValueAnimator animator = ValueAnimator.ofInt(currentProgress, progress);
 					animator.setDuration(1000);
 					animator.addUpdateListener(new ScoreUpdateListener(this));
@@ -561,24 +563,24 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 	}
 
 	static void refreshSelfStartStatus(MainActivity activity) {
-		String str2;
+		String status;
 		if (SelfStartManager.INSTANCE.apps != null
 				&& SelfStartManager.INSTANCE.apps.size() != 0) {
-			int size2 = SelfStartManager.INSTANCE.allowedCount;
-			if (size2 == 0) {
-				str2 = activity.getString(
+			int allowedCount = SelfStartManager.INSTANCE.allowedCount;
+			if (allowedCount == 0) {
+				status = activity.getString(
 						R.string.main_tab_selfstartmanage_all_forbid,
 						String.valueOf(SelfStartManager.INSTANCE.apps
 								.size()));
 			} else {
-				str2 = activity.getString(R.string.main_tab_selfstartmanage_subtitle,
-						String.valueOf(size2));
+				status = activity.getString(R.string.main_tab_selfstartmanage_subtitle,
+						String.valueOf(allowedCount));
 			}
 		} else {
-			str2 = activity.getString(R.string.no_auto_start_app);
+			status = activity.getString(R.string.no_auto_start_app);
 		}
 
-		activity.setItemStatus(MainTab.ITEM_IDS[3], str2);
+		activity.setItemStatus(MainTab.ITEM_IDS[3], status);
 	}
 
 	static void refreshNetworkStatus(MainActivity activity, int networkState) {
@@ -600,13 +602,13 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 		case 3:
 			int networkType = DeviceUtils.getNetworkType(activity.getApplicationContext());
 			switch (networkType) {
-			  case 0:
+			  case ConnectivityManager.TYPE_MOBILE:
 				networkStatusRes = R.string.speed_network_mobile;
 				break;
-			  case 1:
+			  case ConnectivityManager.TYPE_WIFI:
 				networkStatusRes = R.string.main_tab_network_wifi;
 				break;
-			  case 9:
+			  case ConnectivityManager.TYPE_ETHERNET:
 				networkStatusRes = R.string.main_tab_network_wired;
 			  break;
 			}
@@ -652,13 +654,12 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 		NetworkChecker.INSTANCE.check();
 		AppManager.INSTANCE.load();
 		SelfStartManager.INSTANCE.load();
-		MasterApplication myContext = MasterApplication.getInstance();
-		MasterApplication.isSystemApp = PackageUtils.isSystemApp(myContext, myContext.getPackageName());
+		MasterApplication app = MasterApplication.getInstance();
+		MasterApplication.isSystemApp = PackageUtils.isSystemApp(app, app.getPackageName());
 		new StringBuilder("checkIsSystemApp:").append(MasterApplication.isSystemApp);
 
 		DeviceUtils.checkVersion(Integer.valueOf(AppInfoUtils.getVersionCode(activity)).intValue(),
 				context);
-		MasterApplication.getInstance();
 		MasterApplication.checkNewVersion();
 		if (isBootCompleted) {
 			EventReporter.report(context, "boot", "success");
@@ -693,7 +694,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
 		long currentTime = System.currentTimeMillis();
 		// 每周上报一次磁盘信息
-		if (currentTime - PreferenceHelper.getLong("last_report_device_info_time") > 604800000) {
+		if (currentTime - PreferenceHelper.getLong("last_report_device_info_time") > DateUtils.WEEK_IN_MILLIS) {
 			long totalMem = StorageUtils.getTotalSize();
 			long freeMem = StorageUtils.getFreeSize();
 			if (totalMem > 0) {
@@ -762,5 +763,81 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 		return jsonObj;
+	}
+
+	/**
+	 * Updates tab subtitles from local broadcasts. It also inserts the app-store tab when told the
+	 * market is available.
+	 */
+	static final class MainLocalBroadcastReceiver extends BroadcastReceiver {
+
+		private MainActivity activity;
+		
+		MainLocalBroadcastReceiver(MainActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+
+			if ("local.app.changed".equals(action)) {
+				MainActivity.refreshAppUninstallStatus(this.activity);
+			} else if ("self.start.changed".equals(action)) {
+				MainActivity.refreshSelfStartStatus(this.activity);
+			} else if ("network.state.changed".equals(action)) {
+				int networkState = intent.getIntExtra("network_state", 0);
+				MainActivity.refreshNetworkStatus(this.activity, networkState);
+			} else if ("app_market_open".equals(action)) {
+				MainActivity mainActivity = this.activity;
+				MainTab appStore = new MainTab(R.drawable.icon_home_install,
+						R.string.appstore, mainActivity.getString(R.string.appstore_description),
+						R.drawable.activity_main_item_bg_blue_selector,
+						R.drawable.activity_main_item_bg_blue_shadow,
+						MainTab.ITEM_IDS[7]);
+				List<MainTab> localTabs2 = mainActivity.mItemList;
+				int size2 = localTabs2.size();
+				// The app-store tab goes at slot 7, just past the seven fixed tabs. It is inserted
+				// only if the list has at least 7 entries and no view with its id is there yet (it is
+				// never added to mItemList), so a second broadcast adds nothing.
+				int start = 7;
+				if (start <= size2 && mainActivity.mItemContainer.findViewById(appStore.id) == null) {
+					MainItemView itemView = (MainItemView) mainActivity.mInflater.inflate(R.layout.activity_home_item, null);
+					itemView.bind(appStore.iconRes, appStore.titleRes, appStore.subtitle,
+							appStore.bgRes, appStore.shadowRes);
+					mainActivity.bindItem(itemView, appStore.id);
+					FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
+							mainActivity.mItemWidth, mainActivity.mItemHeight);
+					p.leftMargin = mainActivity.mFirstSpace
+							+ mainActivity.mFirstItemWidth 
+							+ mainActivity.mItemSpace * start
+							+ mainActivity.mItemWidth * (start - 1);
+					p.gravity = Gravity.CENTER_VERTICAL;
+					mainActivity.mItemContainer.addView(itemView, p);
+					// The new tab takes the colours of the tab that was at its slot. Each later tab
+					// switches to its alternate colour and moves one slot right, keeping the colours
+					// alternating. With exactly seven tabs nothing moves except the trailing spacer.
+					if (start < size2) {
+						appStore = localTabs2.get(start);
+						itemView.setBackgrounds(appStore.bgRes, appStore.shadowRes);
+					}
+					// 应用商店之后的条目右移一格
+					for (int i = start; i < size2; i++) {
+						appStore = localTabs2.get(i);
+						itemView = (MainItemView) mainActivity.mItemContainer
+								.findViewById(appStore.id);
+						itemView.setBackgrounds(MainTab.alternateRes(appStore.bgRes, false),
+								MainTab.alternateRes(appStore.shadowRes, true));
+						mainActivity.shiftItemMargin(itemView);
+					}
+					mainActivity.shiftItemMargin(mainActivity.mItemContainer
+							.findViewById(100));
+				}
+				// The extras are stored even when no tab was inserted. They may be null if the
+				// broadcast lacks them.
+				mainActivity.apkUrl = intent.getStringExtra("apkUrl");
+				mainActivity.apkMd5 = intent.getStringExtra("apkMd5");
+			}
+		}
 	}
 }
