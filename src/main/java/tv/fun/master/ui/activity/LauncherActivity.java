@@ -215,7 +215,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
             intent.setAction("com.obrilor.master.action.ACTION_DOWNLOAD_ADVERT");
             startService(intent);
 
-            downloadAdvert();
+            runStartupTasksInBackground();
         }
 
         new ExitRecommendTask(this).fetchRecommend();
@@ -308,7 +308,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         downloadIntent.setAction("com.obrilor.master.action.ACTION_DOWNLOAD_ADVERT");
         startService(downloadIntent);
 
-        downloadAdvert();
+        runStartupTasksInBackground();
     }
 
     @Override
@@ -557,7 +557,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
         }
     }
 
-    private void downloadAdvert() {
+    private void runStartupTasksInBackground() {
         MasterApplication.executor.execute(new SafeLauncherRunnable(this));
     }
 
