@@ -4,10 +4,10 @@ import android.view.View;
 
 import tv.fun.master.util.AnimatorUtils;
 
-final class StorageCleanFadeInAltTask implements Runnable {
+final class StorageCleanResultFadeInTask implements Runnable {
     final StorageCleanActivity activity;
 
-    StorageCleanFadeInAltTask(StorageCleanActivity activity) { this.activity = activity; }
+    StorageCleanResultFadeInTask(StorageCleanActivity activity) { this.activity = activity; }
 
     @Override
     public final void run() {

@@ -4,10 +4,10 @@ import android.view.View;
 
 import tv.fun.master.util.AnimatorUtils;
 
-final class StorageCleanFadeInTask implements Runnable {
+final class StorageCleanCounterFadeInTask implements Runnable {
     final StorageCleanActivity activity;
 
-    StorageCleanFadeInTask(StorageCleanActivity activity) { this.activity = activity; }
+    StorageCleanCounterFadeInTask(StorageCleanActivity activity) { this.activity = activity; }
 
     @Override
     public final void run() {

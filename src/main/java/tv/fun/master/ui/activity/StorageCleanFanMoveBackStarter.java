@@ -3,10 +3,10 @@ package tv.fun.master.ui.activity;
 /**
  * Starts the fan move-back animation, then runs the activity's next step.
  */
-final class StorageCleanThirdAnimationStarter implements Runnable {
+final class StorageCleanFanMoveBackStarter implements Runnable {
     final StorageCleanActivity activity;
 
-    StorageCleanThirdAnimationStarter(StorageCleanActivity activity) { this.activity = activity; }
+    StorageCleanFanMoveBackStarter(StorageCleanActivity activity) { this.activity = activity; }
 
     @Override
     public final void run() {

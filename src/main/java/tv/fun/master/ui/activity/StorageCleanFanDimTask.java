@@ -6,10 +6,10 @@ import android.animation.ObjectAnimator;
  * Fades the fan view from full opacity down to the activity's fadeAlpha, then stops the repeating
  * fan animation.
  */
-final class StorageCleanFadeRunnable implements Runnable {
+final class StorageCleanFanDimTask implements Runnable {
     final StorageCleanActivity activity;
 
-    StorageCleanFadeRunnable(StorageCleanActivity storageCleanActivity) {
+    StorageCleanFanDimTask(StorageCleanActivity storageCleanActivity) {
         this.activity = storageCleanActivity;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import tv.fun.master.util.AnimatorUtils;
 
-final class StorageCleanFadeOutTask implements Runnable {
+final class StorageCleanResultFadeOutTask implements Runnable {
     final StorageCleanActivity activity;
 
-    StorageCleanFadeOutTask(StorageCleanActivity activity) { this.activity = activity; }
+    StorageCleanResultFadeOutTask(StorageCleanActivity activity) { this.activity = activity; }
 
     @Override
     public final void run() {
