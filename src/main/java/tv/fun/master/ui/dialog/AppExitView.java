@@ -10,6 +10,6 @@ import org.json.JSONArray;
 public interface AppExitView {
     void setApps(JSONArray packageList);
     void onFileReady(int position, File file);
-    boolean hasApps();
-    void onError(String message);
+    boolean isDownloading();
+    void onPackageAdded(String packageName);
 }

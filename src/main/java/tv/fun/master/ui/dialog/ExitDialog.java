@@ -62,9 +62,8 @@ public final class ExitDialog extends Dialog implements View.OnClickListener {
         super.dismiss();
         getContext().unregisterReceiver(packageReceiver);
 
-        if (exitView.hasApps()) {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getContext(), R.string.dialog_exit_toast, 1).show();
+        if (exitView.isDownloading()) {
+            Toast.makeText(getContext(), R.string.dialog_exit_toast, Toast.LENGTH_LONG).show();
         }
     }
 }

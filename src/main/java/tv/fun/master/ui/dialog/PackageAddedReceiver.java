@@ -16,6 +16,6 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        dialog.exitView.onError(intent.getData().getSchemeSpecificPart());
+        dialog.exitView.onPackageAdded(intent.getData().getSchemeSpecificPart());
     }
 }

@@ -21,8 +21,7 @@ public final class ProgressDotSpan extends ImageSpan {
     // Centers the line's font metrics on the drawable's vertical middle.
     @Override
     public final int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        Drawable d = getDrawable();
-        Rect rect = d.getBounds();
+        Rect rect = getDrawable().getBounds();
 
         if (fm != null) {
             Paint.FontMetricsInt fmPaint = paint.getFontMetricsInt();
@@ -45,12 +44,12 @@ public final class ProgressDotSpan extends ImageSpan {
 
     @Override
     public final void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        Drawable b = getDrawable();
+        Drawable drawable = getDrawable();
         canvas.save();
         // Centers the drawable between the line's top and bottom.
-        int transY = (bottom - top - b.getBounds().bottom) / 2 + top;
+        int transY = (bottom - top - drawable.getBounds().bottom) / 2 + top;
         canvas.translate(x, (float) transY);
-        b.draw(canvas);
+        drawable.draw(canvas);
         canvas.restore();
     }
 }

@@ -52,27 +52,27 @@ public final class UpdateConfirmDialog extends ConfirmDialog {
             // setMessage.
             String source = (String) message;
             // Only CRLF line breaks split; "a\r\nb" becomes "\ba\r\n\bb" with two dots.
-            String destChars[] = source.split("\r\n");
+            String lines[] = source.split("\r\n");
             StringBuilder buf = new StringBuilder();
-            for (int i = 0; i < destChars.length; i++) {
+            for (int i = 0; i < lines.length; i++) {
                 buf.append("\b");
-                buf.append(destChars[i]);
-                if (i < destChars.length - 1) {
+                buf.append(lines[i]);
+                if (i < lines.length - 1) {
                     buf.append("\r\n");
                 }
             }
             String dest = buf.toString();
-            SpannableString srcSpanStr = new SpannableString(dest);
-            int j = 0;
+            SpannableString spanned = new SpannableString(dest);
+            int from = 0;
             int index = 0;
-            while ((index = dest.indexOf("\b", j)) >= 0) {
+            while ((index = dest.indexOf("\b", from)) >= 0) {
                 ProgressDotSpan span = new ProgressDotSpan(this, MasterApplication.getInstance());
                 // Each span covers exactly the one placeholder character.
-                srcSpanStr.setSpan(span, index, index + 1,
+                spanned.setSpan(span, index, index + 1,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                j = index + 1;
+                from = index + 1;
             }
-            this.messageView.setText(srcSpanStr);
+            this.messageView.setText(spanned);
         } catch (Exception e) {
             e.printStackTrace();
             super.setMessage(message);

@@ -16,7 +16,7 @@ public final class UrlCacheDownloadTask extends com.obrilor.http.HttpTask {
 
     private final Context appContext;
 
-    private final WeakReference listenerRef;
+    private final WeakReference<AppExitView> listenerRef;
 
     private final int position;
 
@@ -41,7 +41,7 @@ public final class UrlCacheDownloadTask extends com.obrilor.http.HttpTask {
         File file = (File) fileRaw;
         // The view is held weakly so a pending download does not keep a closed dialog alive; a
         // collected view gets no callback.
-        AppExitView listener = (AppExitView) listenerRef.get();
+        AppExitView listener = listenerRef.get();
         if (listener != null) {
             // Reports the result back with the index the task was created for.
             listener.onFileReady(this.position, file);
@@ -50,7 +50,7 @@ public final class UrlCacheDownloadTask extends com.obrilor.http.HttpTask {
 
     public UrlCacheDownloadTask(Context context, AppExitView exitView, int appPosition) {
         appContext = context.getApplicationContext();
-        listenerRef = new WeakReference(exitView);
+        listenerRef = new WeakReference<>(exitView);
         position = appPosition;
     }
 

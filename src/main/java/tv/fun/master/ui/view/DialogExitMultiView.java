@@ -34,39 +34,39 @@ public class DialogExitMultiView extends LinearLayout
 
 	private File[] downloadedFiles;
 
-	public DialogExitMultiView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public DialogExitMultiView(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public DialogExitMultiView(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public DialogExitMultiView(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
-	public final void setApps(JSONArray paramJSONArray) {
+	public final void setApps(JSONArray apps) {
 		// Only items with an APK get a row, so items keeps those in row order.
 		this.items = new JSONArray();
 		Context ctx = getContext();
-		LayoutInflater localLayoutInflater = LayoutInflater.from(ctx);
-		int i = paramJSONArray.length();
-		this.downloadedFiles = new File[i];
+		LayoutInflater inflater = LayoutInflater.from(ctx);
+		int count = apps.length();
+		this.downloadedFiles = new File[count];
 
-		for (int i1 = 0; i1 < i; i1++) {
-			JSONObject itemObject = paramJSONArray.optJSONObject(i1);
+		for (int i = 0; i < count; i++) {
+			JSONObject itemObject = apps.optJSONObject(i);
 			if (!TextUtils.isEmpty(itemObject.optString("apkUrl"))) {
 				this.items.put(itemObject);
-				View itemView = localLayoutInflater.inflate(
+				View itemView = inflater.inflate(
 						R.layout.dialog_exit_item, this.container, false);
 				View downloadState = itemView
 						.findViewById(R.id.app_download);
-				int k = PackageUtils.isPackageInstalled(ctx,
+				int titleRes = PackageUtils.isPackageInstalled(ctx,
 						itemObject.optString("pkgName")) ? R.string.dialog_exit_open_app
 								: R.string.dialog_exit_download;
 				((TextView) downloadState
 						.findViewById(R.id.app_download_title))
-						.setText(k);
+						.setText(titleRes);
 				((TextView) itemView
 						.findViewById(R.id.app_title))
 						.setText(itemObject.optString("name"));
@@ -91,36 +91,36 @@ public class DialogExitMultiView extends LinearLayout
 	}
 
 	@Override
-	public final boolean hasApps() {
-		boolean flag = false;
+	public final boolean isDownloading() {
+		boolean downloading = false;
 		int i = this.container.getChildCount() - 1;
 		while (i >= 0) {
 			if (this.container.getChildAt(i).getTag() == null) {
 				i--;
 			} else {
-				flag = true;
+				downloading = true;
 				break;
 			}
 		}
-		return flag;
+		return downloading;
 	}
 
 	@Override
-	public final void onError(String err) {
-		int k = -1;
+	public final void onPackageAdded(String pkgName) {
+		int notFound = -1;
 		int i = this.items.length() - 1;
 		while (true) {
 			if (i < 0) {
-				i = k;
+				i = notFound;
 				break;
 			} else {
-				if (err.equals(this.items.optJSONObject(i).optString("pkgName")))
+				if (pkgName.equals(this.items.optJSONObject(i).optString("pkgName")))
 					break;
 				i--;
 			}
 		}
-		if (i != k) {
-			updateItemState(this.container.getChildAt(i), 8 , 
+		if (i != notFound) {
+			updateItemState(this.container.getChildAt(i), View.GONE , 
 					R.string.dialog_exit_open_app , null);
 			// an app installed without a download from this row has no file
 			if (this.downloadedFiles[i] != null) {
@@ -130,12 +130,12 @@ public class DialogExitMultiView extends LinearLayout
 	}
 
 	@Override
-	public final void onFileReady(int i, File file) {
+	public final void onFileReady(int position, File file) {
 		Context ctx = getContext();
-		View itemView = this.container.getChildAt(i);
-		this.downloadedFiles[i] = file;
+		View itemView = this.container.getChildAt(position);
+		this.downloadedFiles[position] = file;
 		if (file == null) {
-			Toast.makeText(ctx , R.string.dialog_exit_download_error, 1).show();
+			Toast.makeText(ctx , R.string.dialog_exit_download_error, Toast.LENGTH_LONG).show();
 			updateItemState(itemView, View.GONE ,
 					R.string.dialog_exit_download , null);
 		} else {
@@ -149,18 +149,18 @@ public class DialogExitMultiView extends LinearLayout
 	public void onClick(View v) {
 		int i = this.container.indexOfChild(v);
 		if (i != -1) {
-			Context localContext = getContext();
+			Context ctx = getContext();
 			JSONObject itemObject = this.items.optJSONObject(i);
 			String pkgName = itemObject.optString("pkgName");
 
-			if (PackageUtils.isPackageInstalled(localContext, pkgName)) {
-				PackageUtils.launchApp(localContext, pkgName);
+			if (PackageUtils.isPackageInstalled(ctx, pkgName)) {
+				PackageUtils.launchApp(ctx, pkgName);
 			} else if (this.downloadedFiles[i] != null) {
-				PackageUtils.installApk(localContext, this.downloadedFiles[i]);
+				PackageUtils.installApk(ctx, this.downloadedFiles[i]);
 			} else if (v.getTag() != null) {
 			} else {
 				UrlCacheDownloadTask downloadTask = new UrlCacheDownloadTask(
-						localContext, this, i);
+						ctx, this, i);
 				String url = itemObject.optString("apkUrl");
 				downloadTask.start(url);
 				updateItemState(v, View.VISIBLE, R.string.dialog_exit_downloading, downloadTask);
@@ -174,10 +174,10 @@ public class DialogExitMultiView extends LinearLayout
 		this.container = ((ViewGroup) findViewById(R.id.app_container));
 	}
 
-	private static void updateItemState(View itemView, int i, int j, Object tag) {
+	private static void updateItemState(View itemView, int visibility, int titleRes, Object tag) {
 		itemView.setTag(tag);
-		itemView.findViewById(R.id.app_download_progress).setVisibility(i);
-		((TextView) itemView.findViewById(R.id.app_download_title)).setText(j);
+		itemView.findViewById(R.id.app_download_progress).setVisibility(visibility);
+		((TextView) itemView.findViewById(R.id.app_download_title)).setText(titleRes);
 	}
 
 }

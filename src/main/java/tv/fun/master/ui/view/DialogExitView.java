@@ -33,18 +33,18 @@ public class DialogExitView extends LinearLayout
 
 	private File apkFile;
 
-	public DialogExitView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public DialogExitView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public DialogExitView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public DialogExitView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
-	public final void setApps(JSONArray paramJSONArray) {
-		this.appInfo = paramJSONArray.optJSONObject(0);
+	public final void setApps(JSONArray apps) {
+		this.appInfo = apps.optJSONObject(0);
 		this.descText.setText(this.appInfo.optString("recommendDesc"));
 		this.okButton.setOnClickListener(this);
 		String posterUrl = this.appInfo.optString("recommendPosterUrl");
@@ -54,12 +54,12 @@ public class DialogExitView extends LinearLayout
 	}
 
 	@Override
-	public final boolean hasApps() {
+	public final boolean isDownloading() {
 		return this.okButton.getTag() != null;
 	}
 
 	@Override
-	public final void onError(String pkgName) {
+	public final void onPackageAdded(String pkgName) {
 		if (pkgName.equals(this.appInfo.optString("pkgName"))) {
 			updateButton(View.GONE , R.string.dialog_exit_open_app , null);
 			// an app installed without a download from here has no file
@@ -70,19 +70,19 @@ public class DialogExitView extends LinearLayout
 	}
 
 	@Override
-	public final void onFileReady(int i, File localFile) {
+	public final void onFileReady(int position, File file) {
 		Context ctx = getContext();
-		this.apkFile = localFile;
-		if (localFile == null) {
-			Toast.makeText(ctx, R.string.dialog_exit_download_error, 1).show();
+		this.apkFile = file;
+		if (file == null) {
+			Toast.makeText(ctx, R.string.dialog_exit_download_error, Toast.LENGTH_LONG).show();
 			updateButton(View.GONE , R.string.dialog_exit_download , null);
 		} else {
-			PackageUtils.installApk(ctx, localFile);
+			PackageUtils.installApk(ctx, file);
 			updateButton(View.GONE , R.string.dialog_exit_install_app , null);
 		}
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		Context ctx = getContext();
 
 		String pkgName = this.appInfo.optString("pkgName");
