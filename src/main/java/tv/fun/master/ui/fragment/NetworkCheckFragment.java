@@ -58,8 +58,7 @@ public final class NetworkCheckFragment extends Fragment
 		/** 加载动画资源 */
 		circleImage = (ImageView) fragView.findViewById(R.id.tv_netcheck_circle);
 		Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.net_check_circle);
-		LinearInterpolator lir = new LinearInterpolator(); // 设置匀速运动
-		animation.setInterpolator(lir);
+		animation.setInterpolator(new LinearInterpolator()); // 设置匀速运动
 		circleImage.startAnimation(animation);
 		
 		drProgress = (ProgressBar) fragView.findViewById(R.id.dr_progress);
@@ -78,7 +77,7 @@ public final class NetworkCheckFragment extends Fragment
 		// clears the field, so a recreated view registers a fresh one.
 		if (networkReceiver == null)
 		{
-			networkReceiver = new NetworkStateReceiver(this, (byte) 0);
+			networkReceiver = new NetworkStateReceiver(this);
 			IntentFilter intentFilter = new IntentFilter();
 			// This action string must match the one NetworkStateReceiver checks in onReceive, or
 			// every broadcast is ignored.
@@ -121,5 +120,5 @@ public final class NetworkCheckFragment extends Fragment
 	/**
 	 * This is posted one second after the route-to-internet progress ends successfully.
 	 */
-	Runnable	retryRunnable	= new ConnectSuccessRunnable(this);
+	Runnable	speedTestRunnable	= new ConnectSuccessRunnable(this);
 }

@@ -18,17 +18,9 @@ final class NetworkStateReceiver extends BroadcastReceiver
 {
 	private final NetworkCheckFragment owner;
 	
-	private NetworkStateReceiver(NetworkCheckFragment fragment)
+	NetworkStateReceiver(NetworkCheckFragment fragment)
 	{
 		owner = fragment;
-	}
-	
-	/**
-	 * The byte parameter only selects this constructor; its value is unused.
-	 */
-	NetworkStateReceiver(NetworkCheckFragment fragment, byte unused)
-	{
-		this(fragment);
 	}
 	
 	@Override

@@ -89,7 +89,7 @@ final class ProgressAnimationListener implements Animator.AnimatorListener
 			owner.netTypeText.setVisibility(View.VISIBLE);
 			// The Handler is created on the thread delivering animator callbacks. This delay
 			// leaves the success state visible for 1 s before the runnable runs.
-			new Handler().postDelayed(owner.retryRunnable, 1000);
+			new Handler().postDelayed(owner.speedTestRunnable, 1000);
 		}
 	}
 	

@@ -22,7 +22,6 @@ final class ReconnectClickListener implements View.OnClickListener
 	{
 		// This assumes the host activity is a NetworkTestActivity and that the fragment is still
 		// attached.
-		NetworkCheckFragment wFragment = new NetworkCheckFragment();
-		((NetworkTestActivity) owner.getActivity()).replaceFragment(wFragment);
+		((NetworkTestActivity) owner.getActivity()).replaceFragment(new NetworkCheckFragment());
 	}
 }

@@ -15,14 +15,9 @@ final class SpeedTestCallback implements SpeedCallback
 {
 	final SpeedTestFragment owner;
 	
-	private SpeedTestCallback(SpeedTestFragment fragment)
+	SpeedTestCallback(SpeedTestFragment fragment)
 	{
 		owner = fragment;
-	}
-	
-	SpeedTestCallback(SpeedTestFragment fragment, byte unused)
-	{
-		this(fragment);
 	}
 	
 	/**
@@ -40,9 +35,7 @@ final class SpeedTestCallback implements SpeedCallback
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("success", false);
 		MasterApplication instance = MasterApplication.getInstance();
-		int networkTypeName = NetworkUtils.getNetworkTypeName(instance);
-		String string = instance.getString(networkTypeName);
-		bundle.putString("network", string);
+		bundle.putString("network", instance.getString(NetworkUtils.getNetworkTypeName(instance)));
 		// A fixed message is used. The network name comes from the current connection type
 		// resource.
 		bundle.putString("message", "网络异常");
@@ -62,11 +55,11 @@ final class SpeedTestCallback implements SpeedCallback
 		// set.
 		owner.seekCircle.setProgressBySpeed(pSpeed);
 		/** 网络测速单位进行转换 */
-		String[] flags = SpeedUtils.formatSpeed(pSpeed);
+		String[] formatted = SpeedUtils.formatSpeed(pSpeed);
 		if (owner.ready)
 		{
-			owner.speedValue.setText(flags[0]);
-			owner.speedUint.setText(flags[1]);
+			owner.speedValue.setText(formatted[0]);
+			owner.speedUnit.setText(formatted[1]);
 		}
 		owner.updateChart(pSpeed);
 	}
@@ -75,18 +68,18 @@ final class SpeedTestCallback implements SpeedCallback
 	public final void onSpeedResult(int pSpeed)
 	{
 		
-		String[] flags = SpeedUtils.formatSpeed(pSpeed);
-		SpeedTestResultFragment wSpeedTestResultFragment = new SpeedTestResultFragment();
-		Bundle wBundle = new Bundle();
-		wBundle.putBoolean("success", true);
-		wBundle.putString("speed", flags[0]);
-		wBundle.putString("unit", flags[1]);
-		wBundle.putString("bandwidth", flags[2]);
-		wBundle.putString("clearity", flags[3]);
+		String[] formatted = SpeedUtils.formatSpeed(pSpeed);
+		SpeedTestResultFragment fragment = new SpeedTestResultFragment();
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("success", true);
+		bundle.putString("speed", formatted[0]);
+		bundle.putString("unit", formatted[1]);
+		bundle.putString("bandwidth", formatted[2]);
+		bundle.putString("clearity", formatted[3]);
 		// The raw value is stored separately so the result screen can apply its thresholds of 0
 		// and 20.
-		wBundle.putInt("speedInt", pSpeed);
-		wSpeedTestResultFragment.setArguments(wBundle);
-		owner.showFragment(wSpeedTestResultFragment);
+		bundle.putInt("speedInt", pSpeed);
+		fragment.setArguments(bundle);
+		owner.showFragment(fragment);
 	}
 }

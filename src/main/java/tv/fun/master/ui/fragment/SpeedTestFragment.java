@@ -44,10 +44,10 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
 	 * This is set from the executor thread by SpeedTestStarter and cleared in onDestroy. It stays
 	 * null until that task runs.
 	 */
-	SpeedMonitor				speedTester;
+	SpeedMonitor				speedMonitor;
 	ProgressCircle				seekCircle;
 	TextView					speedValue;
-	TextView					speedUint;
+	TextView					speedUnit;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -75,15 +75,15 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
 		this.speedValue = (TextView) view.findViewById(R.id.speed_value);
 		this.speedValue.setVisibility(View.INVISIBLE);
 		/** 网速的单位 */
-		this.speedUint = (TextView) view.findViewById(R.id.speed_uint);
-		this.speedUint.setVisibility(View.INVISIBLE);
+		this.speedUnit = (TextView) view.findViewById(R.id.speed_uint);
+		this.speedUnit.setVisibility(View.INVISIBLE);
 		/** 线形图 */
 		this.lineChart = (LineChartView) view.findViewById(R.id.line_chart_view);
 		// The chart is given 29 areas before the first value arrives through updateChart.
 		this.lineChart.setLineAreaCount(29);
 		/** 最终将所有view的可见性进行修改 */
 		speedValue.setVisibility(View.VISIBLE);
-		speedUint.setVisibility(View.VISIBLE);
+		speedUnit.setVisibility(View.VISIBLE);
 		baseImage.setVisibility(View.VISIBLE);
 		/** 准备就绪 */
 		this.ready = true;
@@ -107,8 +107,8 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
 		baseImage.setScaleY(value);
 		speedValue.setScaleX(value);
 		speedValue.setScaleY(value);
-		speedUint.setScaleX(value);
-		speedUint.setScaleY(value);
+		speedUnit.setScaleX(value);
+		speedUnit.setScaleY(value);
 	}
 	
 	@Override
@@ -177,9 +177,9 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
 		// Once paused, failure results are suppressed by SpeedTestCallback.onFailed, and the test
 		// is stopped until onResume, so no result replaces the screen while it is away.
 		paused = true;
-		if (speedTester != null)
+		if (speedMonitor != null)
 		{
-			speedTester.stop();
+			speedMonitor.stop();
 		}
 	}
 	
@@ -187,12 +187,12 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if (speedTester != null)
+		if (speedMonitor != null)
 		{
 			// This stops an in-progress test so it does not keep calling back into a destroyed
 			// fragment.
-			speedTester.stop();
-			speedTester = null;
+			speedMonitor.stop();
+			speedMonitor = null;
 		}
 		
 	}

@@ -78,7 +78,7 @@ public class SpeedTestResultFragment extends Fragment implements View.OnClickLis
 		View successLayout = view.findViewById(R.id.success_layout);
 		View failedLayout = view.findViewById(R.id.failed_layout);
 		TextView bandwidthText = (TextView) view.findViewById(R.id.bandwidth_text);
-		TextView clearityText = (TextView) view.findViewById(R.id.clearity_text);
+		TextView clarityText = (TextView) view.findViewById(R.id.clearity_text);
 		
 		// With no arguments, neither layout is configured and success stays false, so retry goes
 		// back to the network check.
@@ -102,7 +102,7 @@ public class SpeedTestResultFragment extends Fragment implements View.OnClickLis
 				speedNetwork.setText(this.arguments.getString("network"));
 				speedError.setText(this.arguments.getString("message"));
 				bandwidthText.setText(R.string.speed_test_retry_msg);
-				clearityText.setText("");
+				clarityText.setText("");
 			}
 			else
 			{
@@ -133,13 +133,12 @@ public class SpeedTestResultFragment extends Fragment implements View.OnClickLis
 				}
 				else
 				{
-					String wSpeedResultAt = getString(R.string.speed_equeal_text, this.arguments.getString("bandwidth"));
-					bandwidthText.setText(wSpeedResultAt);
-					clearityText.setText(this.arguments.getString("clearity"));
+					bandwidthText.setText(getString(R.string.speed_equeal_text, this.arguments.getString("bandwidth")));
+					clarityText.setText(this.arguments.getString("clearity"));
 					String clarityName = this.arguments.getString("clearity");
 					// The colour is chosen by clarity name via SpeedUtils. The clarity text is
 					// read from the bundle twice.
-					clearityText.setTextColor(getResources().getColor(SpeedUtils.getClarityColor(clarityName)));
+					clarityText.setTextColor(getResources().getColor(SpeedUtils.getClarityColor(clarityName)));
 				}
 			}
 		}

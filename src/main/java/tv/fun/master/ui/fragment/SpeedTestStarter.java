@@ -20,8 +20,8 @@ final class SpeedTestStarter implements Runnable
 	{
 		SpeedMonitor wSpeedMonitor = new SpeedMonitor();
 		/** 将实例保存起来 */
-		owner.speedTester = wSpeedMonitor;
+		owner.speedMonitor = wSpeedMonitor;
 		// Whether callbacks come back on the main thread depends on SpeedMonitor.start.
-		wSpeedMonitor.start(new SpeedTestCallback(owner, (byte) 0));
+		wSpeedMonitor.start(new SpeedTestCallback(owner));
 	}
 }
