@@ -30,7 +30,7 @@ final class PackageRemovedReceiver extends BroadcastReceiver
             String packageName = intent.getData().getSchemeSpecificPart();
             ViewGroup results = (ViewGroup) unhealthView.findViewById(R.id.security_results);
             int count = results.getChildCount();
-            unhealthView.removeItemsForPackage(packageName);
+            unhealthView.removeItemForPackage(packageName);
             if (results.getChildCount() < count && !this.activity.whiteList.contains(packageName))
             {
                 this.activity.decrementUnhealth();

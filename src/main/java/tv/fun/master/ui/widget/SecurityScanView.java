@@ -56,10 +56,10 @@ public class SecurityScanView extends FrameLayout {
 	}
 
 	/**
-	 * i is zero-based: i=0 and size=12 shows "1 / 12". The icon cross-fades from source to target
+	 * index is zero-based: index=0 and size=12 shows "1 / 12". The icon cross-fades from source to target
 	 * over security_scan_duration, both rounded with the same radius.
 	 */
-	public final void showAppTransition(Drawable source, Drawable target, String label, int i, int size) {
+	public final void showAppTransition(Drawable source, Drawable target, String label, int index, int size) {
 		Resources r = getResources();
 		float cornerRadius = r.getDimension(R.dimen.dimen_24);
 		TransitionDrawable icon = new TransitionDrawable(new Drawable[] {
@@ -73,7 +73,7 @@ public class SecurityScanView extends FrameLayout {
 		icon.startTransition(r.getInteger(R.integer.security_scan_duration));
 		statusView.setText(r.getString(R.string.security_scan_status, label));
 		StringBuffer buffer = new StringBuffer(9);
-		countView.setText(buffer.append(i + 1).append(" / ").append(size));
+		countView.setText(buffer.append(index + 1).append(" / ").append(size));
 		View indicator = findViewById(R.id.security_scan_indicator);
 		indicator.setVisibility(View.VISIBLE);
 	}

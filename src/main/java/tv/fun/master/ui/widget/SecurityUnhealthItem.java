@@ -57,7 +57,7 @@ public class SecurityUnhealthItem extends LinearLayout
 		ImageView icon = (ImageView) findViewById(R.id.unhealth_icon);
 		icon.setImageDrawable(AppInfo.toRounded(appInfo.icon, iconRadius));
 		int resId, color, level = appInfo.json.optInt("riskLevel", 1);
-		TextView level_v = (TextView) findViewById(R.id.unhealth_level);
+		TextView levelView = (TextView) findViewById(R.id.unhealth_level);
 		// Level 5 is high, 3 and 4 are normal, and every other value (1, 2, 0, out of range) falls
 		// to low.
 		switch (level) {
@@ -75,11 +75,11 @@ public class SecurityUnhealthItem extends LinearLayout
 				resId = R.string.security_risk_level_normal;
 				break;
 		}
-		level_v.setTextColor(color);
+		levelView.setTextColor(color);
 		// The level number is passed as a format argument to the chosen string.
-		level_v.setText(r.getString(resId, level));
-		TextView label_v = (TextView) findViewById(R.id.unhealth_title);
-		label_v.setText(appInfo.label);
+		levelView.setText(r.getString(resId, level));
+		TextView titleView = (TextView) findViewById(R.id.unhealth_title);
+		titleView.setText(appInfo.label);
 		descriptionView.setText(appInfo.json.optString("riskDescription"));
 	}
 
@@ -88,14 +88,14 @@ public class SecurityUnhealthItem extends LinearLayout
 	 * the state has not changed.
 	 */
 	public final void setWhitelisted(boolean whitelisted) {
-		TextView whitelist_v = (TextView) findViewById(R.id.unhealth_add_whitelist);
+		TextView whitelistButton = (TextView) findViewById(R.id.unhealth_add_whitelist);
 		if (whitelisted) {
-			whitelist_v.setText(R.string.security_remove_white_list);
-			whitelist_v.setBackgroundResource(R.drawable.security_unhealth_item_removal_button_bg);
+			whitelistButton.setText(R.string.security_remove_white_list);
+			whitelistButton.setBackgroundResource(R.drawable.security_unhealth_item_removal_button_bg);
 			Toast.makeText(getContext(), R.string.security_add_white_list_toast, Toast.LENGTH_LONG).show();
 		} else {
-			whitelist_v.setText(R.string.security_add_white_list);
-			whitelist_v.setBackgroundResource(R.drawable.security_unhealth_item_button_bg);
+			whitelistButton.setText(R.string.security_add_white_list);
+			whitelistButton.setBackgroundResource(R.drawable.security_unhealth_item_button_bg);
 			Toast.makeText(getContext(), R.string.security_remove_white_list_toast, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -42,7 +42,7 @@ public class SecurityUnhealthView extends HorizontalScrollView {
 
 	/**
 	 * Items are appended, not replaced. Each element must be an AppInfo. The listener is set after
-	 * the loop, so removeItemsForPackage uses the latest one.
+	 * the loop, so removeItemForPackage uses the latest one.
 	 */
 	public final void addItems(List unhealthyList, SecurityItemListener listener) {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -74,11 +74,11 @@ public class SecurityUnhealthView extends HorizontalScrollView {
 	 * index, or to the previous one if the removed row was last. For example, with 3 rows,
 	 * removing index 2 focuses index 1, and removing index 0 focuses the new index 0.
 	 */
-	public final void removeItemsForPackage(String pkgName) {
+	public final void removeItemForPackage(String pkgName) {
 		int i = 0, j = itemContainer.getChildCount();
 		while (i < j) {
-			AppInfo other = (AppInfo) itemContainer.getChildAt(i).getTag();
-			if (!other.packageInfo.packageName.equals(pkgName)) {
+			AppInfo appInfo = (AppInfo) itemContainer.getChildAt(i).getTag();
+			if (!appInfo.packageInfo.packageName.equals(pkgName)) {
 				i++;
 				continue;
 			}
@@ -99,7 +99,7 @@ public class SecurityUnhealthView extends HorizontalScrollView {
 			}
 			// report uninstall click event
 			StatisticsReporter.reportClick("securityClick",
-					pkgName, other.label, "uninstall");
+					pkgName, appInfo.label, "uninstall");
 			break;
 		}
 	}
