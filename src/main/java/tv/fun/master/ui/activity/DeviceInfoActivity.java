@@ -240,7 +240,7 @@ public final class DeviceInfoActivity extends BaseActivity implements GpuInfoCal
         if (TextUtils.isEmpty(gpuRenderer)) {
             // The GPU renderer is only readable from a GL surface, so a 1x1 view collects it
             GpuInfoView gpuInfoView = new GpuInfoView(this);
-            gpuInfoView.setGetGpuInfoCallback(this);
+            gpuInfoView.setGpuInfoCallback(this);
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.device_info_layout);
             linearLayout.addView(gpuInfoView, new LinearLayout.LayoutParams(1, 1));
 

@@ -16,6 +16,6 @@ final class ScanTrackerResetTask
   @Override
   public final void run()
   {
-    this.owner.optView.startAnimation2();
+    this.owner.optView.startClearAnimation();
   }
 }

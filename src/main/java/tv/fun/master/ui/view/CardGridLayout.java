@@ -7,25 +7,25 @@ import android.widget.GridLayout;
 
 public class CardGridLayout extends GridLayout {
 
-	public CardGridLayout(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public CardGridLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setChildrenDrawingOrderEnabled(true);
 	}
 
-	public CardGridLayout(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public CardGridLayout(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 		setChildrenDrawingOrderEnabled(true);
 	}
 
 	// Draws the focused child last so it appears on top of its siblings.
 	protected int getChildDrawingOrder(int childCount, int i) {
-		View localView = getFocusedChild();
-		if (localView != null) {
-			if (getChildAt(i) == localView) {
+		View focused = getFocusedChild();
+		if (focused != null) {
+			if (getChildAt(i) == focused) {
 				i = childCount - 1;
 			} else if (i == childCount - 1) {
-				i = indexOfChild(localView);
+				i = indexOfChild(focused);
 			}
 		}
 		return i;

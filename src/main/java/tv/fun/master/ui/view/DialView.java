@@ -50,27 +50,27 @@ public class DialView extends View implements Animator.AnimatorListener, ValueAn
     protected ValueAnimator animator;
     protected int state;
 	
-	public DialView(Context paramContext, AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public DialView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public DialView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.DialView);
-		this.strokeWidth = typedArray.getDimensionPixelSize(0, -1);
-		this.trackColor = typedArray.getColor(4, 0xffffffff);
-		this.progressColor = typedArray.getColor(5, 0xffffffff);
-		this.duration = typedArray.getInt(3, -1);
-		this.startAngle = typedArray.getInt(1, -1);
-		this.sweepAngle = typedArray.getInt(2, -1);
-		this.meteorLength = typedArray.getInt(6, -1);
-		this.showMeteor = typedArray.getBoolean(7, true);
-		this.reverseMeteor = typedArray.getBoolean(8, true);
+	public DialView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DialView);
+		this.strokeWidth = typedArray.getDimensionPixelSize(R.styleable.DialView_strokeWidth, -1);
+		this.trackColor = typedArray.getColor(R.styleable.DialView_circleColor, 0xffffffff);
+		this.progressColor = typedArray.getColor(R.styleable.DialView_sweepedColor, 0xffffffff);
+		this.duration = typedArray.getInt(R.styleable.DialView_duration, -1);
+		this.startAngle = typedArray.getInt(R.styleable.DialView_startAngle, -1);
+		this.sweepAngle = typedArray.getInt(R.styleable.DialView_sweepAngle, -1);
+		this.meteorLength = typedArray.getInt(R.styleable.DialView_disappearPercent, -1);
+		this.showMeteor = typedArray.getBoolean(R.styleable.DialView_needDot, true);
+		this.reverseMeteor = typedArray.getBoolean(R.styleable.DialView_incremental, true);
 		typedArray.recycle();
 		this.state = 1;
 		this.meteorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.home_dot_v2);
-		float density = getResources().getDimension(R.dimen.home_meteor_dot_size) / this.meteorBitmap.getWidth();
-		this.meteorBitmap = BitmapScaler.scale(this.meteorBitmap, density);
+		float scale = getResources().getDimension(R.dimen.home_meteor_dot_size) / this.meteorBitmap.getWidth();
+		this.meteorBitmap = BitmapScaler.scale(this.meteorBitmap, scale);
 		this.trackPaint = new Paint();
 		this.trackPaint.setStyle(Paint.Style.STROKE);
 		this.trackPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -138,10 +138,10 @@ public class DialView extends View implements Animator.AnimatorListener, ValueAn
 	}
 
 	private int getMeteorAlpha() {
-		float f = this.animator.getAnimatedFraction() * 100.0F;
+		float percent = this.animator.getAnimatedFraction() * 100.0F;
 		int alpha;
-		if (f > (100 - this.meteorLength))
-			alpha = (int) ((100.0F - f) * 255.0F / this.meteorLength);
+		if (percent > (100 - this.meteorLength))
+			alpha = (int) ((100.0F - percent) * 255.0F / this.meteorLength);
 		else
 			alpha = 255;
 		return alpha;
@@ -198,9 +198,9 @@ public class DialView extends View implements Animator.AnimatorListener, ValueAn
 			this.animator.setIntValues(new int[] { 100, end });
 	}
 
-	public void setInterpolator(TimeInterpolator paramTimeInterpolator) {
+	public void setInterpolator(TimeInterpolator interpolator) {
 		if (this.animator != null)
-			this.animator.setInterpolator(paramTimeInterpolator);
+			this.animator.setInterpolator(interpolator);
 	}
 
 	public int getProgressPercent() {

@@ -15,8 +15,8 @@ public final class FlipAnimation extends Animation {
     private final boolean reverse;
     private TransitionProgressListener progressListener;
 
-    public FlipAnimation(float pvX, float pivotY, boolean reverse) {
-        this.pivotX = pvX;
+    public FlipAnimation(float pivotX, float pivotY, boolean reverse) {
+        this.pivotX = pivotX;
         this.pivotY = pivotY;
         this.reverse = reverse;
         this.setDuration(500L);

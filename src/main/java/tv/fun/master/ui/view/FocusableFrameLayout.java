@@ -11,21 +11,21 @@ import tv.fun.master.R;
 public class FocusableFrameLayout extends FrameLayout {
 	private final FocusDrawer focusHelper;
 
-	public FocusableFrameLayout(Context context, AttributeSet attrsSet) {
-		this(context, attrsSet, 0);
+	public FocusableFrameLayout(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public FocusableFrameLayout(Context context, AttributeSet attrsSet,
-			int arg2) {
-		super(context, attrsSet, arg2);
-		TypedArray styledAttrs = context.obtainStyledAttributes(attrsSet,
+	public FocusableFrameLayout(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
 				R.styleable.FocusView);
-		this.focusHelper = new FocusDrawer(styledAttrs.getDrawable(0));
+		this.focusHelper = new FocusDrawer(styledAttrs.getDrawable(R.styleable.FocusView_focusDrawable));
 		styledAttrs.recycle();
 	}
 
-	protected void dispatchDraw(Canvas paramCanvas) {
-		super.dispatchDraw(paramCanvas);
-		this.focusHelper.draw(paramCanvas, this);
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		this.focusHelper.draw(canvas, this);
 	}
 }

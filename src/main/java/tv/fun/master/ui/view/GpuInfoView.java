@@ -20,7 +20,7 @@ public final class GpuInfoView extends GLSurfaceView implements GLSurfaceView.Re
         setRenderer(this);
     }
 
-    public final void setGetGpuInfoCallback(GpuInfoCallback callback) {
+    public final void setGpuInfoCallback(GpuInfoCallback callback) {
         this.gpuInfoCallback = callback;
     }
 
@@ -29,8 +29,7 @@ public final class GpuInfoView extends GLSurfaceView implements GLSurfaceView.Re
         // A callback set after the surface exists is never called. This runs on the GL thread, not
         // the UI thread.
         if (gpuInfoCallback != null) {
-            // 7937 is GL_RENDERER
-            gpuInfoCallback.onGpuInfo(gl.glGetString(7937));
+            gpuInfoCallback.onGpuInfo(gl.glGetString(GL10.GL_RENDERER));
         }
         // the view is only needed for the query, so detach it afterwards
         post(new DetachViewTask(this));

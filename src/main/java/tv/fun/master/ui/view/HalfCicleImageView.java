@@ -26,15 +26,15 @@ public class HalfCicleImageView extends View {
 		initPaint();
 	}
 
-	public HalfCicleImageView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public HalfCicleImageView(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 		this.arcRect = new RectF();
 		initPaint();
 	}
 
 	private void initPaint() {
-		setLayerType(1, null);
+		setLayerType(LAYER_TYPE_SOFTWARE, null);
 		this.padding = getResources().getDimensionPixelSize(R.dimen.half_circle_padding);
 		this.arcPaint = new Paint();
 		this.arcPaint.setStyle(Paint.Style.STROKE);

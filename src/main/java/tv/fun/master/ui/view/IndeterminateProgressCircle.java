@@ -77,11 +77,11 @@ public class IndeterminateProgressCircle extends View implements Animator.Animat
 	public IndeterminateProgressCircle(Context context, AttributeSet attrs , int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndeterminateProgressCircle);
-		this.strokeWidth = typedArray.getDimensionPixelSize(0, 10);
-		this.colorA = typedArray.getColor(3, 0xffffffff);
-		this.colorB = typedArray.getColor(4, 0xffffffff);
-		this.startAngle = typedArray.getInt(1, -1);
-		this.sweepAngle = typedArray.getInt(2, -1);
+		this.strokeWidth = typedArray.getDimensionPixelSize(R.styleable.IndeterminateProgressCircle_circleWidth, 10);
+		this.colorA = typedArray.getColor(R.styleable.IndeterminateProgressCircle_clockwiseFromColor, 0xffffffff);
+		this.colorB = typedArray.getColor(R.styleable.IndeterminateProgressCircle_clockwiseToColor, 0xffffffff);
+		this.startAngle = typedArray.getInt(R.styleable.IndeterminateProgressCircle_startDegree, -1);
+		this.sweepAngle = typedArray.getInt(R.styleable.IndeterminateProgressCircle_sweepDegree, -1);
 		typedArray.recycle();
 
 		this.state = 1;
@@ -114,7 +114,7 @@ public class IndeterminateProgressCircle extends View implements Animator.Animat
 		this.rotateAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 		this.rotateAnimator.setDuration(2000L);
 		this.rotateAnimator.setRepeatMode(ValueAnimator.REVERSE);
-		this.rotateAnimator.setRepeatCount(-1);
+		this.rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		this.rotateAnimator.addListener(this);
 
 		this.fadeAnimator = ValueAnimator.ofInt(new int[]{255, 0});

@@ -31,7 +31,7 @@ public class MainHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     protected int computeScrollDeltaToGetChildRectOnScreen(Rect rect) {
-        // Clearing the flag suppresses exactly one focus scroll, then it resets itself.
+        // Clearing the handled suppresses exactly one focus scroll, then it resets itself.
         if (!skipScrollCompute) {
             skipScrollCompute = true;
             return 0;
@@ -100,30 +100,30 @@ public class MainHorizontalScrollView extends HorizontalScrollView {
      * Exceptions thrown by the base touch handling are logged and treated as not handled instead
      * of propagating.
      */
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
-        boolean flag = false;
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        boolean handled = false;
         try
         {
-            flag = super.onInterceptTouchEvent(paramMotionEvent);
+            handled = super.onInterceptTouchEvent(event);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return flag;
+        return handled;
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
-        boolean flag = false;
+        boolean handled = false;
         try
         {
-            flag = super.onTouchEvent(paramMotionEvent);
+            handled = super.onTouchEvent(event);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return flag;
+        return handled;
     }
 }

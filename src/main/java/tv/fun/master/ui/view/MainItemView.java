@@ -28,14 +28,13 @@ public class MainItemView extends LinearLayout {
 	public MainItemView(final Context context, final AttributeSet attributeSet) {
 		super(context, attributeSet);
 		final TypedArray array = context.obtainStyledAttributes(attributeSet, StyleableAttributes.FocusView);
-		// Index 0 of the styled attributes must hold a drawable, because FocusDrawer dereferences
-		// it immediately.
-		this.focusDrawer = new FocusDrawer(array.getDrawable(0));
+		// The focus drawable must be set, because FocusDrawer dereferences it immediately.
+		this.focusDrawer = new FocusDrawer(array.getDrawable(StyleableAttributes.FocusView_focusDrawable));
 		array.recycle();
 		Resources res = context.getResources();
-		RoundRectDrawable d = new RoundRectDrawable(res, R.drawable.bg_card_main);
-		d.setRadius(res.getDimension(R.dimen.dimen_4));
-		setBackgroundDrawable(d);
+		RoundRectDrawable background = new RoundRectDrawable(res, R.drawable.bg_card_main);
+		background.setRadius(res.getDimension(R.dimen.dimen_4));
+		setBackgroundDrawable(background);
 	}
 
 	/**
@@ -54,10 +53,10 @@ public class MainItemView extends LinearLayout {
 	}
 
 	public final void setResultVisible(final boolean visible) {
-		// 4 is View.INVISIBLE, so the result views keep their layout space while hidden.
-		final int b = visible ? 0 : 4;
-		this.resultScore.setVisibility(b);
-		this.resultText.setVisibility(b);
+		// INVISIBLE, so the result views keep their layout space while hidden.
+		final int visibility = visible ? VISIBLE : INVISIBLE;
+		this.resultScore.setVisibility(visibility);
+		this.resultText.setVisibility(visibility);
 	}
 
 	public OneKeyOptView getMeteorView() {

@@ -30,7 +30,7 @@ public class OneKeyOptView extends DialView {
 	int stage = 1;
 	private ValueAnimator planetOutAnimator;
 	private ValueAnimator cloudOutAnimator;
-	private ValueAnimator windOutAnimator;
+	private ValueAnimator cloudFadeAnimator;
 	boolean fadeOutReady = false;
 	boolean fadeOutPending = false;
 	private ValueAnimator planetInAnimator;
@@ -118,26 +118,26 @@ public class OneKeyOptView extends DialView {
 		}
 	}
 
-	public OneKeyOptView(final Context paramContext, final AttributeSet paramAttributeSet, final int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public OneKeyOptView(final Context context, final AttributeSet attrs, final int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
-	public OneKeyOptView(final Context paramContext, final AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public OneKeyOptView(final Context context, final AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	protected void onSizeChanged(final int paramInt1, final int paramInt2, final int paramInt3, final int paramInt4) {
-		super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 		// Assets are reloaded in the background on every size change, replacing the bitmaps, paths
-		// and wind points; the loader holds the view's lock, so onDraw, startAnimation2 and
+		// and wind points; the loader holds the view's lock, so onDraw, startClearAnimation and
 		// runFadeOut wait for a load that is running.
 		MasterApplication.executor.execute(new AnimAssetLoader(this));
 	}
 
-	protected synchronized void onDraw(final Canvas paramCanvas) {
-		super.drawArcs(paramCanvas);
+	protected synchronized void onDraw(final Canvas canvas) {
+		super.drawArcs(canvas);
 		// In state 1 the view redraws every frame. Only state 2 goes on to draw the overlay, and
-		// then only after startAnimation2 has moved stage past 1.
+		// then only after startClearAnimation has moved stage past 1.
 		switch (state) {
 		default:
 			return;
@@ -149,23 +149,23 @@ public class OneKeyOptView extends DialView {
 		if (stage == 1) {
 			return;
 		}
-		paramCanvas.save();
-		paramCanvas.clipPath(clipPath);
-		for (int f = 0; f < windPoints.length; f++) {
-			final Point point = windPoints[f];
+		canvas.save();
+		canvas.clipPath(clipPath);
+		for (int i = 0; i < windPoints.length; i++) {
+			final Point point = windPoints[i];
 			windDst.offsetTo(point.x, point.y);
 			// Wind fades in as it falls: alpha goes from 0 at the top to 255 at the bottom of the
 			// view.
 			paint.setAlpha(255 * point.y / viewHeight);
-			paramCanvas.drawBitmap(windBitmap, windSrc, windDst, paint);
+			canvas.drawBitmap(windBitmap, windSrc, windDst, paint);
 		}
 		tailDst.offsetTo(tailDst.left, tailRect.top);
-		paramCanvas.drawBitmap(tailBitmap, tailSrc, tailDst, null);
+		canvas.drawBitmap(tailBitmap, tailSrc, tailDst, null);
 		paint.setAlpha(planetAlpha);
-		paramCanvas.drawBitmap(planetBitmap, planetSrc, planetDst, paint);
-		paramCanvas.restore();
+		canvas.drawBitmap(planetBitmap, planetSrc, planetDst, paint);
+		canvas.restore();
 		paint.setAlpha(cloudAlpha);
-		paramCanvas.drawBitmap(cloudBitmap, cloudX, cloudY, paint);
+		canvas.drawBitmap(cloudBitmap, cloudX, cloudY, paint);
 		// Requests another frame continuously while the overlay is shown.
 		invalidate();
 	}
@@ -174,37 +174,36 @@ public class OneKeyOptView extends DialView {
 	 * Splits the range into 6 equal slots and puts one random x inside each. For example, the
 	 * range 0 to 120 gives slot width 21, so point k falls in [21k, 21k+21).
 	 */
-	private static Point[] generateWindPoints(final int paramInt1, final int paramInt2) {
-		final int i = 6;
-		final int n = paramInt1;
-		final int j = (paramInt2 - n) / i + 1;
-		final Point[] arrayOfPoint = new Point[i];
+	private static Point[] generateWindPoints(final int left, final int right) {
+		final int count = 6;
+		final int slotWidth = (right - left) / count + 1;
+		final Point[] points = new Point[count];
 		final Random random = new Random();
-		for (int k = 0; k < i; k++) {
-			final int m = n + j * (k + 1);
+		for (int k = 0; k < count; k++) {
+			final int slotEnd = left + slotWidth * (k + 1);
 			final Point point = new Point();
-			point.x = ((m - j) + random.nextInt(j));
-			arrayOfPoint[k] = point;
+			point.x = ((slotEnd - slotWidth) + random.nextInt(slotWidth));
+			points[k] = point;
 		}
-		return arrayOfPoint;
+		return points;
 	}
 
-	public final synchronized void startAnimation2() {
+	public final synchronized void startClearAnimation() {
 		if (stage != 1) {
 			return;
 		}
 		stage = 2;
-		// Devices at API 16 and below use a software layer (type 1) for this drawing.
-		if (Build.VERSION.SDK_INT <= 16) {
-			setLayerType(1, null);
+		// Devices at API 16 and below use a software layer for this drawing.
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
+			setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
-		final Resources localResources = getResources();
+		final Resources resources = getResources();
 		if (planetInAnimator == null) {
-			planetInAnimator = ValueAnimator.ofInt(viewHeight - planetBitmap.getHeight(), localResources
+			planetInAnimator = ValueAnimator.ofInt(viewHeight - planetBitmap.getHeight(), resources
 					.getDimensionPixelOffset(R.dimen.home_clear_anim_planet_offset_y));
 			planetInAnimator.setDuration(1000L);
-			final int i = localResources.getDimensionPixelOffset(R.dimen.home_clear_anim_tail_offset_y);
-			planetInAnimator.addUpdateListener(new PlanetInUpdateListener(this, i));
+			final int tailOffset = resources.getDimensionPixelOffset(R.dimen.home_clear_anim_tail_offset_y);
+			planetInAnimator.addUpdateListener(new PlanetInUpdateListener(this, tailOffset));
 			// Added once with the animator, which is reused by every later run.
 			planetInAnimator.addListener(new PlanetInEndListener(this));
 		}
@@ -214,15 +213,15 @@ public class OneKeyOptView extends DialView {
 			alphaInAnimator.addUpdateListener(new AlphaInUpdateListener(this));
 		}
 		if (pulseAnimator == null) {
-			// Repeats forever (-1) until cancelLoopAnimators cancels it.
+			// Repeats forever until cancelLoopAnimators cancels it.
 			pulseAnimator = ValueAnimator.ofFloat(new float[] { 1.0F, 0.6F, 1.0F });
 			pulseAnimator.addUpdateListener(new PulseUpdateListener(this));
 			pulseAnimator.setDuration(800L);
-			pulseAnimator.setRepeatCount(-1);
+			pulseAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		}
 		if (windAnimators == null) {
 			final Random random = new Random();
-			final int windOffset = localResources.getDimensionPixelOffset(R.dimen.home_clear_anim_wind_offset_y);
+			final int windOffset = resources.getDimensionPixelOffset(R.dimen.home_clear_anim_wind_offset_y);
 			final int count = windPoints.length;
 			final ValueAnimator[] windArray = new ValueAnimator[count];
 			for (int j = 0; j < count; j++) {
@@ -230,22 +229,22 @@ public class OneKeyOptView extends DialView {
 				// Every wind point restarts from the top, with a random delay of 0 to 950 ms in 50
 				// ms steps.
 				point.y = 0;
-				final ValueAnimator localValueAnimator = ValueAnimator.ofInt(0, viewHeight - windOffset);
-				localValueAnimator.setStartDelay(random.nextInt(20) * 50);
-				localValueAnimator.setDuration(800L);
-				localValueAnimator.addUpdateListener(new WindPointUpdateListener(this, point));
-				localValueAnimator.setRepeatCount(-1);
-				windArray[j] = localValueAnimator;
+				final ValueAnimator windAnimator = ValueAnimator.ofInt(0, viewHeight - windOffset);
+				windAnimator.setStartDelay(random.nextInt(20) * 50);
+				windAnimator.setDuration(800L);
+				windAnimator.addUpdateListener(new WindPointUpdateListener(this, point));
+				windAnimator.setRepeatCount(ValueAnimator.INFINITE);
+				windArray[j] = windAnimator;
 			}
 			windAnimators = windArray;
 		}
 		cloudY = cloudStartY;
 		cloudAlpha = 180;
-		final AnimatorSet localAnimatorSet = new AnimatorSet();
+		final AnimatorSet animatorSet = new AnimatorSet();
 		// The second playTogether adds to the same set, so all the animators start together.
-		localAnimatorSet.playTogether(windAnimators);
-		localAnimatorSet.playTogether(new Animator[] { planetInAnimator, alphaInAnimator, pulseAnimator });
-		localAnimatorSet.start();
+		animatorSet.playTogether(windAnimators);
+		animatorSet.playTogether(new Animator[] { planetInAnimator, alphaInAnimator, pulseAnimator });
+		animatorSet.start();
 		invalidate();
 		if (clearListener != null) {
 			clearListener.onClearStart();
@@ -275,13 +274,13 @@ public class OneKeyOptView extends DialView {
 		stage = 3;
 		// The pending request is used up here, so the next run waits for its own.
 		fadeOutPending = false;
-		final Resources localResources = getResources();
+		final Resources resources = getResources();
 		if (planetOutAnimator == null) {
-			planetOutAnimator = ValueAnimator.ofInt(localResources.getDimensionPixelOffset(R.dimen.home_clear_anim_planet_offset_y), -planetBitmap
+			planetOutAnimator = ValueAnimator.ofInt(resources.getDimensionPixelOffset(R.dimen.home_clear_anim_planet_offset_y), -planetBitmap
 					.getHeight());
 			planetOutAnimator.setDuration(800L);
-			final int i = localResources.getDimensionPixelOffset(R.dimen.home_clear_anim_tail_offset_y);
-			planetOutAnimator.addUpdateListener(new PlanetOutUpdateListener(this, i));
+			final int tailOffset = resources.getDimensionPixelOffset(R.dimen.home_clear_anim_tail_offset_y);
+			planetOutAnimator.addUpdateListener(new PlanetOutUpdateListener(this, tailOffset));
 			planetOutAnimator.addListener(new FadeOutEndListener(this));
 		}
 		if (cloudOutAnimator == null) {
@@ -289,18 +288,18 @@ public class OneKeyOptView extends DialView {
 			cloudOutAnimator.setDuration(800L);
 			cloudOutAnimator.addUpdateListener(new CloudOutUpdateListener(this));
 		}
-		if (windOutAnimator == null) {
-			windOutAnimator = ValueAnimator.ofInt(180, 0);
-			windOutAnimator.setDuration(800L);
-			windOutAnimator.addUpdateListener(new WindOutUpdateListener(this));
+		if (cloudFadeAnimator == null) {
+			cloudFadeAnimator = ValueAnimator.ofInt(180, 0);
+			cloudFadeAnimator.setDuration(800L);
+			cloudFadeAnimator.addUpdateListener(new CloudFadeUpdateListener(this));
 		}
-		final AnimatorSet localAnimatorSet = new AnimatorSet();
-		localAnimatorSet.playTogether(new Animator[] { windOutAnimator, cloudOutAnimator, planetOutAnimator });
-		localAnimatorSet.start();
+		final AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(new Animator[] { cloudFadeAnimator, cloudOutAnimator, planetOutAnimator });
+		animatorSet.start();
 	}
 
-	public void setClearAnimationListener(final ClearAnimationListener paramClearAnimationListener) {
-		clearListener = paramClearAnimationListener;
+	public void setClearAnimationListener(final ClearAnimationListener listener) {
+		clearListener = listener;
 	}
 
 	public ClearAnimationListener getClearAnimationListener() {
@@ -312,17 +311,17 @@ public class OneKeyOptView extends DialView {
 	 * 0.5 give left 25, right 75.
 	 */
 	public static Rect scaleRect(final Rect inRect, final float scaleFactor) {
-		final float f1 = 1.0F + scaleFactor;
-		final float f2 = 1.0F - scaleFactor;
-		final int i = inRect.left;
-		final int j = inRect.right;
-		final int k = inRect.top;
-		final int m = inRect.bottom;
-		final Rect localRect = new Rect();
-		localRect.left = ((int) (i * f1 / 2.0F + j * f2 / 2.0F));
-		localRect.right = ((int) (i * f2 / 2.0F + j * f1 / 2.0F));
-		localRect.top = ((int) (k * f1 / 2.0F + f2 * m / 2.0F));
-		localRect.bottom = ((int) (m * f1 / 2.0F + k * f2 / 2.0F));
-		return localRect;
+		final float plus = 1.0F + scaleFactor;
+		final float minus = 1.0F - scaleFactor;
+		final int left = inRect.left;
+		final int right = inRect.right;
+		final int top = inRect.top;
+		final int bottom = inRect.bottom;
+		final Rect scaled = new Rect();
+		scaled.left = ((int) (left * plus / 2.0F + right * minus / 2.0F));
+		scaled.right = ((int) (left * minus / 2.0F + right * plus / 2.0F));
+		scaled.top = ((int) (top * plus / 2.0F + minus * bottom / 2.0F));
+		scaled.bottom = ((int) (bottom * plus / 2.0F + top * minus / 2.0F));
+		return scaled;
 	}
 }

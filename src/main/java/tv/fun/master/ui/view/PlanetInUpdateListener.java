@@ -16,8 +16,8 @@ final class PlanetInUpdateListener implements ValueAnimator.AnimatorUpdateListen
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        int t = (Integer)animation.getAnimatedValue();
-        view.planetDst.offsetTo(view.planetDst.left, t);
+        int top = (Integer)animation.getAnimatedValue();
+        view.planetDst.offsetTo(view.planetDst.left, top);
         // The tail top is planetDst.bottom minus offset. A bottom of 150 with offset 20 puts it at
         // 130.
         view.tailRect.offsetTo(view.tailRect.left, view.planetDst.bottom - offset);

@@ -16,8 +16,8 @@ final class PlanetOutUpdateListener implements ValueAnimator.AnimatorUpdateListe
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        int t = (Integer)animation.getAnimatedValue();
-        view.planetDst.offsetTo(view.planetDst.left, t);
+        int top = (Integer)animation.getAnimatedValue();
+        view.planetDst.offsetTo(view.planetDst.left, top);
         // The tail top stays offset pixels above the planet's bottom edge.
         view.tailRect.offsetTo(view.tailRect.left, view.planetDst.bottom - offset);
     }

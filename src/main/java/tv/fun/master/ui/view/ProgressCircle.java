@@ -34,8 +34,8 @@ public class ProgressCircle extends View {
 	private static float startAngle = -126.0F;
 	private static float sweepAngle = 252.0F;
 
-	public ProgressCircle(final Context paramContext) {
-		super(paramContext);
+	public ProgressCircle(final Context context) {
+		super(context);
 		paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
@@ -44,8 +44,8 @@ public class ProgressCircle extends View {
         endColor = Color.parseColor("#ffff5900");
 	}
 
-	public ProgressCircle(final Context paramContext, final AttributeSet attributeSet) {
-		super(paramContext, attributeSet);
+	public ProgressCircle(final Context context, final AttributeSet attributeSet) {
+		super(context, attributeSet);
 		paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
@@ -54,8 +54,8 @@ public class ProgressCircle extends View {
         endColor = Color.parseColor("#ffff5900");
 	}
 
-	public ProgressCircle(final Context paramContext, final AttributeSet attributeSet, final int paramInt) {
-		super(paramContext, attributeSet, paramInt);
+	public ProgressCircle(final Context context, final AttributeSet attributeSet, final int defStyle) {
+		super(context, attributeSet, defStyle);
 		paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
@@ -64,8 +64,8 @@ public class ProgressCircle extends View {
         endColor = Color.parseColor("#ffff5900");
 	}
 
-	public final void setRadiusFactor(final float arg1) {
-        currentRadius = baseRadius * arg1;
+	public final void setRadiusFactor(final float factor) {
+        currentRadius = baseRadius * factor;
         postInvalidate();
     }
 	
@@ -73,21 +73,21 @@ public class ProgressCircle extends View {
         started = true;
     }
 	
-    protected void onDraw(final Canvas paramCanvas) {
-    	paramCanvas.translate(centerX, centerY);
-        paramCanvas.rotate(startAngle);
-        final float sa = sweepAngle / max;
+    protected void onDraw(final Canvas canvas) {
+    	canvas.translate(centerX, centerY);
+        canvas.rotate(startAngle);
+        final float stepAngle = sweepAngle / max;
         // Only every other step is drawn, giving 50 bars when max is 100.
         for (int i = 0; i < max; i+=2) {
-            paramCanvas.save();
-            paramCanvas.rotate(i * sa);
-            paramCanvas.translate(0.0f, -currentRadius);
-            paramCanvas.scale(0.5f, 0.75f);
-            int o;
+            canvas.save();
+            canvas.rotate(i * stepAngle);
+            canvas.translate(0.0f, -currentRadius);
+            canvas.scale(0.5f, 0.75f);
+            int color;
             // While the radius is shrunk by setRadiusFactor below 1, every bar shows the track
             // color.
             if (currentRadius < baseRadius || i >= progress) {
-                o = trackColor;
+                color = trackColor;
             } else {
             	// Hue, saturation and value are each interpolated linearly over the arc; p runs
             	// from 0 at the first bar to just under 1 at the last.
@@ -106,14 +106,13 @@ public class ProgressCircle extends View {
                 dst[2] = sv + p * (dst[2] - sv);
                 // In the layout editor the plain start color is used instead of the HSV
                 // conversion.
-                int to = isInEditMode() ? s : Color.HSVToColor(dst);
-                o = to;
+                color = isInEditMode() ? s : Color.HSVToColor(dst);
             }
-            paint.setColor(o);
-            paramCanvas.drawRect(arcRect, paint);
-            paramCanvas.restore();
+            paint.setColor(color);
+            canvas.drawRect(arcRect, paint);
+            canvas.restore();
         }
-        super.onDraw(paramCanvas);
+        super.onDraw(canvas);
     }
     
 	/**
@@ -141,9 +140,9 @@ public class ProgressCircle extends View {
 		float w = Math.min(width, height) / 2;
 		float r = w * ringRatio * 0.75f;
 		float t = r / strokeWidth * 2.5f;
-        final float n = w - r / 2.0f;
-        baseRadius = n;
-        currentRadius = n;
+        final float radius = w - r / 2.0f;
+        baseRadius = radius;
+        currentRadius = radius;
         arcRect.set(-t / 2.0f, -r / 2.0f, t / 2.0f, r / 2.0f);
 	}
 	

@@ -32,8 +32,8 @@ final class RoundedBitmapLoader extends BitmapLoadTask {
 			return;
 		}
 		final float adCardRadius = context.getResources().getDimension(R.dimen.dimen_6);
-		final RoundRectDrawable rrd = new RoundRectDrawable(bitmap);
-        rrd.setRadii(adCardRadius, adCardRadius);
-        adView.setImageDrawable(rrd);
+		final RoundRectDrawable drawable = new RoundRectDrawable(bitmap);
+        drawable.setRadii(adCardRadius, adCardRadius);
+        adView.setImageDrawable(drawable);
 	}
 }

@@ -49,8 +49,8 @@ public class SwitchButton extends TextView implements Checkable {
 		setChecked(false);
 	}
 
-	public void setChecked(boolean b) {
-		checked = b;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 		setCompoundDrawables(getSelectDrawable(), null, null, null);
 		if (checked) {
 			setText(R.string.setting_switch_on);

@@ -17,8 +17,7 @@ final class WindPointUpdateListener implements ValueAnimator.AnimatorUpdateListe
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        int y = (Integer)animation.getAnimatedValue();
         // The point is changed in place, so its owner sees the new y. x is kept.
-        this.point.y = y;
+        this.point.y = (Integer)animation.getAnimatedValue();
     }
 }

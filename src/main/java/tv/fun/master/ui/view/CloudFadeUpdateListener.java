@@ -5,10 +5,10 @@ import android.animation.ValueAnimator;
 /**
  * Copies the animated value into cloudAlpha. The animator must produce Integer values.
  */
-final class WindOutUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+final class CloudFadeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final OneKeyOptView view;
 
-    WindOutUpdateListener(OneKeyOptView view) {
+    CloudFadeUpdateListener(OneKeyOptView view) {
         this.view = view;
     }
 
