@@ -55,13 +55,11 @@ final class RoundedGradientState extends Drawable.ConstantState {
         this.gradientType = state.gradientType;
         this.orientation = state.orientation;
         if (state.colors != null) {
-            int[] c = state.colors;
-            this.colors = c.clone();
+            this.colors = state.colors.clone();
         }
 
         if (state.positions != null) {
-            float[] p = state.positions;
-            this.positions = p.clone();
+            this.positions = state.positions.clone();
         }
 
         this.hasSolidColor = state.hasSolidColor;
@@ -72,13 +70,11 @@ final class RoundedGradientState extends Drawable.ConstantState {
         this.dashOff = state.dashOff;
         this.cornerRadius = state.cornerRadius;
         if (state.cornerRadii != null) {
-            float[] cr = state.cornerRadii;
-            this.cornerRadii = cr.clone();
+            this.cornerRadii = state.cornerRadii.clone();
         }
 
         if (state.paddingRect != null) {
-            Rect r = state.paddingRect;
-            this.paddingRect = new Rect(r);
+            this.paddingRect = new Rect(state.paddingRect);
         }
 
         this.intrinsicWidth = state.intrinsicWidth;
@@ -102,13 +98,13 @@ final class RoundedGradientState extends Drawable.ConstantState {
     @Override
     public final Drawable newDrawable() {
         // Every new drawable shares this same state object until it is mutated.
-        return new ShimmerDrawable(this, (byte) 0);
+        return new ShimmerDrawable(this);
     }
 
     @Override
     public final Drawable newDrawable(Resources res) {
         // Resources are ignored. The result is the same as newDrawable().
-        return new ShimmerDrawable(this, (byte) 0);
+        return new ShimmerDrawable(this);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PathEffect;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -36,15 +36,10 @@ public final class ShimmerDrawable extends Drawable {
     private boolean boundsDirty;
 
     /**
-     * The byte argument is ignored. The new drawable shares the given state object, not a copy.
+     * The new drawable shares the given state object, not a copy.
      */
-    ShimmerDrawable(RoundedGradientState state, byte b) {
-        this(state);
-    }
-
-    private ShimmerDrawable(RoundedGradientState state) {
-        // Paint flag 1 turns on anti-aliasing.
-        this.fillPaint = new Paint(1);
+    ShimmerDrawable(RoundedGradientState state) {
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.alpha = 255;
         this.path = new Path();
         this.bounds = new RectF();
@@ -56,7 +51,7 @@ public final class ShimmerDrawable extends Drawable {
     }
 
     public ShimmerDrawable() {
-        this(new RoundedGradientState(GradientDirection.TOP_BOTTOM, (int[])null));
+        this(new RoundedGradientState(GradientDirection.TOP_BOTTOM, null));
     }
 
     public ShimmerDrawable(GradientDirection orientation, int[] colors) {
@@ -68,8 +63,7 @@ public final class ShimmerDrawable extends Drawable {
      * is drawn.
      */
     public final void setCornerRadius(float radius) {
-        RoundedGradientState state = this.state;
-        state.setCornerRadius(radius);
+        this.state.setCornerRadius(radius);
         this.pathDirty = true;
         this.invalidateSelf();
     }
@@ -81,20 +75,19 @@ public final class ShimmerDrawable extends Drawable {
     public final void setStrokeColor(int color) {
         this.state.setStrokeColor(color);
         if (this.strokePaint == null) {
-            this.strokePaint = new Paint(1);
+            this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.strokePaint.setStyle(Paint.Style.STROKE);
         }
 
         this.strokePaint.setStrokeWidth(2.0F);
         this.strokePaint.setColor(color);
-        this.strokePaint.setPathEffect((PathEffect)null);
+        this.strokePaint.setPathEffect(null);
         this.invalidateSelf();
     }
 
     public final void resetShape() {
         this.pathDirty = true;
-        RoundedGradientState state = this.state;
-        state.resetShape();
+        this.state.resetShape();
         this.invalidateSelf();
     }
 
@@ -121,7 +114,7 @@ public final class ShimmerDrawable extends Drawable {
             RoundedGradientState state = this.state;
             // Insetting by half the stroke width keeps the stroke inside getBounds. A width of 2
             // insets 1 px per side.
-            this.bounds.set((float)bounds.left + strokeWidth, (float)bounds.top + strokeWidth, (float)bounds.right - strokeWidth, (float)bounds.bottom - strokeWidth);
+            this.bounds.set(bounds.left + strokeWidth, bounds.top + strokeWidth, bounds.right - strokeWidth, bounds.bottom - strokeWidth);
             int[] colors = state.colors;
             if (colors != null) {
                 switch (state.gradientType) {
@@ -133,14 +126,14 @@ public final class ShimmerDrawable extends Drawable {
             }
         }
 
-        boolean drawStroke = true;
+        boolean shouldDraw = true;
         // Nothing is drawn when the inset bounds are empty, for example when the bounds are
         // thinner than the stroke.
         if (this.bounds.isEmpty()) {
-            drawStroke = false;
+            shouldDraw = false;
         }
 
-        if (drawStroke) {
+        if (shouldDraw) {
             int prevFillAlpha = this.fillPaint.getAlpha();
             int prevStrokeAlpha = 0;
             if (this.strokePaint != null) {
@@ -158,26 +151,22 @@ public final class ShimmerDrawable extends Drawable {
             // drawn into a layer. The layer is composited once, so the overlap is not darkened
             // twice.
             boolean useLayer = shouldDrawStroke && shouldDrawFill && state.shapeType != 2 && strokeAlpha < 255 && (this.alpha < 255 || this.colorFilter != null);
-            Paint p;
             if (useLayer) {
                 if (this.layerPaint == null) {
                     this.layerPaint = new Paint();
                 }
 
-                p = this.layerPaint;
-                p.setDither(this.dither);
-                p = this.layerPaint;
-                p.setAlpha(this.alpha);
-                p = this.layerPaint;
-                p.setColorFilter(this.colorFilter);
+                this.layerPaint.setDither(this.dither);
+                this.layerPaint.setAlpha(this.alpha);
+                this.layerPaint.setColorFilter(this.colorFilter);
                 float rad = this.strokePaint.getStrokeWidth();
                 // The layer reaches one stroke width beyond the inset bounds. Flag 4 asks for an
                 // alpha layer.
                 canvas.saveLayer(this.bounds.left - rad, this.bounds.top - rad, this.bounds.right + rad, this.bounds.bottom + rad, this.layerPaint, 4);
                 // The filter is applied once by the layer paint, so it is cleared from the inner
                 // paints.
-                this.fillPaint.setColorFilter((ColorFilter)null);
-                this.strokePaint.setColorFilter((ColorFilter)null);
+                this.fillPaint.setColorFilter(null);
+                this.strokePaint.setColorFilter(null);
             } else {
                 // Without a layer, global alpha and filter go straight onto the paints, and the
                 // alphas are restored after drawing.
@@ -276,8 +265,8 @@ public final class ShimmerDrawable extends Drawable {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, reported whatever the colors are.
-        return -3;
+        // Reported whatever the colors are.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -303,8 +292,7 @@ public final class ShimmerDrawable extends Drawable {
      */
     public final void setGradientPositions(float[] positions) {
         if (this.state != null) {
-            RoundedGradientState state = this.state;
-            state.positions = positions;
+            this.state.positions = positions;
         }
 
     }
@@ -373,13 +361,12 @@ public final class ShimmerDrawable extends Drawable {
 
         this.paddingRect = state.paddingRect;
         if (state.strokeWidth >= 0) {
-            this.strokePaint = new Paint(1);
+            this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.strokePaint.setStyle(Paint.Style.STROKE);
-            this.strokePaint.setStrokeWidth((float)state.strokeWidth);
+            this.strokePaint.setStrokeWidth(state.strokeWidth);
             this.strokePaint.setColor(state.strokeColor);
             if (state.dashOn != 0.0F) {
-                PathEffect p = new DashPathEffect(new float[]{state.dashOn, state.dashOff}, 0.0F);
-                this.strokePaint.setPathEffect(p);
+                this.strokePaint.setPathEffect(new DashPathEffect(new float[]{state.dashOn, state.dashOff}, 0.0F));
             }
         }
     }
