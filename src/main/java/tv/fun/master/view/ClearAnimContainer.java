@@ -6,10 +6,12 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -39,8 +41,8 @@ public final class ClearAnimContainer extends RelativeLayout {
     private Random random;
     private Runnable startRunnable;
 
-    public ClearAnimContainer(Context context, AttributeSet attributeset) {
-        super(context, attributeset);
+    public ClearAnimContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
         random = new Random();
         pendingCount = 0;
         startRunnable = new LabelHighlightRunnable(this);
@@ -82,17 +84,17 @@ public final class ClearAnimContainer extends RelativeLayout {
         int paddingBottom = resources.getDimensionPixelOffset(R.dimen.clear_icon_padding_bottom);
         TextView textViews[] = new TextView[count];
         for (int index = 0; index < count; index++) {
-            TextView textview = new TextView(context);
-            textViews[index] = textview;
-            textview.setText(texts[index]);
-            textview.setTextSize(0, textSize);
-            textview.setTextColor(-1);
-            textview.setAlpha(0.4F);
-            textview.setPadding(padding, 0, padding, paddingBottom);
-            android.graphics.drawable.Drawable drawable = resources.getDrawable(icons[index]);
+            TextView textView = new TextView(context);
+            textViews[index] = textView;
+            textView.setText(texts[index]);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            textView.setTextColor(Color.WHITE);
+            textView.setAlpha(0.4F);
+            textView.setPadding(padding, 0, padding, paddingBottom);
+            Drawable drawable = resources.getDrawable(icons[index]);
             drawable.setBounds(0, 0, iconSize, iconSize);
-            textview.setCompoundDrawables(null, drawable, null, null);
-            viewgroup.addView(textview);
+            textView.setCompoundDrawables(null, drawable, null, null);
+            viewgroup.addView(textView);
         }
 
         labels = textViews;
@@ -108,15 +110,15 @@ public final class ClearAnimContainer extends RelativeLayout {
         if (container.labels != null) {
             int count = container.labels.length;
             if (index >= 0 && index < count) {
-                TextView textview = container.labels[index];
+                TextView textView = container.labels[index];
                 switch (state) {
                     case 1:
-                        textview.setAlpha(1.0F);
-                        textview.setSelected(true);
+                        textView.setAlpha(1.0F);
+                        textView.setSelected(true);
                         break;
                     case 2:
-                        textview.setAlpha(0.8F);
-                        textview.setSelected(false);
+                        textView.setAlpha(0.8F);
+                        textView.setSelected(false);
                         break;
                 }
             }
@@ -136,29 +138,29 @@ public final class ClearAnimContainer extends RelativeLayout {
         animators = new Animator[count];
         Context context = getContext();
         for (int index = 0; index < count; index++) {
-            ImageView imageview = new ImageView(context);
-            imageview.setVisibility(4);
-            imageview.setImageResource(R.drawable.clear_halo);
-            addView(imageview, new android.widget.FrameLayout.LayoutParams(-2, -2));
-            halos[index] = imageview;
+            ImageView imageView = new ImageView(context);
+            imageView.setVisibility(INVISIBLE);
+            imageView.setImageResource(R.drawable.clear_halo);
+            addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+            halos[index] = imageView;
             PointF points[] = randomBallPoints(3);
-            ValueAnimator valueanimator = ValueAnimator.ofObject(new PointEvaluator(), points);
-            valueanimator.addUpdateListener(new HaloUpdateListener(this, imageview));
-            valueanimator.addListener(new HaloAnimatorListener(this, imageview));
-            valueanimator.setDuration(8000L);
-            Animator animator = ObjectAnimator.ofFloat(imageview, "alpha", new float[] {
+            ValueAnimator pathAnimator = ValueAnimator.ofObject(new PointEvaluator(), points);
+            pathAnimator.addUpdateListener(new HaloUpdateListener(this, imageView));
+            pathAnimator.addListener(new HaloAnimatorListener(this, imageView));
+            pathAnimator.setDuration(8000L);
+            Animator animator = ObjectAnimator.ofFloat(imageView, "alpha", new float[] {
                 0.5F, 1.0F, 0.8F, 1.0F, 0.5F, 0.0F
             });
             animator.setDuration(8000L);
-            AnimatorSet animatorset = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
             // Halos start staggered by 800 ms each, e.g. the third halo starts at 1600 ms, and
             // each runs for 8 s.
-            animatorset.setStartDelay(index * 800L);
-            animatorset.playTogether(new Animator[] {
-                valueanimator, animator
+            animatorSet.setStartDelay(index * 800L);
+            animatorSet.playTogether(new Animator[] {
+                pathAnimator, animator
             });
-            animatorset.start();
-            animators[index] = animatorset;
+            animatorSet.start();
+            animators[index] = animatorSet;
         }
 
     }
@@ -178,12 +180,12 @@ public final class ClearAnimContainer extends RelativeLayout {
         int width = rect.width();
         int height = rect.height();
         for (int index = 0; index < 3; index++) {
-            PointF pointf = new PointF();
+            PointF point = new PointF();
             // nextInt needs a positive width and height; an inset larger than half the view size
             // leaves an empty rect and throws here.
-            pointf.x = random.nextInt(width) + rect.left;
-            pointf.y = random.nextInt(height) + rect.top;
-            points[index] = pointf;
+            point.x = random.nextInt(width) + rect.left;
+            point.y = random.nextInt(height) + rect.top;
+            points[index] = point;
         }
 
         return points;

@@ -42,8 +42,8 @@ public final class ClearAnimView extends View implements ValueAnimator.AnimatorU
     private final Rect srcRect;
     private final Rect dstRect;
 
-    public ClearAnimView(Context context, AttributeSet attributeset) {
-        super(context, attributeset);
+    public ClearAnimView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         listener = null;
         fillAnimator = null;
         progressAnimator = null;
@@ -55,11 +55,11 @@ public final class ClearAnimView extends View implements ValueAnimator.AnimatorU
         waterPaint = new Paint();
         wavePhase = 0.0F;
         // The back wave starts 0.8 rad ahead so the two waves never line up.
-        wavePhaseBack = 0.800000011920929D;
+        wavePhaseBack = 0.8F;
         srcRect = new Rect();
         dstRect = new Rect();
         // software layer so that clipPath works
-        setLayerType(1, null);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
         fillPaint.setStyle(android.graphics.Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
         strokePaint.setColor(0xff2a4d64);
@@ -95,7 +95,7 @@ public final class ClearAnimView extends View implements ValueAnimator.AnimatorU
         }
         waveLength = (float)width * waveScale;
         // One full sine period spans waveLength; with waveScale 1 that is exactly the view width.
-        waveFrequency = 6.2831853071795862D / (double)waveLength;
+        waveFrequency = 2 * Math.PI / (double)waveLength;
         // The clip circle and bitmap destination are fixed on the first draw, so they do not
         // follow later size changes.
         if (clipCircle.isEmpty()) {
@@ -105,12 +105,12 @@ public final class ClearAnimView extends View implements ValueAnimator.AnimatorU
         }
         // Both phases wrap to 0 before they could overflow to infinity, which would turn sin into
         // NaN.
-        if (wavePhaseBack > 3.4028234663852886E38D) {
+        if (wavePhaseBack > Float.MAX_VALUE) {
             wavePhaseBack = 0.0D;
         } else {
             wavePhaseBack += phaseStep;
         }
-        if (wavePhase > 3.40282347E+38F) {
+        if (wavePhase > Float.MAX_VALUE) {
             wavePhase = 0.0F;
         } else {
             wavePhase += phaseStep;
@@ -154,15 +154,15 @@ public final class ClearAnimView extends View implements ValueAnimator.AnimatorU
     }
 
     @Override
-    public final void onAnimationUpdate(ValueAnimator valueanimator) {
+    public final void onAnimationUpdate(ValueAnimator animator) {
         // An animated value of 0.3 puts the surface at 70% of the height, so larger values mean a
         // fuller circle.
-        waveBaseY = (1.0F - ((Float)valueanimator.getAnimatedValue()).floatValue()) * (float)getHeight();
-        if (valueanimator == progressAnimator && listener != null) {
+        waveBaseY = (1.0F - ((Float)animator.getAnimatedValue()).floatValue()) * (float)getHeight();
+        if (animator == progressAnimator && listener != null) {
             ClearProgressListener progressListener = listener;
             // Only the progress animator reports progress, as a whole percentage from its
             // fraction.
-            int progress = (int)(valueanimator.getAnimatedFraction() * 100F);
+            int progress = (int)(animator.getAnimatedFraction() * 100F);
             progressListener.onProgress(progress);
         }
     }

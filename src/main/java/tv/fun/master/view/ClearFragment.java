@@ -111,10 +111,10 @@ public final class ClearFragment extends BaseActivity implements ClearCallback, 
 
     @Override
     public final void saveClearTime() {
-        MasterApplication masterapplication = MasterApplication.getInstance();
-        masterapplication.report(ClearStats.clearDuration(System.currentTimeMillis() - masterapplication.getClearStartTime()));
+        MasterApplication app = MasterApplication.getInstance();
+        app.report(ClearStats.clearDuration(System.currentTimeMillis() - app.getClearStartTime()));
         long now = System.currentTimeMillis();
-        masterapplication.getSharedPreferences("master", 4).edit().putLong("last_one_key_clear_time", now).commit();
+        app.getSharedPreferences("master", Context.MODE_MULTI_PROCESS).edit().putLong("last_one_key_clear_time", now).commit();
     }
 
     @Override
@@ -170,12 +170,12 @@ public final class ClearFragment extends BaseActivity implements ClearCallback, 
     @Override
     public final void onClearFinished() {
         if (!isFinishing() && !destroyed) {
-            MasterApplication masterapplication = MasterApplication.getInstance();
-            masterapplication.report(ClearStats.clearedSize(rubbishSize));
-            int pending = masterapplication.pendingCount.get();
+            MasterApplication app = MasterApplication.getInstance();
+            app.report(ClearStats.clearedSize(rubbishSize));
+            int pending = app.pendingCount.get();
             // Reports 1 only when the score is below 90 and nothing is pending.
-            if (masterapplication.score.get() < 90 && pending <= 0) {
-                masterapplication.report(1);
+            if (app.score.get() < 90 && pending <= 0) {
+                app.report(1);
             }
             Intent intent = new Intent(this, ClearResultActivity.class);
             intent.putExtra("memory_clear", (new StringBuilder("\u6E05\u7406\u5185\u5B58")).append(NetworkInfoUtils.formatSize(memorySize)).toString());

@@ -43,24 +43,24 @@ public final class DeviceInfoActivity extends BaseActivity
         return activity.gpuRenderer;
     }
 
-    public final void onCreate(Bundle paramBundle)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_device_info_list);
         gpuInfo = DeviceInfoUtils.getGpuInfo();
-        SharedPreferences localSharedPreferences = MasterApplication.getInstance().getSharedPreferences("master", 0);
-        String str = localSharedPreferences.getString("device_gpu_renderer", "");
+        SharedPreferences prefs = MasterApplication.getInstance().getSharedPreferences("master", Context.MODE_PRIVATE);
+        String renderer = prefs.getString("device_gpu_renderer", "");
         // With no cached renderer, a 1x1 GL view is attached to read it; its callback stores it
         // and builds the info.
-        if (TextUtils.isEmpty(str))
+        if (TextUtils.isEmpty(renderer))
         {
-            GetGpuInfoGLSurfaceView localGetGpuInfoGLSurfaceView = new GetGpuInfoGLSurfaceView(this);
-            localGetGpuInfoGLSurfaceView.callback = this;
-            ((LinearLayout)findViewById(R.id.device_info_layout)).addView(localGetGpuInfoGLSurfaceView, new LinearLayout.LayoutParams(1, 1));
+            GetGpuInfoGLSurfaceView gpuView = new GetGpuInfoGLSurfaceView(this);
+            gpuView.callback = this;
+            ((LinearLayout)findViewById(R.id.device_info_layout)).addView(gpuView, new LinearLayout.LayoutParams(1, 1));
             return;
         }
 
-        this.gpuRenderer = str;
+        this.gpuRenderer = renderer;
         // This path runs the task on the default executor, while the callback path uses
         // MasterApplication.executor.
         new GpuInfoTask(this, (byte)0).execute(new Void[0]);
@@ -75,105 +75,105 @@ public final class DeviceInfoActivity extends BaseActivity
     }
 
     @Override
-    public final void onGpuRendererObtained(String paramString)
+    public final void onGpuRendererObtained(String renderer)
     {
-        this.gpuRenderer = paramString;
+        this.gpuRenderer = renderer;
         // commit() writes synchronously, so later launches skip the GL view.
-        MasterApplication.getInstance().getSharedPreferences("master", 0).edit().putString("device_gpu_renderer", paramString).commit();
+        MasterApplication.getInstance().getSharedPreferences("master", Context.MODE_PRIVATE).edit().putString("device_gpu_renderer", renderer).commit();
         new GpuInfoTask(this, (byte)0).executeOnExecutor(MasterApplication.executor, new Void[0]);
     }
 
     /**
      * Every row builder returns {label, value, icon drawable}, in that order.
      */
-    public static Object[] getModelInfo(Resources paramResources, int paramInt)
+    public static Object[] getModelInfo(Resources resources, int iconSize)
     {
-        Object[] arrayOfObject = new Object[3];
-        arrayOfObject[0] = paramResources.getString(R.string.device_info_model);
-        arrayOfObject[1] = DeviceInfoUtils.getModel();
-        arrayOfObject[2] = IconUtils.getIconDrawable(paramResources, paramInt, R.drawable.device_icon_model);
-        return arrayOfObject;
+        Object[] row = new Object[3];
+        row[0] = resources.getString(R.string.device_info_model);
+        row[1] = DeviceInfoUtils.getModel();
+        row[2] = IconUtils.getIconDrawable(resources, iconSize, R.drawable.device_icon_model);
+        return row;
     }
 
-    public static Object[] getResolutionInfo(Resources paramResources, int paramInt, Context paramContext, StringBuilder paramStringBuilder)
+    public static Object[] getResolutionInfo(Resources resources, int iconSize, Context context, StringBuilder builder)
     {
-        Object[] arrayOfObject = new Object[3];
-        arrayOfObject[0] = paramResources.getString(R.string.device_info_resolution);
+        Object[] row = new Object[3];
+        row[0] = resources.getString(R.string.device_info_resolution);
         // The builder is shared by callers and is cleared before each use.
-        paramStringBuilder.setLength(0);
-        paramStringBuilder.append(DeviceInfoUtils.getScreenWidth(paramContext)).append('*').append(DeviceInfoUtils.getScreenHeight(paramContext));
+        builder.setLength(0);
+        builder.append(DeviceInfoUtils.getScreenWidth(context)).append('*').append(DeviceInfoUtils.getScreenHeight(context));
         // A value from gpuInfo, when present, replaces the locally measured one; the same rule
         // holds for the other rows.
-        arrayOfObject[1] = gpuInfo != null ? gpuInfo.resolution : paramStringBuilder.toString();
-        arrayOfObject[2] = IconUtils.getIconDrawable(paramResources, paramInt, R.drawable.device_icon_resolution);
-        return arrayOfObject;
+        row[1] = gpuInfo != null ? gpuInfo.resolution : builder.toString();
+        row[2] = IconUtils.getIconDrawable(resources, iconSize, R.drawable.device_icon_resolution);
+        return row;
     }
 
-    public static Object[] getGpuInfo(Resources paramResources, int paramInt, String paramString)
+    public static Object[] getGpuInfo(Resources resources, int iconSize, String renderer)
     {
-        Object[] arrayOfObject = new Object[3];
-        arrayOfObject[0] = paramResources.getString(R.string.device_info_gpu_renderer);
-        arrayOfObject[1] = gpuInfo != null ? gpuInfo.gpuRenderer : paramString;
-        arrayOfObject[2] = IconUtils.getIconDrawable(paramResources, paramInt, R.drawable.device_icon_gpu_renderer);
-        return arrayOfObject;
+        Object[] row = new Object[3];
+        row[0] = resources.getString(R.string.device_info_gpu_renderer);
+        row[1] = gpuInfo != null ? gpuInfo.gpuRenderer : renderer;
+        row[2] = IconUtils.getIconDrawable(resources, iconSize, R.drawable.device_icon_gpu_renderer);
+        return row;
     }
 
-    public static Object[] getStorageInfo(Resources paramResources, int paramInt, StringBuilder paramStringBuilder)
+    public static Object[] getStorageInfo(Resources resources, int iconSize, StringBuilder builder)
     {
-        Object[] arrayOfObject = new Object[3];
-        arrayOfObject[0] = paramResources.getString(R.string.device_info_storage);
-        paramStringBuilder.setLength(0);
+        Object[] row = new Object[3];
+        row[0] = resources.getString(R.string.device_info_storage);
+        builder.setLength(0);
         if ((gpuInfo != null) && (gpuInfo.storage != null))
         {
-            paramStringBuilder.append("总容量").append(gpuInfo.storage);
+            builder.append("总容量").append(gpuInfo.storage);
         }
         else
         {
-            paramStringBuilder.append("可用").append(IconUtils.formatSize(StorageInfo.getAvailableSize(), false)).append(" / 总容量").append(IconUtils.formatSize(StorageInfo.getTotalSize(), false));
+            builder.append("可用").append(IconUtils.formatSize(StorageInfo.getAvailableSize(), false)).append(" / 总容量").append(IconUtils.formatSize(StorageInfo.getTotalSize(), false));
         }
-        arrayOfObject[1] = paramStringBuilder.toString();
-        arrayOfObject[2] = IconUtils.getIconDrawable(paramResources, paramInt, R.drawable.device_icon_storage);
-        return arrayOfObject;
+        row[1] = builder.toString();
+        row[2] = IconUtils.getIconDrawable(resources, iconSize, R.drawable.device_icon_storage);
+        return row;
     }
 
-    public static Object[] getMemoryInfo(Resources paramResources, int paramInt)
+    public static Object[] getMemoryInfo(Resources resources, int iconSize)
     {
-        Object[] arrayOfObject = new Object[3];
-        arrayOfObject[0] = paramResources.getString(R.string.device_info_memory);
-        arrayOfObject[1] = gpuInfo != null ? gpuInfo.memory : IconUtils.formatSize(MemoryInfoUtils.getTotalMemory(), false);
-        arrayOfObject[2] = IconUtils.getIconDrawable(paramResources, paramInt, R.drawable.device_icon_memory);
-        return arrayOfObject;
+        Object[] row = new Object[3];
+        row[0] = resources.getString(R.string.device_info_memory);
+        row[1] = gpuInfo != null ? gpuInfo.memory : IconUtils.formatSize(MemoryInfoUtils.getTotalMemory(), false);
+        row[2] = IconUtils.getIconDrawable(resources, iconSize, R.drawable.device_icon_memory);
+        return row;
     }
 
-    public static Object[] getCpuInfo(Resources paramResources, int paramInt, StringBuilder paramStringBuilder)
+    public static Object[] getCpuInfo(Resources resources, int iconSize, StringBuilder builder)
     {
-        Object[] arrayOfObject = new Object[3];
-        arrayOfObject[0] = paramResources.getString(R.string.device_info_cpu);
-        paramStringBuilder.setLength(0);
-        String str1 = DeviceInfoUtils.getCpuName();
+        Object[] row = new Object[3];
+        row[0] = resources.getString(R.string.device_info_cpu);
+        builder.setLength(0);
+        String cpuName = DeviceInfoUtils.getCpuName();
         // Any name containing that text is shortened to just "ARMv7 Processor".
-        String str2 = str1.contains("ARMv7 Processor") ? "ARMv7 Processor" : str1;
+        String shownName = cpuName.contains("ARMv7 Processor") ? "ARMv7 Processor" : cpuName;
         // The frequency is divided by 1000000 and shown with at most one decimal, e.g. 1512000
         // becomes "1.5".
-        String str3 = new DecimalFormat("#.#").format(new BigDecimal(DeviceInfoUtils.getCpuMaxFrequency()).divide(new BigDecimal(1000000)).doubleValue());
-        paramStringBuilder.append(str2).append(' ');
-        int i = DeviceInfoUtils.getCpuCoreCount();
+        String frequency = new DecimalFormat("#.#").format(new BigDecimal(DeviceInfoUtils.getCpuMaxFrequency()).divide(new BigDecimal(1000000)).doubleValue());
+        builder.append(shownName).append(' ');
+        int cores = DeviceInfoUtils.getCpuCoreCount();
         // A zero or negative core count omits the core part, leaving "name 1.5GHz".
-        if (i > 0)
-            paramStringBuilder.append(i).append('核').append(' ');
-        paramStringBuilder.append(str3).append("GHz");
-        arrayOfObject[1] = gpuInfo != null ? gpuInfo.cpu : paramStringBuilder.toString();
-        arrayOfObject[2] = IconUtils.getIconDrawable(paramResources, paramInt, R.drawable.device_icon_cpu);
-        return arrayOfObject;
+        if (cores > 0)
+            builder.append(cores).append('核').append(' ');
+        builder.append(frequency).append("GHz");
+        row[1] = gpuInfo != null ? gpuInfo.cpu : builder.toString();
+        row[2] = IconUtils.getIconDrawable(resources, iconSize, R.drawable.device_icon_cpu);
+        return row;
     }
 
-    public static Object[] getOsVersionInfo(Resources paramResources, int paramInt)
+    public static Object[] getOsVersionInfo(Resources resources, int iconSize)
     {
-        Object[] arrayOfObject = new Object[3];
-        arrayOfObject[0] = paramResources.getString(R.string.device_info_os_version);
-        arrayOfObject[1] = DeviceInfoUtils.getOsVersion();
-        arrayOfObject[2] = IconUtils.getIconDrawable(paramResources, paramInt, R.drawable.device_icon_os_version);
-        return arrayOfObject;
+        Object[] row = new Object[3];
+        row[0] = resources.getString(R.string.device_info_os_version);
+        row[1] = DeviceInfoUtils.getOsVersion();
+        row[2] = IconUtils.getIconDrawable(resources, iconSize, R.drawable.device_icon_os_version);
+        return row;
     }
 
 

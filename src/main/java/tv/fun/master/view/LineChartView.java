@@ -121,7 +121,7 @@ public class LineChartView extends View {
         this.width = w;
         this.chartBottom = h;
         // About 4% padding on each side around a chart that is 92% of the width.
-        paddingLeft = w * 0.07999998f/2;
+        paddingLeft = w * (1.0f - 0.92f)/2;
         chartWidth = w  * 0.92f;
 
         baselineY = h-1;

@@ -1,10 +1,12 @@
 package tv.fun.master.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.widget.Button;
@@ -50,9 +52,9 @@ public class MemoryClearActivity extends Activity
     private TextView clearResultDigit;
     private TextView clearResultPercent;
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         this.handler = new Handler();
         loadProcesses();
         // Clearing is offered only when there are processes and the last manual clear is over a minute ago
@@ -61,25 +63,25 @@ public class MemoryClearActivity extends Activity
         // 60000 ms old.
         if (this.appList != null && this.appList.size() != 0)
         {
-            SharedPreferences localSharedPreferences = MasterApplication.getInstance().getSharedPreferences("master", 4);
-            canClear = System.currentTimeMillis() - localSharedPreferences.getLong("last_manual_clear_memory_time", 0L) > 60000L;
+            SharedPreferences prefs = MasterApplication.getInstance().getSharedPreferences("master", Context.MODE_MULTI_PROCESS);
+            canClear = System.currentTimeMillis() - prefs.getLong("last_manual_clear_memory_time", 0L) > 60000L;
         }
         if (canClear)
         {
             setContentView(R.layout.memory_clear);
-            TextView localTextView = (TextView)findViewById(R.id.title);
+            TextView titleView = (TextView)findViewById(R.id.title);
             this.rocketView = ((ImageView)findViewById(R.id.rocket));
             this.firstScene = ((RelativeLayout)findViewById(R.id.firstscene));
             this.secondScene = ((RelativeLayout)findViewById(R.id.secendscene));
             this.startButton = ((Button)findViewById(R.id.btn_start_clear));
             this.startButton.setOnClickListener(new StartClearListener(this));
-            String str = getString(R.string.memory_clear, new Object[] { IconUtils.formatSize(this.totalSize, false) });
-            SpannableString localSpannableString = new SpannableString(str);
+            String message = getString(R.string.memory_clear, new Object[] { IconUtils.formatSize(this.totalSize, false) });
+            SpannableString spannable = new SpannableString(message);
             // The span covers the size text, from offset 5 to two characters before the end, so
             // the string resource must keep that layout; flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            localSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_100)), 5, -2 + str.length(), 33);
-            localSpannableString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.memory_clear_title_digit_size)), 5, -2 + str.length(), 33);
-            localTextView.setText(localSpannableString);
+            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_100)), 5, -2 + message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.memory_clear_title_digit_size)), 5, -2 + message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            titleView.setText(spannable);
             this.listView = ((ListView)findViewById(R.id.listview));
             this.appAdapter = new AppListAdapter(this, this.appList);
             this.listView.setAdapter(this.appAdapter);
@@ -103,9 +105,9 @@ public class MemoryClearActivity extends Activity
         // display.
         for (int i = 0; i < this.appList.size(); i++)
         {
-            ProcessInfo localProcessInfo = (ProcessInfo)this.appList.get(i);
-            this.totalSize = (localProcessInfo.memorySize + this.totalSize);
-            this.packageNames.add(localProcessInfo.packageName);
+            ProcessInfo processInfo = (ProcessInfo)this.appList.get(i);
+            this.totalSize = (processInfo.memorySize + this.totalSize);
+            this.packageNames.add(processInfo.packageName);
         }
         Collections.sort(this.appList, new ProcessMemoryComparator(this));
         // Only the ten entries that sort first are shown; subList is a view of the sorted list.
@@ -128,12 +130,12 @@ public class MemoryClearActivity extends Activity
         float f = MemoryInfoUtils.getMemoryRatio(activity.getApplicationContext());
         // The ratio is scaled to a whole percent and truncated, e.g. 0.837 gives "83".
         activity.clearResultPercent.setText(activity.getString(R.string.memory_clear_percent, new Object[] { String.valueOf((int)(100.0F * f)) }));
-        String str = activity.getString(R.string.memory_clear_free, new Object[] { IconUtils.formatSize(activity.totalSize, false) });
-        SpannableString localSpannableString = new SpannableString(str);
+        String message = activity.getString(R.string.memory_clear_free, new Object[] { IconUtils.formatSize(activity.totalSize, false) });
+        SpannableString spannable = new SpannableString(message);
         // Here the span starts at offset 6 to suit the result string's prefix; the end again
         // leaves the last two characters out.
-        localSpannableString.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gray_100)), 6, -2 + str.length(), 33);
-        localSpannableString.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.memory_clear_result_title_1_digite_size)), 6, -2 + str.length(), 33);
-        activity.clearResultDigit.setText(localSpannableString);
+        spannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.gray_100)), 6, -2 + message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(activity.getResources().getDimensionPixelSize(R.dimen.memory_clear_result_title_1_digite_size)), 6, -2 + message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        activity.clearResultDigit.setText(spannable);
     }
 }

@@ -54,8 +54,8 @@ public class MeteorView extends View implements Animator.AnimatorListener, Value
         this(context, attrs, 0);
     }
 
-    public MeteorView(Context context, AttributeSet attrs, int flag) {
-        super(context, attrs, flag);
+    public MeteorView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         // Attribute indices: 0 stroke width, 1 start angle, 2 total sweep, 3 duration, 4 head
         // color, 5 tail color, 6 fade percent. Any attribute left out comes back as -1.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, MeteorViewStyleable.MeteorView);

@@ -153,29 +153,29 @@ public class NetworkCheckFragment extends Fragment {
     private void showFailedState() {
         // The visibility values are INVISIBLE (4) and VISIBLE (0), so hidden views keep their
         // layout space.
-        this.questionImage.setVisibility(4);
+        this.questionImage.setVisibility(View.INVISIBLE);
         this.circleImage.clearAnimation();
-        this.circleImage.setVisibility(4);
+        this.circleImage.setVisibility(View.INVISIBLE);
         this.netTypeText.setText(NetworkInfoUtils.getNetworkTypeName());
-        this.netTypeText.setVisibility(4);
-        this.resultText.setVisibility(0);
-        this.failCircle.setVisibility(0);
-        this.reconnectButton.setVisibility(0);
+        this.netTypeText.setVisibility(View.INVISIBLE);
+        this.resultText.setVisibility(View.VISIBLE);
+        this.failCircle.setVisibility(View.VISIBLE);
+        this.reconnectButton.setVisibility(View.VISIBLE);
         // Moves focus to the reconnect button so a remote control can press it right away.
         this.reconnectButton.requestFocusFromTouch();
     }
 
     public static void showSuccessState(NetworkCheckFragment networkCheckFragment) {
-        networkCheckFragment.questionImage.setVisibility(4);
+        networkCheckFragment.questionImage.setVisibility(View.INVISIBLE);
         networkCheckFragment.testText.setText(R.string.connect_success);
         networkCheckFragment.internetImage.setImageResource(R.drawable.progress_circle);
         networkCheckFragment.circleImage.clearAnimation();
-        networkCheckFragment.circleImage.setVisibility(4);
-        networkCheckFragment.failCircle.setVisibility(0);
+        networkCheckFragment.circleImage.setVisibility(View.INVISIBLE);
+        networkCheckFragment.failCircle.setVisibility(View.VISIBLE);
         networkCheckFragment.resultText.setText(R.string.speed_connect_success);
-        networkCheckFragment.resultText.setVisibility(0);
+        networkCheckFragment.resultText.setVisibility(View.VISIBLE);
         networkCheckFragment.netTypeText.setText(NetworkInfoUtils.getNetworkTypeName());
-        networkCheckFragment.netTypeText.setVisibility(0);
+        networkCheckFragment.netTypeText.setVisibility(View.VISIBLE);
         networkCheckFragment.handler.postDelayed(networkCheckFragment.finishRunnable, 1000L);
     }
 

@@ -249,21 +249,21 @@ public class SelfStartManageActivity extends BaseActivity implements FlipAnimati
 
     /**
      * The count fades out over the first half and back in over the second half. For example,
-     * f=0.25 gives alpha 0.5, f=0.5 gives 0, and f=0.75 gives 0.5. The text is swapped only past
+     * progress=0.25 gives alpha 0.5, progress=0.5 gives 0, and progress=0.75 gives 0.5. The text is swapped only past
      * the midpoint, while the view is faded.
      */
     @Override
-    public final void onAnimationProgress(float f) {
-        float f2;
-        if (f > 0.5f) {
+    public final void onAnimationProgress(float progress) {
+        float alpha;
+        if (progress > 0.5f) {
             this.appCountView.setText(Integer.toString(AppStats.INSTANCE.selfStartCount));
         }
         TextView textView = this.appCountView;
-        if (f > 0.5f) {
-            f2 = (f - 0.5f) * 2.0f;
+        if (progress > 0.5f) {
+            alpha = (progress - 0.5f) * 2.0f;
         } else {
-            f2 = 1.0f - (f * 2.0f);
+            alpha = 1.0f - (progress * 2.0f);
         }
-        textView.setAlpha(f2);
+        textView.setAlpha(alpha);
     }
 }

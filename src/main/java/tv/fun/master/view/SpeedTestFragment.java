@@ -77,7 +77,7 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
      * Ignored when detached, since there is no activity then. The cast assumes the host is
      * NetworkTestActivity.
      */
-    private void a(Fragment fragment) {
+    private void showFragment(Fragment fragment) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             ((NetworkTestActivity) activity).replaceFragment(fragment, R.anim.slide_right_in, R.anim.slide_left_out, R.anim.fade_in, R.anim.fade_out);
@@ -121,15 +121,15 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
     }
 
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        float f = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+        float scale = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         if (isAdded()) {
-            this.progressCircle.setScale(f);
-            this.baseImage.setScaleX(f);
-            this.baseImage.setScaleY(f);
-            this.speedValueView.setScaleX(f);
-            this.speedValueView.setScaleY(f);
-            this.speedUnitView.setScaleX(f);
-            this.speedUnitView.setScaleY(f);
+            this.progressCircle.setScale(scale);
+            this.baseImage.setScaleX(scale);
+            this.baseImage.setScaleY(scale);
+            this.speedValueView.setScaleX(scale);
+            this.speedValueView.setScaleY(scale);
+            this.speedUnitView.setScaleX(scale);
+            this.speedUnitView.setScaleY(scale);
         }
     }
 
@@ -195,7 +195,7 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
                     int errorCode = message.arg2;
                     bundle.putString("message", "\u7f51\u7edc\u5f02\u5e38");
                     speedTestResultFragment.setArguments(bundle);
-                    a(speedTestResultFragment);
+                    showFragment(speedTestResultFragment);
                     return;
                 }
                 return;
@@ -209,7 +209,7 @@ public class SpeedTestFragment extends Fragment implements Animator.AnimatorList
                 bundle.putString("bandwidth", speedInfo[2]);
                 bundle.putString("clearity", speedInfo[3]);
                 speedTestResultFragment.setArguments(bundle);
-                a(speedTestResultFragment);
+                showFragment(speedTestResultFragment);
                 return;
             default:
                 return;

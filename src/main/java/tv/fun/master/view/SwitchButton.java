@@ -44,11 +44,11 @@ public class SwitchButton extends TextView implements Checkable {
      */
     public void setChecked(boolean isChecked) {
         this.checked = isChecked;
-        Drawable vectorDrawable = this.checked ? this.onDrawable : this.offDrawable;
+        Drawable drawable = this.checked ? this.onDrawable : this.offDrawable;
         if (isDrawableOnRight()) {
-            setCompoundDrawables(null, null, vectorDrawable, null);
+            setCompoundDrawables(null, null, drawable, null);
         } else {
-            setCompoundDrawables(vectorDrawable, null, null, null);
+            setCompoundDrawables(drawable, null, null, null);
         }
         updateLabel();
     }

@@ -57,9 +57,9 @@ public class WaveBall extends View {
     }
 
     private void initPaints() {
-        // Mode 1 is a software layer, which the non-rectangular clipPath calls in onDraw need on
-        // older hardware-accelerated canvases.
-        setLayerType(1, null);
+        // A software layer, which the non-rectangular clipPath calls in onDraw need on older
+        // hardware-accelerated canvases.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
         this.strokePaint = new Paint();
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth((float) this.strokeWidth);
@@ -94,7 +94,7 @@ public class WaveBall extends View {
         this.clipRight = ((float) this.rightX) + 2.0f;
         // One full sine period spans waveLength; for 140 pixels that is about 0.045 radians per
         // pixel.
-        this.angleStep = 6.283185307179586d / ((double) this.waveLength);
+        this.angleStep = 2 * Math.PI / ((double) this.waveLength);
         this.wavePath = new Path();
         this.circlePath = new Path();
         this.circlePath.addCircle((float) (this.viewWidth / 2), (float) (this.viewHeight / 2), (float) this.radius, Path.Direction.CCW);
@@ -107,7 +107,7 @@ public class WaveBall extends View {
 
     protected void onDraw(Canvas canvas) {
         this.wavePath.reset();
-        if (this.phase > 3.4028235E38f) {
+        if (this.phase > Float.MAX_VALUE) {
             this.phase = 0.0f;
         } else {
             this.phase += this.phaseStep;

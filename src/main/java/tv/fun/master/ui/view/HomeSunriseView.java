@@ -130,7 +130,7 @@ public class HomeSunriseView extends View implements ValueAnimator.AnimatorListe
         scanAnimator.addListener(this);
 
         int finalColor = resource.getColor(R.color.home_circle_blue_100);
-        int tiamColor = resource.getColor(R.color.home_circle_blue_0);
+        int tailColor = resource.getColor(R.color.home_circle_blue_0);
         int originColor = resource.getColor(R.color.gray_50);
         // Arc stroke fades from gray to the final blue after the scan ends.
         colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), originColor, finalColor);
@@ -157,7 +157,7 @@ public class HomeSunriseView extends View implements ValueAnimator.AnimatorListe
 
         // Tail runs from one color at its start to the other at its head, matching the gradient
         // stops set in onSizeChanged.
-        blueGradientColors = new int[]{tiamColor, finalColor};
+        blueGradientColors = new int[]{tailColor, finalColor};
 
         int mainBgColorMix = resource.getColor(R.color.main_bg_transparent);
         int mainBgColor = resource.getColor(R.color.main_bg);

@@ -104,8 +104,8 @@ public class MeteorView extends View implements Animator.AnimatorListener, Value
         return v.planetRect;
     }
 
-    public static void setPlanetAlpha(MeteorView v, int i) {
-        v.planetAlpha = i;
+    public static void setPlanetAlpha(MeteorView v, int alpha) {
+        v.planetAlpha = alpha;
     }
 
     public static Rect getTailRect(MeteorView v) {
@@ -124,12 +124,12 @@ public class MeteorView extends View implements Animator.AnimatorListener, Value
         return v.cloudOffsetY;
     }
 
-    public static void setCloudY(MeteorView v, int i) {
-        v.cloudY = i;
+    public static void setCloudY(MeteorView v, int y) {
+        v.cloudY = y;
     }
 
-    public static void setCloudAlpha(MeteorView v, int i) {
-        v.cloudAlpha = i;
+    public static void setCloudAlpha(MeteorView v, int alpha) {
+        v.cloudAlpha = alpha;
     }
 
     private int cloudOffsetY;
@@ -210,18 +210,18 @@ public class MeteorView extends View implements Animator.AnimatorListener, Value
      * negative values flip it.
      */
     public static Rect scaleRect(Rect rect, float scale) {
-        float w = 1.0f + scale;
-        float h = 1.0f - scale;
+        float plus = 1.0f + scale;
+        float minus = 1.0f - scale;
         int left = rect.left;
         int right = rect.right;
         int top = rect.top;
         int bottom = rect.bottom;
-        Rect rect2 = new Rect();
-        rect2.left = (int) (((((float) left) * w) / 2.0f) + ((((float) right) * h) / 2.0f));
-        rect2.right = (int) (((((float) left) * h) / 2.0f) + ((((float) right) * w) / 2.0f));
-        rect2.top = (int) (((((float) top) * w) / 2.0f) + ((((float) bottom) * h) / 2.0f));
-        rect2.bottom = (int) (((((float) bottom) * w) / 2.0f) + ((((float) top) * h) / 2.0f));
-        return rect2;
+        Rect scaled = new Rect();
+        scaled.left = (int) (((((float) left) * plus) / 2.0f) + ((((float) right) * minus) / 2.0f));
+        scaled.right = (int) (((((float) left) * minus) / 2.0f) + ((((float) right) * plus) / 2.0f));
+        scaled.top = (int) (((((float) top) * plus) / 2.0f) + ((((float) bottom) * minus) / 2.0f));
+        scaled.bottom = (int) (((((float) bottom) * plus) / 2.0f) + ((((float) top) * minus) / 2.0f));
+        return scaled;
     }
 
     /**
@@ -299,8 +299,8 @@ public class MeteorView extends View implements Animator.AnimatorListener, Value
         ValueAnimator rotateAnim = ValueAnimator.ofFloat(new float[]{1.0f, 0.6f, 1.0f});
         rotateAnim.addUpdateListener(new RotateUpdateListener(this));
         rotateAnim.setDuration(800);
-        // -1 is ValueAnimator.INFINITE. The rotate and wind animators run until cancelAnimations.
-        rotateAnim.setRepeatCount(-1);
+        // The rotate and wind animators run until cancelAnimations.
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnim.start();
         this.rotateAnimator = rotateAnim;
         Random random = new Random();
@@ -316,7 +316,7 @@ public class MeteorView extends View implements Animator.AnimatorListener, Value
             windAnim.setStartDelay((long) (random.nextInt(20) * 50));
             windAnim.setDuration(800);
             windAnim.addUpdateListener(new WindUpdateListener(this, p));
-            windAnim.setRepeatCount(-1);
+            windAnim.setRepeatCount(ValueAnimator.INFINITE);
             windAnim.start();
             windAnims[i] = windAnim;
         }
@@ -349,7 +349,7 @@ public class MeteorView extends View implements Animator.AnimatorListener, Value
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int y;
+        int i;
         // The full track is drawn in startPaint, and the progress so far is drawn over it in
         // endPaint.
         canvas.drawArc(this.arcBounds, (float) this.startAngle, (float) this.sweepRange, false, this.startPaint);
@@ -361,7 +361,7 @@ public class MeteorView extends View implements Animator.AnimatorListener, Value
                 // works out to viewWidth minus the dot width, for example 180 for a 200 px view
                 // and a 20 px dot.
                 canvas.rotate(this.sweepAngle + ((float) this.startAngle), (float) this.centerX, (float) this.centerY);
-                int i;
+                int alpha;
                 float fraction = this.sweepAnimator.getAnimatedFraction() * 100.0f;
                 int fadeStart = 100 - this.fadeRange;
                 Paint paint = this.dotPaint;
@@ -369,11 +369,11 @@ public class MeteorView extends View implements Animator.AnimatorListener, Value
                 if (fraction > ((float) fadeStart)) {
                     // For example, fadeRange 20 at fraction 90 gives 255*10/20 = 127. With
                     // fadeRange 0 this branch never runs, since fraction is at most 100.
-                    i = (int) ((255.0f * (100.0f - fraction)) / ((float) this.fadeRange));
+                    alpha = (int) ((255.0f * (100.0f - fraction)) / ((float) this.fadeRange));
                 } else {
-                    i = 255;
+                    alpha = 255;
                 }
-                paint.setAlpha(i);
+                paint.setAlpha(alpha);
                 if (this.dotBitmap != null && !this.dotBitmap.isRecycled()) {
                     canvas.drawBitmap(this.dotBitmap, (float) ((this.centerX + (this.viewWidth / 2)) - (this.dotBitmap.getWidth() / 2)) - ((float) this.dotRadius), (float) (this.centerY - (this.dotBitmap.getHeight() / 2)), this.dotPaint);
                 }
@@ -389,8 +389,8 @@ public class MeteorView extends View implements Animator.AnimatorListener, Value
                     // restore and is not clipped.
                     canvas.clipPath(this.clipPath);
                     int windNum = this.windPoints.length;
-                    for (y = 0; y < windNum; y++) {
-                        Point p = this.windPoints[y];
+                    for (i = 0; i < windNum; i++) {
+                        Point p = this.windPoints[i];
                         this.windDstRect.offsetTo(p.x, p.y);
                         // Streaks grow more opaque as they fall. Because windEndY is below
                         // viewHeight, they never reach full alpha.
