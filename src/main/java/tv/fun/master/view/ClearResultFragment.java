@@ -32,10 +32,10 @@ public final class ClearResultFragment extends Fragment implements View.OnClickL
         this.networkDetectButton = rootView.findViewById(R.id.button_network_detect);
         rootView.findViewById(R.id.button_finish).setOnClickListener(this);
         rootView.findViewById(R.id.set).setOnClickListener(this);
-        TextView tv_memory = (TextView) rootView.findViewById(R.id.delete_memory);
-        TextView tv_garbage = (TextView) rootView.findViewById(R.id.delete_garbage);
-        tv_memory.setText(this.memoryText);
-        tv_garbage.setText(this.garbageText);
+        TextView memoryView = (TextView) rootView.findViewById(R.id.delete_memory);
+        TextView garbageView = (TextView) rootView.findViewById(R.id.delete_garbage);
+        memoryView.setText(this.memoryText);
+        garbageView.setText(this.garbageText);
         return rootView;
     }
 

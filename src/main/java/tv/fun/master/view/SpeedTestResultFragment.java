@@ -53,20 +53,20 @@ public class SpeedTestResultFragment extends Fragment implements View.OnClickLis
         this.finishButton = (Button) view.findViewById(R.id.finish_button);
         this.retryButton.setOnClickListener(this);
         this.finishButton.setOnClickListener(this);
-        View success_layout = view.findViewById(R.id.success_layout);
-        View fail_layout = view.findViewById(R.id.failed_layout);
+        View successLayout = view.findViewById(R.id.successLayout);
+        View failedLayout = view.findViewById(R.id.failed_layout);
         TextView bandwidthText = (TextView) view.findViewById(R.id.bandwidth_text);
-        TextView clearity_text = (TextView) view.findViewById(R.id.clearity_text);
+        TextView clarityText = (TextView) view.findViewById(R.id.clarityText);
         TextView errMessageText;
         // With no arguments, the layout stays as inflated and success stays false.
         if (this.arguments != null) {
-            String clearityLevel;
+            String clarityLevel;
             // On failure, only the retry button is shown and focused, and the network name and
             // reason are filled in.
             if (!this.arguments.getBoolean("success")) {
                 this.success = false;
-                success_layout.setVisibility(View.INVISIBLE);
-                fail_layout.setVisibility(View.VISIBLE);
+                successLayout.setVisibility(View.INVISIBLE);
+                failedLayout.setVisibility(View.VISIBLE);
                 this.finishButton.setVisibility(View.GONE);
                 this.retryButton.setVisibility(View.VISIBLE);
                 this.retryButton.setText(R.string.speed_test_retcheck);
@@ -76,13 +76,13 @@ public class SpeedTestResultFragment extends Fragment implements View.OnClickLis
                 errMessageText.setText(this.arguments.getString("network"));
                 errReasonText.setText(this.arguments.getString("message"));
                 bandwidthText.setText(R.string.speed_test_retry_msg);
-                clearity_text.setText("");
+                clarityText.setText("");
                 return;
             }
             // On success, both buttons are shown and focus goes to finish.
             this.success = true;
-            fail_layout.setVisibility(View.INVISIBLE);
-            success_layout.setVisibility(View.VISIBLE);
+            failedLayout.setVisibility(View.INVISIBLE);
+            successLayout.setVisibility(View.VISIBLE);
             this.retryButton.setVisibility(View.VISIBLE);
             this.finishButton.setVisibility(View.VISIBLE);
             this.finishButton.requestFocusFromTouch();
@@ -92,10 +92,10 @@ public class SpeedTestResultFragment extends Fragment implements View.OnClickLis
             errMessageText.setText(this.arguments.getString("speed"));
             speedUnitText.setText(this.arguments.getString("unit"));
             bandwidthText.setText(getString(R.string.speed_equeal_text, new Object[]{this.arguments.getString("bandwidth")}));
-            clearity_text.setText(this.arguments.getString("clearity"));
-            clearityLevel = this.arguments.getString("clearity");
+            clarityText.setText(this.arguments.getString("clearity"));
+            clarityLevel = this.arguments.getString("clearity");
             // The clarity text colour is looked up from the same clarity string that is displayed.
-            clearity_text.setTextColor(getResources().getColor(ProgressClamp.getClarityColor(clearityLevel)));
+            clarityText.setTextColor(getResources().getColor(ProgressClamp.getClarityColor(clarityLevel)));
         }
     }
 
