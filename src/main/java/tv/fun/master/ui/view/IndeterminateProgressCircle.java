@@ -64,7 +64,7 @@ public class IndeterminateProgressCircle extends View implements Animator.Animat
 
 	private ValueAnimator fadeAnimator;
 
-	private List listeners;
+	private List<ProgressCircleListener> listeners;
 
 	private int alpha;
 
@@ -190,7 +190,7 @@ public class IndeterminateProgressCircle extends View implements Animator.Animat
 			this.state = 1;
 			if ((this.listeners != null) && (!this.listeners.isEmpty())) {
 				for (int i = 0; i < this.listeners.size(); i++)
-					((ProgressCircleListener) this.listeners.get(i)).onCircleStart();
+					this.listeners.get(i).onCircleStart();
 			}
 		} else if (animation.equals(this.fadeAnimator)) {
 			this.state = 2;
@@ -208,7 +208,7 @@ public class IndeterminateProgressCircle extends View implements Animator.Animat
 			this.rotateAnimator.end();
 			if ((this.listeners != null) && (!this.listeners.isEmpty())) {
 				for (int j = 0; j < this.listeners.size(); j++)
-					((ProgressCircleListener) this.listeners.get(j)).onCircleEnd();
+					this.listeners.get(j).onCircleEnd();
 			}
 		}
 	}
@@ -224,7 +224,7 @@ public class IndeterminateProgressCircle extends View implements Animator.Animat
 	public final void addListener(
 			ProgressCircleListener stateListener) {
 		if (this.listeners == null)
-			this.listeners = new ArrayList();
+			this.listeners = new ArrayList<>();
 		this.listeners.add(stateListener);
 	}
 }

@@ -46,7 +46,7 @@ public class LineChartView extends View {
 	/**
 	 * Holds boxed Float y coordinates in pixels, not raw speeds.
 	 */
-	private final ArrayList mValues;
+	private final ArrayList<Float> mValues;
 	private float mBaseLineHeight;
 
 	public LineChartView(final Context context, final AttributeSet attrs) {
@@ -61,7 +61,7 @@ public class LineChartView extends View {
         mFillPath = new Path();
         mFillPaint = new Paint();
         mStrokePaint.setAntiAlias(true);
-        mValues = new ArrayList(30);
+        mValues = new ArrayList<>(30);
 	}
 
 	/**
@@ -114,15 +114,15 @@ public class LineChartView extends View {
 				return;
 			}
 			if (i == 0) {
-				strokePath.moveTo(mStartX, (Float) mValues.get(0));
-				fillPath.lineTo(mStartX, (Float) mValues.get(0));
+				strokePath.moveTo(mStartX, mValues.get(0));
+				fillPath.lineTo(mStartX, mValues.get(0));
 			} else {
-				strokePath.lineTo(mStartX + mAreaWidth * i / areaCount, (Float) mValues.get(i));
+				strokePath.lineTo(mStartX + mAreaWidth * i / areaCount, mValues.get(i));
 			}
 			// Every third sample (indices 2, 5, 8, ...) gets a vertical drop line drawn with the
 			// fill paint.
 			if ((i > 0) && (i % 3 == 2)) {
-				canvas.drawLine(mStartX + mAreaWidth * i / areaCount, (Float) mValues.get(i), mStartX + mAreaWidth * i / areaCount, mHeight,
+				canvas.drawLine(mStartX + mAreaWidth * i / areaCount, mValues.get(i), mStartX + mAreaWidth * i / areaCount, mHeight,
 						mFillPaint);
 			}
 			i++;
