@@ -406,7 +406,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                 MainItemView mainCardView = (MainItemView) v;
                 // The tracker is created once and reused for every later one-key clear.
                 if (meteorTask == null) {
-                    HomeScanTracker tracker = new HomeScanTracker(this, mainCardView.getMeteorView());
+                    HomeScanTracker tracker = new HomeScanTracker(this, mainCardView.getOptView());
                     meteorTask = tracker;
                 }
 

@@ -19,7 +19,7 @@ import tv.fun.master.a.RoundRectDrawable;
 public class MainItemView extends LinearLayout {
 
 	private final FocusDrawer focusDrawer;
-	private OneKeyOptView meteorView;
+	private OneKeyOptView optView;
 	private TextView resultText;
 	private TextView resultScore;
 	private TextView titleView;
@@ -42,8 +42,8 @@ public class MainItemView extends LinearLayout {
 	 * fields it sets.
 	 */
 	public final void bind(final String content, final ClearAnimationListener listener) {
-		this.meteorView = (OneKeyOptView) findViewById(R.id.home_circle);
-		this.meteorView.setClearAnimationListener(listener);
+		this.optView = (OneKeyOptView) findViewById(R.id.home_circle);
+		this.optView.setClearAnimationListener(listener);
 		this.resultText = (TextView) findViewById(R.id.tv_result_text);
 		this.resultScore = (TextView) findViewById(R.id.tv_result_score);
 		this.titleView = (TextView) findViewById(R.id.home_item_title);
@@ -59,8 +59,8 @@ public class MainItemView extends LinearLayout {
 		this.resultText.setVisibility(visibility);
 	}
 
-	public OneKeyOptView getMeteorView() {
-		return this.meteorView;
+	public OneKeyOptView getOptView() {
+		return this.optView;
 	}
 
 	public TextView getTitleView() {
