@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Button;
@@ -148,7 +149,7 @@ public class SelfStartManageActivity extends BaseActivity implements FlipAnimati
     }
 
     /**
-     * Builds one "pm disable pkg/cls" command for each component not in state 2. Packages with no
+     * Builds one "pm disable pkg/cls" command for each component not disabled. Packages with no
      * map entry are skipped.
      */
     public static void disableAll(SelfStartManageActivity activity) {
@@ -159,8 +160,7 @@ public class SelfStartManageActivity extends BaseActivity implements FlipAnimati
             if (activity.componentMap.containsKey(packageName)) {
                 List components = (List) activity.componentMap.get(packageName);
                 for (int j = 0; j < components.size(); j++) {
-                    // state 2 marks a component that is already disabled
-                    if (((AppComponent) components.get(j)).enabledState != 2) {
+                    if (((AppComponent) components.get(j)).enabledState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                         String command = "pm disable " + packageName + "/" + ((AppComponent) components.get(j)).className;
                         new StringBuilder("getDisableAllCommands").append(command);
                         commands.add(command);
@@ -186,19 +186,19 @@ public class SelfStartManageActivity extends BaseActivity implements FlipAnimati
     }
 
     /**
-     * Returns true as soon as one component is not in state 2. Precondition: componentMap holds an
+     * Returns true as soon as one component is not disabled. Precondition: componentMap holds an
      * entry for packageName; a missing one yields null and the loop throws.
      */
     public static boolean isAnyEnabled(SelfStartManageActivity activity, String packageName) {
-        boolean z = false;
+        boolean anyEnabled = false;
         List<AppComponent> list = (List) activity.componentMap.get(packageName);
         for (int i = 0; i < list.size(); i++) {
-            if (((AppComponent) list.get(i)).enabledState != 2) {
-                z = true;
+            if (((AppComponent) list.get(i)).enabledState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                anyEnabled = true;
                 break;
             }
         }
-        return z;
+        return anyEnabled;
     }
 
     /**
@@ -209,8 +209,8 @@ public class SelfStartManageActivity extends BaseActivity implements FlipAnimati
     }
 
     /**
-     * Enabling emits commands only for components in state 2, and disabling only for those not in
-     * state 2, so components already in the wanted state are skipped. An unknown package gives an
+     * Enabling emits commands only for disabled components, and disabling only for those not
+     * disabled, so components already in the wanted state are skipped. An unknown package gives an
      * empty list.
      */
     public static List buildToggleCommands(SelfStartManageActivity activity, String packageName, boolean enable) {
@@ -220,7 +220,7 @@ public class SelfStartManageActivity extends BaseActivity implements FlipAnimati
             List components = (List) activity.componentMap.get(packageName);
             for (int i = 0; i < components.size(); i++) {
                 AppComponent component = (AppComponent) components.get(i);
-                if ((enable && component.enabledState == 2) || (!enable && component.enabledState != 2)) {
+                if ((enable && component.enabledState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) || (!enable && component.enabledState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)) {
                     commands.add(new StringBuilder(String.valueOf(prefix)).append(packageName).append("/").append(component.className).toString());
                 }
             }
