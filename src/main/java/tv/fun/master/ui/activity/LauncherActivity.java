@@ -392,7 +392,7 @@ public class LauncherActivity extends Activity implements DialogInterface.OnDism
                 MainItemView mainCardView = (MainItemView) v;
                 // The tracker is created once and reused for every later one-key clear.
                 if (clearTracker == null) {
-                    clearTracker = new HomeScanTracker(this, mainCardView.getMeteorView());
+                    clearTracker = new HomeScanTracker(this, mainCardView.getOptView());
                 }
 
                 // The value 255 is passed to CleanTask as its work argument, next to the tracker.
