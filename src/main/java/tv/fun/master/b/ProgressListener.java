@@ -10,7 +10,7 @@ public interface ProgressListener {
 
 	void onTotalSize(long totalSize);
 
-	void onProgress(long progress, int total);
+	void onProgress(long size, int type);
 	
 	/**
      * 残留清理开始回调

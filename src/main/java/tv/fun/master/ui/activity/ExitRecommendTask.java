@@ -51,7 +51,7 @@ final class ExitRecommendTask extends HttpTask
     JsonUtils.putOptValue(body, "channel", MasterApplication.getInstance().sourceChannel);
     JsonUtils.putOptValue(body, "pkgName", MasterApplication.getInstance().getPackageName());
     JsonUtils.putOptValue(body, "verCode", Integer.valueOf(MasterApplication.getInstance().versionCode));
-    ((DownloadPostRequest)super.createRequest("https://recommend.example/outgoing/quit/recommend/v1", DownloadPostRequest.class)).setBody(body).setConnectTimeout(20000).setReadTimeout(20000).setContentType("application/json");
+    super.createRequest("https://recommend.example/outgoing/quit/recommend/v1", DownloadPostRequest.class).setBody(body).setConnectTimeout(20000).setReadTimeout(20000).setContentType("application/json");
     executeOnExecutor(MasterApplication.executor, null);
   }
 }

@@ -59,7 +59,7 @@ final class SecurityScanTask extends HttpTask
         List packages = PackageUtils.getNonSystemPackages(this.packageManager);
         if (packages.size() > 0)
         {
-            DownloadPostRequest request = (DownloadPostRequest)super.createRequest("https://blacklist.example/outgoing/master/blacklist/v1", DownloadPostRequest.class);
+            DownloadPostRequest request = super.createRequest("https://blacklist.example/outgoing/master/blacklist/v1", DownloadPostRequest.class);
             int size = packages.size();
             ArrayList packageNames = new ArrayList(size);
             for (int i = 0; i < size; i++)

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
@@ -103,7 +104,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
                     List infos = (List) activity.stateMap.get(activity.appList.get(position));
                     for (; i < infos.size(); i++)
                     {
-                        ((LaunchInfo) infos.get(i)).enabledState = 1;
+                        ((LaunchInfo) infos.get(i)).enabledState = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                     }
                 } else
                 {
@@ -111,7 +112,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
                     List infos = (List) activity.stateMap.get(activity.appList.get(position));
                     for (; i < infos.size(); i++)
                     {
-                        ((LaunchInfo) infos.get(i)).enabledState = 2;
+                        ((LaunchInfo) infos.get(i)).enabledState = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
                     }
                 }
                 message.arg1 = position;
@@ -353,7 +354,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
             List infos = (List) stateMap.get(packageName);
             for (int i = 0; i < infos.size(); i++)
             {
-                if (((LaunchInfo) infos.get(i)).enabledState != 2)
+                if (((LaunchInfo) infos.get(i)).enabledState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
                 {
                     return true;
                 }
@@ -426,7 +427,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
             for (int i = 0; i < infos.size(); i++)
             {
                 LaunchInfo info = (LaunchInfo) infos.get(i);
-                if (((enable) && (info.enabledState == 2)) || ((!enable) && (info.enabledState != 2)))
+                if (((enable) && (info.enabledState == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)) || ((!enable) && (info.enabledState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)))
                 {
                     cmds.add(builder + pkg + "/" + info.className);
                 }
@@ -448,7 +449,7 @@ public class SelfStartManageActivity extends BaseActivity implements TransitionP
 
                 for (int index = 0; index < infos.size(); index++)
                 {
-                    if (((LaunchInfo) infos.get(index)).enabledState != 2)
+                    if (((LaunchInfo) infos.get(index)).enabledState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
                     {
                         StringBuilder builder = new StringBuilder();
 
